@@ -1,0 +1,300 @@
+package com.uz.bookinguz.Fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ToggleButton;
+import com.uz.bookinguz.Models.FlaggedModel;
+import com.uz.bookinguz.Models.TrainOption;
+import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.services.ErrorHandler;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Binds views and listeners, registers the four local receivers, and moves the three network
+ * methods of CabinetFragment onto BackgroundExecutor so they never run on the calling thread.
+ */
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class CabinetFragmentImpl extends CabinetFragment implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    private View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(AppStrings.Layout.fragment_cabinet, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // The notifier is swapped while init_ runs so that registerOnViewChangedListener attaches
+        // to this fragment's notifier. The previous one is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // Must run before the registrations below. An IntentFilter with no actions matches no
+        // broadcast, so the receivers would never fire.
+        init_(savedInstanceState);
+        super.a(savedInstanceState);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(getUserInfoReceiver, getUserInfoFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(exceptionReceiver, exceptionFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(updateUserInfoReceiver, updateUserInfoFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(captchaReceiver, captchaFilter);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        getUserInfoFilter.addAction("GetUserInfoReceiveFilter");
+        exceptionFilter.addAction("clientManagerException");
+        updateUserInfoFilter.addAction("UpdateUserInfoReceiveFilter");
+        captchaFilter.addAction("GetCaptchaReceiveFilter");
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Triggers onViewChanged, which binds every view field and then calls setupViews.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    protected void sendUserInfoUpdate(final FlaggedModel model) {
+        // Queued with an empty id and serial and no delay. The base method, which does the network
+        // call and the broadcast, runs off the calling thread.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    CabinetFragmentImpl.super.sendUserInfoUpdate(model);
+                } catch (Throwable e) {
+                    // Failures are passed on to the default uncaught-exception handler rather than
+                    // dropped.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void requestUserInfo() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    CabinetFragmentImpl.super.requestUserInfo();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void requestCaptcha(final TrainOption oldOption) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    CabinetFragmentImpl.super.requestCaptcha(oldOption);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        // Returns null before the view exists and after g() has cleared rootView. onViewChanged
+        // checks the buttons and studentToggle for null, but not the other fields.
+        if (rootView == null) {
+            return null;
+        }
+        return (T) rootView.findViewById(id);
+    }
+
+    @Override
+    public void g() {
+        // Every bound view reference is dropped here. Code that touches these fields after this
+        // point gets null.
+        super.g();
+        rootView = null;
+        firstNameLayout = null;
+        firstNameEditText = null;
+        lastNameLayout = null;
+        lastNameEditText = null;
+        emailLayout = null;
+        emailEditText = null;
+        phoneLayout = null;
+        phoneEditText = null;
+        studentToggle = null;
+        bonusToggle = null;
+        studentNumberLayout = null;
+        studentNumberEditText = null;
+        bonusLayout = null;
+        bonusButton = null;
+    }
+
+    @Override
+    public void x() {
+        // Unregisters the same four receivers that a(Bundle) registered. This must stay paired
+        // with that method, or LocalBroadcastManager keeps a reference to this fragment.
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(getUserInfoReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(exceptionReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(updateUserInfoReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(captchaReceiver);
+        super.x();
+    }
+
+    public static CabinetFragmentBuilder builder() {
+        return new CabinetFragmentBuilder();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        firstNameLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.firstNameTextInputLayout);
+        firstNameEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.firstNameEditText);
+        lastNameLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.lastNameTextInputLayout);
+        lastNameEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.lastNameEditText);
+        emailLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.emailTextInputLayout);
+        emailEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.emailEditText);
+        phoneLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.phoneTextInputLayout);
+        phoneEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.phoneEditText);
+        studentToggle = (ToggleButton) hasViews.internalFindViewById(AppStrings.Id.studentToggleButton);
+        bonusToggle = (ToggleButton) hasViews.internalFindViewById(AppStrings.Id.bonusToggleButton);
+        studentNumberLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.studentNumberTextInputLayout);
+        studentNumberEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.studentNumberEditText);
+        bonusLayout = (LinearLayout) hasViews.internalFindViewById(AppStrings.Id.bonusLayout);
+        bonusButton = (Button) hasViews.internalFindViewById(AppStrings.Id.bonusButton);
+        View changePasswordButton = hasViews.internalFindViewById(AppStrings.Id.changePasswordButton);
+        View saveButton = hasViews.internalFindViewById(AppStrings.Id.saveButton);
+        View logoutButton = hasViews.internalFindViewById(AppStrings.Id.logoutButton);
+
+        if (bonusButton != null) {
+            bonusButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CabinetFragmentImpl.this.onBonusClick();
+                }
+            });
+        }
+        if (changePasswordButton != null) {
+            changePasswordButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CabinetFragmentImpl.this.onChangePasswordClick();
+                }
+            });
+        }
+        if (saveButton != null) {
+            saveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CabinetFragmentImpl.this.onSaveClick();
+                }
+            });
+        }
+        if (logoutButton != null) {
+            logoutButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CabinetFragmentImpl.this.onLogoutClick();
+                }
+            });
+        }
+        if (studentToggle != null) {
+            studentToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    CabinetFragmentImpl.this.toggleStudentNumber(b);
+                }
+            });
+        }
+
+        // Called last, because setupViews uses phoneEditText, which is bound just above.
+        setupViews();
+    }
+
+    private final BroadcastReceiver getUserInfoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+
+            populateFields();
+        }
+    };
+
+    private final IntentFilter getUserInfoFilter = new IntentFilter();
+
+    private final BroadcastReceiver exceptionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+
+            // Missing extras yield an empty Bundle, so the type and the exception are null.
+            // handleError then changes nothing.
+            Bundle intentBundle = (intent.getExtras() != null) ? intent.getExtras() : new Bundle();
+            ErrorHandler.RequestType method = (ErrorHandler.RequestType) intentBundle
+                    .getSerializable("method");
+            Exception error = (Exception) intentBundle.getSerializable("exception");
+            handleError(method, error);
+        }
+    };
+    private final IntentFilter exceptionFilter = new IntentFilter();
+
+    private final BroadcastReceiver updateUserInfoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+
+            Bundle intentBundle = (intent.getExtras() != null) ? intent.getExtras() : new Bundle();
+            // A missing key reads as false and shows the failure toast.
+            final boolean isUserInfoUpdated = intentBundle
+                    .getBoolean("IsUpdateUserInfoKey");
+
+            onUpdateResult(isUserInfoUpdated);
+        }
+    };
+
+    private final IntentFilter updateUserInfoFilter = new IntentFilter();
+
+    private final BroadcastReceiver captchaReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+
+            Bundle intentBundle = (intent.getExtras() != null) ? intent.getExtras() : new Bundle();
+            // A missing extra gives null, and showCaptchaDialog then does nothing.
+            TrainOption captcha = (TrainOption) intentBundle.getSerializable("CaptchaKey");
+            showCaptchaDialog(captcha);
+        }
+    };
+    private final IntentFilter captchaFilter = new IntentFilter();
+
+    public static class CabinetFragmentBuilder extends FragmentBuilder<CabinetFragmentBuilder, CabinetFragment> {
+
+        @Override
+        public CabinetFragment build() {
+            // Builds the subclass, so background execution and view wiring are always present.
+            // Builder arguments go to the instance before it is returned.
+            CabinetFragmentImpl fragment_ = new CabinetFragmentImpl();
+            fragment_.g(args);
+            return fragment_;
+        }
+    }
+}

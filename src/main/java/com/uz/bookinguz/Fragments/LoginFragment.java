@@ -1,0 +1,195 @@
+package com.uz.bookinguz.Fragments;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.NetworkErrorException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.uz.bookinguz.Models.StringPair;
+import com.uz.bookinguz.services.RequestType;
+import com.uz.bookinguz.exceptions.ErrorCodeException;
+import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.utils.AppComponent;
+import com.uz.bookinguz.utils.UtilHelper;
+import com.uz.bookinguz.utils.ValidationPatterns;
+
+public class LoginFragment extends BaseFragment {
+
+	protected TextInputLayout loginInputLayout;
+	protected TextInputLayout passwordInputLayout;
+	protected EditText loginEditText;
+	protected EditText passwordEditText;
+	protected LinearLayout mainLayout;
+	protected TextView rightText;
+
+	private com.uz.bookinguz.Models.StringPair credentials;
+
+	private void saveAccount(StringPair details) {
+		Context context = UtilHelper.getContext();
+		if (context != null) {
+			AccountManager accountManager = AccountManager.get(context);
+			Account[] accounts = accountManager.getAccountsByType(context.getString(AppStrings.StringIds.accountType));
+			boolean userRegistered = accounts.length > 0;
+
+			// create email and password account
+			if (!userRegistered) {
+				Account account = new Account(details.getKey(), a(AppStrings.StringIds.accountType));
+				userRegistered = accountManager.addAccountExplicitly(account, details.getValue(), null);
+			}
+
+			if (userRegistered) {
+				UtilHelper.showProgress(a(AppStrings.StringIds.loginSuccess));
+			}
+		}
+	}
+
+	protected void setupViews() {
+		UtilHelper.setOrientation(LinearLayoutManager.VERTICAL);
+
+		credentials = new StringPair();
+
+		if (ActivityCompat.checkSelfPermission(k(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+			mainLayout.setVisibility(View.GONE);
+			rightText.setVisibility(View.VISIBLE);
+		} else {
+			mainLayout.setVisibility(View.VISIBLE);
+			rightText.setVisibility(View.GONE);
+		}
+
+		setTitleRes(AppStrings.StringIds.loginString);
+		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+				if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (id == EditorInfo.IME_ACTION_DONE)) {
+					attemptLogin();
+				}
+				return false;
+			}
+		});
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+
+	private LoginListener listener;
+
+	public void setListener(LoginListener listener) {
+		this.listener = listener;
+	}
+
+	protected void requestLogin(StringPair credentials) {
+		boolean isLoginSuccess = (AppComponent.getInstance(k()).getSessionService()).login(credentials);
+
+		Intent intent = new Intent("LoginReceiveFilter");
+		intent.putExtra("IsLoginKey", isLoginSuccess);
+		LocalBroadcastManager.getInstance(UtilHelper.getContext()).sendBroadcast(intent);
+	}
+
+	protected void onApiError(RequestType requestType, Exception e) {
+
+		if (requestType == RequestType.userLogin) {
+			if (e instanceof NetworkErrorException) {
+				UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+			} else if (e instanceof ErrorCodeException) {
+				final ErrorCodeException error = ((ErrorCodeException) e);
+				Context context = UtilHelper.getContext();
+				if (context != null) {
+					switch (error.getErrorCode()) {
+						case 30026:
+							loginInputLayout.setError(context.getString(AppStrings.StringIds.incorrectEmail));
+							break;
+						case 30027:
+							passwordInputLayout.setError(context.getString(AppStrings.StringIds.incorrectPassword));
+							break;
+						case 30030:
+							passwordInputLayout.setError(context.getString(AppStrings.StringIds.loginFailed));
+							loginInputLayout.setError(context.getString(AppStrings.StringIds.loginFailed));
+							break;
+						case 30031:
+							loginInputLayout.setError(context.getString(AppStrings.StringIds.accountIsNotActivated));
+							break;
+						case 30017:
+						case 30058:
+						case 30059:
+							UtilHelper.showProgress("Facebook login fail. Error code: " + error.getErrorCode());
+							break;
+						default:
+							break;
+					}
+				}
+			}
+		}
+	}
+
+	protected void onLoginResult(boolean isLoginSuccess) {
+		if (isLoginSuccess & (listener != null)) {
+			listener.onLoginSuccess();
+			saveAccount(credentials);
+		}
+		UtilHelper.clearHostState();
+	}
+
+	protected void onRegisterClicked() {
+		if (listener != null) {
+			listener.onRegister();
+		}
+	}
+
+	protected void onForgotPasswordClicked() {
+		if (listener != null) {
+			listener.onForgotPassword();
+		}
+	}
+
+	protected void attemptLogin() {
+		loginInputLayout.setError("");
+		passwordInputLayout.setError("");
+
+		if (listener != null) {
+			loginEditText.setText(loginEditText.getText().toString().trim());
+			if (TextUtils.isEmpty(loginEditText.getText())) {
+				loginInputLayout.setError(a(AppStrings.StringIds.errorEmptyEmail));
+			} else if (!ValidationPatterns.EMAIL_PATTERN.matcher(loginEditText.getText()).matches()) {
+				loginInputLayout.setError(a(AppStrings.StringIds.emailIsIncorrectString));
+			} else if (TextUtils.isEmpty(passwordEditText.getText())) {
+				passwordInputLayout.setError(a(AppStrings.StringIds.errorEmptyPassword));
+			} else {
+				credentials.setKey(loginEditText.getText().toString());
+				credentials.setValue(UtilHelper.md5Hex(passwordEditText.getText().toString()));
+				UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+				requestLogin(credentials);
+			}
+		}
+	}
+
+	public interface LoginListener {
+
+		void onLoginSuccess();
+
+		void onRegister();
+
+		void onForgotPassword();
+	}
+}

@@ -1,0 +1,126 @@
+package com.uz.bookinguz.Fragments;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.uz.bookinguz.Models.TicketDetails;
+import com.uz.bookinguz.Models.TrainInfo;
+import com.uz.bookinguz.adapters.ReturnDocumentAdapter;
+import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.utils.AppComponent;
+import com.uz.bookinguz.utils.UtilHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class ReturnTicketFragment2 extends BaseFragment {
+
+	protected TextView trainNumberView;
+	protected TextView stationFromView;
+	protected TextView stationToView;
+	protected TextView departureDateView;
+	protected RecyclerView docsRecyclerView;
+	protected TextView totalSumView;
+	protected ImageView electronicIcon;
+
+	private ReturnTicketListener listener;
+
+	private TrainInfo returnTicket;
+	private ReturnDocumentAdapter docsAdapter;
+
+	protected void initialize() {
+		UtilHelper.setOrientation(LinearLayoutManager.VERTICAL);
+		fillViews();
+		setTitleRes(AppStrings.StringIds.confirmReturnTicketString);
+		e(false);
+	}
+
+	public void setListener(ReturnTicketListener listener) {
+		this.listener = listener;
+	}
+
+	public void setReturnTicket(TrainInfo ticket) {
+		this.returnTicket = ticket;
+	}
+
+	protected void onRevertResult(boolean isRevert) {
+		UtilHelper.clearHostState();
+		if (listener != null) {
+			if (isRevert) {
+				listener.onConfirmed();
+				UtilHelper.showToastRes(AppStrings.StringIds.successRevertTicketString);
+			} else {
+				listener.onFailed();
+			}
+		}
+	}
+
+	protected void onConfirmClicked() {
+		UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+		revertTicket();
+	}
+
+	protected void revertTicket() {
+		boolean isRevert = AppComponent.getInstance(k()).getSessionService().revertTicket(returnTicket);
+		Intent intent = new Intent("ConfirmRevertReceiveFilter");
+		intent.putExtra("IsRevertKey", isRevert);
+		LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
+	}
+
+	protected void onCancelClicked() {
+		if (listener != null) {
+			listener.onCancelled();
+		}
+	}
+
+	protected void fillViews() {
+		Date departure = returnTicket.getDeparture();
+		Locale locale;
+		if (returnTicket.isActive()) {
+			locale = Locale.ENGLISH;
+		} else {
+			locale = Locale.getDefault();
+		}
+		SimpleDateFormat mMMMM = new SimpleDateFormat("dd MMMM", locale);
+		SimpleDateFormat ddd = new SimpleDateFormat("E", locale);
+		String departureDate = String.format("%s %s, %s",
+				mMMMM.format(departure),
+				UtilHelper.getDateFormat().format(departure),
+				ddd.format(departure));
+		departureDateView.setText(departureDate);
+		trainNumberView.setText(returnTicket.getArrival());
+		stationFromView.setText(returnTicket.getDestination());
+		stationToView.setText(returnTicket.getNumber());
+
+		LinearLayoutManager llm = new LinearLayoutManager(k());
+		docsRecyclerView.setLayoutManager(llm);
+		docsRecyclerView.setNestedScrollingEnabled(false);
+
+		if (returnTicket.getSegments() != null) {
+			int returnTotalSum = 0;
+			for (TicketDetails docDetail : returnTicket.getSegments()) {
+				returnTotalSum += docDetail.getCount();
+			}
+
+			if (docsAdapter == null) {
+				docsAdapter = new ReturnDocumentAdapter(returnTicket.getSegments(), returnTicket);
+			}
+			totalSumView.setText(String.format(k().getString(AppStrings.StringIds.registrationTicketCostString), returnTotalSum / 100f));
+		}
+		docsRecyclerView.setAdapter(docsAdapter);
+		docsRecyclerView.setScrollContainer(false);
+	}
+
+	public interface ReturnTicketListener {
+		void onConfirmed();
+
+		void onCancelled();
+
+		void onFailed();
+	}
+}

@@ -1,0 +1,283 @@
+package com.uz.bookinguz.Fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.uz.bookinguz.Models.TrainModel;
+import com.uz.bookinguz.Models.WagonModel;
+import com.uz.bookinguz.Models.WagonPlaceModel;
+import com.uz.bookinguz.resources.AppStrings;
+
+import java.util.ArrayList;
+
+/**
+ * Wires SelectPlacesFragment to its layout, click handlers, local broadcasts and background
+ * threads. Build instances through builder().
+ */
+public final class SelectPlacesFragmentInjected
+        extends SelectPlacesFragment
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+{
+    private View rootView;
+
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
+
+    public static SelectPlacesFragmentInjected.SelectPlacesFragmentBuilder builder() {
+        return new SelectPlacesFragmentInjected.SelectPlacesFragmentBuilder();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout is inflated here only when the base class returns no view.
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+
+        if (rootView == null) {
+            rootView = inflater.inflate(AppStrings.Layout.fragment_select_places, container, false);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // The notifier is swapped in around init_ so that registerOnViewChangedListener attaches
+        // to this fragment's notifier. The previous notifier is restored afterwards.
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // Filters get their actions in init_ before the receivers below are registered with them.
+        // A filter without actions matches no broadcast.
+        init_(savedInstanceState);
+        super.a(savedInstanceState);
+        // Each receiver registered here is unregistered in x(), so the three must stay paired.
+        LocalBroadcastManager.getInstance(l()).registerReceiver(clientExceptionReceiver, clientExceptionFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(wagonsReceiver, wagonsFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(placeCancelReceiver, placeCancelFilter);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Triggers onViewChanged, which binds the fields and then runs setupViews.
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    }
+
+    private final IntentFilter clientExceptionFilter = new IntentFilter();
+    private final BroadcastReceiver clientExceptionReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle intentExtras;
+            // A missing extras bundle becomes an empty one, so the reads below return null instead
+            // of throwing.
+            if (intent.getExtras() != null) {
+                intentExtras = intent.getExtras();
+            } else {
+                intentExtras = new Bundle();
+            }
+            com.uz.bookinguz.services.ErrorHandler.RequestType methodArg0;
+            // With no "method" extra the type is null, and handleError ignores the broadcast.
+            methodArg0 = ((com.uz.bookinguz.services.ErrorHandler.RequestType) intentExtras.getSerializable("method"));
+            Exception intentExtrasExtraE = ((Exception) intentExtras.getSerializable("exception"));
+            SelectPlacesFragmentInjected.super.handleError(methodArg0, intentExtrasExtraE);
+        }
+    };
+    private final IntentFilter wagonsFilter = new IntentFilter();
+    private final BroadcastReceiver wagonsReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle intentExtras;
+            if (intent.getExtras() != null) {
+                intentExtras = intent.getExtras();
+            } else {
+                intentExtras = new Bundle();
+            }
+            ArrayList<WagonModel> intentExtrasExtraWagons = null;
+            // Without "WagonsKey", onWagonsReceived gets null.
+            if (intentExtras.containsKey("WagonsKey")) {
+                intentExtrasExtraWagons = (intentExtras.getParcelableArrayList("WagonsKey"));
+            }
+            SelectPlacesFragmentInjected.super.onWagonsReceived(intentExtrasExtraWagons);
+        }
+    };
+
+    private final IntentFilter placeCancelFilter = new IntentFilter();
+    private final BroadcastReceiver placeCancelReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle intentExtras;
+            if (intent.getExtras() != null) {
+                intentExtras = intent.getExtras();
+            } else {
+                intentExtras = new Bundle();
+            }
+            WagonPlaceModel extrasExtraPlace = null;
+            // Without "PlaceKey", deselectPlace gets null.
+            if (intentExtras.containsKey("PlaceKey")) {
+                extrasExtraPlace = ((WagonPlaceModel) intentExtras.getParcelable("PlaceKey"));
+            }
+            SelectPlacesFragmentInjected.super.deselectPlace(extrasExtraPlace);
+        }
+    };
+
+    private void init_(Bundle savedInstanceState) {
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        // These action strings must match the senders; for example, loadWagons sends
+        // "GetWagonsReceiveFilter".
+        clientExceptionFilter.addAction("clientManagerException");
+        wagonsFilter.addAction("GetWagonsReceiveFilter");
+        placeCancelFilter.addAction("CancelPlaceReceiveFilter");
+    }
+
+    @Override
+    protected void loadWagons(final TrainModel train, final String stationFrom, final String stationTo) {
+        // The base loadWagons calls the client manager, so it runs off the UI thread. Its result
+        // comes back through wagonsReceiver.
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    SelectPlacesFragmentInjected.super.loadWagons(train, stationFrom, stationTo);
+                } catch (Throwable e) {
+                    // Throwables go to the default uncaught-exception handler instead of being
+                    // dropped by the executor.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadPlaces(final WagonModel wagon) {
+        // As in loadWagons, the place request runs off the UI thread and replies by broadcast.
+        org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    SelectPlacesFragmentInjected.super.loadPlaces(wagon);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        // Any id missing from the layout leaves its field null. The click views are checked for
+        // null; the protected fields are not.
+        tabLayout =  hasViews.internalFindViewById(AppStrings.Id.wagonTabs);
+        viewPager =  hasViews.internalFindViewById(AppStrings.Id.wagonViewPager);
+        bottomSheetView =  hasViews.internalFindViewById(AppStrings.Id.bottom_sheet);
+        selectedCountTextView =  hasViews.internalFindViewById(AppStrings.Id.selectedPlaceCountTextView);
+        selectedPlacesRecycler =  hasViews.internalFindViewById(AppStrings.Id.selectedPlacesRecyclerView);
+        bottomSheetArrowView =  hasViews.internalFindViewById(AppStrings.Id.bottomSheetArrowImageView);
+        View view_confirm =  hasViews.internalFindViewById(AppStrings.Id.registrationButton);
+        View view_bottomsheet =  hasViews.internalFindViewById(AppStrings.Id.bottomSheetHeaderLayout);
+        View view_one = hasViews.internalFindViewById(AppStrings.Id.floorOneButton);
+        View view_two = hasViews.internalFindViewById(AppStrings.Id.floorTwoButton);
+
+        if (view_confirm != null) {
+            view_confirm.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    SelectPlacesFragmentInjected.super.confirmSelection();
+                }
+            });
+        }
+        if (view_bottomsheet != null) {
+            view_bottomsheet.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    SelectPlacesFragmentInjected.super.toggleBottomSheet();
+                }
+            });
+        }
+
+        if (view_one != null) {
+            view_one.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    SelectPlacesFragmentInjected.super.onFloorOneClick();
+                }
+            });
+        }
+
+        if (view_two != null) {
+            view_two.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    SelectPlacesFragmentInjected.super.onFloorTwoClick();
+                }
+            });
+        }
+
+        // Runs last, after every field and listener is bound, because setupViews uses them.
+        setupViews();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        // Returns null after g() has dropped rootView.
+        if (rootView == null) {
+            return null;
+        }
+        return ((T) rootView.findViewById(id));
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // The root view and view fields are dropped after super.g(), so the fragment keeps no
+        // reference to the old layout.
+        rootView = null;
+        tabLayout = null;
+        viewPager = null;
+        bottomSheetView = null;
+        selectedCountTextView = null;
+        selectedPlacesRecycler = null;
+        bottomSheetArrowView = null;
+    }
+
+    @Override
+    public void x() {
+        // Unregisters the same three receivers that a() registered, before calling super.x().
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(clientExceptionReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(wagonsReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(placeCancelReceiver);
+        super.x();
+    }
+
+    public static class SelectPlacesFragmentBuilder
+            extends org.androidannotations.api.builder.FragmentBuilder<SelectPlacesFragmentInjected.SelectPlacesFragmentBuilder, SelectPlacesFragment>
+    {
+
+        /**
+         * Always creates the injected subclass, so the background loads and broadcast receivers
+         * are in place.
+         */
+        public SelectPlacesFragment build() {
+            SelectPlacesFragmentInjected fragment_ = new SelectPlacesFragmentInjected();
+            fragment_.g(args);
+            return fragment_;
+        }
+
+    }
+
+}

@@ -1,0 +1,252 @@
+package com.uz.bookinguz.Fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.uz.bookinguz.Models.TrainCommonModel;
+import com.uz.bookinguz.Models.TransferRoutesModel;
+import com.uz.bookinguz.services.ErrorHandler;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.ArrayList;
+
+/**
+ *
+ * TrainsFragment intended for transfer trains search
+ *
+ */
+public final class TrainsTransferFragment extends TrainsFragment implements HasViews {
+    /**
+     * Set from a(inflater, group, bundle) and cleared in g(); internalFindViewById returns null
+     * whenever it is null.
+     */
+    private View contentView;
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
+    private final IntentFilter failTransferFilter = new IntentFilter();
+    /**
+     * Each receiver below forwards to a TrainsFragment handler; this one and the next ignore the
+     * intent's extras.
+     */
+    private final BroadcastReceiver failTransferReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TrainsTransferFragment.this.onTrainsTransferFailed();
+        }
+    };
+    private final IntentFilter transferItemsFilter = new IntentFilter();
+    private final BroadcastReceiver transferItemsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TrainsTransferFragment.this.onTrainsTransferItemsReceived();
+        }
+    };
+    private final IntentFilter wagonTypesFilter = new IntentFilter();
+    private final BroadcastReceiver wagonTypesReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Missing extras are replaced by an empty Bundle, so an absent list reaches
+            // onWagonTypesReceived as null rather than throwing.
+            ArrayList wagonTypes = (intent.getExtras() != null ? intent.getExtras() : new Bundle())
+                    .getParcelableArrayList("WagonTypesMainKey");
+            TrainsTransferFragment.this.onWagonTypesReceived(wagonTypes);
+        }
+    };
+    private final IntentFilter transferItemsEndedFilter = new IntentFilter();
+    private final BroadcastReceiver transferItemsEndedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TrainsTransferFragment.this.onTrainsTransferItemsEnded();
+        }
+    };
+    private final IntentFilter clientManagerExceptionFilter = new IntentFilter();
+    private final BroadcastReceiver clientManagerExceptionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle extras;
+            if (intent.getExtras() != null) {
+                extras = intent.getExtras();
+            } else {
+                extras = new Bundle();
+            }
+            // With no extras, both method and exception are null and are passed on as such; a
+            // stored value of another type fails the cast.
+            ErrorHandler.RequestType method = (ErrorHandler.RequestType) extras.getSerializable("method");
+            Exception exception = (Exception) extras.getSerializable("exception");
+            TrainsTransferFragment.this.onClientManagerException(method, exception);
+        }
+    };
+    private final IntentFilter stationFilter = new IntentFilter();
+    private final BroadcastReceiver stationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TrainsTransferFragment.this.onStationReceived();
+        }
+    };
+
+    public static TrainsTransferFragmentBuilder builder() {
+        return new TrainsTransferFragmentBuilder();
+    }
+
+    /**
+     * These action strings must match the ones the senders broadcast exactly, or the receivers are
+     * never called. a(Bundle) runs this before its first registerReceiver call.
+     */
+    private void init(Bundle savedInstanceState) {
+        failTransferFilter.addAction("OnFailTrainsTransfer");
+        transferItemsFilter.addAction("GetTrainsTransferItemsReceiveFilter");
+        wagonTypesFilter.addAction("GetWagonTypesMainFilter");
+        transferItemsEndedFilter.addAction("OnTrainsTransferItemsEndedReceiveFilter");
+        clientManagerExceptionFilter.addAction("clientManagerException");
+        stationFilter.addAction("GetStationReceiveFilter");
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        contentView = super.a(inflater, group, bundle);
+        return contentView;
+    }
+
+    @Override
+    protected void loadTrains() {
+        // super.loadTrains runs on BackgroundExecutor instead of the calling thread. Any throwable
+        // is handed to the default uncaught exception handler.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    TrainsTransferFragment.super.loadTrains();
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        // While this notifier is current, listeners registered during init and super.a attach to
+        // it. The previous notifier is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+        init(bundle);
+        super.a(bundle);
+        // The failure receiver stays registered until the fragment is destroyed
+        LocalBroadcastManager.getInstance(l()).registerReceiver(failTransferReceiver, failTransferFilter);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        super.a(view, bundle);
+        // Runs after super.a, so listeners can look up views through internalFindViewById once
+        // contentView is set.
+        onViewChangedNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public <T extends TrainCommonModel> void processModel(T model, String stationFrom, String stationTo) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    TrainsTransferFragment.super.processModel(model, stationFrom, stationTo);
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    /**
+     * Post Load Data response action for Transfer
+     * */
+    @Override
+    protected void onResult(TransferRoutesModel routes) {
+        // Must run on the UI thread; BackgroundExecutor.checkUiThread fails immediately when
+        // called from any other thread.
+        BackgroundExecutor.checkUiThread();
+        super.onResult(routes);
+    }
+
+    @Override
+    protected void loadTrainsTransfer() {
+        // The named task id allows these transfer loads to be cancelled as a group through
+        // BackgroundExecutor.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("trainsTransferExecution", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    TrainsTransferFragment.super.loadTrainsTransfer();
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return contentView == null ? null : contentView.findViewById(id);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // The five receivers are registered after super.e() and unregistered in f() before
+        // super.f(). Both lists must stay in step, or one is left registered or is registered
+        // twice.
+        LocalBroadcastManager.getInstance(l()).registerReceiver(transferItemsReceiver, transferItemsFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(wagonTypesReceiver, wagonTypesFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(transferItemsEndedReceiver, transferItemsEndedFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(stationReceiver, stationFilter);
+    }
+
+    @Override
+    public void f() {
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(transferItemsReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(wagonTypesReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(transferItemsEndedReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(clientManagerExceptionReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(stationReceiver);
+        super.f();
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Dropped after super.g(), so later view lookups return null instead of reaching the
+        // released view.
+        contentView = null;
+    }
+
+    @Override
+    public void x() {
+        // Counterpart of the registration in a(Bundle); the failure receiver is removed before
+        // super.x().
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(failTransferReceiver);
+        super.x();
+    }
+
+    public static class TrainsTransferFragmentBuilder extends FragmentBuilder<TrainsTransferFragmentBuilder, TrainsFragment> {
+        /**
+         * Callers receive this subclass, with background loading and broadcast handling, under the
+         * TrainsFragment type.
+         */
+        public TrainsFragment build() {
+            TrainsTransferFragment fragment = new TrainsTransferFragment();
+            fragment.g(args);
+            return fragment;
+        }
+    }
+}

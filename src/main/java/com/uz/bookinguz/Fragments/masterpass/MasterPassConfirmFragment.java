@@ -1,0 +1,247 @@
+package com.uz.bookinguz.Fragments.masterpass;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.services.ErrorHandler;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Generated subclass of ConfirmMasterPassCodeFragment. It binds the SMS-code views, registers six
+ * local receivers and moves the code and resend requests onto BackgroundExecutor.
+ */
+public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragment implements HasViews, OnViewChangedListener {
+    private View contentView;
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
+    private final IntentFilter loginOtpFilter = new IntentFilter();
+    private final BroadcastReceiver loginOtpReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // With no extras an empty Bundle is read, so onLoginOtp receives null rather than the
+            // receiver throwing.
+            String smsKey = (intent.getExtras() != null ? intent.getExtras() : new Bundle())
+                    .getString("MasterPassLoginOTPSmsKey");
+            MasterPassConfirmFragment.this.onLoginOtp(smsKey);
+        }
+    };
+    private final IntentFilter loginSmsCodeFilter = new IntentFilter();
+    private final BroadcastReceiver loginSmsCodeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String smsKey = (intent.getExtras() != null ? intent.getExtras() : new Bundle())
+                    .getString("MasterPassLoginOTPSmsKey");
+            MasterPassConfirmFragment.this.onLoginSmsCode(smsKey);
+        }
+    };
+    /**
+     * The "method" and "exception" extras can each be missing. onRequestFailed then receives null
+     * for that argument.
+     */
+    private final IntentFilter clientManagerExceptionFilter = new IntentFilter();
+    private final BroadcastReceiver clientManagerExceptionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle extras;
+            if (intent.getExtras() != null) {
+                extras = intent.getExtras();
+            } else {
+                extras = new Bundle();
+            }
+            ErrorHandler.RequestType method = (ErrorHandler.RequestType) extras.getSerializable("method");
+            Exception exception = (Exception) extras.getSerializable("exception");
+            MasterPassConfirmFragment.this.onRequestFailed(method, exception);
+        }
+    };
+    private final IntentFilter userProfileUpdatedFilter = new IntentFilter();
+    private final BroadcastReceiver userProfileUpdatedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MasterPassConfirmFragment.this.onUserProfileUpdated();
+        }
+    };
+    private final IntentFilter confirmSuccessFilter = new IntentFilter();
+    private final BroadcastReceiver confirmSuccessReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Bundle extras;
+            if (intent.getExtras() != null) {
+                extras = intent.getExtras();
+            } else {
+                extras = new Bundle();
+            }
+            // Either value is null when its extra is absent. Both go to onConfirmSuccess
+            // unchecked.
+            String clientId = extras.getString("OnReciveOTPClientId");
+            String token = extras.getString("OnReciveOTPToken");
+            MasterPassConfirmFragment.this.onConfirmSuccess(clientId, token);
+        }
+    };
+    private final IntentFilter repeatSuccessFilter = new IntentFilter();
+    private final BroadcastReceiver repeatSuccessReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MasterPassConfirmFragment.this.onRepeatSuccess();
+        }
+    };
+
+    public static MasterPassConfirmFragment.Builder builder() {
+        return new MasterPassConfirmFragment.Builder();
+    }
+
+    private void init(Bundle savedInstanceState) {
+        // This runs inside a() while this fragment's notifier is installed. onViewChanged
+        // therefore fires only from this fragment's own notifyViewChanged.
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        // The action strings must match the ones the request code sets on its intents. For
+        // example, "OnLoginOTP" and "OnLoginSmsCode" are set by confirmPassword and performLogin.
+        loginOtpFilter.addAction("OnLoginOTP");
+        loginSmsCodeFilter.addAction("OnLoginSmsCode");
+        clientManagerExceptionFilter.addAction("clientManagerException");
+        userProfileUpdatedFilter.addAction("OnUserProfileUpdated");
+        confirmSuccessFilter.addAction("OnReceiveConfirmSuccess");
+        repeatSuccessFilter.addAction("OnReceiveRepeatSuccess");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A view from the superclass wins, and the layout is inflated only when super returns
+        // null. contentView must be set here because internalFindViewById reads it.
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView == null) {
+            contentView = inflater.inflate(AppStrings.Layout.fragment_masterpass_confirm, container, false);
+        }
+        return contentView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // Listeners registered during creation are bound to this fragment's notifier
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+        init(savedInstanceState);
+        super.a(savedInstanceState);
+        // The previous notifier is restored, so listeners registered later by other code are not
+        // bound to this fragment.
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // This must follow super and the assignment of contentView. It triggers onViewChanged,
+        // which looks views up through contentView.
+        onViewChangedNotifier.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    protected void confirmMasterPassCode(final String otpGUID, final String otpText, final String firstOtp) {
+        // The superclass call returns only after the request finishes, so it runs off the calling
+        // thread with no delay. Any Throwable goes to the default uncaught-exception handler
+        // instead of being swallowed.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    MasterPassConfirmFragment.super.confirmMasterPassCode(otpGUID, otpText, firstOtp);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        // The lookups return null while contentView is null. setupViews must run only after all
+        // four fields are assigned.
+        smsCodeInputLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.smsCodeMasterpass);
+        smsCodeEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.smsCodeEditText);
+        repeatSmsButton = (Button) hasViews.internalFindViewById(AppStrings.Id.repeatSmsButton);
+        confirmButton = (Button) hasViews.internalFindViewById(AppStrings.Id.confirmButton);
+        setupViews();
+    }
+
+    @Override
+    protected void resendCode(final String otpGUID, final String otpText) {
+        // Same dispatch as confirmMasterPassCode. The resend request runs off the calling thread,
+        // and failures reach the default uncaught-exception handler.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    MasterPassConfirmFragment.super.resendCode(otpGUID, otpText);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return contentView == null ? null : contentView.findViewById(id);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // Registration happens after super.e(). Every receiver registered here must also be
+        // unregistered in f(), so keep the two lists in step.
+        LocalBroadcastManager.getInstance(l()).registerReceiver(loginOtpReceiver, loginOtpFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(loginSmsCodeReceiver, loginSmsCodeFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(userProfileUpdatedReceiver, userProfileUpdatedFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(confirmSuccessReceiver, confirmSuccessFilter);
+        LocalBroadcastManager.getInstance(l()).registerReceiver(repeatSuccessReceiver, repeatSuccessFilter);
+    }
+
+    @Override
+    public void f() {
+        // Unregistering comes before super.f(), mirroring e(), so no receiver fires once the
+        // superclass has finished f().
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(loginOtpReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(loginSmsCodeReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(clientManagerExceptionReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(userProfileUpdatedReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(confirmSuccessReceiver);
+        LocalBroadcastManager.getInstance(l()).unregisterReceiver(repeatSuccessReceiver);
+        super.f();
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Clearing the view fields after super.g() leaves no stale views behind. It also makes
+        // internalFindViewById return null until onCreateView runs again.
+        contentView = null;
+        smsCodeInputLayout = null;
+        smsCodeEditText = null;
+        repeatSmsButton = null;
+        confirmButton = null;
+    }
+
+    public static class Builder extends FragmentBuilder<MasterPassConfirmFragment.Builder, ConfirmMasterPassCodeFragment> {
+        @Override
+        public ConfirmMasterPassCodeFragment build() {
+            // Each call builds a new fragment and hands the builder's args to g().
+            MasterPassConfirmFragment fragment = new MasterPassConfirmFragment();
+            fragment.g(args);
+            return fragment;
+        }
+    }
+}

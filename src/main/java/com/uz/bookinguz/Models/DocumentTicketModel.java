@@ -1,0 +1,127 @@
+package com.uz.bookinguz.Models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.uz.bookinguz.Models.Json.DocumentTicketJsonModel;
+import com.uz.bookinguz.utils.enums.CargoType;
+import com.uz.bookinguz.utils.enums.PassengerType;
+import com.uz.bookinguz.utils.enums.TicketState;
+
+import java.io.Serializable;
+
+public class DocumentTicketModel extends TicketModel implements Parcelable, Serializable
+{
+    public static final Creator<HistoryTicketModel> CREATOR = new Creator<HistoryTicketModel>()
+    {
+        public HistoryTicketModel create(Parcel source)
+        {
+            return new HistoryTicketModel(source);
+        }
+
+        public HistoryTicketModel[] createArray(int size)
+        {
+            return (new HistoryTicketModel[size]);
+        }
+
+        public HistoryTicketModel createFromParcel(Parcel source)
+        {
+            return this.create(source);
+        }
+
+        public HistoryTicketModel[] newArray(int size)
+        {
+            return this.createArray(size);
+        }
+    };
+
+    /**
+     * Builds a ticket from a document JSON. Unlike TicketModel.fromJson, the order id comes from
+     * the JSON and bagCode is left unset.
+     */
+    public static DocumentTicketModel fromJson(DocumentTicketJsonModel source)
+    {
+        DocumentTicketModel result = new DocumentTicketModel();
+
+        TicketModel.populateFrom(result, source);
+        result.trainNumber = source.place;
+        result.trainName = source.firstName;
+        result.trainType = source.lastName;
+        result.setOrderId(source.orderId);
+
+        if (source.placeType != null)
+            result.tariffType = PassengerType.fromValue(source.placeType);
+        if (source.transpType != null)
+            result.fareRule = CargoType.fromValue(source.transpType);
+
+        result.setTicketCode(source.uid);
+        result.documentNumber = source.documentNumber;
+        result.status = source.status;
+        result.documentSeries = source.documentSeries;
+        result.documentIssuer = source.documentIssuer;
+        if (source.fiscal != null)
+            result.documentType = source.fiscal.type;
+        // Boolean copy with no default: a missing value stays null, unlike the defaulted flags in
+        // populateFrom.
+        result.isCancellable = source.allowTransportation;
+
+        // A null name or details prints as "null", e.g. "Student null".
+        if (source.privilege != null)
+            result.departureLabel = String.format("%s %s", source.privilege.name, source.privilege.details);
+        if (source.childBirthday != null)
+            result.notes = source.childBirthday;
+        result.isTransferable = source.isEurope;
+        return result;
+    }
+
+    private String documentSeries;
+
+    private String documentIssuer;
+
+    private String documentNumber;
+
+    private String documentType;
+
+    private Boolean isTransferable;
+
+    private Boolean isCancellable;
+
+    private int status;
+
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    /**
+     * Compares the raw status code with the value of TicketState.Return.
+     */
+    public boolean isReturned()
+    {
+        return status == TicketState.Return.getValue();
+    }
+
+    public String getDocumentType() {
+        return documentType;
+    }
+
+    public String getDocumentNumber() {
+        return documentNumber;
+    }
+
+    /**
+     * The base class serializes the whole object, these document fields included.
+     */
+    public void writeToParcel(Parcel dest, int flags)
+    {
+        super.writeToParcel(dest, flags);
+    }
+
+    public String getDocumentSeries() {
+        return documentSeries;
+    }
+
+    public String getDocumentIssuer() {
+        return documentIssuer;
+    }
+}

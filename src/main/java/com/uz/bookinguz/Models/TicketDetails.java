@@ -1,0 +1,57 @@
+package com.uz.bookinguz.Models;
+
+import com.uz.bookinguz.utils.types.CargoType;
+import com.uz.bookinguz.utils.types.TicketType;
+
+/**
+ * Mutable holder for one ticket line. count starts at 0 and the other fields at null. The setters
+ * store values as given, without checks.
+ */
+public class TicketDetails {
+
+    private String code;
+    private String name;
+    private TicketType category;
+    private int count;
+    private CargoType kind;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setCategory(TicketType category) {
+        this.category = category;
+    }
+
+    public void setKind(CargoType kind) {
+        this.kind = kind;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public TicketType getCategory() {
+        return category;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public CargoType getKind() {
+        return kind;
+    }
+}

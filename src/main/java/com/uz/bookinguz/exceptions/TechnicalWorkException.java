@@ -1,0 +1,11 @@
+package com.uz.bookinguz.exceptions;
+
+public class TechnicalWorkException extends Exception {
+    /**
+     * The message is fixed, and no cause or detail is attached.
+     */
+    @Override
+    public String getMessage() {
+        return "TechnicalWorkException";
+    }
+}

@@ -1,0 +1,61 @@
+package com.uz.bookinguz.services;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.uz.bookinguz.Models.Json.OrderTicket;
+import com.uz.bookinguz.Models.Json.SchemeJsonModel;
+import com.uz.bookinguz.Models.BookingDetailsModel;
+
+import java.util.List;
+
+/**
+ * Local store for bookings, order tickets and schemes.
+ */
+public interface LocalDatabase {
+    BookingDetailsModel findItem(String id);
+
+    void removeTicket(String json_id);
+
+    /**
+     * This takes the same kind of id as removeTicket, so the two cannot be told apart by signature
+     * alone.
+     */
+    void deleteTicket(String json_id);
+
+    void saveTrain(OrderTicket train, boolean print, boolean cap);
+
+    OrderTicket getProfile(String json_id);
+
+    SchemeJsonModel getTicket(String scheme_id);
+
+    void saveTickets(List<SchemeJsonModel> tickets);
+
+    void saveRecord(String status, String code, int fontSize, String language);
+
+    String jsonLanguage();
+
+    String jsonToken();
+
+    void saveItem(BookingDetailsModel item);
+
+    void replaceTrain(List<BookingDetailsModel> isocode, String saleable, boolean captchaVirtual);
+
+    /**
+     * This overload lacks the boolean flag of the three-argument form.
+     */
+    void replaceTrain(List<BookingDetailsModel> items, String value);
+
+    void importFrom(Uri uri);
+
+    void clear();
+
+    /**
+     * An Android Cursor holds resources until the caller closes it.
+     */
+    Cursor getValue();
+
+    String getVersion();
+
+    void removeOrder(String orderId);
+}
