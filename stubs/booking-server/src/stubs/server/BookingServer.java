@@ -1,0 +1,312 @@
+/*
+ * Stand-in replacement for the booking server, used for running and testing the app.
+ * Plain HTTP on loopback only: POST /api/ takes the app's JSON envelope; /pay/ and /masterpass/
+ * are stand-ins for the card gateway and the wallet, which decline every payment unless a test
+ * calls setPaymentsApproved(true).
+ *
+ * Run: java -cp <classes>:<gson jar> stubs.server.BookingServer [port (8090)] [data file (stubs/booking-server/data.json)]
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import stubs.server.Api.Fail;
+import stubs.server.Api.Req;
+import stubs.server.Model.Order;
+import stubs.server.Model.Ticket;
+
+public final class BookingServer {
+    public static final String DEFAULT_DATA = "stubs/booking-server/data.json";
+
+    private final Api api;
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newFixedThreadPool(4);
+    private String lastCaptchaToken;
+    /** Earlier replies by request_id, for answer_again. */
+    private final Map<String, JsonObject> replies = new LinkedHashMap<String, JsonObject>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, JsonObject> eldest) {
+            return size() > 200;
+        }
+    };
+
+    private BookingServer(Api api, int port) throws IOException {
+        this.api = api;
+        this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                serve(ex);
+            }
+        });
+        http.setExecutor(pool);
+        http.start();
+    }
+
+    public static BookingServer start(int port) throws IOException {
+        return start(port, Paths.get(DEFAULT_DATA));
+    }
+
+    public static BookingServer start(int port, Path dataFile) throws IOException {
+        Reader in = new InputStreamReader(Files.newInputStream(dataFile), StandardCharsets.UTF_8);
+        try {
+            return new BookingServer(new Api(new Gson().fromJson(in, Model.Data.class)), port);
+        } finally {
+            in.close();
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    // ---- test-only hooks (not reachable through HTTP, except the time_stop one) ----
+
+    /** When true the stand-in gateway approves payments and pay_result marks orders paid. Default false. */
+    public void setPaymentsApproved(boolean approved) {
+        synchronized (api) {
+            api.paymentsApproved = approved;
+        }
+    }
+
+    /** The planned site stop sent as time_stop ("yyyy-MM-dd HH:mm:ss", or "" for none); also the action admin_time_stop. */
+    public void setTimeStop(String timeStop) {
+        synchronized (api) {
+            api.timeStop = timeStop == null ? "" : timeStop;
+        }
+    }
+
+    /** When true, reserve, booking, roundtrip and user_profile_update ask for a captcha answer. */
+    public void setCaptchaRequired(boolean required) {
+        synchronized (api) {
+            api.captchaRequired = required;
+        }
+    }
+
+    /** The answer of the captcha issued last, or null. */
+    public String lastCaptchaAnswer() {
+        synchronized (api) {
+            return lastCaptchaToken == null ? null : api.captchas.get(lastCaptchaToken);
+        }
+    }
+
+    /** Moves the server clock forward (e.g. past a 15-minute hold). */
+    public void advanceClock(long minutes) {
+        synchronized (api) {
+            api.clockShift = api.clockShift.plus(Duration.ofMinutes(minutes));
+        }
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange ex) throws IOException {
+        String reply;
+        String type = "application/json; charset=utf-8";
+        try {
+            String path = ex.getRequestURI().getPath();
+            String body = read(ex.getRequestBody());
+            String host = ex.getRequestHeaders().getFirst("Host");
+            host = host == null || host.isEmpty() ? "127.0.0.1:" + port() : host;
+            if (path.startsWith("/pay/")) {
+                reply = gateway(path, "POST".equalsIgnoreCase(ex.getRequestMethod()));
+                type = reply.startsWith("<") ? "text/html; charset=utf-8" : type;
+            } else if (path.contains("masterpass")) {
+                reply = masterpass(path, ex.getRequestURI().getQuery(), "POST".equalsIgnoreCase(ex.getRequestMethod()));
+            } else {
+                reply = api(body, host).toString();
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = "{\"result_code\":4300,\"msg\":\"server error\"}";
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            b.write(buf, 0, n);
+        }
+        return new String(b.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** One envelope in, one envelope out; errors travel as data.result_code. */
+    JsonObject api(String body, String host) {
+        JsonObject env;
+        try {
+            JsonElement e = JsonParser.parseString(body);
+            env = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            env = new JsonObject();
+        }
+        Req r = new Req();
+        r.action = Api.str(env, "tran_id");
+        r.lang = Api.str(env, "lang") == null ? "uk" : Api.str(env, "lang");
+        r.token = Api.str(env, "access_token") == null || Api.str(env, "access_token").isEmpty() ? null : Api.str(env, "access_token");
+        r.tag = Api.str(env, "order_id");
+        r.host = host;
+        if (env.get("data") != null && env.get("data").isJsonObject()) {
+            r.data = env.getAsJsonObject("data");
+        }
+        JsonObject out = new JsonObject();
+        for (String k : new String[]{"tran_id", "lang", "request_id", "version", "order_id", "access_token"}) {
+            if (Api.str(env, k) != null) {
+                out.addProperty(k, Api.str(env, k));
+            }
+        }
+        JsonObject data;
+        synchronized (api) {
+            api.purge();
+            if ("answer_again".equals(r.action)) {
+                JsonObject old = replies.get(Api.str(r.data, "request_id"));
+                if (old != null) {
+                    old = old.deepCopy();
+                    stamp(old);
+                    return old;
+                }
+                data = new JsonObject();
+                data.addProperty("result_code", 400);
+                data.addProperty("msg", "no earlier reply with that request_id");
+            } else {
+                try {
+                    data = api.handle(r);
+                } catch (Fail f) {
+                    data = new JsonObject();
+                    data.addProperty("result_code", f.code);
+                    data.addProperty("msg", r.top.has("message") ? r.top.get("message").getAsString() : f.getMessage());
+                }
+                if ("get_captcha".equals(r.action)) {
+                    lastCaptchaToken = r.top.get("access_token").getAsString();
+                }
+            }
+            if (!data.has("result_code")) {
+                data.addProperty("result_code", 0);
+            }
+            for (Map.Entry<String, JsonElement> e : r.top.entrySet()) {
+                out.add(e.getKey(), e.getValue());
+            }
+            out.add("data", data);
+            stamp(out);
+            if (Api.str(env, "request_id") != null) {
+                replies.put(Api.str(env, "request_id"), out.deepCopy());
+            }
+        }
+        System.out.println("[booking-server] " + r.action + " -> " + data.get("result_code"));
+        return out;
+    }
+
+    private void stamp(JsonObject out) {
+        out.addProperty("datetime_utc", Api.DT.format(LocalDateTime.ofInstant(api.now(), ZoneOffset.UTC)));
+        out.addProperty("time_stop", api.timeStop);
+    }
+
+    /**
+     * The card gateway stand-in. GET or POST /pay/{order} is a payment attempt; GET /pay/{order}/status
+     * tells the result as {"result_code","msg"}: 0 paid, 30022 declined. A POST (a browser form) gets an
+     * HTML page that moves on to the status URL.
+     */
+    private String gateway(String path, boolean post) {
+        String[] p = path.split("/");
+        String id = p.length > 2 ? p[2] : "";
+        boolean statusOnly = p.length > 3 && "status".equals(p[3]);
+        int code;
+        synchronized (api) {
+            api.purge();
+            Order o = api.orders.get(id);
+            if (o == null && !"test".equals(id)) {
+                code = 30023;
+            } else if (o == null) {
+                code = api.paymentsApproved ? 0 : 30022;
+            } else {
+                code = (statusOnly ? o.paid : api.pay(o)) ? 0 : 30022;
+            }
+        }
+        String msg = code == 0 ? "Payment accepted" : code == 30022 ? "Payment declined by the stand-in gateway" : "Unknown order";
+        if (post) {
+            return "<html><head><meta http-equiv=\"refresh\" content=\"1;url=/pay/" + id + "/status\"></head><body><p>"
+                + msg + "</p></body></html>";
+        }
+        JsonObject j = new JsonObject();
+        j.addProperty("result_code", code);
+        j.addProperty("msg", msg);
+        return j.toString();
+    }
+
+    /** The wallet stand-in: no wallet is linked, no card is listed and every payment step is declined. */
+    private String masterpass(String path, String query, boolean post) {
+        String[] p = path.replaceAll("/+$", "").split("/");
+        String op = p[p.length - 1];
+        Api a = api;
+        String tok = Long.toHexString(a.rnd.nextLong());
+        JsonObject fault = a.o("code", "4001", "message", "Declined: the stand-in wallet approves no payment");
+        boolean approved;
+        int amount = 0;
+        synchronized (api) {
+            approved = api.paymentsApproved;
+            String order = query != null && query.startsWith("order_id=") ? query.substring(9) : "";
+            if (api.orders.containsKey(order)) {
+                for (Ticket t : api.orders.get(order).tickets) {
+                    amount += t.cost;
+                }
+            }
+        }
+        JsonObject j;
+        if ("check".equals(op)) {
+            j = a.o("data", a.o("account", "000000", "token", tok), "value", new Object[0]);
+        } else if ("list_card".equals(op)) {
+            j = a.o("data", a.o("cards", new Object[0], "token", tok));
+        } else if ("delete".equals(op)) {
+            j = a.o("error", "0", "value", new Object[0]);
+        } else if (post) {
+            j = a.o("data", approved ? a.o("token", tok) : a.o("fault", fault, "error", fault, "token", tok), "value", new Object[0]);
+        } else {
+            j = a.o("error", 0, "data", a.o("f", a.o("vars", a.o("tkn", tok), "types_params", a.o("9", a.o(
+                "mp_params", a.o("clientId", "stub-client", "msisdn", ""), "pay_amounts", a.o("all", a.o("amount", amount)))))),
+                "value", new Object[0]);
+        }
+        return j.toString();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        Path data = Paths.get(args.length > 1 ? args[1] : DEFAULT_DATA);
+        BookingServer s = start(port, data);
+        System.out.println("[booking-server] stand-in booking server on http://127.0.0.1:" + s.port() + "/api/ (data " + data + ")");
+    }
+}
