@@ -8,38 +8,20 @@
  */
 package stubs.server;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.nio.file.*;
+import java.time.*;
+import java.util.*;
+import java.util.concurrent.*;
 
-import stubs.server.Api.Fail;
-import stubs.server.Api.Req;
-import stubs.server.Model.Order;
-import stubs.server.Model.Ticket;
+import stubs.server.Api.*;
+import stubs.server.Model.*;
 
 public final class BookingServer {
     public static final String DEFAULT_DATA = "stubs/booking-server/data.json";
@@ -59,11 +41,7 @@ public final class BookingServer {
     private BookingServer(Api api, int port) throws IOException {
         this.api = api;
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                serve(ex);
-            }
-        });
+        http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
     }
@@ -94,37 +72,27 @@ public final class BookingServer {
 
     /** When true the stand-in gateway approves payments and pay_result marks orders paid. Default false. */
     public void setPaymentsApproved(boolean approved) {
-        synchronized (api) {
-            api.paymentsApproved = approved;
-        }
+        synchronized (api) { api.paymentsApproved = approved; }
     }
 
     /** The planned site stop sent as time_stop ("yyyy-MM-dd HH:mm:ss", or "" for none); also the action admin_time_stop. */
     public void setTimeStop(String timeStop) {
-        synchronized (api) {
-            api.timeStop = timeStop == null ? "" : timeStop;
-        }
+        synchronized (api) { api.timeStop = timeStop == null ? "" : timeStop; }
     }
 
     /** When true, reserve, booking, roundtrip and user_profile_update ask for a captcha answer. */
     public void setCaptchaRequired(boolean required) {
-        synchronized (api) {
-            api.captchaRequired = required;
-        }
+        synchronized (api) { api.captchaRequired = required; }
     }
 
     /** The answer of the captcha issued last, or null. */
     public String lastCaptchaAnswer() {
-        synchronized (api) {
-            return lastCaptchaToken == null ? null : api.captchas.get(lastCaptchaToken);
-        }
+        synchronized (api) { return lastCaptchaToken == null ? null : api.captchas.get(lastCaptchaToken); }
     }
 
     /** Moves the server clock forward (e.g. past a 15-minute hold). */
     public void advanceClock(long minutes) {
-        synchronized (api) {
-            api.clockShift = api.clockShift.plus(Duration.ofMinutes(minutes));
-        }
+        synchronized (api) { api.clockShift = api.clockShift.plus(Duration.ofMinutes(minutes)); }
     }
 
     // ---- HTTP ----
@@ -141,7 +109,7 @@ public final class BookingServer {
                 reply = gateway(path, "POST".equalsIgnoreCase(ex.getRequestMethod()));
                 type = reply.startsWith("<") ? "text/html; charset=utf-8" : type;
             } else if (path.contains("masterpass")) {
-                reply = masterpass(path, ex.getRequestURI().getQuery(), "POST".equalsIgnoreCase(ex.getRequestMethod()));
+                reply = masterpass(path, "POST".equalsIgnoreCase(ex.getRequestMethod()));
             } else {
                 reply = api(body, host).toString();
             }
@@ -160,9 +128,7 @@ public final class BookingServer {
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            b.write(buf, 0, n);
-        }
+        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
         return new String(b.toByteArray(), StandardCharsets.UTF_8);
     }
 
@@ -210,6 +176,11 @@ public final class BookingServer {
                     data = new JsonObject();
                     data.addProperty("result_code", f.code);
                     data.addProperty("msg", r.top.has("message") ? r.top.get("message").getAsString() : f.getMessage());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    data = new JsonObject();
+                    data.addProperty("result_code", 400);
+                    data.addProperty("msg", "cannot handle this request: " + e);
                 }
                 if ("get_captcha".equals(r.action)) {
                     lastCaptchaToken = r.top.get("access_token").getAsString();
@@ -244,60 +215,37 @@ public final class BookingServer {
     private String gateway(String path, boolean post) {
         String[] p = path.split("/");
         String id = p.length > 2 ? p[2] : "";
-        boolean statusOnly = p.length > 3 && "status".equals(p[3]);
         int code;
         synchronized (api) {
             api.purge();
             Order o = api.orders.get(id);
-            if (o == null && !"test".equals(id)) {
-                code = 30023;
-            } else if (o == null) {
-                code = api.paymentsApproved ? 0 : 30022;
-            } else {
-                code = (statusOnly ? o.paid : api.pay(o)) ? 0 : 30022;
-            }
+            boolean paid = o != null ? (p.length > 3 && "status".equals(p[3]) ? o.paid : api.pay(o)) : api.paymentsApproved;
+            code = o == null && !"test".equals(id) ? 30023 : paid ? 0 : 30022;
         }
         String msg = code == 0 ? "Payment accepted" : code == 30022 ? "Payment declined by the stand-in gateway" : "Unknown order";
-        if (post) {
-            return "<html><head><meta http-equiv=\"refresh\" content=\"1;url=/pay/" + id + "/status\"></head><body><p>"
-                + msg + "</p></body></html>";
-        }
-        JsonObject j = new JsonObject();
-        j.addProperty("result_code", code);
-        j.addProperty("msg", msg);
-        return j.toString();
+        return post ? "<html><head><meta http-equiv=\"refresh\" content=\"1;url=/pay/" + id + "/status\"></head><body><p>"
+            + msg + "</p></body></html>" : api.o("result_code", code, "msg", msg).toString();
     }
 
     /** The wallet stand-in: no wallet is linked, no card is listed and every payment step is declined. */
-    private String masterpass(String path, String query, boolean post) {
+    private String masterpass(String path, boolean post) {
         String[] p = path.replaceAll("/+$", "").split("/");
-        String op = p[p.length - 1];
-        Api a = api;
-        String tok = Long.toHexString(a.rnd.nextLong());
-        JsonObject fault = a.o("code", "4001", "message", "Declined: the stand-in wallet approves no payment");
+        String op = p[p.length - 1], tok = Long.toHexString(api.rnd.nextLong());
+        JsonObject fault = api.o("code", "4001", "message", "Declined: the stand-in wallet approves no payment");
         boolean approved;
-        int amount = 0;
-        synchronized (api) {
-            approved = api.paymentsApproved;
-            String order = query != null && query.startsWith("order_id=") ? query.substring(9) : "";
-            if (api.orders.containsKey(order)) {
-                for (Ticket t : api.orders.get(order).tickets) {
-                    amount += t.cost;
-                }
-            }
-        }
+        synchronized (api) { approved = api.paymentsApproved; }
         JsonObject j;
         if ("check".equals(op)) {
-            j = a.o("data", a.o("account", "000000", "token", tok), "value", new Object[0]);
+            j = api.o("data", api.o("account", "000000", "token", tok), "value", new Object[0]);
         } else if ("list_card".equals(op)) {
-            j = a.o("data", a.o("cards", new Object[0], "token", tok));
+            j = api.o("data", api.o("cards", new Object[0], "token", tok));
         } else if ("delete".equals(op)) {
-            j = a.o("error", "0", "value", new Object[0]);
+            j = api.o("error", "0", "value", new Object[0]);
         } else if (post) {
-            j = a.o("data", approved ? a.o("token", tok) : a.o("fault", fault, "error", fault, "token", tok), "value", new Object[0]);
-        } else {
-            j = a.o("error", 0, "data", a.o("f", a.o("vars", a.o("tkn", tok), "types_params", a.o("9", a.o(
-                "mp_params", a.o("clientId", "stub-client", "msisdn", ""), "pay_amounts", a.o("all", a.o("amount", amount)))))),
+            j = api.o("data", approved ? api.o("token", tok) : api.o("fault", fault, "error", fault, "token", tok), "value", new Object[0]);
+        } else { // session start
+            j = api.o("error", 0, "data", api.o("f", api.o("vars", api.o("tkn", tok), "types_params", api.o("9", api.o(
+                "mp_params", api.o("clientId", "stub-client", "msisdn", ""), "pay_amounts", api.o("all", api.o("amount", 0)))))),
                 "value", new Object[0]);
         }
         return j.toString();

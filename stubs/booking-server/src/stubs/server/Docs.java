@@ -4,16 +4,11 @@
  */
 package stubs.server;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
+import java.awt.image.BufferedImage;
+import java.io.*;
+import javax.imageio.ImageIO;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.List;
-import java.util.Random;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+import java.util.*;
 
 final class Docs {
     private Docs() {
@@ -94,56 +89,20 @@ final class Docs {
     }
 
     private static void fill(byte[][] px, int x0, int y0, int w, int h, int grey) {
-        for (int y = y0; y < Math.min(px.length, y0 + h); y++) {
-            for (int x = x0; x < Math.min(px[0].length, x0 + w); x++) {
-                px[y][x] = (byte) grey;
-            }
-        }
+        for (int y = y0; y < Math.min(px.length, y0 + h); y++) Arrays.fill(px[y], x0, Math.min(px[0].length, x0 + w), (byte) grey);
     }
 
     /** An 8-bit greyscale PNG. */
     static byte[] png(byte[][] px) {
+        BufferedImage img = new BufferedImage(px[0].length, px.length, BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < px.length; y++) img.getRaster().setDataElements(0, y, px[0].length, 1, px[y]);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            int h = px.length, w = px[0].length;
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            for (byte[] row : px) {
-                raw.write(0); // filter: none
-                raw.write(row);
-            }
-            Deflater deflater = new Deflater();
-            deflater.setInput(raw.toByteArray());
-            deflater.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            while (!deflater.finished()) {
-                z.write(buf, 0, deflater.deflate(buf));
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
-            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(ihdr);
-            d.writeInt(w);
-            d.writeInt(h);
-            d.write(new byte[]{8, 0, 0, 0, 0}); // depth 8, greyscale, deflate, no filter, no interlace
-            chunk(out, "IHDR", ihdr.toByteArray());
-            chunk(out, "IDAT", z.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
+            ImageIO.write(img, "png", out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        DataOutputStream d = new DataOutputStream(out);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        d.writeInt(data.length);
-        d.write(t);
-        d.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        d.writeInt((int) crc.getValue());
+        return out.toByteArray();
     }
 
     /** A one-page PDF (A6 landscape, Helvetica) with the given lines. */

@@ -1,53 +1,43 @@
 /*
  * Stand-in replacement for the booking server, used for running and testing the app.
- * Not the real service: the data-file shapes (read by Gson) and the in-memory state it keeps.
+ * The data-file shapes (read by Gson; field names are the file's keys) and the in-memory state.
  */
 package stubs.server;
 
+import com.google.gson.*;
 import com.google.gson.annotations.SerializedName;
 
-import java.time.Instant;
-import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.time.*;
+import java.util.*;
 
 final class Model {
     private Model() {
     }
 
-    // ---- data.json ----
-
+    /** data.json */
     static final class Data {
-        String timezone = "Europe/Kiev";
-        String time_stop = "";
+        String timezone = "Europe/Kiev", time_stop = "", stations_updated = "2024-01-01 00:00:00";
         boolean captcha_required;
-        int hold_minutes = 15;
-        int schedule_days = 30;
-        int history_days = 20;
-        String stations_updated = "2024-01-01 00:00:00";
-        com.google.gson.JsonObject config = new com.google.gson.JsonObject();
+        int hold_minutes = 15, schedule_days = 30, history_days = 20;
+        JsonObject config = new JsonObject();
         Map<String, Integer> service_prices = new LinkedHashMap<String, Integer>();
         Map<String, Integer> transport_prices = new LinkedHashMap<String, Integer>();
         List<StationDef> stations = new ArrayList<StationDef>();
         List<SchemeDef> schemes = new ArrayList<SchemeDef>();
         List<TrainDef> trains = new ArrayList<TrainDef>();
-        List<UserDef> users = new ArrayList<UserDef>();
+        List<User> users = new ArrayList<User>();
         List<SeedTicket> tickets = new ArrayList<SeedTicket>();
     }
 
     static final class Title {
-        String title;
-        String region;
+        String title, region;
     }
 
     static final class StationDef {
-        String code;
+        String code, updated; // updated: "yyyy-MM-dd HH:mm:ss", defaults to Data.stations_updated
         Title uk, ru, en;
         Map<String, String> country;
         double lat, lon;
-        String updated; // optional, "yyyy-MM-dd HH:mm:ss"; defaults to Data.stations_updated
         boolean deleted;
 
         Title in(String lang) {
@@ -56,10 +46,9 @@ final class Model {
         }
     }
 
-    /** kind: compartment (4 per compartment), lux (2 per compartment), berth (compartment + side), seats (rows of 4). */
+    /** kind: compartment, lux, berth or seats; laid out by Schemes. */
     static final class SchemeDef {
-        String scheme_type;
-        String kind;
+        String scheme_type, kind;
         int sections = 9;
         transient List<Seat> seats;
         transient float width, height;
@@ -71,56 +60,48 @@ final class Model {
     }
 
     static final class StopDef {
-        String code;
-        String arr; // "HH:mm" or null at the first stop
-        String dep; // "HH:mm" or null at the last stop
+        String code, arr, dep; // "HH:mm"; no arr at the first stop, no dep at the last
         int km;
         transient int arrMin, depMin; // minutes since midnight of the run's start date
     }
 
     static final class WagonDef {
-        int num;
-        String type;
+        int num, services, cost_reserve = 1700;
+        String type, scheme;
         @SerializedName("class")
         String klass;
-        String scheme;
-        int services;
-        boolean has_bedding;
-        boolean allow_bonus = true;
-        int cost_reserve = 1700;
+        boolean has_bedding, allow_bonus = true;
         Map<String, Integer> rate; // kopecks per km, by seat type
     }
 
     static final class TrainDef {
         String number;
-        int category;
-        int model;
-        int occupancy; // percent of seats taken by other passengers (deterministic per seat)
+        int category, model, occupancy; // occupancy: percent of seats other passengers hold
         boolean allow_stud, allow_transportation, allow_booking, allow_roundtrip, is_europe;
         List<StopDef> stops = new ArrayList<StopDef>();
         List<WagonDef> wagons = new ArrayList<WagonDef>();
 
         int index(String code, int from) {
-            for (int i = from; i < stops.size(); i++) {
-                if (stops.get(i).code.equals(code)) {
-                    return i;
-                }
+            for (int i = Math.max(0, from); i < stops.size(); i++) {
+                if (stops.get(i).code.equals(code)) return i;
             }
             return -1;
         }
 
         WagonDef wagon(int num) {
             for (WagonDef w : wagons) {
-                if (w.num == num) {
-                    return w;
-                }
+                if (w.num == num) return w;
             }
             return null;
         }
     }
 
-    static final class UserDef {
-        String email, password, first_name, last_name, phone, stud_number, bonus;
+    static final class User {
+        String email, password, first_name, last_name, phone = "", stud_number = "", bonus = "";
+
+        boolean hasCard() {
+            return bonus != null && !bonus.isEmpty();
+        }
     }
 
     /** A ticket bought earlier; start is the run's start date in days from today. */
@@ -128,12 +109,6 @@ final class Model {
         String user, uid, train, from, to, place, first_name, last_name;
         int start, wagon, ordered_days_ago = 3, bonus_used;
         boolean returned;
-    }
-
-    // ---- runtime state ----
-
-    static final class User {
-        String email, password, firstName, lastName, phone, studNumber, bonus;
     }
 
     enum State { CART, BOUGHT, RETURNED, REVOKED, EXPIRED, REFUND }
@@ -144,7 +119,7 @@ final class Model {
         final List<Ticket> tickets = new ArrayList<Ticket>();
     }
 
-    /** One document: a passenger ticket (type 1 or 2), a bag ticket (type 3) or a refund document (State.REFUND). */
+    /** A passenger ticket (type 1, or 2 for a reservation), a bag ticket (type 3) or a refund document. */
     static final class Ticket {
         String uid, orderId, travelUid, place, firstName, lastName, childBirthday;
         TrainDef train;
@@ -155,8 +130,22 @@ final class Model {
         final Map<Integer, Integer> serviceCosts = new LinkedHashMap<Integer, Integer>();
         State state = State.CART;
         Instant reserveUntil, ordered, returned;
-        String returnUid, returnOrder; // set on a returned ticket
-        String paidUid, paidOrder;     // set on a refund document
+        String returnUid, returnOrder; // on a returned ticket
+        String paidUid, paidOrder;     // on a refund document
+
+        /** A new document for the same trip, seat and passenger. */
+        Ticket copyTrip() {
+            Ticket t = new Ticket();
+            t.train = train;
+            t.start = start;
+            t.fromIdx = fromIdx;
+            t.toIdx = toIdx;
+            t.wagon = wagon;
+            t.place = place;
+            t.firstName = firstName;
+            t.lastName = lastName;
+            return t;
+        }
 
         String runKey() {
             return train.number + "@" + start;

@@ -4,13 +4,11 @@
  */
 package stubs.server;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import java.util.ArrayList;
+import java.util.*;
 
-import stubs.server.Model.Seat;
-import stubs.server.Model.SchemeDef;
+import stubs.server.Model.*;
 
 final class Schemes {
     private Schemes() {
