@@ -12,7 +12,7 @@ import java.util.List;
 public class PaymentSession implements Model, Serializable {
 
     private String merchantId;
-    private com.google.gson.internal.f<String, String> params;
+    private com.google.gson.internal.LinkedTreeMap<String, String> params;
     /**
      * sessionId starts as an empty string, while the three URL fields start null.
      */
@@ -24,7 +24,7 @@ public class PaymentSession implements Model, Serializable {
         return sessionId;
     }
 
-    public void setParams(com.google.gson.internal.f<String, String> params) {
+    public void setParams(com.google.gson.internal.LinkedTreeMap<String, String> params) {
         this.params = params;
     }
 
@@ -82,11 +82,18 @@ public class PaymentSession implements Model, Serializable {
     /**
      * Returns the map set by setParams, or null if it was never set.
      */
-    public com.google.gson.internal.f<String, String> getParams() {
+    public com.google.gson.internal.LinkedTreeMap<String, String> getParams() {
         return params;
     }
 
     public List<CardType> getHistory() {
+        return history;
+    }
+
+    /**
+     * The card types the session supports, the same list as getHistory.
+     */
+    public List<CardType> getSupportedTypes() {
         return history;
     }
 }

@@ -101,7 +101,7 @@ import com.uz.bookinguz.Models.UserAccountModel;
 import com.uz.bookinguz.Models.WagonInfo;
 import com.uz.bookinguz.Models.WagonModel;
 import com.uz.bookinguz.Models.WagonPlaceModel;
-import com.uz.bookinguz.Models.settings.AppSettings;
+import com.uz.bookinguz.Models.Settings.AppSettings;
 import com.uz.bookinguz.adapters.QuickTicketAdapter;
 import com.uz.bookinguz.callbacks.BackPressHandler;
 import com.uz.bookinguz.callbacks.CartListener;
@@ -127,14 +127,14 @@ import com.uz.bookinguz.exceptions.SiteStoppedException;
 import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.AppPreferences;
 import com.uz.bookinguz.services.BookingView;
-import com.uz.bookinguz.services.SessionService;
+import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.services.SimpleCallback;
 import com.uz.bookinguz.services.ApplicationController;
 import com.uz.bookinguz.utils.CartState;
 import com.uz.bookinguz.utils.TimeDeltaHelper;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.enums.DialogOptions;
-import com.uz.bookinguz.utils.enums.WagonClass;
+import com.uz.bookinguz.booking.model.DialogOptions;
+import com.uz.bookinguz.booking.model.WagonClass;
 import com.uz.bookinguz.Implementations.JsonSerializer;
 
 import java.io.IOException;
@@ -279,14 +279,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // means it is never shown again. Any other number shows it only after a version change, or
         // 30 days after the saved date under the same version. An entry that fails to parse leaves
         // savedEntry null, so the banner is shown.
-        String data = preferences.getRateData().a();
+        String data = preferences.rateData().get();
         ScheduleEntry savedEntry = null;
         if (!TextUtils.isEmpty(data)) {
             JsonSerializer serializer = new JsonSerializer();
             try {
                 savedEntry = serializer.fromJson(data, ScheduleEntry.class);
             } catch (Exception e) {
-                preferences.getRateData().b();
+                preferences.rateData().remove();
             }
         }
         if (savedEntry != null) {
@@ -338,15 +338,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * An empty saved code sets the station to null, which clears that field on the search screen.
      */
     private void bindSearchStations(SearchTrainFragment searchTrainFragment) {
-        String fromCode = preferences.getStationFromCode().a();
-        String toCode = preferences.getStationToCode().a();
+        String fromCode = preferences.stationFromCode().get();
+        String toCode = preferences.stationToCode().get();
         if (!TextUtils.isEmpty(fromCode)) {
-            BookingDetailsModel bookingDetailsModel = ApplicationController.getInstance(this).getRepository().getStation(fromCode);
+            BookingDetailsModel bookingDetailsModel = AppComponent.getInstance(this).getRepository().findItem(fromCode);
             searchTrainFragment.setFromStation(bookingDetailsModel);
         } else
             searchTrainFragment.setFromStation((BookingDetailsModel) null);
         if (!TextUtils.isEmpty(toCode)) {
-            searchTrainFragment.setToStation(ApplicationController.getInstance(this).getRepository().getStation(toCode));
+            searchTrainFragment.setToStation(AppComponent.getInstance(this).getRepository().findItem(toCode));
         } else
             searchTrainFragment.setToStation((BookingDetailsModel) null);
     }
@@ -358,8 +358,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void updateEmail() {
         if (emailTextView != null) {
-            SessionService sessionService = ApplicationController.getInstance(MainActivity.this).getSessionService();
-            String email = sessionService.getSavedLoginWithFallback();
+            ApplicationController sessionService = AppComponent.getInstance(MainActivity.this).getSessionService();
+            String email = sessionService.getAppVersion();
             emailTextView.setText(email);
         }
     }
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     protected void loadCartTickets() {
         if (!cartLoaded) {
-            SessionService sessionService = ApplicationController.getInstance(MainActivity.this).getSessionService();
+            ApplicationController sessionService = AppComponent.getInstance(MainActivity.this).getSessionService();
             if (sessionService.isLoggedIn()) {
                 ScheduleModel scheduleModel = new ScheduleModel();
                 scheduleModel.setId(0);
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     new Handler(Looper.getMainLooper()).post(new TimerTask() {
                         @Override
                         public void run() {
-                            Cursor cursor = ApplicationController.getInstance(MainActivity.this).getRepository().getTicketsCursor();
+                            Cursor cursor = AppComponent.getInstance(MainActivity.this).getRepository().queryAll();
                             if (cursor != null && ticketsAdapter != null) {
                                 ticketsAdapter.swapCursor(cursor);
                                 if (ticketsAdapter.getItemCount() != 0) {
@@ -448,33 +448,33 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         }
                     }
                     analyticsTracker.send(new HitBuilders.EventBuilder()
-                            .a("AppRate")
-                            .b("UpdateRate")
-                            .c(String.format(Locale.getDefault(), "Old rate: %d, new rate: %d", previousRate, currentRate))
-                            .a());
+                            .setCategory("AppRate")
+                            .setAction("UpdateRate")
+                            .setLabel(String.format(Locale.getDefault(), "Old rate: %d, new rate: %d", previousRate, currentRate))
+                            .build());
                     // Saved whichever branch ran. A saved 5 stops decideRatingPrompt from showing
                     // the banner again.
                     saveRating(currentRate);
                 }
             });
-            ActionBar supportActionBar = g();
+            ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.a("");
+                supportActionBar.setTitle("");
             }
-            if (ApplicationController.getInstance(this).getCartService().getAttentionDate() != null) {
-                showAttentionDate(ApplicationController.getInstance(this).getCartService().getAttentionDate());
+            if (AppComponent.getInstance(this).getCartService().getToDate() != null) {
+                showAttentionDate(AppComponent.getInstance(this).getCartService().getToDate());
             }
             if (!TextUtils.isEmpty(appSettings.getMessageRu()) ||
                     !TextUtils.isEmpty(appSettings.getMessageUk()) ||
                     !TextUtils.isEmpty(appSettings.getMessageEn()))
                 showAttentionByLanguage(appSettings);
             drawerListener = new DrawerCloseListener();
-            drawerLayout.a(drawerListener);
+            drawerLayout.addDrawerListener(drawerListener);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            toggle.a(true);
-            drawerLayout.a(toggle);
-            toggle.a();
+            toggle.setDrawerIndicatorEnabled(true);
+            drawerLayout.addDrawerListener(toggle);
+            toggle.syncState();
             navigationView.setNavigationItemSelectedListener(this);
             Intent intent = getIntent();
             // Opening from a "TimeNotification" intent records the search screen as last, then
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 showMessage("SearchTrainsFragment");
             }
             // The email label lives in the drawer header at index 0.
-            View header = navigationView.c(0);
+            View header = navigationView.getHeaderView(0);
             emailTextView = (TextView) header.findViewById(R.id.emailTextView);
             updateEmail();
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (recyclerView != null) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                 recyclerView.setLayoutManager(linearLayoutManager);
-                Cursor cursor = ApplicationController.getInstance(MainActivity.this).getRepository().getTicketsCursor();
+                Cursor cursor = AppComponent.getInstance(MainActivity.this).getRepository().queryAll();
                 if (cursor != null) {
                     if (ticketsAdapter == null)
                         ticketsAdapter = new QuickTicketAdapter(this, cursor);
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     protected void requestPermissions() {
-        permissionDelegate.request(new SimpleCallback() {
+        permissionDelegate.withAccountsPermission(new SimpleCallback() {
             @Override
             public void start() {
                 // applyOrientation runs on every outcome. An automatic login from a device account
@@ -560,11 +560,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     protected void loginWithAccount(StringPair savedLoginData) {
         if (savedLoginData != null) {
-            boolean settable = ApplicationController.getInstance(this).getSessionService().canBook(savedLoginData);
+            boolean settable = AppComponent.getInstance(this).getSessionService().canBook(savedLoginData);
             if (settable) {
                 UtilHelper.logMessage("MainActivity", "Login by : " + savedLoginData.getKey());
                 Intent intent = new Intent("LoginSuccessReceiveFilter");
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else
                 UtilHelper.logMessage("MainActivity", "Can't login by : " + savedLoginData.getKey());
         }
@@ -575,13 +575,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private int getSavedRating() {
         ScheduleEntry entry = null;
-        String data = preferences.getRateData().a();
+        String data = preferences.rateData().get();
         if (!TextUtils.isEmpty(data)) {
             JsonSerializer serializer = new JsonSerializer();
             try {
                 entry = serializer.fromJson(data, ScheduleEntry.class);
             } catch (Exception e) {
-                preferences.getRateData().b();
+                preferences.rateData().remove();
             }
         }
         return entry != null ? entry.getNumber() : 0;
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search_trains, menu);
         cartMenuItem = menu.findItem(R.id.menu_cart);
-        CartModel cartModel = ApplicationController.getInstance(this).getUserService().getCart();
+        CartModel cartModel = AppComponent.getInstance(this).getUserService().getCart();
         // The cart icon shows only when the cart has tickets and CartState.isLoaded is false.
         if (cartModel.getTickets().size() > 0 && !CartState.isLoaded)
             cartMenuItem.setVisible(true);
@@ -618,13 +618,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 setContentView(R.layout.activity_quick_tickets);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                Fragment fragment = e().a(R.id.fragment_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment != null) {
                     try {
-                        FragmentManager fragmentManager = e();
-                        FragmentTransaction transaction = fragmentManager.a();
-                        transaction.b(fragment);
-                        transaction.c();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.detach(fragment);
+                        transaction.commit();
                     } catch (Exception e) {
                         // The transaction failed, so the layout change is left for
                         // applyOrientation to retry later.
@@ -637,14 +637,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 setContentView(R.layout.activity_main);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 UtilHelper.refreshHost();
-                Fragment prevFragment = e().a(R.id.fragment_container);
+                Fragment prevFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (prevFragment != null) {
                     try {
-                        FragmentManager fragmentManager = e();
-                        FragmentTransaction transaction = fragmentManager.a();
-                        transaction.b(prevFragment);
-                        transaction.c(prevFragment);
-                        transaction.c();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.detach(prevFragment);
+                        transaction.attach(prevFragment);
+                        transaction.commit();
                     } catch (Exception e) {
                         pendingRecreate = true;
                     }
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * from API 24 (N), and the older locale field before that.
      */
     private void applyLocale(AppPreferences preferences, Context context) {
-        String language = preferences.getLanguage().a();
+        String language = preferences.language().get();
         if (!TextUtils.isEmpty(language)) {
             Locale locale = new Locale(language);
             UtilHelper.applyLocale(locale);
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 case Configuration.ORIENTATION_PORTRAIT:
                     applyLocale(preferences, this);
                     setContentView(R.layout.activity_main);
-                    final Fragment fragment = e().a(R.id.fragment_container);
+                    final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                     if (fragment != null) {
                         try {
                             // Posting to the main looper runs the transaction after the current
@@ -701,11 +701,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             new Handler(Looper.getMainLooper()).post(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    FragmentManager fragmentManager = e();
-                                    FragmentTransaction transaction = fragmentManager.a();
-                                    transaction.b(fragment);
-                                    transaction.c(fragment);
-                                    transaction.c();
+                                    FragmentManager fragmentManager = getSupportFragmentManager();
+                                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                    transaction.detach(fragment);
+                                    transaction.attach(fragment);
+                                    transaction.commit();
                                 }
                             });
                         } catch (Exception ignored) {
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         invalidateOptionsMenu();
         // showAttention replaced the toolbar title, so the current fragment's own title is applied
         // again.
-        Fragment fragment = e().a(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment != null && fragment instanceof ActionBarFragment)
             ((ActionBarFragment) fragment).applyTitle();
         // Re-arms the dialog for the next attention date.
@@ -733,10 +733,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     protected void resetNavigationMenu() {
         navigationView.getMenu().clear();
-        navigationView.a(R.menu.activity_main_drawer);
+        navigationView.inflateMenu(R.menu.activity_main_drawer);
         // The attention state is applied again after the drawer menu is rebuilt.
-        if (ApplicationController.getInstance(this).getCartService().getAttentionDate() != null) {
-            showAttentionDate(ApplicationController.getInstance(this).getCartService().getAttentionDate());
+        if (AppComponent.getInstance(this).getCartService().getToDate() != null) {
+            showAttentionDate(AppComponent.getInstance(this).getCartService().getToDate());
         }
         if (!TextUtils.isEmpty(appSettings.getMessageRu()) ||
                 !TextUtils.isEmpty(appSettings.getMessageUk()) ||
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     protected void showAttentionDialog() {
         AlertDialog.Builder builder = attentionDialogBuilder;
-        builder.c();
+        builder.show();
     }
 
     private void saveRating(int rating) {
@@ -765,13 +765,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             data = serializer.toJson(entry);
         } catch (Exception e) {
         }
-        preferences.getRateData().b(data);
+        preferences.rateData().put(data);
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         int itemId = item.getItemId();
         if (itemId == R.id.nav_order_tickets) {
             hideProgress();
@@ -793,36 +793,36 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     ///Instantiates returnTickets fragment
     ///</summary>
     public void openReturnTickets() {
-        FragmentManager fragmentManager = e();
-        Fragment prevFragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_container);
         // Tapping again while this screen is already current adds nothing. Otherwise the stack
         // goes back to the last recorded screen first, so drawer screens replace one another
         // instead of piling up.
         if (!(prevFragment instanceof ReturnTicketFormFragment)) {
-            returnTicketsFragment = ReturnTicketFragment.builder().a();
+            returnTicketsFragment = ReturnTicketFragment.builder().build();
             returnTicketsFragment.setListener(new OrderCallbacks(this));
             popBackStackToLast();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.fragment_container, returnTicketsFragment,
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container, returnTicketsFragment,
                     "ReturnTicketsFragment");
-            transaction.a(lastFragmentName);
-            transaction.c();
+            transaction.addToBackStack(lastFragmentName);
+            transaction.commit();
         }
     }
 
     private void showSearchTrains() {
-        Fragment fragment = e().a(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof SearchTrainFragment) {
             searchTrainsFragment = (SearchTrainFragment) fragment;
-            searchTrainsFragment.setSearchListener(new SearchTrainsListener());
+            searchTrainsFragment.setListener(new SearchTrainsListener());
         } else {
-            searchTrainsFragment = SearchTrainFragmentInjected.builder().a();
-            searchTrainsFragment.setSearchListener(new SearchTrainsListener());
+            searchTrainsFragment = SearchTrainFragmentInjected.builder().build();
+            searchTrainsFragment.setListener(new SearchTrainsListener());
             bindSearchStations(searchTrainsFragment);
             popBackStackToLast();
-            FragmentTransaction transaction = e().a();
-            transaction.b(R.id.fragment_container, searchTrainsFragment, "SearchTrainsFragment");
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, searchTrainsFragment, "SearchTrainsFragment");
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -833,19 +833,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * unchanged.
      */
     private void popBackStackToLast() {
-        FragmentManager fragmentManager = e();
-        Log.d("MainActivity", "BackStackEntry count: " + fragmentManager.e());
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Log.d("MainActivity", "BackStackEntry count: " + fragmentManager.getBackStackEntryCount());
         if (!TextUtils.isEmpty(lastFragmentName)) {
-            for (int i = 0; i < fragmentManager.e(); i++) {
+            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
                 if (lastFragmentName.equals("SearchTrainsFragment")) {
-                    FragmentManager.BackStackEntry backEntry = fragmentManager.b(0);
-                    fragmentManager.a(backEntry.a(), 1);
+                    FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(0);
+                    fragmentManager.popBackStack(backEntry.getId(), 1);
                     return;
                 } else {
-                    FragmentManager.BackStackEntry backEntry = fragmentManager.b(i);
-                    if (lastFragmentName.equals(backEntry.h())) {
+                    FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(i);
+                    if (lastFragmentName.equals(backEntry.getName())) {
                         Log.d("MainActivity", "LastFragment name: " + lastFragmentName);
-                        fragmentManager.a(backEntry.a(), 1);
+                        fragmentManager.popBackStack(backEntry.getId(), 1);
                         return;
                     }
                 }
@@ -854,16 +854,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void openSupport() {
-        FragmentManager fragmentManager = e();
-        Fragment prevFragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (!(prevFragment instanceof BaseSupportFragment)) {
-            supportFragment = SupportFragment.builder().a();
+            supportFragment = SupportFragment.builder().build();
             supportFragment.setCallback(new StopServerCallbacks(this));
             popBackStackToLast();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(R.id.fragment_container, supportFragment);
-            transaction.a(lastFragmentName);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, supportFragment);
+            transaction.addToBackStack(lastFragmentName);
+            transaction.commit();
         }
     }
 
@@ -871,16 +871,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     ///Instantiates settings fragment
     ///</summary>
     public void openSettings() {
-        FragmentManager fragmentManager = e();
-        Fragment prevFragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (!(prevFragment instanceof SettingsFragment)) {
-            settingsFragment = SettingsFragment2.updateButtonStyles().a();
+            settingsFragment = SettingsFragment2.builder().build();
             settingsFragment.setLanguageListener(new SettingsLanguageListener());
             popBackStackToLast();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(R.id.fragment_container, settingsFragment);
-            transaction.a(lastFragmentName);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, settingsFragment);
+            transaction.addToBackStack(lastFragmentName);
+            transaction.commit();
         }
     }
 
@@ -889,21 +889,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     ///</summary>
     @Override
     public void showEmptyState() {
-        FragmentManager fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The cabinet needs a session or a device account. Without either, the login screen is
         // opened with loading set to false.
-        if (ApplicationController.getInstance(this).getSessionService().isLoggedIn() ||
+        if (AppComponent.getInstance(this).getSessionService().isLoggedIn() ||
                 UserAccountModel.loadFromAccounts() != null) {
-            Fragment prevFragment = fragmentManager.a(R.id.fragment_container);
+            Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_container);
             if (!(prevFragment instanceof CabinetFragment)) {
                 updateEmail();
-                cabinetFragment = CabinetFragmentImpl.isUserInfoChanged().a();
+                cabinetFragment = CabinetFragmentImpl.builder().build();
                 cabinetFragment.setCallback(new SearchCallbacks(this));
                 popBackStackToLast();
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.a(R.id.fragment_container, cabinetFragment);
-                transaction.a(lastFragmentName);
-                transaction.c();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.fragment_container, cabinetFragment);
+                transaction.addToBackStack(lastFragmentName);
+                transaction.commit();
             }
         } else
             setLoading(false);
@@ -914,75 +914,75 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     ///</summary>
     @Override
     public void hideEmptyState() {
-        FragmentManager fragmentManager = e();
-        Fragment prevFragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (!(prevFragment instanceof CartFragment)) {
-            CartFragment cartFragment = CartFragmentAnnotated.hasUnreturnableTickets().a();
+            CartFragment cartFragment = CartFragmentAnnotated.builder().build();
             cartFragment.setListener(new TrainSearchCallbacks(this));
             popBackStackToLast();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(R.id.fragment_container, cartFragment);
-            transaction.a(lastFragmentName);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, cartFragment);
+            transaction.addToBackStack(lastFragmentName);
+            transaction.commit();
         }
     }
 
     @Override
     public void setLoading(boolean loading) {
-        FragmentManager fragmentManager = e();
-        Fragment prevFragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (!(prevFragment instanceof LoginFragment)) {
             updateEmail();
-            LoginFragment fragment = LoginFragmentWithReceivers.newBuilder().a();
+            LoginFragment fragment = LoginFragmentWithReceivers.newBuilder().build();
             fragment.setListener(new ProgressCallbacks(this, loading));
             popBackStackToLast();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.fragment_container, fragment, "LoginFragment");
-            transaction.a(lastFragmentName);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment, "LoginFragment");
+            transaction.addToBackStack(lastFragmentName);
+            transaction.commit();
         }
     }
 
     public void searchTrains(BookingDetailsModel from, BookingDetailsModel to, Date fromDate, Date toDate) {
         analyticsTracker.send(new HitBuilders.EventBuilder()
-                .a("Action")
-                .b("onTrains")
-                .a());
-        TrainsFragment trainsFragment = TrainsTransferFragment.showTrains().a();
-        trainsFragment.setSearchParams(from, to, fromDate, toDate, new TripListCallbacks(this),
+                .setCategory("Action")
+                .setAction("onTrains")
+                .build());
+        TrainsFragment trainsFragment = TrainsTransferFragment.builder().build();
+        trainsFragment.initialize(from, to, fromDate, toDate, new TripListCallbacks(this),
                 new TripSelectionCallbacks(this), new WagonCallbacks(this));
         // These values are saved as the station codes that bindSearchStations reads back for the
         // next search screen. from and to must not be null.
         preferences.edit()
-                .stationFromCode().a(from.getDate())
-                .stationToCode().a(to.getDate()).d();
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, trainsFragment, "TrainsFragment");
-        transaction.a("SearchTrainsFragment");
-        transaction.d();
+                .stationFromCode().put(from.getDate())
+                .stationToCode().put(to.getDate()).apply();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, trainsFragment, "TrainsFragment");
+        transaction.addToBackStack("SearchTrainsFragment");
+        transaction.commitAllowingStateLoss();
         showMessage("TrainsFragment");
     }
 
     public void openSearchStation(boolean isFromStation) {
-        Fragment existingFragment = e().a("SearchStationFragment");
+        Fragment existingFragment = getSupportFragmentManager().findFragmentByTag("SearchStationFragment");
         // "IsFromStationKey" tells the station screen which of the two fields it fills. A new
         // fragment is created on every call, even when one with this tag exists.
         Bundle arguments = new Bundle();
         arguments.putBoolean("IsFromStationKey", isFromStation);
         if (existingFragment != null) {
-            existingFragment.g(arguments);
-            FragmentTransaction transaction = e().a();
-            transaction.b(existingFragment);
-            transaction.c();
+            existingFragment.setArguments(arguments);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.detach(existingFragment);
+            transaction.commit();
         }
         StationSearchFragment fragment = new StationSearchFragment();
-        fragment.g(arguments);
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, fragment, "SearchStationFragment");
-        transaction.a("SearchTrainsFragment");
-        transaction.d();
+        fragment.setArguments(arguments);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, "SearchStationFragment");
+        transaction.addToBackStack("SearchTrainsFragment");
+        transaction.commitAllowingStateLoss();
         showMessage("SearchStationFragment");
     }
 
@@ -991,29 +991,29 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                    String departureDate, ArrayList<WagonPlaceModel> selectedPlaces) {
         // Before booking, a logged-out user gets one login attempt with the device account. A null
         // profile is ignored there.
-        if (!ApplicationController.getInstance(this).getSessionService().isLoggedIn())
+        if (!AppComponent.getInstance(this).getSessionService().isLoggedIn())
             loginWithAccount(UtilHelper.getAccountProfile());
-        TicketRegistrationFragment fragment = TicketRegistrationFragment2.builder().a();
+        TicketRegistrationFragment fragment = TicketRegistrationFragment2.builder().build();
         fragment.setupBooking(trainModel, fromStation, toStation, wagonClass,
                 departureDate, selectedPlaces, new WagonTypeCallbacks(this));
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, fragment, "TicketRegistrationFragment");
-        transaction.a("SelectPlacesFragment");
-        transaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, "TicketRegistrationFragment");
+        transaction.addToBackStack("SelectPlacesFragment");
+        transaction.commit();
         showMessage("TicketRegistrationFragment");
     }
 
     @Override
     public void showSearchResult(TrainInfo trainInfo) {
-        ReturnTicketFragment2 fragment = ConfirmReturnTicketFragment.newBuilder().a();
+        ReturnTicketFragment2 fragment = ConfirmReturnTicketFragment.newBuilder().build();
         fragment.setReturnTicket(trainInfo);
         fragment.setListener(new TicketListCallbacks(this));
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, fragment, "ConfirmReturnTicketFragment");
-        transaction.a((String) null);
-        transaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, "ConfirmReturnTicketFragment");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
@@ -1040,85 +1040,85 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     void trackException(String description, String details) {
         analyticsTracker.send(new HitBuilders.EventBuilder()
-                .a("Exception")
-                .b(description)
-                .c(details)
-                .a());
+                .setCategory("Exception")
+                .setAction(description)
+                .setLabel(details)
+                .build());
     }
 
     @Override
     public <T extends TrainCommonModel> void showTicketList(List<T> ticketList, String from, String to) {
-        TrainWagonTypesFragment fragment = TrainWagonTypesFragment2.builder().a();
+        TrainWagonTypesFragment fragment = TrainWagonTypesFragment2.builder().build();
         fragment.setupTrains(ticketList, new WagonCallbacks(this), from, to);
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, fragment, "TrainWagonTypesFragment");
-        transaction.a("TrainsFragment");
-        transaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, "TrainWagonTypesFragment");
+        transaction.addToBackStack("TrainsFragment");
+        transaction.commit();
         showMessage("TrainWagonTypesFragment");
     }
 
     @Override
     public <T extends TrainCommonModel> void showWagons(T trainCommonModel, String from, String to, List<WagonModel> wagons, WagonInfo wagon) {
-        SelectPlacesFragment fragment = SelectPlacesFragmentInjected.releaseWagonLoaders().a();
-        fragment.setupPlaces(trainCommonModel, wagon, from, to, wagons, new SeatSelectionCallbacks(this));
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, fragment, "SelectPlacesFragment");
-        transaction.a("TrainsFragment");
-        transaction.c();
+        SelectPlacesFragment fragment = SelectPlacesFragmentInjected.builder().build();
+        fragment.setArguments(trainCommonModel, wagon, from, to, wagons, new SeatSelectionCallbacks(this));
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, "SelectPlacesFragment");
+        transaction.addToBackStack("TrainsFragment");
+        transaction.commit();
         showMessage("SelectPlacesFragment");
     }
 
     @Override
     public <T extends TrainCommonModel> void showOrderList(List<T> tripInfo, String from, String to) {
-        TrainRouteMapFragment trainRouteMapFragment = TrainRouteFragment_.clearMap().a();
+        TrainRouteMapFragment trainRouteMapFragment = TrainRouteFragment_.builder().build();
         trainRouteMapFragment.setRouteParameters(tripInfo, from, to);
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, trainRouteMapFragment, "TrainRouteFragment");
-        transaction.a("TrainsFragment");
-        transaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, trainRouteMapFragment, "TrainRouteFragment");
+        transaction.addToBackStack("TrainsFragment");
+        transaction.commit();
         showMessage("TrainRouteFragment");
     }
 
     private void showPaymentSignIn() {
-        FragmentManager fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         popBackStackToLast();
-        SignInFragment fragment = AnnotatedSignInFragment.loadSavedEmail().a();
+        SignInFragment fragment = AnnotatedSignInFragment.builder().build();
         fragment.setListener(new ResultCallbacks(this));
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, fragment, "PaymentSignInFragment");
-        transaction.a("SearchTrainsFragment");
-        transaction.d();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, "PaymentSignInFragment");
+        transaction.addToBackStack("SearchTrainsFragment");
+        transaction.commitAllowingStateLoss();
         showMessage("PaymentSignInFragment");
     }
 
     @Override
     public void showRetry() {
-        TransportationFragment fragment = TicketTransportationFragment.builder().a();
+        TransportationFragment fragment = TicketTransportationFragment.builder().build();
         fragment.setListener(new TicketCallbacks(this));
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, fragment, "TransportationFragment");
-        transaction.a((String) null);
-        transaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, "TransportationFragment");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
     public void hideRetry() {
-        RegistrationFragment fragment = AnnotatedRegistrationFragment.builder().a();
+        RegistrationFragment fragment = AnnotatedRegistrationFragment.builder().build();
         fragment.setRegistrationListener(new ReturnCallbacks(this));
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container, fragment, "RegistrationFragment");
-        transaction.a((String) null);
-        transaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, "RegistrationFragment");
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
     public void showError(String message) {
-        CartModel cartModel = ApplicationController.getInstance(this).getUserService().getCart();
+        CartModel cartModel = AppComponent.getInstance(this).getUserService().getCart();
         if (cartModel.getTickets().size() != 0) {
             boolean paid = true;
             // paid stays true only if every ticket is paid, and the loop stops at the first unpaid
@@ -1128,15 +1128,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (!paid) break;
             }
             showMessage("SearchTrainsFragment");
-            PaymentSelectTypeFragment fragment = AnnotatedPaymentSelectTypeFragment.broadcastPendingPayment().a();
+            PaymentSelectTypeFragment fragment = AnnotatedPaymentSelectTypeFragment.builder().build();
             fragment.setOrderInfo(message, cartModel.getFirstOrderId(), cartModel.getTickets());
             fragment.setListener(new TrainNameCallbacks(this, paid));
-            FragmentManager fragmentManager = e();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             popBackStackToLast();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.fragment_container, fragment, "PaymentSelectTypeFragment");
-            transaction.a(lastFragmentName);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment, "PaymentSelectTypeFragment");
+            transaction.addToBackStack(lastFragmentName);
+            transaction.commit();
             // After the cart is handed to the payment screen it is emptied, and the cart icon is
             // hidden to match.
             cartModel.clearTickets();
@@ -1152,16 +1152,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void showPrompt(String ticketId, DialogOptions options) {
-        FragmentManager fragmentManager = e();
-        Fragment prevFragment = fragmentManager.a(R.id.fragment_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_container);
         if (!(prevFragment instanceof MyTicketsFragment)) {
-            myTicketsFragment = MyTicketsFragmentInjected.builder().a();
+            myTicketsFragment = MyTicketsFragmentInjected.builder().build();
             myTicketsFragment.setTicketParams(ticketId, this, options);
             popBackStackToLast();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.fragment_container, myTicketsFragment, "MyTicketsFragment");
-            transaction.a(lastFragmentName);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container, myTicketsFragment, "MyTicketsFragment");
+            transaction.addToBackStack(lastFragmentName);
+            transaction.commit();
         }
     }
 
@@ -1172,13 +1172,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void showKeyboard() {
-        FragmentManager fragmentManager = e();
-        ChangePasswordFragment changePasswordFragment = ChangePasswordFragment2.newBuilder().a();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container,
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        ChangePasswordFragment changePasswordFragment = ChangePasswordFragment2.newBuilder().build();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container,
                 changePasswordFragment, "ChangePasswordFragment");
-        transaction.a((String) null);
-        transaction.c();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
@@ -1189,58 +1189,58 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onLoadStart() {
-        PasswordResetFragment fragment = ResetPasswordFragment.newBuilder().a();
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container,
+        PasswordResetFragment fragment = ResetPasswordFragment.newBuilder().build();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container,
                 fragment, "ResetPasswordFragment");
-        transaction.a((String) null);
-        transaction.c();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
     public void onLoadFinish() {
-        BonusFragment fragment = BonusFragment2.builder().a();
-        FragmentManager fragmentManager = e();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container,
+        BonusFragment fragment = BonusFragment2.builder().build();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container,
                 fragment, "BonusProgramFragment");
-        transaction.a((String) null);
-        transaction.c();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
     public void clearFields() {
         showMessage("SearchTrainsFragment");
-        PaymentSelectTypeFragment paymentSelectTypeFragment = AnnotatedPaymentSelectTypeFragment.broadcastPendingPayment().a();
+        PaymentSelectTypeFragment paymentSelectTypeFragment = AnnotatedPaymentSelectTypeFragment.builder().build();
         paymentSelectTypeFragment.setListener(new TrainNameCallbacks(this, false));
-        FragmentManager fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         popBackStackToLast();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragment_container,
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container,
                 paymentSelectTypeFragment, "PaymentSelectTypeFragment");
-        transaction.a((String) null);
-        transaction.c();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appSettings = ApplicationController.getInstance(this).getCartService().getAppSettings();
+        appSettings = AppComponent.getInstance(this).getCartService().getSearchParams();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         attentionDialogBuilder = new AlertDialog.Builder(this)
-                .b(getString(R.string.attentionDescriptionString))
-                .a(R.string.okString, null);
+                .setMessage(getString(R.string.attentionDescriptionString))
+                .setPositiveButton(R.string.okString, null);
         // The store set here is cleared in onDestroy.
         TimeDeltaHelper.setStore(preferences);
         // A cart saved by onStop is copied into the shared cart before the menu is rebuilt, so the
         // cart icon reflects it. A deserialization failure is only logged and leaves the cart as
         // it was.
-        String cart = preferences.getCartData().a();
+        String cart = preferences.cartData().get();
         try {
             if (!TextUtils.isEmpty(cart)) {
                 CartModel cartModel = (CartModel) CartModel.deserialize(cart);
-                ApplicationController.getInstance(this).getUserService().getCart().copyFrom(cartModel);
+                AppComponent.getInstance(this).getUserService().getCart().copyFrom(cartModel);
                 invalidateOptionsMenu();
             }
         } catch (IOException | ClassNotFoundException e) {
@@ -1263,26 +1263,26 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 setContentView(R.layout.activity_quick_tickets);
         }
         if (savedInstanceState != null) {
-            FragmentManager fragmentManager = e();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             searchTrainsFragment = (SearchTrainFragment)
-                    fragmentManager.a(savedInstanceState, "SearchTrainsFragment");
+                    fragmentManager.getFragment(savedInstanceState, "SearchTrainsFragment");
             settingsFragment = (SettingsFragment)
-                    fragmentManager.a(savedInstanceState, "SettingsFragment");
+                    fragmentManager.getFragment(savedInstanceState, "SettingsFragment");
             cabinetFragment = (CabinetFragment)
-                    fragmentManager.a(savedInstanceState, "CabinetFragment");
+                    fragmentManager.getFragment(savedInstanceState, "CabinetFragment");
             myTicketsFragment = (MyTicketsFragment)
-                    fragmentManager.a(savedInstanceState, "MyTicketsFragment");
+                    fragmentManager.getFragment(savedInstanceState, "MyTicketsFragment");
             returnTicketsFragment = (ReturnTicketFormFragment)
-                    fragmentManager.a(savedInstanceState, "ReturnTicketsFragment");
+                    fragmentManager.getFragment(savedInstanceState, "ReturnTicketsFragment");
             supportFragment = (BaseSupportFragment)
-                    fragmentManager.a(savedInstanceState, "SupportFragment");
+                    fragmentManager.getFragment(savedInstanceState, "SupportFragment");
         }
         // The listener is registered for later changes and fired once at once if the cart already
         // holds tickets.
         CartListener cartListener = new CartListener(this);
-        ApplicationController.getInstance(this).getUserService().getCart()
+        AppComponent.getInstance(this).getUserService().getCart()
                 .addListener(cartListener);
-        if (ApplicationController.getInstance(this).getUserService().getCart()
+        if (AppComponent.getInstance(this).getUserService().getCart()
                 .getTickets().size() > 0)
             cartListener.onUpdate();
         if (ratingVisibility == View.VISIBLE) {
@@ -1301,7 +1301,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 hideEmptyState();
             else return false;
         }
-        c();
+        supportInvalidateOptionsMenu();
         return super.onOptionsItemSelected(item);
     }
 
@@ -1310,7 +1310,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onStop();
         // The cart is written only when it has a first order id. Otherwise an empty string is
         // stored, which onCreate skips on the next start.
-        CartModel cartModel = ApplicationController.getInstance(this)
+        CartModel cartModel = AppComponent.getInstance(this)
                 .getUserService().getCart();
         String data = "";
         if (!TextUtils.isEmpty(cartModel.getFirstOrderId())) {
@@ -1320,7 +1320,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 UtilHelper.logMessage("MainActivity", e.getMessage());
             }
         }
-        preferences.getCartData().b(data);
+        preferences.cartData().put(data);
     }
 
     @Override
@@ -1328,24 +1328,24 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer takes the back press first. In full-screen landscape, back does nothing
         // else.
-        if (drawer != null && drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT ||
                 UtilHelper.isInMultiWindowMode(this)) {
             // With an entry count of 0 the default back behaviour runs. Otherwise a fragment
             // implementing BackPressHandler is asked first, and throttled presses are dropped.
-            if (e().e() == 0)
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0)
                 super.onBackPressed();
             else if (!UtilHelper.isThrottled()) {
-                Fragment fragment = e().a(R.id.fragment_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment != null && fragment instanceof BackPressHandler) {
                     if (!((BackPressHandler) fragment).isBackHandled())
-                        fragment.o().c();
+                        fragment.getChildFragmentManager().popBackStack();
                     else
-                        e().c();
+                        getSupportFragmentManager().popBackStack();
                 } else
-                    e().c();
+                    getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -1357,7 +1357,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed2() {
         if (resumed && !UtilHelper.isThrottled())
-            e().c();
+            getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -1390,16 +1390,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // onResume.
         if (ratingLayout != null)
             ratingVisibility = ratingLayout.getVisibility();
-        FragmentManager fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // A fragment is stored only if one with its tag is still present in the manager.
-        if (searchTrainsFragment != null && fragmentManager.a("SearchTrainsFragment") != null)
-            fragmentManager.a(outState, "SearchTrainsFragment", searchTrainsFragment);
-        if (settingsFragment != null && fragmentManager.a("SettingsFragment") != null)
-            fragmentManager.a(outState, "SettingsFragment", settingsFragment);
-        if (myTicketsFragment != null && fragmentManager.a("MyTicketsFragment") != null)
-            fragmentManager.a(outState, "MyTicketsFragment", myTicketsFragment);
-        if (returnTicketsFragment != null && fragmentManager.a("ReturnTicketsFragment") != null)
-            fragmentManager.a(outState, "ReturnTicketsFragment", returnTicketsFragment);
+        if (searchTrainsFragment != null && fragmentManager.findFragmentByTag("SearchTrainsFragment") != null)
+            fragmentManager.putFragment(outState, "SearchTrainsFragment", searchTrainsFragment);
+        if (settingsFragment != null && fragmentManager.findFragmentByTag("SettingsFragment") != null)
+            fragmentManager.putFragment(outState, "SettingsFragment", settingsFragment);
+        if (myTicketsFragment != null && fragmentManager.findFragmentByTag("MyTicketsFragment") != null)
+            fragmentManager.putFragment(outState, "MyTicketsFragment", myTicketsFragment);
+        if (returnTicketsFragment != null && fragmentManager.findFragmentByTag("ReturnTicketsFragment") != null)
+            fragmentManager.putFragment(outState, "ReturnTicketsFragment", returnTicketsFragment);
     }
 
     @Override
@@ -1408,7 +1408,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         TimeDeltaHelper.clearStore();
         // The listener added in initViews exists only after the portrait setup ran.
         if (drawerLayout != null)
-            drawerLayout.b(drawerListener);
+            drawerLayout.removeDrawerListener(drawerListener);
     }
 
     @Override
@@ -1444,13 +1444,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // 14:30 sends it, while exactly midnight counts as no time.
             if (calendar.get(Calendar.HOUR_OF_DAY) != 0)
                 analyticsTracker.send(new HitBuilders.EventBuilder()
-                        .a("MainActivity")
-                        .b("OnTimeClick2")
-                        .a());
+                        .setCategory("MainActivity")
+                        .setAction("OnTimeClick2")
+                        .build());
             analyticsTracker.send(new HitBuilders.EventBuilder()
-                    .a("MainActivity")
-                    .b("OnSearchClick2")
-                    .a());
+                    .setCategory("MainActivity")
+                    .setAction("OnSearchClick2")
+                    .build());
             searchTrains(from, to, fromDate, toDate);
         }
 
@@ -1471,10 +1471,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // Stores the language of the current default locale. Settings is closed before
             // "OnChangeLanguage" is broadcast locally.
             Locale locale = Locale.getDefault();
-            preferences.getLanguage().b(locale.getLanguage());
+            preferences.language().put(locale.getLanguage());
             onBackPressed();
             Context context = getApplicationContext();
-            LocalBroadcastManager.getInstance(context).a(new Intent("OnChangeLanguage"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("OnChangeLanguage"));
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.uz.bookinguz.Models.UserAccount;
+import com.uz.bookinguz.Models.StringPair;
 import com.uz.bookinguz.services.AppPreferences;
 
 import java.util.Date;
@@ -59,7 +59,7 @@ public final class MainActivity_ extends MainActivity
                     Bundle data = (intent.getExtras() != null) ? intent.getExtras() : new Bundle();
                     String action = data.getString("action");
                     String label = data.getString("label");
-                    logException(action, label);
+                    trackException(action, label);
                 }
             };
     private final IntentFilter exceptionFilter = new IntentFilter();
@@ -134,7 +134,7 @@ public final class MainActivity_ extends MainActivity
     }
 
     @Override
-    protected void loginWithAccount(final UserAccount account) {
+    protected void loginWithAccount(final StringPair account) {
         // The parent's login runs off the main thread, with no delay.
         BackgroundExecutor.execute(
             new BackgroundExecutor.Task("", 0L, "") {
@@ -155,20 +155,20 @@ public final class MainActivity_ extends MainActivity
     public void onViewChanged(HasViews hasViews) {
         // Each lookup yields null when its id is absent from the current layout; only the two
         // click targets below are checked.
-        navigationView = (NavigationView) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.nav_view);
-        drawerLayout = (DrawerLayout) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.drawer_layout);
-        recyclerView = (RecyclerView) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.quickTicketsRecyclerView);
-        emptyLayout = (LinearLayout) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.emptyTicketsLayout);
-        attentionLayout = (LinearLayout) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.attentionLayout);
-        attentionText = (TextView) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.attentionInfoTextView);
-        toolbar = (Toolbar) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.toolbar);
-        ratingBar = (RatingBar) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.ratingBar);
-        ratingLayout = (RelativeLayout) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.ratingLayout);
-        rateLaterLayout = (LinearLayout) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.starsLayout);
-        thanksView = (TextView) hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.thankForRatingTextView);
+        navigationView = (NavigationView) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.nav_view);
+        drawerLayout = (DrawerLayout) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.drawer_layout);
+        recyclerView = (RecyclerView) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.quickTicketsRecyclerView);
+        emptyLayout = (LinearLayout) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.emptyTicketsLayout);
+        attentionLayout = (LinearLayout) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.attentionLayout);
+        attentionText = (TextView) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.attentionInfoTextView);
+        toolbar = (Toolbar) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.toolbar);
+        ratingBar = (RatingBar) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.ratingBar);
+        ratingLayout = (RelativeLayout) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.ratingLayout);
+        rateLaterLayout = (LinearLayout) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.starsLayout);
+        thanksView = (TextView) hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.thankForRatingTextView);
 
-        View _view = hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.attentionButton);
-        View _view2 = hasViews.internalFindViewById(com.uz.bookinguz.resources.AppStrings.Id.ratingBarCloseButton);
+        View _view = hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.attentionButton);
+        View _view2 = hasViews.internalFindViewById(com.uz.bookinguz.resources.R.id.ratingBarCloseButton);
 
         if (_view != null) {
             _view.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ public class RetryingApiClient {
     private HttpClient http;
 
     public RetryingApiClient() {
-        api = new GsonBuilder().a().create();
+        api = new GsonBuilder().setLenient().create();
         http = new HttpClient();
     }
 

@@ -2,6 +2,7 @@ package com.uz.api.response;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.uz.api.core.model.response.Fault;
 
 import java.io.Serializable;
 

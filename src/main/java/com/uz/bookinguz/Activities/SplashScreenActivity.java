@@ -17,10 +17,10 @@ public class SplashScreenActivity extends BaseActivity {
      */
     public void loadStations() {
         UtilHelper.logMessage("SplashScreenActivity", "getStationsByName()");
-        AppComponent.getInstance(SplashScreenActivity.this).getServerStateManager().setCallbacks(new ServerStateCallbacks(SplashScreenActivity.this));
-        AppComponent.getInstance(this.getApplication()).getServerStateManager().checkServerState();
-        AppComponent.getInstance(this.getApplication()).getStationsRepository().init();
-        AppComponent.getInstance(this.getApplication()).getStationsRepository().load();
+        AppComponent.getInstance(SplashScreenActivity.this).getServerStateManager().setListener(new ServerStateCallbacks(SplashScreenActivity.this));
+        AppComponent.getInstance(this.getApplication()).getServerStateManager().show();
+        AppComponent.getInstance(this.getApplication()).getStationsRepository().clearCart();
+        AppComponent.getInstance(this.getApplication()).getStationsRepository().reloadCart();
     }
 
     @Override

@@ -61,11 +61,11 @@ public final class SplashScreenActivity_
     public void loadStations() {
         // The parent's loading runs as a BackgroundExecutor task, not inline on the calling
         // thread.
-        BackgroundExecutor.a(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     SplashScreenActivity_.super.loadStations();
                 } catch (Throwable e) {

@@ -33,10 +33,10 @@ public class ActionBarFragment extends Fragment {
     }
 
     protected void hideKeyboard(){
-        if (r()) {
-            View view = l().getCurrentFocus();
+        if (isAdded()) {
+            View view = getActivity().getCurrentFocus();
             if (view != null) {
-                InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
@@ -48,10 +48,10 @@ public class ActionBarFragment extends Fragment {
      */
     public boolean applyAttentionTitle() {
         boolean result = false;
-        if (AppComponent.getInstance(k()).getServerStateManager().getServerWarning() != null) {
-            ActionBar actionBar = ((AppCompatActivity)l()).g();
+        if (AppComponent.getInstance(getContext()).getServerStateManager().getToDate() != null) {
+            ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(R.string.attentionString);
+                actionBar.setTitle(R.string.attentionString);
             }
             result = true;
         }
@@ -60,63 +60,63 @@ public class ActionBarFragment extends Fragment {
 
     protected void setTitleResAndSize(int stringId, int textSize) {
         this.setTitleRes(stringId);
-        ActionBar actionBar = ((AppCompatActivity)l()).g();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a((float)textSize);
+            actionBar.setElevation((float)textSize);
         }
     }
 
     public void applyTitle() {
-        ActionBar actionBar = ((AppCompatActivity)l()).g();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
             // A server warning takes precedence over the stored title.
             if (!applyAttentionTitle()) {
                 if (titleRes != -1) {
-                    actionBar.a(titleRes);
+                    actionBar.setTitle(titleRes);
                 }
                 else {
-                    actionBar.a(titleText);
+                    actionBar.setTitle(titleText);
                 }
             }
         }
     }
 
     protected void setTitleRes(int res) {
-        ActionBar actionBar = ((AppCompatActivity)l()).g();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
             // The text and id are stored only when an action bar exists; otherwise the previous
             // title stays.
-            this.titleText = this.a(res);
+            this.titleText = this.getString(res);
             this.titleRes = res;
             if (!applyAttentionTitle()) {
-                actionBar.a(this.titleText);
+                actionBar.setTitle(this.titleText);
             }
         }
     }
 
     protected void setTitleText(String title) {
-        ActionBar actionBar = ((AppCompatActivity)l()).g();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (actionBar != null) {
             // Same rule as setTitleRes: nothing is stored without an action bar.
             this.titleText = title;
             this.titleRes = -1;
             if (!applyAttentionTitle()) {
-                actionBar.a(this.titleText);
+                actionBar.setTitle(this.titleText);
             }
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // This refreshes only the attention title; the stored title is not reapplied here.
         applyAttentionTitle();
         hideKeyboard();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 }

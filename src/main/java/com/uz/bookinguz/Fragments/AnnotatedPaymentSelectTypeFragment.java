@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.a.model.PaymentSession;
 import com.uz.bookinguz.Models.RouteMap;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.ErrorHandler;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -110,7 +110,7 @@ public final class AnnotatedPaymentSelectTypeFragment extends PaymentSelectTypeF
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(AppStrings.Layout.fragment_payment_select_type, container, false);
+            rootView = inflater.inflate(R.layout.fragment_payment_select_type, container, false);
         }
         return rootView;
     }
@@ -126,7 +126,7 @@ public final class AnnotatedPaymentSelectTypeFragment extends PaymentSelectTypeF
         // The failure receiver lives from onCreate to onDestroy, the others only from onStart to
         // onStop. A success or route broadcast sent while stopped is lost, but a failure still
         // arrives.
-        LocalBroadcastManager.getInstance(l()).registerReceiver(failReceiver, failFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(failReceiver, failFilter);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
@@ -156,8 +156,8 @@ public final class AnnotatedPaymentSelectTypeFragment extends PaymentSelectTypeF
     @Override
 	public void onViewChanged(HasViews finder) {
 		// Either field is null if the layout lacks that id.
-		this.tabLayout = ((TabLayout) finder.internalFindViewById(AppStrings.Id.placeTypeTabs));
-		this.viewPager = ((ViewPager) finder.internalFindViewById(AppStrings.Id.placeTypeViewPager));
+		this.tabLayout = ((TabLayout) finder.internalFindViewById(R.id.placeTypeTabs));
+		this.viewPager = ((ViewPager) finder.internalFindViewById(R.id.placeTypeViewPager));
         initViews();
     }
 
@@ -185,17 +185,17 @@ public final class AnnotatedPaymentSelectTypeFragment extends PaymentSelectTypeF
     @Override
 	public void onStart() {
         super.onStart();
-        LocalBroadcastManager.getInstance(l()).registerReceiver(exceptionReceiver, clientExceptionFilter);
-		LocalBroadcastManager.getInstance(l()).registerReceiver(paymentReceiver, paymentFilter);
-		LocalBroadcastManager.getInstance(l()).registerReceiver(sessionReceiver, sessionFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(exceptionReceiver, clientExceptionFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(paymentReceiver, paymentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(sessionReceiver, sessionFilter);
     }
 
     @Override
 	public void onStop() {
         // Mirrors onStart so each registration has a matching unregister.
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(exceptionReceiver);
-		LocalBroadcastManager.getInstance(l()).unregisterReceiver(paymentReceiver);
-		LocalBroadcastManager.getInstance(l()).unregisterReceiver(sessionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(exceptionReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(paymentReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sessionReceiver);
         super.onStop();
     }
 
@@ -210,7 +210,7 @@ public final class AnnotatedPaymentSelectTypeFragment extends PaymentSelectTypeF
 
     @Override
 	public void onDestroy() {
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(failReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(failReceiver);
         super.onDestroy();
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -32,33 +32,33 @@ public final class AnnotatedRegistrationFragment extends RegistrationFragment im
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousAnnotationHelper = OnViewChangedNotifier.replaceNotifier(annotationHelper);
         addExceptionFilter(savedInstanceState);
-        super.a(savedInstanceState);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(broadcastReceiver, intentFilter);
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
         OnViewChangedNotifier.replaceNotifier(previousAnnotationHelper);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         annotationHelper.notifyViewChanged(this);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        acceptContractToggle = (ToggleButton) hasViews.internalFindViewById(AppStrings.Id.acceptContract);
-        passwordLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.password);
-        emailLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.email);
-        confirmPasswordLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.confirmPassword);
-        agreementText = (TextView) hasViews.internalFindViewById(AppStrings.Id.agreementTexts);
+        acceptContractToggle = (ToggleButton) hasViews.internalFindViewById(R.id.acceptContract);
+        passwordLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.password);
+        emailLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.email);
+        confirmPasswordLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.confirmPassword);
+        agreementText = (TextView) hasViews.internalFindViewById(R.id.agreementTexts);
         initAgreementText();
     }
 
@@ -86,8 +86,8 @@ public final class AnnotatedRegistrationFragment extends RegistrationFragment im
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         acceptContractToggle = null;
         passwordLayout = null;
@@ -107,16 +107,16 @@ public final class AnnotatedRegistrationFragment extends RegistrationFragment im
     };
 
     @Override
-    public void x() {
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(broadcastReceiver);
-        super.x();
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     public static class Builder extends FragmentBuilder<Builder, RegistrationFragment> {
         @Override
         public RegistrationFragment build() {
             AnnotatedRegistrationFragment fragment_ = new AnnotatedRegistrationFragment();
-            fragment_.g(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

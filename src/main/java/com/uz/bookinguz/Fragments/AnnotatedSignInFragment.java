@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -39,7 +39,7 @@ public final class AnnotatedSignInFragment extends SignInFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(AppStrings.Layout.fragment_payment_sign_in, container, false);
+            rootView = inflater.inflate(R.layout.fragment_payment_sign_in, container, false);
         }
         return rootView;
     }
@@ -64,12 +64,12 @@ public final class AnnotatedSignInFragment extends SignInFragment
 
     @Override
 	public void onViewChanged(HasViews finder) {
-		this.emailField = ((EditText) finder.internalFindViewById(AppStrings.Id.emailEditText));
-		this.agreementToggle = ((ToggleButton) finder.internalFindViewById(AppStrings.Id.agreementSwitch));
-		this.emailLayout = ((TextInputLayout) finder.internalFindViewById(AppStrings.Id.email));
-		this.loginButton = ((Button) finder.internalFindViewById(AppStrings.Id.loginButton));
-		this.agreementText = ((TextView) finder.internalFindViewById(AppStrings.Id.agreementTexts));
-		View view = finder.internalFindViewById(AppStrings.Id.continueButton);
+		this.emailField = ((EditText) finder.internalFindViewById(R.id.emailEditText));
+		this.agreementToggle = ((ToggleButton) finder.internalFindViewById(R.id.agreementSwitch));
+		this.emailLayout = ((TextInputLayout) finder.internalFindViewById(R.id.email));
+		this.loginButton = ((Button) finder.internalFindViewById(R.id.loginButton));
+		this.agreementText = ((TextView) finder.internalFindViewById(R.id.agreementTexts));
+		View view = finder.internalFindViewById(R.id.continueButton);
 		// A layout without a continue or login button simply gets no click listener.
 		if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {

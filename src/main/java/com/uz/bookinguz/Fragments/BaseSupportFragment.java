@@ -5,11 +5,11 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.uz.bookinguz.Models.settings.AppSettings;
+import com.uz.bookinguz.Models.Settings.AppSettings;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
 import com.uz.bookinguz.dialogs.ServerSelectDialog;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 import java.util.Locale;
 
@@ -17,7 +17,7 @@ import java.util.Locale;
  * Support screen actions: dialing, mail, Skype and agreement links. Subclasses must bind
  * versionTextView before calling setupViews, because setupViews dereferences it.
  */
-public class BaseSupportFragment extends BaseFragment
+public class BaseSupportFragment extends ActionBarFragment
 {
     private ServerSelectDialog.TestListener callback;
 
@@ -36,13 +36,13 @@ public class BaseSupportFragment extends BaseFragment
                         String.format
                                 (
                                         Locale.getDefault(),
-                                        getString(AppStrings.StringIds.releaseAppVersionFormatString),
+                                        getString(R.string.releaseAppVersionFormatString),
                                         UtilHelper.getAppVersionName()
                                 )
                 );
 
-        setTitleRes(AppStrings.StringIds.supportString);
-        setHomeVisible(false);
+        setTitleRes(R.string.supportString);
+        setHasOptionsMenu(false);
     }
 
     public void setCallback(ServerSelectDialog.TestListener callback)
@@ -51,14 +51,14 @@ public class BaseSupportFragment extends BaseFragment
     }
 
     /**
-     * Empty hook. Subclasses override it to react to taps on the version label.
+     * Taps on the version label open the server selection dialog with the stored callback (the hook was empty, so the callback was never used).
      */
-    protected  void onTechSupportClick(){}
+    protected  void onTechSupportClick(){ ServerSelectDialog.newInstance(callback).show(getChildFragmentManager(), "ServerSelectDialog"); }
 
     protected void dialPrimaryPhone()
     {
         // The user service is fetched again on every tap, so the current phone number is used.
-        contact = AppComponent.getInstance(getContext()).getServiceContainer().getUserService();
+        contact = AppComponent.getInstance(getContext()).getCartService().getSearchParams();
         // ACTION_DIAL only fills in the dialer, and the user still places the call. fromParts
         // encodes the number, so characters like '#' are kept.
         Intent intent = new Intent(Intent.ACTION_DIAL,
@@ -66,53 +66,53 @@ public class BaseSupportFragment extends BaseFragment
         // Launch only when canHandleIntent reports a handler, because starting an activity that
         // has no handler throws.
         if (UtilHelper.canHandleIntent(intent))
-            launchIntent(intent);
+            startActivity(intent);
     }
 
     protected void dialSecondaryPhone()
     {
-        contact = AppComponent.getInstance(getContext()).getServiceContainer().getUserService();
+        contact = AppComponent.getInstance(getContext()).getCartService().getSearchParams();
         Intent intent = new Intent(Intent.ACTION_DIAL,
                 Uri.fromParts("tel", contact.getTechSupportPhone(), null));
         if (UtilHelper.canHandleIntent(intent))
-            launchIntent(intent);
+            startActivity(intent);
     }
 
     protected void sendSupportEmail()
     {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL,
-                new String[]{getString(AppStrings.StringIds.supportEmailString)});
+                new String[]{getString(R.string.supportEmailString)});
         intent.setType("message/rfc822"); // Email app
         if (UtilHelper.canHandleIntent(intent))
-            launchIntent(intent);
+            startActivity(intent);
     }
 
     protected void openSkype()
     {
-        contact = AppComponent.getInstance(getContext()).getServiceContainer().getUserService();
+        contact = AppComponent.getInstance(getContext()).getCartService().getSearchParams();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Builds "skype:<id>?chat" from the support account.
         intent.setData(Uri.parse("skype:" + contact.getSupportSkype() + "?chat"));
         if (UtilHelper.canHandleIntent(intent))
-            launchIntent(intent);
+            startActivity(intent);
     }
 
     protected void openBonusAgreement()
     {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(getString(
-                        AppStrings.StringIds.bonusAgreementUriString)));
+                        R.string.bonusAgreementUriString)));
         if(UtilHelper.canHandleIntent(intent))
-            launchIntent(intent);
+            startActivity(intent);
     }
 
     protected void openAgreement()
     {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(getString(
-                        AppStrings.StringIds.agreementUriString)));
+                        R.string.agreementUriString)));
         if(UtilHelper.canHandleIntent(intent))
-            launchIntent(intent);
+            startActivity(intent);
     }
 }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.uz.bookinguz.Models.OrderModel;
 import com.uz.bookinguz.adapters.BonusHistoryAdapter;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
 
 import java.util.Locale;
 
-public class BonusFragment extends BaseFragment
+public class BonusFragment extends ActionBarFragment
 {
     protected TextView totalBonusText;
     protected TextView activeBonusText;
@@ -42,11 +42,11 @@ public class BonusFragment extends BaseFragment
             phoneEdit.setText(orderModel.getCurrency());
             emailEdit.setText(orderModel.getAmount());
             totalBonusText.setText(String.format(Locale.getDefault(), "%d", orderModel
-                    .getRequestInfo().getTotalBonus()));
+                    .getRequestInfo().getFirst()));
             activeBonusText.setText(String.format(Locale.getDefault(), "%d", orderModel
-                    .getRequestInfo().getActiveBonus()));
+                    .getRequestInfo().getSecond()));
             pendingBonusText.setText(String.format(Locale.getDefault(), "%d", orderModel
-                    .getRequestInfo().getPendingBonus()));
+                    .getRequestInfo().getThird()));
             // A new adapter replaces the list contents on every call.
             historyList.setAdapter(new BonusHistoryAdapter(orderModel.getItems()));
         }
@@ -55,15 +55,15 @@ public class BonusFragment extends BaseFragment
     protected void setupView()
     {
         UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+        UtilHelper.showToast(getString(R.string.pleaseWaitString));
         // The layout manager is set before requestUserBonus, which fills the list.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         historyList.setLayoutManager(layoutManager);
         // Turned off so the list does not scroll on its own inside the surrounding layout.
         historyList.setNestedScrollingEnabled(false);
         requestUserBonus();
-        setTitleRes(AppStrings.StringIds.bonusProgramString);
-        e(false);
+        setTitleRes(R.string.bonusProgramString);
+        setHasOptionsMenu(false);
     }
 
     protected void onUserBonusReceived(OrderModel orderModel)
@@ -76,9 +76,9 @@ public class BonusFragment extends BaseFragment
     protected void requestUserBonus()
     {
         // The model may be null; it is broadcast anyway, and showUserBonus then changes nothing.
-        OrderModel orderModel = AppComponent.getInstance(k()).getSessionService().getUserBonus();
+        OrderModel orderModel = AppComponent.getInstance(getContext()).getSessionService().getPreferences();
         Intent intent = new Intent("GetUserBonusReceiveFilter");
         intent.putExtra("UserBonusKey", orderModel);
-        LocalBroadcastManager.getInstance(k()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.OrderModel;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -70,7 +70,7 @@ public final class BonusFragment2
                              Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(AppStrings.Layout.fragment_bonus_program, container, false);
+            rootView = inflater.inflate(R.layout.fragment_bonus_program, container, false);
         }
         return rootView;
     }
@@ -83,7 +83,7 @@ public final class BonusFragment2
         // The receiver stays registered from onCreate to onDestroy, including while the fragment
         // is stopped and has no view. onUserBonusReceived can therefore run while the view fields
         // are null.
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(bonusReceiver, bonusFilter);
         // Restoring the previous notifier keeps later registrations away from this fragment's
         // helper.
@@ -98,15 +98,15 @@ public final class BonusFragment2
 
     @Override
     public void onViewChanged(HasViews finder) {
-        firstNameEdit = (EditText) finder.internalFindViewById(AppStrings.Id.bonusNumberEditText);
-        lastNameEdit = (EditText) finder.internalFindViewById(AppStrings.Id.firstNameEditText);
-        middleNameEdit = (EditText) finder.internalFindViewById(AppStrings.Id.lastNameEditText);
-        emailEdit = (EditText) finder.internalFindViewById(AppStrings.Id.emailEditText);
-        phoneEdit = (EditText) finder.internalFindViewById(AppStrings.Id.phoneEditText);
-        activeBonusText = (TextView) finder.internalFindViewById(AppStrings.Id.bonusAddedTextView);
-        pendingBonusText = (TextView) finder.internalFindViewById(AppStrings.Id.bonusAvailableToUseTextView);
-        totalBonusText = (TextView) finder.internalFindViewById(AppStrings.Id.bonusTotalUseTextView);
-        historyList = (RecyclerView) finder.internalFindViewById(AppStrings.Id.bonusHistoryRecyclerView);
+        firstNameEdit = (EditText) finder.internalFindViewById(R.id.bonusNumberEditText);
+        lastNameEdit = (EditText) finder.internalFindViewById(R.id.firstNameEditText);
+        middleNameEdit = (EditText) finder.internalFindViewById(R.id.lastNameEditText);
+        emailEdit = (EditText) finder.internalFindViewById(R.id.emailEditText);
+        phoneEdit = (EditText) finder.internalFindViewById(R.id.phoneEditText);
+        activeBonusText = (TextView) finder.internalFindViewById(R.id.bonusAddedTextView);
+        pendingBonusText = (TextView) finder.internalFindViewById(R.id.bonusAvailableToUseTextView);
+        totalBonusText = (TextView) finder.internalFindViewById(R.id.bonusTotalUseTextView);
+        historyList = (RecyclerView) finder.internalFindViewById(R.id.bonusHistoryRecyclerView);
         // setupView runs only after every field is looked up. An id missing from the layout leaves
         // that field null.
         setupView();
@@ -157,7 +157,7 @@ public final class BonusFragment2
     @Override
     public void onDestroy() {
         // Pairs with the registration in onCreate and runs before super.onDestroy.
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(bonusReceiver);
         super.onDestroy();
     }
@@ -170,7 +170,7 @@ public final class BonusFragment2
          */
         public BonusFragment build() {
             BonusFragment2 fragment = new BonusFragment2();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -25,7 +25,7 @@ import com.uz.bookinguz.Models.UserAccountModel;
 import com.uz.bookinguz.dialogs.CaptchaDialog;
 import com.uz.bookinguz.exceptions.ErrorCodeException;
 import com.uz.bookinguz.exceptions.ModelException;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ApplicationController;
 import com.uz.bookinguz.services.BookingRepository;
 import com.uz.bookinguz.services.ErrorHandler;
@@ -89,20 +89,20 @@ public class CabinetFragment extends ActionBarFragment {
 
     protected void setupViews() {
         UtilHelper.setOrientation(-1);
-        UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+        UtilHelper.showToast(getString(R.string.pleaseWaitString));
         phoneEditText.addTextChangedListener(new PhoneNumberWatcher());
         // User info is requested only in portrait. In landscape the fields stay as they are until
         // e() runs in portrait.
-        if (m().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             requestUserInfo();
         }
-        setTitleRes(AppStrings.StringIds.cabinetString);
-        setHomeButtonEnabled(false);
+        setTitleRes(R.string.cabinetString);
+        setHasOptionsMenu(false);
     }
 
     // Runs on a background thread (see CabinetFragmentImpl).
     protected void sendUserInfoUpdate(FlaggedModel model) {
-        ApplicationController applicationController = AppComponent.getInstance(k()).getApplicationController();
+        ApplicationController applicationController = AppComponent.getInstance(getContext()).getApplicationController();
         Intent mIntent;
 
         try {
@@ -113,9 +113,9 @@ public class CabinetFragment extends ActionBarFragment {
             // the server asks for a captcha first
             mIntent = new Intent("GetCaptchaReceiveFilter");
             mIntent.putExtra("CaptchaKey", e.getModel());
-            LocalBroadcastManager.getInstance(k()).a(mIntent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
         }
-        LocalBroadcastManager.getInstance(k()).a(mIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
     }
 
     protected void showCaptchaDialog(final TrainOption option) {
@@ -124,17 +124,17 @@ public class CabinetFragment extends ActionBarFragment {
             // An earlier dialog is either handed the new option and reused, or a() is called on it
             // before a new one replaces it.
             if (captchaDialog != null) {
-                if (captchaDialog.p()) {
+                if (captchaDialog.isAdded()) {
                     captchaDialog.setCaptcha(option);
                     return;
                 } else {
-                    captchaDialog.a();
+                    captchaDialog.dismiss();
                 }
             }
 
             captchaDialog = CaptchaDialog.newInstance(option, new CaptchaDialog.CaptchaListener() {
                 @Override
-                public void onCancel2() {
+                public void onCaptchaCancelled() {
                     // Cancelling drops the previous answer, so the next send does not reuse it.
                     lastCaptchaAnswer = "";
                     UtilHelper.clearHostState();
@@ -149,13 +149,13 @@ public class CabinetFragment extends ActionBarFragment {
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onCaptchaRefresh() {
                     // Looks up a fresh option by the old option's value on a background thread.
                     // The result returns through the captcha broadcast.
                     requestCaptcha(option);
                 }
             });
-            captchaDialog.show(o(), "CaptchaDialog");
+            captchaDialog.show(getChildFragmentManager(), "CaptchaDialog");
         }
     }
 
@@ -167,16 +167,16 @@ public class CabinetFragment extends ActionBarFragment {
 
             if (error instanceof ErrorCodeException) {
 
-                switch (((ErrorCodeException) error).getErrorCode()) {
+                switch (((ErrorCodeException) error).getCode()) {
                     case 30042:
                     case 30043:
-                        phoneLayout.setError(a(AppStrings.StringIds.phoneNumberInvalidString));
+                        phoneLayout.setError(getString(R.string.phoneNumberInvalidString));
                         break;
                     case 4286:
-                        phoneLayout.setError(a(AppStrings.StringIds.bonusCardPhoneNumberExistString));
+                        phoneLayout.setError(getString(R.string.bonusCardPhoneNumberExistString));
                         break;
                     case 4287:
-                        emailLayout.setError(a(AppStrings.StringIds.bonusCartEmailExistString));
+                        emailLayout.setError(getString(R.string.bonusCartEmailExistString));
                         break;
                     default:
                         break;
@@ -188,11 +188,11 @@ public class CabinetFragment extends ActionBarFragment {
     protected void onUpdateResult(boolean isUserInfoUpdated) {
 
         if (isUserInfoUpdated) {
-            UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
-            UtilHelper.showToastRes(AppStrings.StringIds.cabinetUpdatedSuccessString);
+            UtilHelper.showToast(getString(R.string.pleaseWaitString));
+            UtilHelper.showToastRes(R.string.cabinetUpdatedSuccessString);
             requestUserInfo();
         } else {
-            UtilHelper.showToastRes(AppStrings.StringIds.cabinetUpdatedFailString);
+            UtilHelper.showToastRes(R.string.cabinetUpdatedFailString);
         }
         // Runs on both success and failure.
         UtilHelper.clearHostState();
@@ -266,29 +266,29 @@ public class CabinetFragment extends ActionBarFragment {
         // Sent even when no user info was found, and also after a refresh following a successful
         // update.
         Intent mIntent = new Intent("LoginSuccessReceiveFilter");
-        LocalBroadcastManager.getInstance(k()).a(mIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
         UtilHelper.clearHostState();
     }
 
     // Runs on a background thread (see CabinetFragmentImpl).
     protected void requestUserInfo() {
-        ApplicationController applicationController = AppComponent.getInstance(k()).getApplicationController();
+        ApplicationController applicationController = AppComponent.getInstance(getContext()).getApplicationController();
         UserAccountModel getUserData = applicationController.getSettings();
         Intent mIntent = new Intent("GetUserInfoReceiveFilter");
         // Stored before the broadcast goes out, because the receiver calls populateFields, which
         // reads this value.
         UtilHelper.putSessionValue("userInfo", getUserData);
-        LocalBroadcastManager.getInstance(k()).a(mIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
     }
 
     // Runs on a background thread (see CabinetFragmentImpl).
     protected void requestCaptcha(TrainOption oldOption) {
-        BookingRepository db = AppComponent.getInstance(k()).getBookingRepository();
+        BookingRepository db = AppComponent.getInstance(getContext()).getBookingRepository();
         if (!TextUtils.isEmpty(oldOption.getValue())) {
             TrainOption option = db.getTrainInfo(oldOption.getValue());
             Intent mIntent = new Intent("GetCaptchaReceiveFilter");
             mIntent.putExtra("CaptchaKey", option);
-            LocalBroadcastManager.getInstance(k()).a(mIntent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
         }
     }
 
@@ -338,17 +338,17 @@ public class CabinetFragment extends ActionBarFragment {
         // present, student number, names for a card request, then name format.
         if (TextUtils.isEmpty(emailEditText.getText())) {
 
-            emailLayout.setError(a(AppStrings.StringIds.emailIsEmptyString));
+            emailLayout.setError(getString(R.string.emailIsEmptyString));
             emailLayout.requestFocus();
 
         } else if (!ValidationPatterns.EMAIL_PATTERN.matcher(emailEditText.getText()).matches()) {
 
-            emailLayout.setError(a(AppStrings.StringIds.emailIsIncorrectString));
+            emailLayout.setError(getString(R.string.emailIsIncorrectString));
             emailLayout.requestFocus();
         } else if ((!TextUtils.isEmpty(phoneEditText.getText()))
                 && !(Patterns.PHONE.matcher(phoneEditText.getText()).matches())) {
 
-            phoneLayout.setError(a(AppStrings.StringIds.phoneNumberInvalidString));
+            phoneLayout.setError(getString(R.string.phoneNumberInvalidString));
             phoneLayout.requestFocus();
         } else {
 
@@ -364,11 +364,11 @@ public class CabinetFragment extends ActionBarFragment {
             if (studentToggle.isChecked()) {
 
                 if (TextUtils.isEmpty(studentNumberEditText.getText())) {
-                    studentNumberLayout.setError(a(AppStrings.StringIds.errorEmptyStudentID));
+                    studentNumberLayout.setError(getString(R.string.errorEmptyStudentID));
                     studentNumberLayout.requestFocus();
                     return;
                 } else if (!(ValidationPatterns.TEXT_WITH_DIGITS_PATTERN.matcher(studentNumberEditText.getText()).matches())) {
-                    studentNumberLayout.setError(a(AppStrings.StringIds.incorrectStudNumberString));
+                    studentNumberLayout.setError(getString(R.string.incorrectStudNumberString));
                     studentNumberLayout.requestFocus();
                     return;
                 } else {
@@ -387,11 +387,11 @@ public class CabinetFragment extends ActionBarFragment {
                 if (bonusToggle.isChecked()) {
                     // Requesting a card needs both names; without one, nothing is sent.
                     if (TextUtils.isEmpty(firstNameEditText.getText())) {
-                        firstNameLayout.setError(a(AppStrings.StringIds.emptyFirstNameMessageString));
+                        firstNameLayout.setError(getString(R.string.emptyFirstNameMessageString));
                         firstNameLayout.requestFocus();
                         return;
                     } else if (TextUtils.isEmpty(lastNameEditText.getText())) {
-                        lastNameLayout.setError(a(AppStrings.StringIds.emptyLastNameMessageString));
+                        lastNameLayout.setError(getString(R.string.emptyLastNameMessageString));
                         lastNameLayout.requestFocus();
                         return;
                     }
@@ -402,35 +402,35 @@ public class CabinetFragment extends ActionBarFragment {
 
             if (!TextUtils.isEmpty(firstNameEditText.getText())
                     && !(ValidationPatterns.NAME_PATTERN.matcher(firstNameEditText.getText()).matches())) {
-                firstNameLayout.setError(a(AppStrings.StringIds.incorrectFirstNameString));
+                firstNameLayout.setError(getString(R.string.incorrectFirstNameString));
                 firstNameLayout.requestFocus();
 
             } else if (!TextUtils.isEmpty(lastNameEditText.getText())
                     && !(ValidationPatterns.NAME_PATTERN.matcher(lastNameEditText.getText()).matches())) {
-                lastNameLayout.setError(a(AppStrings.StringIds.incorrectLastNameString));
+                lastNameLayout.setError(getString(R.string.incorrectLastNameString));
                 lastNameLayout.requestFocus();
 
 
             } else {
                 //не активирована карта бонус и изменились имя или фамилия или и то и другое
                 if (!flaggedModel.isFlag() && isUserInfoChanged()) {
-                    new AlertDialog.Builder(k())
-                            .a(AppStrings.StringIds.changesBonusCardMessageString)
-                            .b(AppStrings.StringIds.cancelString, null)
-                            .a(AppStrings.StringIds.gotITString, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getContext())
+                            .setMessage(R.string.changesBonusCardMessageString)
+                            .setNegativeButton(R.string.cancelString, null)
+                            .setPositiveButton(R.string.gotITString, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Read at click time, so an answer entered while the dialog
                                     // was open is the one sent.
                                     flaggedModel.setLabel(lastCaptchaAnswer);
-                                    UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
                                     sendUserInfoUpdate(flaggedModel);
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
                     flaggedModel.setLabel(lastCaptchaAnswer);
-                    UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
                     sendUserInfoUpdate(flaggedModel);
                 }
             }
@@ -443,11 +443,11 @@ public class CabinetFragment extends ActionBarFragment {
      */
     protected void onLogoutClick() {
         if (callback != null) {
-            AccountManager mAccountManager = AccountManager.get(k());
+            AccountManager mAccountManager = AccountManager.get(getContext());
 
-            int checkSelfPermission = ActivityCompat.checkSelfPermission(k(), Manifest.permission.GET_ACCOUNTS);
+            int checkSelfPermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.GET_ACCOUNTS);
             if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
-                Account[] accounts = mAccountManager.getAccountsByType(a(AppStrings.StringIds.accountType));
+                Account[] accounts = mAccountManager.getAccountsByType(getString(R.string.accountType));
                 // An account is removed only when exactly one of this type exists. With none or
                 // several, logout still goes ahead.
                 if (accounts.length == 1) {
@@ -462,7 +462,7 @@ public class CabinetFragment extends ActionBarFragment {
                 }
                 callback.onLogout();
 
-                l().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 UtilHelper.clearDatabase();
             }
         }
@@ -479,13 +479,13 @@ public class CabinetFragment extends ActionBarFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // Repopulates only when a fetched user info is waiting in the session and the screen is in
         // portrait.
         if (UtilHelper.getSessionValue("userInfo") != null) {
-            if (m().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 populateFields();
             }
         }

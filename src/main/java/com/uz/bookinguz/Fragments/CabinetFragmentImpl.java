@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 import com.uz.bookinguz.Models.FlaggedModel;
 import com.uz.bookinguz.Models.TrainOption;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -40,24 +40,24 @@ public final class CabinetFragmentImpl extends CabinetFragment implements HasVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(AppStrings.Layout.fragment_cabinet, container, false);
+            rootView = inflater.inflate(R.layout.fragment_cabinet, container, false);
         }
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped while init_ runs so that registerOnViewChangedListener attaches
         // to this fragment's notifier. The previous one is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Must run before the registrations below. An IntentFilter with no actions matches no
         // broadcast, so the receivers would never fire.
         init_(savedInstanceState);
-        super.a(savedInstanceState);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(getUserInfoReceiver, getUserInfoFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(exceptionReceiver, exceptionFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(updateUserInfoReceiver, updateUserInfoFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(captchaReceiver, captchaFilter);
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(getUserInfoReceiver, getUserInfoFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(exceptionReceiver, exceptionFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateUserInfoReceiver, updateUserInfoFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(captchaReceiver, captchaFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -133,10 +133,10 @@ public final class CabinetFragmentImpl extends CabinetFragment implements HasVie
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Every bound view reference is dropped here. Code that touches these fields after this
         // point gets null.
-        super.g();
+        super.onDestroyView();
         rootView = null;
         firstNameLayout = null;
         firstNameEditText = null;
@@ -155,14 +155,14 @@ public final class CabinetFragmentImpl extends CabinetFragment implements HasVie
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Unregisters the same four receivers that a(Bundle) registered. This must stay paired
         // with that method, or LocalBroadcastManager keeps a reference to this fragment.
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(getUserInfoReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(exceptionReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(updateUserInfoReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(captchaReceiver);
-        super.x();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getUserInfoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(exceptionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateUserInfoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(captchaReceiver);
+        super.onDestroy();
     }
 
     public static CabinetFragmentBuilder builder() {
@@ -171,23 +171,23 @@ public final class CabinetFragmentImpl extends CabinetFragment implements HasVie
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        firstNameLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.firstNameTextInputLayout);
-        firstNameEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.firstNameEditText);
-        lastNameLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.lastNameTextInputLayout);
-        lastNameEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.lastNameEditText);
-        emailLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.emailTextInputLayout);
-        emailEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.emailEditText);
-        phoneLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.phoneTextInputLayout);
-        phoneEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.phoneEditText);
-        studentToggle = (ToggleButton) hasViews.internalFindViewById(AppStrings.Id.studentToggleButton);
-        bonusToggle = (ToggleButton) hasViews.internalFindViewById(AppStrings.Id.bonusToggleButton);
-        studentNumberLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.studentNumberTextInputLayout);
-        studentNumberEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.studentNumberEditText);
-        bonusLayout = (LinearLayout) hasViews.internalFindViewById(AppStrings.Id.bonusLayout);
-        bonusButton = (Button) hasViews.internalFindViewById(AppStrings.Id.bonusButton);
-        View changePasswordButton = hasViews.internalFindViewById(AppStrings.Id.changePasswordButton);
-        View saveButton = hasViews.internalFindViewById(AppStrings.Id.saveButton);
-        View logoutButton = hasViews.internalFindViewById(AppStrings.Id.logoutButton);
+        firstNameLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.firstNameTextInputLayout);
+        firstNameEditText = (EditText) hasViews.internalFindViewById(R.id.firstNameEditText);
+        lastNameLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.lastNameTextInputLayout);
+        lastNameEditText = (EditText) hasViews.internalFindViewById(R.id.lastNameEditText);
+        emailLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.emailTextInputLayout);
+        emailEditText = (EditText) hasViews.internalFindViewById(R.id.emailEditText);
+        phoneLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.phoneTextInputLayout);
+        phoneEditText = (EditText) hasViews.internalFindViewById(R.id.phoneEditText);
+        studentToggle = (ToggleButton) hasViews.internalFindViewById(R.id.studentToggleButton);
+        bonusToggle = (ToggleButton) hasViews.internalFindViewById(R.id.bonusToggleButton);
+        studentNumberLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.studentNumberTextInputLayout);
+        studentNumberEditText = (EditText) hasViews.internalFindViewById(R.id.studentNumberEditText);
+        bonusLayout = (LinearLayout) hasViews.internalFindViewById(R.id.bonusLayout);
+        bonusButton = (Button) hasViews.internalFindViewById(R.id.bonusButton);
+        View changePasswordButton = hasViews.internalFindViewById(R.id.changePasswordButton);
+        View saveButton = hasViews.internalFindViewById(R.id.saveButton);
+        View logoutButton = hasViews.internalFindViewById(R.id.logoutButton);
 
         if (bonusButton != null) {
             bonusButton.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +293,7 @@ public final class CabinetFragmentImpl extends CabinetFragment implements HasVie
             // Builds the subclass, so background execution and view wiring are always present.
             // Builder arguments go to the instance before it is returned.
             CabinetFragmentImpl fragment_ = new CabinetFragmentImpl();
-            fragment_.g(args);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

@@ -23,7 +23,7 @@ import com.uz.bookinguz.Models.TicketModel;
 import com.uz.bookinguz.dialogs.BoundedDatePickerDialog;
 import com.uz.bookinguz.exceptions.NoTrainsException;
 import com.uz.bookinguz.callbacks.DateSelectionListener;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.BookingRepository;
 import com.uz.bookinguz.services.DateRangeSelector;
 import com.uz.bookinguz.services.ErrorHandler;
@@ -108,7 +108,7 @@ public class CartFragment extends ActionBarFragment {
                 if (totalCostView != null) {
                     Context con = UtilHelper.getContext();
                     if (con != null) {
-                        totalCostView.setText(String.format(con.getString(AppStrings.StringIds.registrationTicketCostString),
+                        totalCostView.setText(String.format(con.getString(R.string.registrationTicketCostString),
                                 finalTotalKopecks / 100.0F));
                     }
                 }
@@ -144,8 +144,8 @@ public class CartFragment extends ActionBarFragment {
             boolean hasUnreturnableTickets = hasUnreturnableTickets();
             addTransportationButton.setVisibility(!hasUnreturnableTickets ? View.GONE : View.VISIBLE);
             transportationInfoView.setText(hasUnreturnableTickets ?
-                    getString(AppStrings.StringIds.cartTransportationInfoString) :
-                    getContext().getResources().getQuantityString(AppStrings.PluralIds.cartTransportationNotAllowedInfoString, cart.countUnassigned()));
+                    getString(R.string.cartTransportationInfoString) :
+                    getContext().getResources().getQuantityString(R.plurals.cartTransportationNotAllowedInfoString, cart.countUnassigned()));
 
             refreshTimer = new Timer();
             refreshTimer.schedule(new CartRefreshTask(), 0, 1000);
@@ -155,7 +155,7 @@ public class CartFragment extends ActionBarFragment {
         }
 
         getActivity().invalidateOptionsMenu();
-        setTitleRes(AppStrings.StringIds.cartString);
+        setTitleRes(R.string.cartString);
     }
 
     public void setListener(CartListener onPaymentRequestedListener) {
@@ -186,17 +186,17 @@ public class CartFragment extends ActionBarFragment {
     }
 
     protected void onRequestError(ErrorHandler.RequestType requestType, Exception e) {
-        if (r())
+        if (isAdded())
             UtilHelper.clearHostState();
         if (requestType == ErrorHandler.RequestType.revocationTickets) {
             if (e instanceof NetworkErrorException)
-                UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             else if (e instanceof NoTrainsException) {
-                UtilHelper.showToastRes(AppStrings.StringIds.noTrains);
+                UtilHelper.showToastRes(R.string.noTrains);
             }
         }
         if (requestType == ErrorHandler.RequestType.getWagons && e instanceof NetworkErrorException)
-            UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+            UtilHelper.showToastRes(R.string.networkErrorTryAgain);
 
         try {
             if (AppComponent.getInstance(UtilHelper.getContext()).getUserService().getCart().getTickets().size() == 0) {
@@ -218,26 +218,26 @@ public class CartFragment extends ActionBarFragment {
     protected void onPaymentClick() {
         if (!UtilHelper.isThrottled()) {
             if (!UtilHelper.isHostBusy()) {
-                UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             } else if (listener != null) {
                 for (TicketModel t : cart.getTickets()) {
                     if (!t.isPaid()) {
-                        new android.support.v7.app.c.a(getContext())
-                                .a(AppStrings.StringIds.nonEPDMessageString)
-                                .a(AppStrings.StringIds.gotITString, null)
-                                .c();
+                        new android.support.v7.app.AlertDialog.Builder(getContext())
+                                .setTitle(R.string.nonEPDMessageString)
+                                .setPositiveButton(R.string.gotITString, null)
+                                .show();
                         break;
                     }
                 }
 
-                if (AppComponent.getInstance(getContext()).getCartService().getSearchParams().isAuthorized()) ;
+                if (AppComponent.getInstance(getContext()).getCartService().getSearchParams().isMessageForCisTicketsOn())
 
                 for (TicketModel t : cart.getTickets()) {
                     if (t.getArrivalCode().startsWith("20") && t.isPaid()) {
-                        new android.support.v7.app.c.a(getContext())
-                                .a(AppStrings.StringIds.cisTicketString)
-                                .a(AppStrings.StringIds.gotITString, null)
-                                .c();
+                        new android.support.v7.app.AlertDialog.Builder(getContext())
+                                .setTitle(R.string.cisTicketString)
+                                .setPositiveButton(R.string.gotITString, null)
+                                .show();
                         break;
                     }
                 }
@@ -246,13 +246,13 @@ public class CartFragment extends ActionBarFragment {
 
                 if (!cart.getTickets().isEmpty()) {
                     for (TicketModel t : cart.getTickets()) {
-                        if (t.getTariffType() == com.uz.bookinguz.utils.enums.PassengerType.Child) {
+                        if (t.getTariffType() == com.uz.bookinguz.booking.model.PassengerType.Child) {
                             db.saveBooking(t.getTrainName(), t.getTrainType(), t.getTariffType().getCode(), t.getNotes());
-                        } else if (t.getTariffType() == com.uz.bookinguz.utils.enums.PassengerType.Stud) {
+                        } else if (t.getTariffType() == com.uz.bookinguz.booking.model.PassengerType.Stud) {
                             db.saveBooking(t.getTrainName(), t.getTrainType(), t.getTariffType().getCode(), t.getDepartureLabel());
-                        } else if (t.getTariffType() == com.uz.bookinguz.utils.enums.PassengerType.Full) {
+                        } else if (t.getTariffType() == com.uz.bookinguz.booking.model.PassengerType.Full) {
                             db.saveBooking(t.getTrainName(), t.getTrainType(), t.getTariffType().getCode(), null);
-                        } else if (t.getTariffType() == com.uz.bookinguz.utils.enums.PassengerType.Preferential) {
+                        } else if (t.getTariffType() == com.uz.bookinguz.booking.model.PassengerType.Preferential) {
                             db.saveBooking(t.getTrainName(), t.getTrainType(), t.getTariffType().getCode(), null);
                         }
                     }
@@ -287,7 +287,7 @@ public class CartFragment extends ActionBarFragment {
                     departureCalendar.setTime(ticket.getDepartureTime());
                     final DateRangeSelector dateRangeSelector = AppComponent.getInstance(UtilHelper.getContext()).getCartService();
                     Calendar maxDayCalendar = new GregorianCalendar();
-                    maxDayCalendar.add(Calendar.DAY_OF_YEAR, dateRangeSelector.getSearchParams().getDaysAhead());
+                    maxDayCalendar.add(Calendar.DAY_OF_YEAR, dateRangeSelector.getSearchParams().getMaxCalendarDate());
                     final Date maxDate = maxDayCalendar.getTime();
                     final Date minDate = departureCalendar.getTime();
 
@@ -303,21 +303,21 @@ public class CartFragment extends ActionBarFragment {
                     BoundedDatePickerDialog dlg = new BoundedDatePickerDialog(getContext(),
                             ActivityHelper.isHuaweiNougat() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
                                     android.R.style.Theme_Holo_Light_Dialog_MinWidth
-                                    : AppStrings.StyleIds.DialogTheme,
+                                    : R.style.DialogTheme,
                             new DateSelectionListener(callback), departureCalendar.get(Calendar.YEAR),
                             departureCalendar.get(Calendar.MONTH), departureCalendar.get(Calendar.DAY_OF_MONTH));
-                    dlg.setMaxDateLimit(maxDate);
-                    dlg.setMinDateLimit(minDate);
+                    dlg.setMaxDate2(maxDate);
+                    dlg.setMinDate2(minDate);
                     dlg.show();
                     Button b = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
-                    b.setTextColor(getResources().getColor(AppStrings.ColorIds.buttonBackgroundColor));
+                    b.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
                 }
             }
         }
     }
 
     protected void updateReturnVisibility() {
-        if (r()) {
+        if (isAdded()) {
             if (isSingleTripGroup())
                 returnTicketLayout.setVisibility(View.VISIBLE);
             else
@@ -329,15 +329,15 @@ public class CartFragment extends ActionBarFragment {
         if (!TextUtils.isEmpty(ticketCode)) {
             cart.removeTicketByCode(ticketCode);
             if (cart.getTickets().size() == 0)
-                n().c();
+                getFragmentManager().popBackStack();
 
             cartAdapter.notifyDataSetChanged();
-            UtilHelper.showToastRes(AppStrings.StringIds.successCancelTicketMessageString);
+            UtilHelper.showToastRes(R.string.successCancelTicketMessageString);
         } else {
             if (!UtilHelper.isHostBusy()) {
-                UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             } else {
-                UtilHelper.showToastRes(AppStrings.StringIds.canNotCancelTicketMessageString);
+                UtilHelper.showToastRes(R.string.canNotCancelTicketMessageString);
             }
         }
 
@@ -353,8 +353,8 @@ public class CartFragment extends ActionBarFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
         if (cart.getTickets().size() == 0) {
             cardLayout.setVisibility(View.GONE);
@@ -376,19 +376,19 @@ public class CartFragment extends ActionBarFragment {
         @Override
         public void onTicketCancel(final TicketModel ticket) {
             if (TextUtils.isEmpty(ticket.getMainCode())) {
-                new android.support.v7.app.c.a(getContext())
-                        .b(getString(AppStrings.StringIds.cancelCartTicketMessageString))
-                        .a(AppStrings.StringIds.yesString, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(getContext())
+                        .setMessage(getString(R.string.cancelCartTicketMessageString))
+                        .setPositiveButton(R.string.yesString, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (cart != null && cart.containsTicket(ticket)) {
-                                    UtilHelper.showToast(getString(AppStrings.StringIds.pleaseWaitString));
+                                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
                                     revokeTicket(ticket);
                                 }
                             }
                         })
-                        .b(AppStrings.StringIds.noString, null)
-                        .c();
+                        .setNegativeButton(R.string.noString, null)
+                        .show();
             } else {
                 TicketModel relatedTicket = null;
                 for (TicketModel t : cart.getTickets()) {
@@ -397,21 +397,21 @@ public class CartFragment extends ActionBarFragment {
                 }
 
                 if (relatedTicket != null) {
-                    new android.support.v7.app.c.a(getContext())
-                            .b(String.format(Locale.getDefault(), getString(AppStrings.StringIds.cancelCartRelationTicketsMessageString),
+                    new android.support.v7.app.AlertDialog.Builder(getContext())
+                            .setMessage(String.format(Locale.getDefault(), getString(R.string.cancelCartRelationTicketsMessageString),
                                     ticket.getFullName(), ticket.getDuration(), ticket.getTrainNumber(),
                                     relatedTicket.getFullName(), relatedTicket.getDuration(), relatedTicket.getTrainNumber()))
-                            .a(AppStrings.StringIds.revocateOrdersString, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.revocateOrdersString, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface d, int which) {
                                     if (cart != null && cart.containsTicket(ticket)) {
-                                        UtilHelper.showToast(getString(AppStrings.StringIds.pleaseWaitString));
+                                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
                                         revokeTicket(ticket);
                                     }
                                 }
                             })
-                            .b(AppStrings.StringIds.cancelString, null)
-                            .c();
+                            .setNegativeButton(R.string.cancelString, null)
+                            .show();
                 } else
                     UtilHelper.logMessage("OnCancelTicketListener", "RelatedTicket is null!");
             }

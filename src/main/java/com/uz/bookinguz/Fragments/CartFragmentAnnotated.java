@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.TicketModel;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -81,7 +81,7 @@ public final class CartFragmentAnnotated extends CartFragment implements HasView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         if(this.rootView == null) {
-            this.rootView = inflater.inflate(AppStrings.Layout.fragment_cart, container, false);
+            this.rootView = inflater.inflate(R.layout.fragment_cart, container, false);
         }
 
         return this.rootView;
@@ -123,15 +123,15 @@ public final class CartFragmentAnnotated extends CartFragment implements HasView
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.cardLayout = (LinearLayout)finder.internalFindViewById(AppStrings.Id.cardLayout);
-        this.emptyCartView = (TextView)finder.internalFindViewById(AppStrings.Id.emptyCartTextView);
-        this.cartRecyclerView = (RecyclerView)finder.internalFindViewById(AppStrings.Id.cartRecyclerView);
-        this.totalCostView = (TextView)finder.internalFindViewById(AppStrings.Id.cartTotalCostTextView);
-        this.returnTicketLayout = (LinearLayout)finder.internalFindViewById(AppStrings.Id.returnTicketLayout);
-        this.addTransportationButton = (Button)finder.internalFindViewById(AppStrings.Id.addTransportationButton);
-        this.transportationInfoView = (TextView)finder.internalFindViewById(AppStrings.Id.transportationInfo);
-        View view = finder.internalFindViewById(AppStrings.Id.paymentButton);
-        View view2 = finder.internalFindViewById(AppStrings.Id.selectReturnTicketButton);
+        this.cardLayout = (LinearLayout)finder.internalFindViewById(R.id.cardLayout);
+        this.emptyCartView = (TextView)finder.internalFindViewById(R.id.emptyCartTextView);
+        this.cartRecyclerView = (RecyclerView)finder.internalFindViewById(R.id.cartRecyclerView);
+        this.totalCostView = (TextView)finder.internalFindViewById(R.id.cartTotalCostTextView);
+        this.returnTicketLayout = (LinearLayout)finder.internalFindViewById(R.id.returnTicketLayout);
+        this.addTransportationButton = (Button)finder.internalFindViewById(R.id.addTransportationButton);
+        this.transportationInfoView = (TextView)finder.internalFindViewById(R.id.transportationInfo);
+        View view = finder.internalFindViewById(R.id.paymentButton);
+        View view2 = finder.internalFindViewById(R.id.selectReturnTicketButton);
         if(view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
 
@@ -23,12 +23,12 @@ public class ChangePasswordFragment extends ActionBarFragment {
 
     protected void setupView() {
         UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setTitleRes(AppStrings.StringIds.changePasswordString);
-        setBackEnabled(false);
+        setTitleRes(R.string.changePasswordString);
+        setHasOptionsMenu(false);
     }
 
     protected void changePassword(String currentPassword, String newPassword) {
-        boolean isChanged = AppComponent.getInstance(getContext()).getSessionService().changePassword(currentPassword, newPassword);
+        boolean isChanged = AppComponent.getInstance(getContext()).getSessionService().isSameRoute(currentPassword, newPassword);
         Intent intent = new Intent("ChangePasswordReceiveFilter");
         intent.putExtra("IsPasswordChangedKey", isChanged);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
@@ -36,10 +36,10 @@ public class ChangePasswordFragment extends ActionBarFragment {
 
     protected void onPasswordChanged(boolean isChanged) {
         if (isChanged) {
-            UtilHelper.showToastRes(AppStrings.StringIds.passwordChangedSuccessString);
-            n().c();
+            UtilHelper.showToastRes(R.string.passwordChangedSuccessString);
+            getFragmentManager().popBackStack();
         } else {
-            UtilHelper.showToastRes(AppStrings.StringIds.passwordChangedFailString);
+            UtilHelper.showToastRes(R.string.passwordChangedFailString);
         }
     }
 
@@ -49,16 +49,16 @@ public class ChangePasswordFragment extends ActionBarFragment {
         confirmPasswordLayout.setError("");
 
         if (TextUtils.isEmpty(currentPasswordEdit.getText())) {
-            newPasswordLayout.setError(getString(AppStrings.StringIds.errorEmptyPassword));
+            newPasswordLayout.setError(getString(R.string.errorEmptyPassword));
         } else if (TextUtils.isEmpty(passwordEdit.getText())) {
-            passwordLayout.setError(getString(AppStrings.StringIds.errorEmptyPassword));
+            passwordLayout.setError(getString(R.string.errorEmptyPassword));
         } else if (TextUtils.isEmpty(confirmPasswordEdit.getText())) {
-            confirmPasswordLayout.setError(getString(AppStrings.StringIds.errorEmptyPassword));
+            confirmPasswordLayout.setError(getString(R.string.errorEmptyPassword));
         } else if (!passwordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
-            passwordLayout.setError(getString(AppStrings.StringIds.passwordsNotSameString));
-            confirmPasswordLayout.setError(getString(AppStrings.StringIds.passwordsNotSameString));
+            passwordLayout.setError(getString(R.string.passwordsNotSameString));
+            confirmPasswordLayout.setError(getString(R.string.passwordsNotSameString));
         } else if (passwordEdit.getText().length() < 8) {
-            passwordLayout.setError(getString(AppStrings.StringIds.passwordLengthErrorString));
+            passwordLayout.setError(getString(R.string.passwordLengthErrorString));
         } else {
             String hashedCurrentPassword = UtilHelper.md5Hex(currentPasswordEdit.getText().toString());
             String hashedPassword = UtilHelper.md5Hex(passwordEdit.getText().toString());

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 public final class ChangePasswordFragment2
 		extends ChangePasswordFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
@@ -49,17 +49,17 @@ public final class ChangePasswordFragment2
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		if (rootView == null) {
-			rootView = inflater.inflate(AppStrings.Layout.fragment_change_password, container, false);
+			rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
 		}
 		return rootView;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		onViewChanged_(savedInstanceState);
-		super.a(savedInstanceState);
-		LocalBroadcastManager.getInstance(l()).registerReceiver(changePasswordReceiver_, changePasswordFilter_);
+		super.onCreate(savedInstanceState);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changePasswordReceiver_, changePasswordFilter_);
 		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
@@ -85,13 +85,13 @@ public final class ChangePasswordFragment2
 
 	@Override
 	public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-		newPasswordLayout = ((TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.oldPasswordTextInputLayout));
-		currentPasswordEdit = ((EditText) hasViews.internalFindViewById(AppStrings.Id.oldPasswordEditText));
-		passwordLayout = ((TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.newPasswordTextInputLayout));
-		passwordEdit = ((EditText) hasViews.internalFindViewById(AppStrings.Id.newPasswordStringEditText));
-		confirmPasswordLayout = ((TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.confirmPasswordTextInputLayout));
-		confirmPasswordEdit = ((EditText) hasViews.internalFindViewById(AppStrings.Id.confirmPasswordEditText));
-		View view_changePasswordButton = hasViews.internalFindViewById(AppStrings.Id.changePasswordButton);
+		newPasswordLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.oldPasswordTextInputLayout));
+		currentPasswordEdit = ((EditText) hasViews.internalFindViewById(R.id.oldPasswordEditText));
+		passwordLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.newPasswordTextInputLayout));
+		passwordEdit = ((EditText) hasViews.internalFindViewById(R.id.newPasswordStringEditText));
+		confirmPasswordLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.confirmPasswordTextInputLayout));
+		confirmPasswordEdit = ((EditText) hasViews.internalFindViewById(R.id.confirmPasswordEditText));
+		View view_changePasswordButton = hasViews.internalFindViewById(R.id.changePasswordButton);
 		if (view_changePasswordButton != null) {
 			view_changePasswordButton.setOnClickListener(
 					new View.OnClickListener() {
@@ -114,8 +114,8 @@ public final class ChangePasswordFragment2
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		rootView = null;
 		newPasswordLayout = null;
 		currentPasswordEdit = null;
@@ -126,9 +126,9 @@ public final class ChangePasswordFragment2
 	}
 
 	@Override
-	public void x() {
-		LocalBroadcastManager.getInstance(l()).unregisterReceiver(changePasswordReceiver_);
-		super.x();
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changePasswordReceiver_);
+		super.onDestroy();
 	}
 
 	public static class Builder
@@ -138,7 +138,7 @@ public final class ChangePasswordFragment2
 		@Override
 		public ChangePasswordFragment build() {
 			ChangePasswordFragment2 fragment_ = new ChangePasswordFragment2();
-			fragment_.g(args);
+			fragment_.setArguments(args);
 			return fragment_;
 		}
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 public final class ConfirmReturnTicketFragment
 		extends com.uz.bookinguz.Fragments.ReturnTicketFragment2 implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
@@ -50,17 +50,17 @@ public final class ConfirmReturnTicketFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		if (rootView == null) {
-			rootView = inflater.inflate(AppStrings.Layout.fragment_confirm_return_ticket, container, false);
+			rootView = inflater.inflate(R.layout.fragment_confirm_return_ticket, container, false);
 		}
 		return rootView;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		onViewChanged_(savedInstanceState);
-		super.a(savedInstanceState);
-		LocalBroadcastManager.getInstance(l()).registerReceiver(revertReceiver_, revertFilter_);
+		super.onCreate(savedInstanceState);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(revertReceiver_, revertFilter_);
 		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
@@ -72,15 +72,15 @@ public final class ConfirmReturnTicketFragment
 
 	@Override
 	public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-		trainNumberView = ((TextView) hasViews.internalFindViewById(AppStrings.Id.trainNumberTextView));
-		stationFromView = ((TextView) hasViews.internalFindViewById(AppStrings.Id.stationFromTitle));
-		stationToView = ((TextView) hasViews.internalFindViewById(AppStrings.Id.stationToTitle));
-		departureDateView = ((TextView) hasViews.internalFindViewById(AppStrings.Id.departureDateTitle));
-		docsRecyclerView = ((RecyclerView) hasViews.internalFindViewById(AppStrings.Id.docsRecyclerView));
-		totalSumView = ((TextView) hasViews.internalFindViewById(AppStrings.Id.returnTotalSumTextView));
-		electronicIcon = ((ImageView) hasViews.internalFindViewById(AppStrings.Id.isElectronicImageView));
-		View view_confirmButton = hasViews.internalFindViewById(AppStrings.Id.confirmButton);
-		View view_cancelButton = hasViews.internalFindViewById(AppStrings.Id.cancelButton);
+		trainNumberView = ((TextView) hasViews.internalFindViewById(R.id.trainNumberTextView));
+		stationFromView = ((TextView) hasViews.internalFindViewById(R.id.stationFromTitle));
+		stationToView = ((TextView) hasViews.internalFindViewById(R.id.stationToTitle));
+		departureDateView = ((TextView) hasViews.internalFindViewById(R.id.departureDateTitle));
+		docsRecyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.docsRecyclerView));
+		totalSumView = ((TextView) hasViews.internalFindViewById(R.id.returnTotalSumTextView));
+		electronicIcon = ((ImageView) hasViews.internalFindViewById(R.id.isElectronicImageView));
+		View view_confirmButton = hasViews.internalFindViewById(R.id.confirmButton);
+		View view_cancelButton = hasViews.internalFindViewById(R.id.cancelButton);
 		if (view_confirmButton != null) {
 			view_confirmButton.setOnClickListener(
 					new View.OnClickListener() {
@@ -126,8 +126,8 @@ public final class ConfirmReturnTicketFragment
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		rootView = null;
 		trainNumberView = null;
 		stationFromView = null;
@@ -139,9 +139,9 @@ public final class ConfirmReturnTicketFragment
 	}
 
 	@Override
-	public void x() {
-		LocalBroadcastManager.getInstance(l()).unregisterReceiver(revertReceiver_);
-		super.x();
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(revertReceiver_);
+		super.onDestroy();
 	}
 
 	public static class Builder
@@ -151,7 +151,7 @@ public final class ConfirmReturnTicketFragment
 		@Override
 		public com.uz.bookinguz.Fragments.ReturnTicketFragment2 build() {
 			ConfirmReturnTicketFragment fragment_ = new ConfirmReturnTicketFragment();
-			fragment_.g(args);
+			fragment_.setArguments(args);
 			return fragment_;
 		}
 

@@ -21,14 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.StringPair;
-import com.uz.bookinguz.services.RequestType;
+import com.uz.bookinguz.services.ErrorHandler.RequestType;
 import com.uz.bookinguz.exceptions.ErrorCodeException;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
 import com.uz.bookinguz.utils.ValidationPatterns;
 
-public class LoginFragment extends BaseFragment {
+public class LoginFragment extends ActionBarFragment {
 
 	protected TextInputLayout loginInputLayout;
 	protected TextInputLayout passwordInputLayout;
@@ -43,17 +43,17 @@ public class LoginFragment extends BaseFragment {
 		Context context = UtilHelper.getContext();
 		if (context != null) {
 			AccountManager accountManager = AccountManager.get(context);
-			Account[] accounts = accountManager.getAccountsByType(context.getString(AppStrings.StringIds.accountType));
+			Account[] accounts = accountManager.getAccountsByType(context.getString(R.string.accountType));
 			boolean userRegistered = accounts.length > 0;
 
 			// create email and password account
 			if (!userRegistered) {
-				Account account = new Account(details.getKey(), a(AppStrings.StringIds.accountType));
+				Account account = new Account(details.getKey(), getString(R.string.accountType));
 				userRegistered = accountManager.addAccountExplicitly(account, details.getValue(), null);
 			}
 
 			if (userRegistered) {
-				UtilHelper.showProgress(a(AppStrings.StringIds.loginSuccess));
+				UtilHelper.showProgress(getString(R.string.loginSuccess));
 			}
 		}
 	}
@@ -63,7 +63,7 @@ public class LoginFragment extends BaseFragment {
 
 		credentials = new StringPair();
 
-		if (ActivityCompat.checkSelfPermission(k(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+		if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
 			mainLayout.setVisibility(View.GONE);
 			rightText.setVisibility(View.VISIBLE);
 		} else {
@@ -71,7 +71,7 @@ public class LoginFragment extends BaseFragment {
 			rightText.setVisibility(View.GONE);
 		}
 
-		setTitleRes(AppStrings.StringIds.loginString);
+		setTitleRes(R.string.loginString);
 		passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -89,8 +89,8 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	private LoginListener listener;
@@ -100,7 +100,7 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	protected void requestLogin(StringPair credentials) {
-		boolean isLoginSuccess = (AppComponent.getInstance(k()).getSessionService()).login(credentials);
+		boolean isLoginSuccess = (AppComponent.getInstance(getContext()).getSessionService()).canBook(credentials);
 
 		Intent intent = new Intent("LoginReceiveFilter");
 		intent.putExtra("IsLoginKey", isLoginSuccess);
@@ -111,29 +111,29 @@ public class LoginFragment extends BaseFragment {
 
 		if (requestType == RequestType.userLogin) {
 			if (e instanceof NetworkErrorException) {
-				UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+				UtilHelper.showToastRes(R.string.networkErrorTryAgain);
 			} else if (e instanceof ErrorCodeException) {
 				final ErrorCodeException error = ((ErrorCodeException) e);
 				Context context = UtilHelper.getContext();
 				if (context != null) {
-					switch (error.getErrorCode()) {
+					switch (error.getCode()) {
 						case 30026:
-							loginInputLayout.setError(context.getString(AppStrings.StringIds.incorrectEmail));
+							loginInputLayout.setError(context.getString(R.string.incorrectEmail));
 							break;
 						case 30027:
-							passwordInputLayout.setError(context.getString(AppStrings.StringIds.incorrectPassword));
+							passwordInputLayout.setError(context.getString(R.string.incorrectPassword));
 							break;
 						case 30030:
-							passwordInputLayout.setError(context.getString(AppStrings.StringIds.loginFailed));
-							loginInputLayout.setError(context.getString(AppStrings.StringIds.loginFailed));
+							passwordInputLayout.setError(context.getString(R.string.loginFailed));
+							loginInputLayout.setError(context.getString(R.string.loginFailed));
 							break;
 						case 30031:
-							loginInputLayout.setError(context.getString(AppStrings.StringIds.accountIsNotActivated));
+							loginInputLayout.setError(context.getString(R.string.accountIsNotActivated));
 							break;
 						case 30017:
 						case 30058:
 						case 30059:
-							UtilHelper.showProgress("Facebook login fail. Error code: " + error.getErrorCode());
+							UtilHelper.showProgress("Facebook login fail. Error code: " + error.getCode());
 							break;
 						default:
 							break;
@@ -170,15 +170,15 @@ public class LoginFragment extends BaseFragment {
 		if (listener != null) {
 			loginEditText.setText(loginEditText.getText().toString().trim());
 			if (TextUtils.isEmpty(loginEditText.getText())) {
-				loginInputLayout.setError(a(AppStrings.StringIds.errorEmptyEmail));
+				loginInputLayout.setError(getString(R.string.errorEmptyEmail));
 			} else if (!ValidationPatterns.EMAIL_PATTERN.matcher(loginEditText.getText()).matches()) {
-				loginInputLayout.setError(a(AppStrings.StringIds.emailIsIncorrectString));
+				loginInputLayout.setError(getString(R.string.emailIsIncorrectString));
 			} else if (TextUtils.isEmpty(passwordEditText.getText())) {
-				passwordInputLayout.setError(a(AppStrings.StringIds.errorEmptyPassword));
+				passwordInputLayout.setError(getString(R.string.errorEmptyPassword));
 			} else {
 				credentials.setKey(loginEditText.getText().toString());
 				credentials.setValue(UtilHelper.md5Hex(passwordEditText.getText().toString()));
-				UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+				UtilHelper.showToast(getString(R.string.pleaseWaitString));
 				requestLogin(credentials);
 			}
 		}

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.StringPair;
-import com.uz.bookinguz.services.RequestType;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.services.ErrorHandler.RequestType;
+import com.uz.bookinguz.resources.R;
 
 public final class LoginFragmentWithReceivers
 		extends LoginFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
@@ -68,16 +68,16 @@ public final class LoginFragmentWithReceivers
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		if (rootView == null) {
-			rootView = inflater.inflate(AppStrings.Layout.fragment_login, container, false);
+			rootView = inflater.inflate(R.layout.fragment_login, container, false);
 		}
 		return rootView;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		onViewChanged_(savedInstanceState);
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
@@ -103,15 +103,15 @@ public final class LoginFragmentWithReceivers
 
 	@Override
 	public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-		loginInputLayout = ((TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.login));
-		passwordInputLayout = ((TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.password));
-		loginEditText = ((EditText) hasViews.internalFindViewById(AppStrings.Id.loginEditText));
-		passwordEditText = ((EditText) hasViews.internalFindViewById(AppStrings.Id.passwordEditText));
-		mainLayout = ((LinearLayout) hasViews.internalFindViewById(AppStrings.Id.mainLayout));
-		rightText = ((TextView) hasViews.internalFindViewById(AppStrings.Id.rightTextView));
-		View view_loginButton = hasViews.internalFindViewById(AppStrings.Id.loginButton);
-		View view_registrationButton = hasViews.internalFindViewById(AppStrings.Id.registrationButton);
-		View view_forgotPasswordButton = hasViews.internalFindViewById(AppStrings.Id.forgotPasswordButton);
+		loginInputLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.login));
+		passwordInputLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.password));
+		loginEditText = ((EditText) hasViews.internalFindViewById(R.id.loginEditText));
+		passwordEditText = ((EditText) hasViews.internalFindViewById(R.id.passwordEditText));
+		mainLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.mainLayout));
+		rightText = ((TextView) hasViews.internalFindViewById(R.id.rightTextView));
+		View view_loginButton = hasViews.internalFindViewById(R.id.loginButton);
+		View view_registrationButton = hasViews.internalFindViewById(R.id.registrationButton);
+		View view_forgotPasswordButton = hasViews.internalFindViewById(R.id.forgotPasswordButton);
 		if (view_loginButton != null) {
 			view_loginButton.setOnClickListener(
 					new View.OnClickListener() {
@@ -152,22 +152,22 @@ public final class LoginFragmentWithReceivers
 	}
 
 	@Override
-	public void e() {
-		super.e();
-		LocalBroadcastManager.getInstance(l()).registerReceiver(loginReceiver_, loginFilter_);
-		LocalBroadcastManager.getInstance(l()).registerReceiver(clientExceptionReceiver_, clientExceptionFilter_);
+	public void onStart() {
+		super.onStart();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver_, loginFilter_);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(clientExceptionReceiver_, clientExceptionFilter_);
 	}
 
 	@Override
-	public void f() {
-		LocalBroadcastManager.getInstance(l()).unregisterReceiver(loginReceiver_);
-		LocalBroadcastManager.getInstance(l()).unregisterReceiver(clientExceptionReceiver_);
-		super.f();
+	public void onStop() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver_);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(clientExceptionReceiver_);
+		super.onStop();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		rootView = null;
 		loginInputLayout = null;
 		passwordInputLayout = null;
@@ -184,7 +184,7 @@ public final class LoginFragmentWithReceivers
 		@Override
 		public LoginFragment build() {
 			LoginFragmentWithReceivers fragment_ = new LoginFragmentWithReceivers();
-			fragment_.g(args);
+			fragment_.setArguments(args);
 			return fragment_;
 		}
 

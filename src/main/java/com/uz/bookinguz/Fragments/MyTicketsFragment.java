@@ -10,13 +10,13 @@ import android.text.TextUtils;
 import com.uz.bookinguz.Models.ScheduleModel;
 import com.uz.bookinguz.Models.TrainInfo;
 import com.uz.bookinguz.adapters.TabPagerAdapter;
-import com.uz.bookinguz.resources.AppStrings.StringIds;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ApplicationController;
 import com.uz.bookinguz.services.BookingView;
 import com.uz.bookinguz.services.ErrorHandler.RequestType;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.enums.DialogOptions;
+import com.uz.bookinguz.booking.model.DialogOptions;
 
 /**
  * Tabbed screen of the user's tickets: new, actual and history pages in one pager. Call
@@ -58,11 +58,11 @@ public class MyTicketsFragment extends ActionBarFragment {
         Bundle newArgs = new Bundle();
         newArgs.putInt("loader", 2);
         historyFragment.setArguments(newArgs);
-        adapter.addFragment(newTicketsFragment, getString(StringIds.newTicketsString));
+        adapter.addFragment(newTicketsFragment, getString(R.string.newTicketsString));
         adapter.addFragment(actualTicketsFragment,
-                getString(StringIds.actualTicketsString));
+                getString(R.string.actualTicketsString));
         adapter.addFragment(historyFragment,
-                getString(StringIds.orderHistoryString));
+                getString(R.string.orderHistoryString));
         pager.setAdapter(adapter);
         // With no type given, the pager opens on the New tab.
         if (ticketType == null) {
@@ -70,7 +70,7 @@ public class MyTicketsFragment extends ActionBarFragment {
         }
         // getPosition() is used as a pager index, so it must fall in 0..2 and follow the order the
         // tabs are added above.
-        pager.setCurrentItem(ticketType.getPosition());
+        pager.setCurrentItem(ticketType.getCode());
     }
 
     /**
@@ -89,7 +89,7 @@ public class MyTicketsFragment extends ActionBarFragment {
             loadFirstPage();
             loadNextPage();
         }
-        setTitleResAndSize(StringIds.myTicketsString, 0);
+        setTitleResAndSize(R.string.myTicketsString, 0);
     }
 
     /**
@@ -99,7 +99,7 @@ public class MyTicketsFragment extends ActionBarFragment {
     protected void onClientError(final RequestType requestType, final Exception exception) {
         if (requestType == RequestType.payResult) {
             if (exception instanceof NetworkErrorException) {
-                UtilHelper.showToastRes(StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             }
         }
     }
@@ -147,7 +147,7 @@ public class MyTicketsFragment extends ActionBarFragment {
      */
     protected void onNewTicketAdded(final String newTicketId){
         UtilHelper.logMessage("MyTicketsFragment", "Added new ticket, id: " + newTicketId);
-        AppComponent.getInstance(getContext()).getTicketStore().addNewTicketId(newTicketId);
+        AppComponent.getInstance(getContext()).getUserService().getDocuments(newTicketId);
         loadFirstPage();
         loadNextPage();
     }

@@ -12,8 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.uz.bookinguz.resources.AppStrings.Id;
-import com.uz.bookinguz.resources.AppStrings.Layout;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler.RequestType;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -74,7 +73,7 @@ public final class MyTicketsFragmentInjected extends MyTicketsFragment implement
         // null.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(Layout.fragment_my_tickets, container, false);
+            rootView = inflater.inflate(R.layout.fragment_my_tickets, container, false);
         }
         return rootView;
     }
@@ -102,8 +101,8 @@ public final class MyTicketsFragmentInjected extends MyTicketsFragment implement
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Both fields must be assigned before initViews, which dereferences them.
-        ticketsPager = ((ViewPager) hasViews.findViewById(Id.myTicketsViewPager));
-        ticketsTabLayout = ((TabLayout) hasViews.findViewById(Id.myTicketsTabLayout));
+        ticketsPager = ((ViewPager) hasViews.internalFindViewById(R.id.myTicketsViewPager));
+        ticketsTabLayout = ((TabLayout) hasViews.internalFindViewById(R.id.myTicketsTabLayout));
         initViews();
     }
 
@@ -167,7 +166,7 @@ public final class MyTicketsFragmentInjected extends MyTicketsFragment implement
      * Returns null once onDestroyView has cleared rootView.
      */
     @Override
-    public <T extends View> T findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }

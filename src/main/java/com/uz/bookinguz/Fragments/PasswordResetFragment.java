@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.EditText;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ApplicationController;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
@@ -18,39 +18,39 @@ public class PasswordResetFragment extends ActionBarFragment {
 
     protected void initView() {
         UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        l().getWindow().setSoftInputMode(16);
-        setTitleRes(AppStrings.StringIds.resetPasswordString);
+        getActivity().getWindow().setSoftInputMode(16);
+        setTitleRes(R.string.resetPasswordString);
     }
 
     protected void onResetResult(boolean isReset) {
         UtilHelper.clearHostState();
         if (isReset){
-            n().c();
-            UtilHelper.showToastRes(AppStrings.StringIds.checkYouEmailString);
+            getFragmentManager().popBackStack();
+            UtilHelper.showToastRes(R.string.checkYouEmailString);
         } else {
-            UtilHelper.showToastRes(AppStrings.StringIds.resetPasswordErrorMessageString);
+            UtilHelper.showToastRes(R.string.resetPasswordErrorMessageString);
         }
     }
 
     protected void requestReset(){
         emailLayout.setError("");
         if(TextUtils.isEmpty(emailEditText.getText())){
-            emailLayout.setError(a(AppStrings.StringIds.emailIsEmptyString));
+            emailLayout.setError(getString(R.string.emailIsEmptyString));
         }else if (!Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText()).matches()) {
-            emailLayout.setError(a(AppStrings.StringIds.emailIsIncorrectString));
+            emailLayout.setError(getString(R.string.emailIsIncorrectString));
         } else {
             //Send request to reset password
-            UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+            UtilHelper.showToast(getString(R.string.pleaseWaitString));
             sendResetRequest(emailEditText.getText().toString());
         }
     }
 
     protected void sendResetRequest (String emailString){
-        AppComponent appComponent = AppComponent.getInstance(k());
+        AppComponent appComponent = AppComponent.getInstance(getContext());
         ApplicationController sessionService = appComponent.getSessionService();
-        boolean isReset = sessionService.resetPassword(emailString);
+        boolean isReset = sessionService.isValidCode(emailString);
         Intent intent = new Intent("ResetPasswordReceiveFilter");
         intent.putExtra("IsResetKey", isReset);
-        LocalBroadcastManager.getInstance(k()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.uz.bookinguz.resources.AppStrings.Layout;
+import com.uz.bookinguz.resources.R;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -35,7 +35,7 @@ public final class PaymentErrorFragmentInjected extends PaymentErrorBaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(Layout.fragment_payment_error, container, false);
+            rootView = inflater.inflate(R.layout.fragment_payment_error, container, false);
         }
         return rootView;
     }
@@ -57,7 +57,7 @@ public final class PaymentErrorFragmentInjected extends PaymentErrorBaseFragment
     }
 
     @Override
-    public <T extends View> T findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null once onDestroyView has cleared rootView.
         if (rootView == null) {
             return null;

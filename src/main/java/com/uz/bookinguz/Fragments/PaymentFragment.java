@@ -14,9 +14,9 @@ import android.webkit.WebView;
 import com.a.model.Confirmation;
 import com.a.model.CreditCardCvv;
 import com.a.model.PaymentSession;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
-import com.uz.bookinguz.utils.payment.PaymentState;
+import com.uz.bookinguz.booking.model.PaymentState;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -51,7 +51,7 @@ public final class PaymentFragment
             }
             String url = bundle.getString("UrlKey");
             byte[] postDataBuffer = bundle.getByteArray("PostDataBufferKey");
-            load3DSecurePage(url, postDataBuffer);
+            on3DSecureReceived(url, postDataBuffer);
         }
     };
     private final IntentFilter plategkaSuccessFilter = new IntentFilter();
@@ -132,7 +132,8 @@ public final class PaymentFragment
             } else {
                 bundle = new Bundle();
             }
-            String title = bundle.getString("title");
+            // Fault mended: the sender puts the SMS title under "onSetSmsCode"; reading "title" always gave null.
+            String title = bundle.getString("onSetSmsCode");
             showSmsCodeRequest(title);
         }
     };
@@ -210,7 +211,7 @@ public final class PaymentFragment
         // without attaching, because the fragment manager adds it to the container.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(AppStrings.Layout.fragment_web_payment, container, false);
+            rootView = inflater.inflate(R.layout.fragment_web_payment, container, false);
         }
         return rootView;
     }
@@ -294,7 +295,7 @@ public final class PaymentFragment
     @Override
     public void onViewChanged(HasViews finder) {
         // setupWebView runs only after the lookup. If rootView is null, webView is null here.
-        webView = (WebView) finder.internalFindViewById(AppStrings.Id.paymentWebView);
+        webView = (WebView) finder.internalFindViewById(R.id.paymentWebView);
         setupWebView();
     }
 
@@ -330,19 +331,19 @@ public final class PaymentFragment
     @Override
     public void onStart() {
         super.onStart();
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(threeDSecureReceiver, threeDSecureFilter);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(plategkaSuccessReceiver, plategkaSuccessFilter);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(plategkaErrorReceiver, plategkaErrorFilter);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(bookingErrorReceiver, bookingErrorFilter);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(cvvRequestReceiver, cvvRequestFilter);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(smsCodeRequestReceiver, smsCodeRequestFilter);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(clientExceptionReceiver, clientExceptionFilter);
     }
 
@@ -363,19 +364,19 @@ public final class PaymentFragment
     @Override
     public void onStop() {
         // Unregisters exactly the set registered in onStart, before super.onStop.
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(threeDSecureReceiver);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(plategkaSuccessReceiver);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(plategkaErrorReceiver);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(bookingErrorReceiver);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(cvvRequestReceiver);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(smsCodeRequestReceiver);
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(clientExceptionReceiver);
         super.onStop();
     }
@@ -429,13 +430,13 @@ public final class PaymentFragment
         // The booking-success receiver has a narrower window than the rest, from onResume to
         // onPause. A success broadcast that arrives while the fragment is started but paused is
         // lost.
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(bookingSuccessReceiver, bookingSuccessFilter);
     }
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(l())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(bookingSuccessReceiver);
         super.onPause();
     }
@@ -448,7 +449,7 @@ public final class PaymentFragment
          */
         public WebPaymentFragment build() {
             PaymentFragment fragment = new PaymentFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

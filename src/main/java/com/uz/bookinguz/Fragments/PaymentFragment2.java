@@ -17,13 +17,12 @@ import android.widget.TextView;
 import com.a.model.CreditCardCvv;
 import com.a.model.PaymentSession;
 import com.uz.bookinguz.callbacks.BackPressHandler;
-import com.uz.bookinguz.resources.AppStrings.Id;
-import com.uz.bookinguz.resources.AppStrings.StringIds;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.text.CardNumberWatcher;
 import com.uz.bookinguz.text.ExpiryDateWatcher;
 import com.uz.bookinguz.utils.UtilHelper;
 import com.uz.bookinguz.utils.ValidationPatterns;
-import com.uz.bookinguz.utils.enums.PaymentState;
+import com.uz.bookinguz.booking.model.PaymentState;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -89,15 +88,15 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
         UtilHelper.logMessage("PaymentFragment", "calledAfterViewInjection");
         cardNumberEditText.addTextChangedListener(new CardNumberWatcher());
         expDateEditText.addTextChangedListener(new ExpiryDateWatcher());
-        setTitleRes(StringIds.paymentActionBarTitle);
-        setCloseButtonVisible(false);
+        setTitleRes(R.string.paymentActionBarTitle);
+        setHasOptionsMenu(false);
     }
 
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackButtonVisible(true);
+        setRetainInstance(true);
     }
 
 
@@ -110,7 +109,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
                                        final String sessionId) {
         this.storeSession = storeSession;
         if (paymentState == PaymentState.InPayProgress) {
-            UtilHelper.showToast(getString(StringIds.pleaseWaitString));
+            UtilHelper.showToast(getString(R.string.pleaseWaitString));
             if (paymentState == PaymentState.In3dSecure) {
                 UtilHelper.clearHostState();
             } else {
@@ -123,7 +122,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
         this.sessionId = sessionId;
         // Uses the device locale, so the decimal separator follows the user's settings.
         costTextView.setText(String.format(Locale.getDefault(),
-                getString(StringIds.registrationTicketCostString),
+                getString(R.string.registrationTicketCostString),
                 costKopecks / 100.0F));
         // Mirrors the shown price for accessibility services.
         costTextView.setContentDescription(costTextView.getText().toString());
@@ -169,38 +168,38 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
         errorTextView.setText("");
         errorLayout.setVisibility(View.GONE);
         if (TextUtils.isEmpty(cardNumberEditText.getText())) {
-            cardNumberLayout.setError(getString(StringIds.creditCardIsEmptyString));
+            cardNumberLayout.setError(getString(R.string.creditCardIsEmptyString));
         } else if (cardNumberEditText.getText().length() != 19) {
-            cardNumberLayout.setError(getString(StringIds.creditCardWrongLengthString));
+            cardNumberLayout.setError(getString(R.string.creditCardWrongLengthString));
         } else {
             final Matcher cardNumberMatcher = ValidationPatterns.CARD_NUMBER_PATTERN.matcher(
                     cardNumberEditText.getText());
             if (!cardNumberMatcher.matches()) {
-                cardNumberLayout.setError(getString(StringIds.creditCardWrongString));
+                cardNumberLayout.setError(getString(R.string.creditCardWrongString));
             } else if (TextUtils.isEmpty(expDateEditText.getText())) {
-                expDateLayout.setError(getString(StringIds.expDateIsEmptyString));
+                expDateLayout.setError(getString(R.string.expDateIsEmptyString));
             } else if (expDateEditText.getText().length() != 5) {
-                expDateLayout.setError(getString(StringIds.expDateIncorrectString));
+                expDateLayout.setError(getString(R.string.expDateIncorrectString));
             } else if (TextUtils.isEmpty(cvvEditText.getText())) {
-                cvvLayout.setError(getString(StringIds.cvvIsEmptyString));
+                cvvLayout.setError(getString(R.string.cvvIsEmptyString));
             } else if (cvvEditText.getText().length() != 3) {
-                cvvLayout.setError(getString(StringIds.cvvWrongLengthString));
+                cvvLayout.setError(getString(R.string.cvvWrongLengthString));
             } else if (storeSession == null) {
-                UtilHelper.showProgress(getString(StringIds.someError));
+                UtilHelper.showProgress(getString(R.string.someError));
             } else {
                 // Each part holds the digits as typed, and the year is passed to the card as those
                 // digits.
                 final String dates[] = expDateEditText.getText().toString().split("/");
                 if (dates.length != 2) {
-                    expDateLayout.setError(getString(StringIds.expDateIncorrectString));
+                    expDateLayout.setError(getString(R.string.expDateIncorrectString));
                 } else {
                     final int expMonth = Integer.parseInt(dates[0]);//exp month
                     final int expYear = Integer.parseInt(dates[1]);//exp year
                     if (expMonth > 12) {
-                        expDateLayout.setError(getString(StringIds.expMonthIncorrectString));
+                        expDateLayout.setError(getString(R.string.expMonthIncorrectString));
                     } else {
                         creditCardLayout.setVisibility(View.GONE);
-                        UtilHelper.showToast(getString(StringIds.pleaseWaitString));
+                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
                         final CreditCardCvv creditCard =
                                 new CreditCardCvv(cardNumberEditText.getText().toString(),
                                         expMonth,
@@ -246,7 +245,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
 
     protected void openMasterCardSite(){
         Intent openLinkIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(getString(StringIds.masterCardSiteString)));
+                Uri.parse(getString(R.string.masterCardSiteString)));
         if (UtilHelper.canHandleIntent(openLinkIntent)) {
             startActivity(openLinkIntent);
         }
@@ -254,7 +253,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
 
     protected void openVisaSite(){
         Intent openLinkIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(getString(StringIds.visaSiteString)));
+                Uri.parse(getString(R.string.visaSiteString)));
         if (UtilHelper.canHandleIntent(openLinkIntent)) {
             startActivity(openLinkIntent);
         }
@@ -262,7 +261,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
 
     protected void openProstirSite(){
         Intent openLinkIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(getString(StringIds.prostirSiteString)));
+                Uri.parse(getString(R.string.prostirSiteString)));
         if (UtilHelper.canHandleIntent(openLinkIntent)) {
             startActivity(openLinkIntent);
         }
@@ -288,20 +287,20 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
         if (!TextUtils.isEmpty(error)) {
             switch (error) {
                 case "wrong_card_num":
-                    errorTextView.setText(getString(StringIds.creditCardWrongString));
+                    errorTextView.setText(getString(R.string.creditCardWrongString));
                     break;
                 case "card_expired":
-                    errorTextView.setText(getString(StringIds.wrongCardExpire));
+                    errorTextView.setText(getString(R.string.wrongCardExpire));
                     break;
                 case "card_wrong_expire_date":
-                    errorTextView.setText(getString(StringIds.creditCardWrongNumberString));
+                    errorTextView.setText(getString(R.string.creditCardWrongNumberString));
                     break;
                 default:
                     errorTextView.setText(error);
                     break;
             }
         } else {
-            errorTextView.setText(getString(StringIds.paymentNotValidString));
+            errorTextView.setText(getString(R.string.paymentNotValidString));
         }
     }
 
@@ -352,7 +351,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
 
             FragmentManager fm = getChildFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.replace(Id.payment_container,
+            transaction.replace(R.id.payment_container,
                     webPaymentFragment,
                     "WebPaymentFragment");
             transaction.commit();

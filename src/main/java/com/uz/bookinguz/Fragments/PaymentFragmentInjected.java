@@ -10,8 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.uz.bookinguz.resources.AppStrings.Id;
-import com.uz.bookinguz.resources.AppStrings.Layout;
+import com.uz.bookinguz.resources.R;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -47,7 +46,7 @@ public final class PaymentFragmentInjected extends PaymentFragment2 implements
         // null.
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(Layout.fragment_payment, container, false);
+            rootView = inflater.inflate(R.layout.fragment_payment, container, false);
         }
         return rootView;
     }
@@ -73,22 +72,22 @@ public final class PaymentFragmentInjected extends PaymentFragment2 implements
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        creditCardLayout = ((LinearLayout) hasViews.findViewById(Id.creditCardLayout));
-        cardNumberLayout = ((TextInputLayout) hasViews.findViewById(Id.cardNumberTextInputLayout));
-        expDateLayout = ((TextInputLayout) hasViews.findViewById(Id.expDateTextInputLayout));
-        cvvLayout = ((TextInputLayout) hasViews.findViewById(Id.cvvTextInputLayout));
-        cardNumberEditText = ((EditText) hasViews.findViewById(Id.cardNumberEditText));
-        expDateEditText = ((EditText) hasViews.findViewById(Id.expDateEditText));
-        cvvEditText = ((EditText) hasViews.findViewById(Id.cvvEditText));
-        costTextView = ((TextView) hasViews.findViewById(Id.costTextView));
-        errorLayout = ((LinearLayout) hasViews.findViewById(Id.errorLayout));
-        errorTextView = ((TextView) hasViews.findViewById(Id.errorTextView));
-        View view_payButton = hasViews.findViewById(Id.payButton);
-        View view_masterCardSecureImageView = hasViews.findViewById(Id.masterCardSecureImageView);
-        View view_masterCardImageView = hasViews.findViewById(Id.masterCardImageView);
-        View view_visaVerifiedImageView = hasViews.findViewById(Id.visaVerifiedImageView);
-        View view_visaImageView = hasViews.findViewById(Id.visaImageView);
-        View view_prostirImageView = hasViews.findViewById(Id.prostirImageView);
+        creditCardLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.creditCardLayout));
+        cardNumberLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.cardNumberTextInputLayout));
+        expDateLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.expDateTextInputLayout));
+        cvvLayout = ((TextInputLayout) hasViews.internalFindViewById(R.id.cvvTextInputLayout));
+        cardNumberEditText = ((EditText) hasViews.internalFindViewById(R.id.cardNumberEditText));
+        expDateEditText = ((EditText) hasViews.internalFindViewById(R.id.expDateEditText));
+        cvvEditText = ((EditText) hasViews.internalFindViewById(R.id.cvvEditText));
+        costTextView = ((TextView) hasViews.internalFindViewById(R.id.costTextView));
+        errorLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.errorLayout));
+        errorTextView = ((TextView) hasViews.internalFindViewById(R.id.errorTextView));
+        View view_payButton = hasViews.internalFindViewById(R.id.payButton);
+        View view_masterCardSecureImageView = hasViews.internalFindViewById(R.id.masterCardSecureImageView);
+        View view_masterCardImageView = hasViews.internalFindViewById(R.id.masterCardImageView);
+        View view_visaVerifiedImageView = hasViews.internalFindViewById(R.id.visaVerifiedImageView);
+        View view_visaImageView = hasViews.internalFindViewById(R.id.visaImageView);
+        View view_prostirImageView = hasViews.internalFindViewById(R.id.prostirImageView);
 
         // A view absent from the layout just gets no click handler.
         if (view_payButton != null) {
@@ -151,7 +150,7 @@ public final class PaymentFragmentInjected extends PaymentFragment2 implements
     }
 
     @Override
-    public <T extends View> T findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         if (rootView == null) {
             return null;
         }

@@ -15,23 +15,23 @@ import android.view.WindowManager;
 import com.a.api.PaymentService;
 import com.a.model.PaymentParams;
 import com.a.model.PaymentSession;
-import com.payments.model.types.CardType;
+import com.payment.model.card.CardType;
 import com.uz.bookinguz.Fragments.masterpass.MasterPassRootFragment;
 import com.uz.bookinguz.Fragments.masterpass.MasterpassRootFragment;
-import com.uz.bookinguz.Fragments.masterpass.callbacks.IndexCallback;
+import com.uz.bookinguz.Fragments.callbacks.IndexCallback;
 import com.uz.bookinguz.Implementations.WebClient;
 import com.uz.bookinguz.Models.RouteMap;
 import com.uz.bookinguz.Models.TicketModel;
-import com.uz.bookinguz.Models.settings.AppSettings;
+import com.uz.bookinguz.Models.Settings.AppSettings;
 import com.uz.bookinguz.adapters.TypedTabPagerAdapter;
 import com.uz.bookinguz.callbacks.BackPressHandler;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.ApplicationController;
 import com.uz.bookinguz.services.BookingRepository;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.states.PaymentState;
+import com.uz.bookinguz.booking.model.PaymentState;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -54,11 +54,11 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 	}
 
 	protected void initViews() {
-		UtilHelper.setStep(1);
+		UtilHelper.setOrientation(1);
 	}
 
 	private void setTabCustomView(TabLayout tabLayout, int id, int position) {
-		View tabView = LayoutInflater.from(k()).inflate(id, null);
+		View tabView = LayoutInflater.from(getContext()).inflate(id, null);
 		tabLayout.getTabAt(position).setCustomView(tabView);
 	}
 
@@ -83,12 +83,12 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 		 * @param position Position index of the new selected page.
 		 */
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			// Starting Masterpass reads the session from "StoreSessionModel". onPaymentInitialized
 			// stores it there before it builds the tabs.
 			Fragment fragment = ((TypedTabPagerAdapter) viewPager.getAdapter()).getItem(position);
 			if (fragment instanceof MasterpassRootFragment) {
-				PaymentSession session = (PaymentSession) UtilHelper.getValue("StoreSessionModel");
+				PaymentSession session = (PaymentSession) UtilHelper.getSessionValue("StoreSessionModel");
 				((MasterpassRootFragment) fragment).startMasterpassPayment(session);
 			}
 			currentPage = position;
@@ -97,25 +97,25 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 
 	private void setupPagerAdapter(ViewPager pager, PaymentSession sessionModel,
                                    PaymentState paymentState) {
-		final TypedTabPagerAdapter adapter = new TypedTabPagerAdapter(o());
-		pager.a(new PageChangeListener());
-		PaymentFragment_.Builder builder = PaymentFragment_.clearCvv();
+		final TypedTabPagerAdapter adapter = new TypedTabPagerAdapter(getChildFragmentManager());
+		pager.addOnPageChangeListener(new PageChangeListener());
+		PaymentFragmentInjected.PaymentFragmentBuilder builder = PaymentFragmentInjected.builder();
 		PaymentFragment2 fragment = builder.build();
-		fragment.setPaymentInfo(customerId, orderId, paymentState, amount,
+		fragment.setPaymentParams(customerId, orderId, paymentState, amount,
 				returnUrl);
-		fragment.setListener(listener);
+		fragment.setCallback(listener);
 		// The card tab is always added first, so it is position 0. Masterpass, if present, is
 		// position 1.
-		adapter.addFragment(fragment, getString(AppStrings.StringIds.cardTabTitle));
+		adapter.addFragment(fragment, getString(R.string.cardTabTitle));
 		// The Masterpass tab is only offered on KitKat and newer
 		if (sessionModel != null
 			&& sessionModel.getSupportedTypes().contains(CardType.MASTER_PASS) &&
                         android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			final MasterpassRootFragment masterpassRootFragment =
-					MasterPassRootFragment.builder()
+					MasterPassRootFragment.newBuilder()
 					.build();
-			masterpassRootFragment.setPaymentInfo(listener, orderId, customerId);
-			masterpassRootFragment.setIndexCallback(PaymentSelectTypeFragment.this);
+			masterpassRootFragment.setCallbacks(listener, orderId, customerId);
+			masterpassRootFragment.setStepListener(PaymentSelectTypeFragment.this);
 			adapter.addFragment(masterpassRootFragment, "");
 
 		}
@@ -133,18 +133,18 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 
 
 	private void setupPaymentTabs(PaymentSession session) {
-		UtilHelper.showProgress(getString(AppStrings.StringIds.pleaseWaitString));
+		UtilHelper.showProgress(getString(R.string.pleaseWaitString));
 		setupPagerAdapter(viewPager, session, paymentState);
 		tabLayout.setupWithViewPager(viewPager);
-		UtilHelper.styleTabs(tabLayout);
+		UtilHelper.equalizeTabWidths(tabLayout);
 		boolean isKitkatAbove = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT;
 		// This condition must match the one in setupPagerAdapter. If it allowed a tab the adapter
 		// did not add, getTabAt(1) would return null and setTabCustomView would throw.
 		if (isKitkatAbove && session != null && session.getSupportedTypes().contains(CardType.MASTER_PASS)) {
-			setTabCustomView(tabLayout, AppStrings.Layout.masterpass_tab_layout, 1);
+			setTabCustomView(tabLayout, R.layout.masterpass_tab_layout, 1);
 		}
-		setTabCustomView(tabLayout, AppStrings.Layout.pay_card_tab_layout, 0);
-		UtilHelper.hideProgress();
+		setTabCustomView(tabLayout, R.layout.pay_card_tab_layout, 0);
+		UtilHelper.clearHostState();
 	}
 
 	private PaymentState paymentState;
@@ -156,27 +156,27 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 	protected void onPaymentInitialized(PaymentSession sessionModel,
                                         String url) {
 		if (paused) {
-			UtilHelper.hideProgress();
+			UtilHelper.clearHostState();
 			return;
 		}
 		// While a payment is in progress, a repeated initialization only keeps the progress
 		// indicator up and leaves the tabs alone.
 		if (paymentState == PaymentState.InPayProgress) {
-			UtilHelper.showProgress(getString(AppStrings.StringIds.pleaseWaitString));
+			UtilHelper.showProgress(getString(R.string.pleaseWaitString));
 			return;
 		}
 		// sessionReady lets a later startPayment resend this session instead of creating a new
 		// one.
 		sessionReady = true;
 		paymentState = PaymentState.InitializeSuccess;
-		UtilHelper.log("PaymentSelectTypeFragment", "onInitializeSuccessReceiver: " + url);
+		UtilHelper.logMessage("PaymentSelectTypeFragment", "onInitializeSuccessReceiver: " + url);
 		returnUrl = url;
-		UtilHelper.log("PaymentSelectTypeFragment", "setup session");
+		UtilHelper.logMessage("PaymentSelectTypeFragment", "setup session");
 		this.paymentSession = sessionModel;
-		UtilHelper.putValue("StoreSessionModel", sessionModel);
-		UtilHelper.hideProgress();
+		UtilHelper.putSessionValue("StoreSessionModel", sessionModel);
+		UtilHelper.clearHostState();
 		setupPaymentTabs(sessionModel);
-		UtilHelper.log("PaymentSelectTypeFragment", "onInitializeSuccessReceiver ended");
+		UtilHelper.logMessage("PaymentSelectTypeFragment", "onInitializeSuccessReceiver ended");
 	}
 
 	private String orderId;
@@ -194,11 +194,11 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 	protected void onPaymentInitializeFailed() {
 		paymentState = PaymentState.InitializeFailed;
 		sessionReady = false;
-		UtilHelper.putValue("StoreSessionModel", null);
-		UtilHelper.log("PaymentSelectTypeFragment", "onInitializeFailReceiver");
-		UtilHelper.showToast(AppStrings.StringIds.plategkaInitializeFailMessage);
+		UtilHelper.putSessionValue("StoreSessionModel", null);
+		UtilHelper.logMessage("PaymentSelectTypeFragment", "onInitializeFailReceiver");
+		UtilHelper.showToastRes(R.string.plategkaInitializeFailMessage);
 		setupPaymentTabs(null);
-		UtilHelper.hideProgress();
+		UtilHelper.clearHostState();
 	}
 
 	/**
@@ -207,9 +207,9 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 	 */
 	protected void onPaymentException(ErrorHandler.RequestType method,
                                       Exception exception) {
-		UtilHelper.log("PaymentSelectTypeFragment", "onException: " + method + " " + exception.getMessage());
+		UtilHelper.logMessage("PaymentSelectTypeFragment", "onException: " + method + " " + exception.getMessage());
 		if (method == ErrorHandler.RequestType.payStart && exception instanceof NetworkErrorException) {
-			UtilHelper.showToast(AppStrings.StringIds.networkErrorTryAgain);
+			UtilHelper.showToastRes(R.string.networkErrorTryAgain);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 	 * A null route, or one without values, sends no broadcast at all.
 	 */
 	protected void onPayStartReceived(RouteMap route) {
-		UtilHelper.log("PaymentSelectTypeFragment", "onPayStartReceiver: " + (route != null ? route.getTitle() : ""));
+		UtilHelper.logMessage("PaymentSelectTypeFragment", "onPayStartReceiver: " + (route != null ? route.getTitle() : ""));
 		if (route != null && route.getValues() != null) {
             for (Map.Entry<String, String> entry : route.getValues().entrySet()) {
                 if (entry.getKey().equals("amount")) {
@@ -226,8 +226,8 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
                     amount = Integer.parseInt(entry.getValue());
                 }
             }
-			PaymentService netManager = AppComponent.getInstance(k()).getNetworkService();
-			UtilHelper.log("PaymentSelectTypeFragment", "plategkaManager initialize");
+			PaymentService netManager = AppComponent.getInstance(getContext()).getNetworkService();
+			UtilHelper.logMessage("PaymentSelectTypeFragment", "plategkaManager initialize");
 
 			URL actualUrl = null;
 			try {
@@ -240,16 +240,16 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 			// If the base URL does not parse, no session is created and the failure broadcast goes
 			// out.
 			if (actualUrl != null) {
-				final AppSettings appSettings = AppComponent.getInstance(k()).getCartService()
-						.getSettings();
+				final AppSettings appSettings = AppComponent.getInstance(getContext()).getCartService()
+						.getSearchParams();
 				// API 19 is KitKat. Older devices get the legacy payment types, in line with the
 				// KitKat gate on the Masterpass tab.
 				List<String> types = Build.VERSION.SDK_INT < 19
-									 ? appSettings.getLegacyPaymentTypes()
-									 : appSettings.getPaymentTypes();
-				ApplicationController sessionService = AppComponent.getInstance(k()).getSessionService();
+									 ? appSettings.getBanksForLessAndroid()
+									 : appSettings.getSupportedBanks();
+				ApplicationController sessionService = AppComponent.getInstance(getContext()).getSessionService();
 				if (sessionService.isLoggedIn()) {
-					sessionService.refreshSession();
+					sessionService.getSettings();
 				}
 				paymentSession = netManager
 						.createSession(new PaymentParams(
@@ -260,24 +260,24 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 				try {
 					successFailUrl = new URL(route.getTitle());
 				} catch (MalformedURLException e) {
-					UtilHelper.logError("PaymentSelectTypeFragment", "can't create url", e);
+					UtilHelper.logException("PaymentSelectTypeFragment", "can't create url", e);
 				}
 			}
 			if (paymentSession != null) {
-				UtilHelper.log("PaymentSelectTypeFragment", "sessionModel not null");
+				UtilHelper.logMessage("PaymentSelectTypeFragment", "sessionModel not null");
 				final Intent intent = new Intent("InitializeSuccessReceiveFilter");
 				intent.putExtra("SessionKey", paymentSession);
 				if (successFailUrl != null) {
 					intent.putExtra("UrlKey", successFailUrl.getHost());
 				}
-				LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 			} else {
-				UtilHelper.log("PaymentSelectTypeFragment", "sessionModel is null");
+				UtilHelper.logMessage("PaymentSelectTypeFragment", "sessionModel is null");
                 final Intent failIntent = new Intent("InitializeFailReceiveFilter");
-                LocalBroadcastManager.getInstance(k()).sendBroadcast(failIntent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(failIntent);
 			}
 		}
-		UtilHelper.log("PaymentSelectTypeFragment", "onPayStartReceiver ended");
+		UtilHelper.logMessage("PaymentSelectTypeFragment", "onPayStartReceiver ended");
 	}
 
 	public void setListener(PaymentTypeListener listener) {
@@ -304,22 +304,22 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 	 */
 	protected void startPayment(String returnUrl) {
 		if (paused) {
-			UtilHelper.hideProgress();
+			UtilHelper.clearHostState();
 			return;
 		}
 		if (sessionReady) {
 			final Intent intent = new Intent("InitializeSuccessReceiveFilter");
-			UtilHelper.putValue("StoreSessionModel", null);
-			UtilHelper.putValue("StoreSessionModel", paymentSession);
+			UtilHelper.putSessionValue("StoreSessionModel", null);
+			UtilHelper.putSessionValue("StoreSessionModel", paymentSession);
 			intent.putExtra("SessionKey", paymentSession);
 			intent.putExtra("UrlKey", returnUrl);
-			LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 		} else if (pendingPayment != null) {
 			broadcastPendingPayment();
 		} else {
-			UtilHelper.log("PaymentSelectTypeFragment", "onStartPay");
+			UtilHelper.logMessage("PaymentSelectTypeFragment", "onStartPay");
 			paymentState = PaymentState.InInitializeProgress;
-			final BookingRepository userService = AppComponent.getInstance(k())
+			final BookingRepository userService = AppComponent.getInstance(getContext())
 					.getUserService();
 			final RouteMap route;
 			// With no order ids, the route comes from the user profile.
@@ -333,17 +333,17 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 				broadcastPendingPayment();
 			} else {
 				final Intent intent = new Intent("InitializeFailReceiveFilter");
-				LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 			}
 		}
 	}
 
 	private void broadcastPendingPayment() {
 		if (pendingPayment != null) {
-			UtilHelper.log("PaymentSelectTypeFragment", "payment not null");
+			UtilHelper.logMessage("PaymentSelectTypeFragment", "payment not null");
 			final Intent intent = new Intent("PaymentReceiveFilter");
 			intent.putExtra("PaymentKey", pendingPayment);
-			LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 	 */
 	@Override
 	public void onIndexChanged(int position) {
-		if (viewPager != null && r()) {
+		if (viewPager != null && isAdded()) {
 			viewPager.setCurrentItem(position, true);
 		}
 	}
@@ -364,15 +364,15 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 		super.onResume();
 		paused = false;
 		try {
-			UtilHelper.showProgress(getString(AppStrings.StringIds.pleaseWaitString));
+			UtilHelper.showProgress(getString(R.string.pleaseWaitString));
 		} catch (RuntimeException e) {
 			// If showing progress throws while the activity is finishing, the rest of resume is
 			// skipped; otherwise resume goes on.
-			if (l().isFinishing()) {
+			if (getActivity().isFinishing()) {
                 return;
             }
 		}
-        l()
+        getActivity()
                 .getWindow()
                 .setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -381,7 +381,7 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 		if (paymentState == null || paymentState == PaymentState.InInitializeProgress) {
 			startPayment(returnUrl);
 		} else {
-			UtilHelper.hideProgress();
+			UtilHelper.clearHostState();
 		}
 	}
 
@@ -390,7 +390,7 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 		super.onPause();
 		// While paused, onPaymentInitialized and startPayment drop their work until onResume.
 		paused = true;
-		UtilHelper.hideProgress();
+		UtilHelper.clearHostState();
 	}
 
 	@Override

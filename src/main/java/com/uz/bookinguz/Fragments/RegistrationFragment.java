@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.uz.bookinguz.Models.StationInfo;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ApplicationController;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.exceptions.ServerErrorException;
@@ -53,26 +53,26 @@ public class RegistrationFragment extends ActionBarFragment {
     TextInputLayout confirmPasswordLayout;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        View view = layoutInflater.inflate(AppStrings.Layout.fragment_registration, viewGroup, false);
-        emailEditText = (EditText) view.findViewById(AppStrings.Id.emailEditText);
-        passwordEditText = (EditText) view.findViewById(AppStrings.Id.passwordEditText);
-        confirmPasswordEditText = (EditText) view.findViewById(AppStrings.Id.confirmPasswordEditText);
+        View view = layoutInflater.inflate(R.layout.fragment_registration, viewGroup, false);
+        emailEditText = (EditText) view.findViewById(R.id.emailEditText);
+        passwordEditText = (EditText) view.findViewById(R.id.passwordEditText);
+        confirmPasswordEditText = (EditText) view.findViewById(R.id.confirmPasswordEditText);
 
-        final Button registerButton = (Button) view.findViewById(AppStrings.Id.registrationButton);
+        final Button registerButton = (Button) view.findViewById(R.id.registrationButton);
         registerButton.setOnClickListener(new RegistrationClickListener());
 
-        setTitleRes(AppStrings.StringIds.registerString);
-        e(false);
+        setTitleRes(R.string.registerString);
+        setHasOptionsMenu(false);
         return view;
     }
 
     protected void initAgreementText() {
-        String beginAgreementText = a(AppStrings.StringIds.agreementTextStringStart);
-        String agreementTextLink = a(AppStrings.StringIds.agreementTextStringLink);
-        String agreementTextLinkDescription = a(AppStrings.StringIds.agreementTextStringLinkDescription);
-        String endAgreementText = a(AppStrings.StringIds.agreementTextStringEnd);
+        String beginAgreementText = getString(R.string.agreementTextStringStart);
+        String agreementTextLink = getString(R.string.agreementTextStringLink);
+        String agreementTextLinkDescription = getString(R.string.agreementTextStringLinkDescription);
+        String endAgreementText = getString(R.string.agreementTextStringEnd);
 
         acceptContractToggle.setClickable(true);
         String textWithLink = String.format("%s <a href=%s>%s</a> %s", beginAgreementText, agreementTextLink, agreementTextLinkDescription, endAgreementText);
@@ -82,13 +82,13 @@ public class RegistrationFragment extends ActionBarFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l().invalidateOptionsMenu();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().invalidateOptionsMenu();
 
-        LocalBroadcastManager.getInstance(k()).registerReceiver(registrationReceiver, new IntentFilter("RegistrationReceiveFilter"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(registrationReceiver, new IntentFilter("RegistrationReceiveFilter"));
 
-        AppComponent appComponent = AppComponent.getInstance(k());
+        AppComponent appComponent = AppComponent.getInstance(getContext());
         registrationClient = appComponent.getSessionService();
 
         userCredentials = new StationInfo();
@@ -101,29 +101,29 @@ public class RegistrationFragment extends ActionBarFragment {
     protected void onClientManagerException(ErrorHandler.RequestType method, Exception exception) {
         if (method == ErrorHandler.RequestType.userRegistration) {
             if (exception instanceof NetworkErrorException) {
-                UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             } else if (exception instanceof ServerErrorException) {
                 Context context = UtilHelper.getContext();
                 if (context == null) {
                     return;
                 }
                 // Error codes returned by the server
-                switch (((ServerErrorException) exception).getErrorCode()) {
+                switch (((ServerErrorException) exception).getCode()) {
                     case 30040:
                         emailLayout.setError(context
-                                .getString(AppStrings.StringIds.emailIsIncorrectString));
+                                .getString(R.string.emailIsIncorrectString));
                         break;
                     case 30047:
                         passwordLayout.setError(context
-                                .getString(AppStrings.StringIds.incorrectPassword));
+                                .getString(R.string.incorrectPassword));
                         break;
                     case 30041:
                         emailLayout.setError(context
-                                .getString(AppStrings.StringIds.userExists));
+                                .getString(R.string.userExists));
                         break;
                     case 30046:
                         emailLayout.setError(context
-                                .getString(AppStrings.StringIds.sendEmailError));
+                                .getString(R.string.sendEmailError));
                         break;
 
                 }
@@ -137,7 +137,7 @@ public class RegistrationFragment extends ActionBarFragment {
         boolean isRegister = registrationClient.canRefund(userCredentials);
         Intent intent = new Intent("RegistrationReceiveFilter");
         intent.putExtra("IsRegisterKey", isRegister);
-        LocalBroadcastManager.getInstance(k()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private final BroadcastReceiver registrationReceiver = new BroadcastReceiver() {
@@ -146,9 +146,9 @@ public class RegistrationFragment extends ActionBarFragment {
             boolean isRegistered = intent.getBooleanExtra("IsRegisterKey", false);
             if (isRegistered) {
                 if (context != null) {
-                    AccountManager accountManager = AccountManager.get(k());
+                    AccountManager accountManager = AccountManager.get(getContext());
                     Account[] accounts = accountManager
-                            .getAccountsByType(context.getString(AppStrings.StringIds.accountType));
+                            .getAccountsByType(context.getString(R.string.accountType));
                     for (Account account : accounts) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             accountManager.removeAccountExplicitly(account);
@@ -157,26 +157,26 @@ public class RegistrationFragment extends ActionBarFragment {
                         }
                     }
                     Bundle extraData = new Bundle();
-                    Account account = new Account(userCredentials.getCode(), a(AppStrings.StringIds.accountType));
+                    Account account = new Account(userCredentials.getCode(), getString(R.string.accountType));
 
                     boolean isAddedAccount = accountManager.addAccountExplicitly(account, userCredentials.getName(), extraData);
 
                     if (isAddedAccount) {
-                        UtilHelper.showProgress(a(AppStrings.StringIds.loginSuccess));
+                        UtilHelper.showProgress(getString(R.string.loginSuccess));
                     }
                     if (registrationListener != null) {
                         registrationListener.onRegistered();
                     }
                 }
-                UtilHelper.showToastRes(AppStrings.StringIds.registrationSuccess);
+                UtilHelper.showToastRes(R.string.registrationSuccess);
             }
         }
     };
 
     @Override
-    public void x() {
-        super.x();
-        LocalBroadcastManager.getInstance(k()).unregisterReceiver(registrationReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(registrationReceiver);
     }
 
     public interface RegistrationListener {
@@ -193,30 +193,30 @@ public class RegistrationFragment extends ActionBarFragment {
             acceptContractToggle.setError("");
 
             if (TextUtils.isEmpty(emailEditText.getText())) {
-                emailLayout.setError(a(AppStrings.StringIds.errorEmptyEmail));
+                emailLayout.setError(getString(R.string.errorEmptyEmail));
                 emailLayout.requestFocus();
             } else if (!ValidationPatterns.EMAIL_PATTERN.matcher(emailEditText.getText()).matches()) {
-                emailLayout.setError(a(AppStrings.StringIds.incorrectEmail));
+                emailLayout.setError(getString(R.string.incorrectEmail));
                 emailLayout.requestFocus();
             } else if (!passwordEditText.getText().toString().equals(confirmPasswordEditText.getText().toString())) {
-                passwordLayout.setError(a(AppStrings.StringIds.notSamePasswords));
-                confirmPasswordLayout.setError(a(AppStrings.StringIds.notSamePasswords));
+                passwordLayout.setError(getString(R.string.notSamePasswords));
+                confirmPasswordLayout.setError(getString(R.string.notSamePasswords));
                 passwordLayout.requestFocus();
             } else if (TextUtils.isEmpty(passwordEditText.getText())) {
-                passwordLayout.setError(a(AppStrings.StringIds.errorEmptyPassword));
+                passwordLayout.setError(getString(R.string.errorEmptyPassword));
                 passwordLayout.requestFocus();
             } else if (TextUtils.isEmpty(confirmPasswordEditText.getText())) {
-                confirmPasswordLayout.setError(a(AppStrings.StringIds.errorEmptyPassword));
+                confirmPasswordLayout.setError(getString(R.string.errorEmptyPassword));
                 confirmPasswordLayout.requestFocus();
             } else if (!TextUtils.isEmpty(emailEditText.getText()) && !TextUtils.isEmpty(passwordEditText.getText())
                     ) {
                 if (passwordEditText.getText().length() < 8) {
-                    passwordLayout.setError(a(AppStrings.StringIds.passwordShouldBeMoreThan));
+                    passwordLayout.setError(getString(R.string.passwordShouldBeMoreThan));
                     passwordLayout.requestFocus();
                 } else {
                     if (!acceptContractToggle.isChecked()) {
-                        acceptContractToggle.setError(a(AppStrings.StringIds.youShouldAcceptContract));
-                        UtilHelper.showProgress(a(AppStrings.StringIds.youShouldAcceptContract));
+                        acceptContractToggle.setError(getString(R.string.youShouldAcceptContract));
+                        UtilHelper.showProgress(getString(R.string.youShouldAcceptContract));
                         passwordLayout.requestFocus();
                     } else {
                         userCredentials.setCode(emailEditText.getText().toString());

@@ -44,14 +44,14 @@ public final class ResetPasswordFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier swap brackets initFilters and super.a, so the listener registration lands
         // on this fragment's notifier.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initFilters(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The result receiver stays registered until x().
-        LocalBroadcastManager.getInstance(l()).registerReceiver(resetReceiver, resetFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resetReceiver, resetFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -98,11 +98,11 @@ public final class ResetPasswordFragment
     protected void sendResetRequest(final String email) {
         // sendResetRequest always runs as a BackgroundExecutor task. Failures go to the default
         // uncaught-exception handler.
-        BackgroundExecutor.a(
+        BackgroundExecutor.execute(
             new BackgroundExecutor.Task("", 0, "") {
                 @Override
                 @SuppressWarnings("unchecked")
-                public void a() {
+                public void execute() {
                     try {
                         ResetPasswordFragment.super.sendResetRequest(email);
                     } catch (Throwable e) {
@@ -123,8 +123,8 @@ public final class ResetPasswordFragment
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped after super.g(), so no field outlives the layout.
         rootView = null;
         emailLayout = null;
@@ -132,9 +132,9 @@ public final class ResetPasswordFragment
     }
 
     @Override
-    public void x() {
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(resetReceiver);
-        super.x();
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resetReceiver);
+        super.onDestroy();
     }
 
     private final BroadcastReceiver resetReceiver = new BroadcastReceiver() {
@@ -157,11 +157,11 @@ public final class ResetPasswordFragment
     {
 
 
-        public PasswordResetFragment a() {
+        public PasswordResetFragment build() {
             // The builder always creates this subclass and returns it typed as
             // PasswordResetFragment.
             ResetPasswordFragment fragment = new ResetPasswordFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

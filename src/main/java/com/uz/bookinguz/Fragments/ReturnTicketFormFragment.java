@@ -43,7 +43,7 @@ public class ReturnTicketFormFragment extends ActionBarFragment {
         // Each call adds another formatting watcher, so this must run only once per view.
         uidEditText.addTextChangedListener(new FormattingTextWatcher());
         // Exactly one of the guest and user containers is visible, depending on login state.
-        if (AppComponent.getInstance(k()).getTicketManager().isUserLoggedIn()) {
+        if (AppComponent.getInstance(getContext()).getTicketManager().isLoggedIn()) {
             guestContainer.setVisibility(View.GONE);
             userContainer.setVisibility(View.VISIBLE);
         }
@@ -52,7 +52,7 @@ public class ReturnTicketFormFragment extends ActionBarFragment {
             userContainer.setVisibility(View.GONE);
         }
         setTitleRes(R.string.returnTicketsString);
-        e(false);
+        setHasOptionsMenu(false);
     }
 
     public void setListener(ReturnTicketListener listener) {
@@ -69,13 +69,13 @@ public class ReturnTicketFormFragment extends ActionBarFragment {
 
     protected void requestReturnDocument(RouteSegment routeSegment) {
         // Nothing is broadcast when the ticket manager returns null.
-        TrainInfo trainInfo = AppComponent.getInstance(k()).getTicketManager().getReturnDocument(routeSegment);
+        TrainInfo trainInfo = AppComponent.getInstance(getContext()).getTicketManager().resolveRoute(routeSegment);
         if (trainInfo != null) {
             // Receivers must listen for this exact action and read the document under
             // RevertDocumentKey.
             Intent request = new Intent("ReturnTicketReceiveFilter");
             request.putExtra("RevertDocumentKey", trainInfo);
-            LocalBroadcastManager.getInstance(k()).a(request);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(request);
         }
     }
 
@@ -87,7 +87,7 @@ public class ReturnTicketFormFragment extends ActionBarFragment {
                 UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             }
             else if (e instanceof ServerErrorException) {
-                int errorCode = ((ServerErrorException)e).getErrorCode();
+                int errorCode = ((ServerErrorException)e).getCode();
                 // Without a context, a server error shows neither a toast nor a field error.
                 if (UtilHelper.getContext() != null) {
                     // Codes 3307 and 4082 both mark the UID field. Any code not listed falls to
@@ -98,14 +98,14 @@ public class ReturnTicketFormFragment extends ActionBarFragment {
                             break;
                         case 3307:
                         case 4082:
-                            uidLayout.setError(a(R.string.incorrectUidString));
+                            uidLayout.setError(getString(R.string.incorrectUidString));
                             break;
                         case 3350:
-                            firstNameLayout.setError(a(R.string.wrongFirstLastNameString));
-                            lastNameLayout.setError(a(R.string.wrongFirstLastNameString));
+                            firstNameLayout.setError(getString(R.string.wrongFirstLastNameString));
+                            lastNameLayout.setError(getString(R.string.wrongFirstLastNameString));
                             break;
                         case 3419:
-                            fiscalLayout.setError(a(R.string.emptyFiscalString));
+                            fiscalLayout.setError(getString(R.string.emptyFiscalString));
                             break;
                     }
                 }
@@ -125,23 +125,23 @@ public class ReturnTicketFormFragment extends ActionBarFragment {
             RouteSegment filledSegment = UtilHelper.createBookingRecord(uidEditText.getText().toString(),
                     firstNameEditText.getText().toString(), lastNameEditText.getText().toString(), fiscalEditText.getText().toString());
             // The wait toast appears only once validation has passed.
-            UtilHelper.showToast(a(R.string.pleaseWaitString));
+            UtilHelper.showToast(getString(R.string.pleaseWaitString));
             requestReturnDocument(filledSegment);
         }
         catch (ValidationException e) {
             // Only codes 2, 4, 7 and 8 mark a field; any other code just clears host state.
-            switch (e.getErrorCode()) {
+            switch (e.getCode()) {
                 case 2:
-                    uidLayout.setError(a(R.string.wrongUidLengthString));
+                    uidLayout.setError(getString(R.string.wrongUidLengthString));
                     break;
                 case 4:
-                    uidLayout.setError(a(R.string.emptyUidString));
+                    uidLayout.setError(getString(R.string.emptyUidString));
                     break;
                 case 7:
-                    lastNameLayout.setError(a(R.string.emptyLastNameMessageString));
+                    lastNameLayout.setError(getString(R.string.emptyLastNameMessageString));
                     break;
                 case 8:
-                    firstNameLayout.setError(a(R.string.emptyFirstNameMessageString));
+                    firstNameLayout.setError(getString(R.string.emptyFirstNameMessageString));
                     break;
                 default:
                     UtilHelper.clearHostState();

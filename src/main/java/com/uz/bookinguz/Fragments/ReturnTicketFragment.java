@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.uz.bookinguz.Models.RouteSegment;
 import com.uz.bookinguz.Models.TrainInfo;
 import com.uz.bookinguz.app.R;
-import com.uz.bookinguz.services.RequestType;
+import com.uz.bookinguz.services.ErrorHandler.RequestType;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -81,10 +81,10 @@ public final class ReturnTicketFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view from the superclass wins; fragment_return_tickets is inflated only when it
         // returns null.
-        this.contentView_ = super.a(inflater, container, savedInstanceState);
+        this.contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (this.contentView_ == null) {
             this.contentView_ = inflater.inflate(R.layout.fragment_return_tickets, container, false);
         }
@@ -92,21 +92,21 @@ public final class ReturnTicketFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swap in this fragment's notifier for the duration of creation, then put the previous one
         // back at the end, so registrations land here and nowhere else.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         registerReceivers(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Each receiver registered here is unregistered in x(); keep the two lists in step.
-        LocalBroadcastManager.getInstance(l()).registerReceiver(this.returnTicketReceiver, this.returnTicketFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(this.clientErrorReceiver, this.clientErrorFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.returnTicketReceiver, this.returnTicketFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.clientErrorReceiver, this.clientErrorFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Fires onViewChanged, which finds views through contentView_, so the view must already be
         // inflated.
         this.onViewChangedNotifier_.notifyViewChanged((HasViews) this);
@@ -117,7 +117,7 @@ public final class ReturnTicketFragment
         // The superclass request runs on a background task, never on the calling thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     ReturnTicketFragment.super.requestReturnDocument(routeSegment);
                 } catch (Throwable e) {
@@ -133,9 +133,9 @@ public final class ReturnTicketFragment
         /**
          * Always returns this subclass, typed as the form fragment.
          */
-        public ReturnTicketFormFragment a() {
+        public ReturnTicketFormFragment build() {
             ReturnTicketFragment fragment_Return = new ReturnTicketFragment();
-            fragment_Return.g(this.a);
+            fragment_Return.setArguments(this.args);
             return fragment_Return;
         }
     }
@@ -172,7 +172,7 @@ public final class ReturnTicketFragment
             });
         }
         // Called only after every field above is assigned.
-        initViews();
+        setupViews();
     }
 
     @Override
@@ -185,8 +185,8 @@ public final class ReturnTicketFragment
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped after super.g(), so none outlive the view hierarchy.
         this.contentView_ = null;
         this.guestContainer = null;
@@ -202,10 +202,10 @@ public final class ReturnTicketFragment
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Unregister before super.x() so the receivers stop before the base teardown.
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(this.returnTicketReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(this.clientErrorReceiver);
-        super.x();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.returnTicketReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.clientErrorReceiver);
+        super.onDestroy();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.uz.bookinguz.Models.TicketDetails;
 import com.uz.bookinguz.Models.TrainInfo;
 import com.uz.bookinguz.adapters.ReturnDocumentAdapter;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
 
@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class ReturnTicketFragment2 extends BaseFragment {
+public class ReturnTicketFragment2 extends ActionBarFragment {
 
 	protected TextView trainNumberView;
 	protected TextView stationFromView;
@@ -36,8 +36,8 @@ public class ReturnTicketFragment2 extends BaseFragment {
 	protected void initialize() {
 		UtilHelper.setOrientation(LinearLayoutManager.VERTICAL);
 		fillViews();
-		setTitleRes(AppStrings.StringIds.confirmReturnTicketString);
-		e(false);
+		setTitleRes(R.string.confirmReturnTicketString);
+		setHasOptionsMenu(false);
 	}
 
 	public void setListener(ReturnTicketListener listener) {
@@ -53,7 +53,7 @@ public class ReturnTicketFragment2 extends BaseFragment {
 		if (listener != null) {
 			if (isRevert) {
 				listener.onConfirmed();
-				UtilHelper.showToastRes(AppStrings.StringIds.successRevertTicketString);
+				UtilHelper.showToastRes(R.string.successRevertTicketString);
 			} else {
 				listener.onFailed();
 			}
@@ -61,15 +61,15 @@ public class ReturnTicketFragment2 extends BaseFragment {
 	}
 
 	protected void onConfirmClicked() {
-		UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+		UtilHelper.showToast(getString(R.string.pleaseWaitString));
 		revertTicket();
 	}
 
 	protected void revertTicket() {
-		boolean isRevert = AppComponent.getInstance(k()).getSessionService().revertTicket(returnTicket);
+		boolean isRevert = AppComponent.getInstance(getContext()).getSessionService().canPay(returnTicket);
 		Intent intent = new Intent("ConfirmRevertReceiveFilter");
 		intent.putExtra("IsRevertKey", isRevert);
-		LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 	}
 
 	protected void onCancelClicked() {
@@ -97,7 +97,7 @@ public class ReturnTicketFragment2 extends BaseFragment {
 		stationFromView.setText(returnTicket.getDestination());
 		stationToView.setText(returnTicket.getNumber());
 
-		LinearLayoutManager llm = new LinearLayoutManager(k());
+		LinearLayoutManager llm = new LinearLayoutManager(getContext());
 		docsRecyclerView.setLayoutManager(llm);
 		docsRecyclerView.setNestedScrollingEnabled(false);
 
@@ -110,7 +110,7 @@ public class ReturnTicketFragment2 extends BaseFragment {
 			if (docsAdapter == null) {
 				docsAdapter = new ReturnDocumentAdapter(returnTicket.getSegments(), returnTicket);
 			}
-			totalSumView.setText(String.format(k().getString(AppStrings.StringIds.registrationTicketCostString), returnTotalSum / 100f));
+			totalSumView.setText(String.format(getContext().getString(R.string.registrationTicketCostString), returnTotalSum / 100f));
 		}
 		docsRecyclerView.setAdapter(docsAdapter);
 		docsRecyclerView.setScrollContainer(false);

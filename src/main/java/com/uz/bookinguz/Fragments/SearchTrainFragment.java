@@ -82,7 +82,7 @@ public class SearchTrainFragment extends ActionBarFragment {
     private void showHourPicker() {
         hourPickerDialog = HourPickerDialog.newInstance(new HourSelectedListener());
         // The tag must match the lookup in d(), where a restored dialog gets its listener back.
-        hourPickerDialog.show(o(), "HourTimePickerDialog");
+        hourPickerDialog.show(getChildFragmentManager(), "HourTimePickerDialog");
     }
 
     private void updateDateLabels() {
@@ -231,8 +231,8 @@ public class SearchTrainFragment extends ActionBarFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             if (fromStation == null)
                 fromStation = (BookingDetailsModel) savedInstanceState.getSerializable("FromStationKey");
@@ -247,7 +247,7 @@ public class SearchTrainFragment extends ActionBarFragment {
 
             // A restored hour dialog gets a listener that points at this instance, so its pick
             // updates these fields.
-            Fragment fragment = o().findFragmentByTag("HourTimePickerDialog");
+            Fragment fragment = getChildFragmentManager().findFragmentByTag("HourTimePickerDialog");
             if (fragment != null) {
                 hourPickerDialog = (HourPickerDialog) fragment;
                 hourPickerDialog.setListener(new HourSelectedListener());
@@ -260,8 +260,8 @@ public class SearchTrainFragment extends ActionBarFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // a station picked on another screen is waiting in the session
         if (UtilHelper.getSessionValue("stationKey") != null)
@@ -288,13 +288,13 @@ public class SearchTrainFragment extends ActionBarFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         // Only a dialog that is still showing is dismissed.
         if (datePickerDialog != null && datePickerDialog.isShowing())
             datePickerDialog.dismiss();
-        if (hourPickerDialog != null && !hourPickerDialog.s())
-            hourPickerDialog.a();
+        if (hourPickerDialog != null && !hourPickerDialog.isRemoving())
+            hourPickerDialog.dismiss();
     }
 
     private class SwapClickListener implements View.OnClickListener {
@@ -352,7 +352,7 @@ public class SearchTrainFragment extends ActionBarFragment {
                 Calendar whenEnd = new GregorianCalendar();
                 // Last selectable day is today plus daysAhead. For example, 45 allows days up to
                 // 45 days from now. minDate is now, so past days cannot be chosen.
-                whenEnd.add(Calendar.DAY_OF_YEAR, rangeSelector.getSearchParams().getDaysAhead());
+                whenEnd.add(Calendar.DAY_OF_YEAR, rangeSelector.getSearchParams().getMaxCalendarDate());
                 Date when = whenEnd.getTime();
                 Date minDate = new Date();
 
@@ -444,13 +444,17 @@ public class SearchTrainFragment extends ActionBarFragment {
             // first message; onSearch runs only when all of them pass.
             if (listener != null) {
                 if (fromStation == null)
-                    UtilHelper.showProgress(a(R.string.setupFromStationString));
+                    UtilHelper.showProgress(getString(R.string.
+setupFromStationString));
                 else if (toStation == null)
-                    UtilHelper.showProgress(a(R.string.setupToStationString));
+                    UtilHelper.showProgress(getString(R.string.
+setupToStationString));
                 else if (fromStation.getDate().equals(toStation.getDate()))
-                    UtilHelper.showProgress(a(R.string.stationsCanNotBeEqualString));
+                    UtilHelper.showProgress(getString(R.string.
+stationsCanNotBeEqualString));
                 else if (!UtilHelper.isHostBusy())
-                    UtilHelper.showProgress(a(R.string.networkErrorTryAgain));
+                    UtilHelper.showProgress(getString(R.string.
+networkErrorTryAgain));
                 else {
                     listener.onSearch(fromStation, toStation, selectedDate.getTime(), selectedTime.getTime());
                 }

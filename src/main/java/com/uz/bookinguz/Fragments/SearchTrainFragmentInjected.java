@@ -126,16 +126,17 @@ public final class SearchTrainFragmentInjected
     };
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Must stay paired with the unregister in f().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(stationReceiver, intentFilter_);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(stationReceiver);
-        super.f();
+        super.onStop();
+
     }
 
     @Override

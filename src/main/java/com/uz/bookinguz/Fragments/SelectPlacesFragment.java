@@ -26,12 +26,12 @@ import com.uz.bookinguz.adapters.WagonPlaceAdapter;
 import com.uz.bookinguz.exceptions.NoTrainsException;
 import com.uz.bookinguz.exceptions.ServerOverloadedException;
 import com.uz.bookinguz.exceptions.ServerUnavailableException;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.CartState;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.types.WagonClass;
+import com.uz.bookinguz.booking.model.WagonClass;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * bottom sheet that lists the chosen places. Wagon and place data arrive through local broadcasts,
  * so the load methods return before anything is shown.
  */
-public class SelectPlacesFragment extends BaseFragment {
+public class SelectPlacesFragment extends ActionBarFragment {
     protected TabLayout tabLayout;
     protected ViewPager viewPager;
 
@@ -74,7 +74,7 @@ public class SelectPlacesFragment extends BaseFragment {
      * selectedPlaces and wagons, so a re-created view keeps its selection.
      */
     protected void setupViews() {
-        if (CartState.isFlagged) {
+        if (CartState.flagged) {
             UtilHelper.refreshFragment(this);
         }
         // Seat schemes are locked to portrait. SettingsFragment sets the orientation back to
@@ -82,16 +82,16 @@ public class SelectPlacesFragment extends BaseFragment {
         UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
-        bottomSheetBehavior.a(0);
-        bottomSheetBehavior.b(3);
+        bottomSheetBehavior.setPeekHeight(0);
+        bottomSheetBehavior.setState(3);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetStateCallback());
 
         tabLayout.setupWithViewPager(viewPager);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         selectedPlacesRecycler.setLayoutManager(layoutManager);
 
-        UtilHelper.showProgress(a(AppStrings.StringIds.pleaseWaitString));
+        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
 
         // The store is kept across view re-creation; only the first call creates an empty one.
         if (selectedPlaces == null) {
@@ -115,7 +115,7 @@ public class SelectPlacesFragment extends BaseFragment {
         // Called after placesAdapter exists, because updateBottomSheetState refreshes it.
         updateBottomSheetState(true);
 
-        setTitleResAndSize(AppStrings.StringIds.selectPlacesString, 0);
+        setTitleResAndSize(R.string.selectPlacesString, 0);
     }
 
     /**
@@ -161,13 +161,13 @@ public class SelectPlacesFragment extends BaseFragment {
             pageChangeListener = new WagonPageChangeListener();
         }
 
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         if (wagonPagerAdapter == null) {
-            wagonPagerAdapter = new WagonPagerAdapter(o());
+            wagonPagerAdapter = new WagonPagerAdapter(getChildFragmentManager());
             WagonSchemeFragment schemeFragment;
             for (WagonModel wagon : wagons) {
-                schemeFragment = WagonSchemeFragmentBinder.subscribeToPlaces().build();
+                schemeFragment = WagonSchemeFragmentBinder.newBuilder().build();
                 schemeFragment.initialize(wagon, selectedPlaces, new PlaceSelectionHandler());
                 wagonPagerAdapter.addPage(schemeFragment, wagon);
                 // Each scheme fragment is also a WagonLoadingListener and is tracked for
@@ -203,14 +203,14 @@ public class SelectPlacesFragment extends BaseFragment {
      */
     protected void loadWagons(TrainModel train, String stationFrom, String stationTo) {
         UtilHelper.logMessage("SelectPlacesFragment", "onUpdateWagons start.");
-        ArrayList<WagonModel> wagonList = AppComponent.getInstance(k()).getClientManager()
-                .getWagons(train, stationFrom, stationTo);
+        ArrayList<WagonModel> wagonList = AppComponent.getInstance(getContext()).getClientManager()
+                .findWagons(train, stationFrom, stationTo);
         if (wagonList != null && wagonList.size() > 0) {
             Intent intent = new Intent("GetWagonsReceiveFilter");
             intent.putParcelableArrayListExtra("WagonsKey", wagonList);
-            LocalBroadcastManager.getInstance(k()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         } else if (wagonList != null && wagonList.size() == 0) {
-            n().c();
+            getFragmentManager().popBackStack();
             UtilHelper.clearHostState();
         }
         UtilHelper.logMessage("SelectPlacesFragment", "onUpdateWagons finish.");
@@ -228,8 +228,8 @@ public class SelectPlacesFragment extends BaseFragment {
     private void sendWagonPlaces(WagonModel selectedWagon, Intent intent) {
         UtilHelper.logMessage("SelectPlacesFragment", "updateFromServer start.");
 
-        WagonPlacesGroup wagon = AppComponent.getInstance(k()).getClientManager()
-                .getWagonPlaces(train, fromStationCode, toStationCode, selectedWagon);
+        WagonPlacesGroup wagon = AppComponent.getInstance(getContext()).getClientManager()
+                .reserveSeats(train, fromStationCode, toStationCode, selectedWagon);
 
         int number_of_seats = wagon.getPlacesList().size();
 
@@ -239,7 +239,7 @@ public class SelectPlacesFragment extends BaseFragment {
             // Serializable or this throws ClassCastException.
             intent.putExtra("WagonKey", (Serializable) selectedWagon);
 
-            LocalBroadcastManager.getInstance(k()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
         UtilHelper.logMessage("SelectPlacesFragment", "updateFromServer finish.");
 
@@ -259,29 +259,29 @@ public class SelectPlacesFragment extends BaseFragment {
     private void updateBottomSheetState(boolean isUserAction) {
         UtilHelper.logMessage("SelectPlacesFragment", "updateBottomSheetState");
         UtilHelper.logMessage("SelectPlacesFragment", "selectedPlaces.size(): " + selectedPlaces.getPlaces().size());
-        UtilHelper.logMessage("SelectPlacesFragment", "bottomSheetBehavior.getState(): " + bottomSheetBehavior.a());
+        UtilHelper.logMessage("SelectPlacesFragment", "bottomSheetBehavior.getState(): " + bottomSheetBehavior.getState());
         if (selectedPlaces.getPlaces().size() == 0) {
-            bottomSheetBehavior.a(0);
-            bottomSheetBehavior.b(4);
-        } else if (bottomSheetBehavior.a() == 4) {
+            bottomSheetBehavior.setPeekHeight(0);
+            bottomSheetBehavior.setState(4);
+        } else if (bottomSheetBehavior.getState() == 4) {
             UtilHelper.setScale(1.0f);
             // The scale is set to 1.0 just before scaleDimension(64), so the value depends on no
             // earlier setScale call.
-            bottomSheetBehavior.a((int) UtilHelper.scaleDimension(64));
-            bottomSheetArrowView.setImageResource(AppStrings.DrawableIds.ic_expand_less);
-        } else if (isUserAction && (bottomSheetBehavior.a() == 2)) {
+            bottomSheetBehavior.setPeekHeight((int) UtilHelper.scaleDimension(64));
+            bottomSheetArrowView.setImageResource(R.drawable.ic_expand_less);
+        } else if (isUserAction && (bottomSheetBehavior.getState() == 2)) {
             UtilHelper.setScale(1.0f);
-            bottomSheetBehavior.a((int) UtilHelper.scaleDimension(64));
-            bottomSheetBehavior.b(4);
-        } else if (bottomSheetBehavior.a() == 3) {
-            bottomSheetArrowView.setImageResource(AppStrings.DrawableIds.ic_expand_more);
+            bottomSheetBehavior.setPeekHeight((int) UtilHelper.scaleDimension(64));
+            bottomSheetBehavior.setState(4);
+        } else if (bottomSheetBehavior.getState() == 3) {
+            bottomSheetArrowView.setImageResource(R.drawable.ic_expand_more);
         }
-        placesAdapter.e();
+        placesAdapter.notifyDataSetChanged();
         if (selectedCountTextView != null) {
             // The format string receives the selected count as its only argument, for example 3
             // for three chosen places.
             selectedCountTextView.setText(String.format(Locale.getDefault(),
-                    a(AppStrings.StringIds.selectedPlaceCountTitleString), selectedPlaces.getPlaces().size()));
+                    getString(R.string.selectedPlaceCountTitleString), selectedPlaces.getPlaces().size()));
         }
     }
 
@@ -289,10 +289,10 @@ public class SelectPlacesFragment extends BaseFragment {
      * Only flips between 4 and 3. A header tap at any other value is ignored.
      */
     protected void toggleBottomSheet() {
-        if (bottomSheetBehavior.a() == 4) {
-            bottomSheetBehavior.b(3);
-        } else if (bottomSheetBehavior.a() == 3) {
-            bottomSheetBehavior.b(4);
+        if (bottomSheetBehavior.getState() == 4) {
+            bottomSheetBehavior.setState(3);
+        } else if (bottomSheetBehavior.getState() == 3) {
+            bottomSheetBehavior.setState(4);
         }
     }
 
@@ -303,12 +303,12 @@ public class SelectPlacesFragment extends BaseFragment {
     protected void confirmSelection() {
         if (submitListener != null && selectedPlaces.getPlaces().size() > 0) {
             if (CartState.isLoaded && CartState.stepIndex > 0 && !CartState.isLastStep(selectedPlaces.getPlaces().size())) {
-                UtilHelper.showToast(m().getString(AppStrings.StringIds.compositeWayNumberOfSeatsInTrainsError));
+                UtilHelper.showToast(getResources().getString(R.string.compositeWayNumberOfSeatsInTrainsError));
             } else {
                 WagonClass wagonClass;
                 // orderParams must be set by setArguments before this runs. Its name picks the
                 // WagonClass, and its code goes into the name argument of onSubmit.
-                wagonClass = WagonClass.fromName(orderParams.getName());
+                wagonClass = WagonClass.fromSymbol(orderParams.getName());
                 submitListener.onSubmit(train, fromStationCode, toStationCode, wagonClass, orderParams.getCode(),
                         selectedPlaces.getPlaces());
             }
@@ -321,7 +321,7 @@ public class SelectPlacesFragment extends BaseFragment {
     protected void deselectPlace(WagonPlaceModel place) {
         selectedPlaces.removePlace(place, true);
         if (selectedPlaces.getPlaces().size() == 0) {
-            n().d();
+            getFragmentManager().popBackStackImmediate();
         }
     }
 
@@ -359,14 +359,14 @@ public class SelectPlacesFragment extends BaseFragment {
         if (requestType == ErrorHandler.RequestType.getWagons ||
                 requestType == ErrorHandler.RequestType.getPlaces) {
             if (e instanceof NetworkErrorException) {
-                UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
                 UtilHelper.clearHostState();
             } else if (e instanceof ServerOverloadedException) {
-                UtilHelper.showToastRes(AppStrings.StringIds.overloadServerExceptionString);
+                UtilHelper.showToastRes(R.string.overloadServerExceptionString);
             } else if (e instanceof NoTrainsException) {
-                UtilHelper.showToastRes(AppStrings.StringIds.noTrains);
+                UtilHelper.showToastRes(R.string.noTrains);
             } else if (e instanceof ServerUnavailableException) {
-                UtilHelper.showToastRes(AppStrings.StringIds.serverUnavalaible);
+                UtilHelper.showToastRes(R.string.serverUnavalaible);
             }
             UtilHelper.refreshFragment(this);
         }
@@ -419,7 +419,7 @@ public class SelectPlacesFragment extends BaseFragment {
         public void onStateChanged(View bottomSheet, int newState) {
             // Updates only while r() holds, and passes false so the change is not treated as a
             // user action.
-            if (r()) {
+            if (isAdded()) {
                 UtilHelper.logMessage("SelectPlacesFragment", "newState: " + newState);
                 updateBottomSheetState(false);
             }
@@ -474,17 +474,18 @@ public class SelectPlacesFragment extends BaseFragment {
                 // CartModel.defaultCapacity before adding. With 1 selected and 2 in the cart, a
                 // further pick is allowed only if defaultCapacity is above 3.
                 int cartCapacity;
-                cartCapacity = AppComponent.getInstance(k()).getClientManager().getCart().getPlacesCount();
+                cartCapacity = AppComponent.getInstance(getContext()).getClientManager().getCart().countUnassigned();
                 if (!(selectedPlaces.getPlaces().size() + cartCapacity >= CartModel.defaultCapacity)) {
                     selectedPlaces.addPlace(place, false);
                     placeSelected = true;
                     updateBottomSheetState(true);
                 } else {
-                    UtilHelper.showToast(a(AppStrings.StringIds.selectedMaxAvailablePlacesString));
+                    UtilHelper.showToast(getString(R.string.selectedMaxAvailablePlacesString));
                 }
 
             } else {
-                UtilHelper.showToast(a(AppStrings.StringIds.compositeRouteMaxSelectionMessage));
+                UtilHelper.showToast(getString(R.string.compositeRouteMaxSelectionMessage));
+
             }
 
             return placeSelected;

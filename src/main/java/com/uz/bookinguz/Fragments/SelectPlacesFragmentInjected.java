@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.uz.bookinguz.Models.TrainModel;
 import com.uz.bookinguz.Models.WagonModel;
 import com.uz.bookinguz.Models.WagonPlaceModel;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 import java.util.ArrayList;
 
@@ -39,25 +39,25 @@ public final class SelectPlacesFragmentInjected
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         if (rootView == null) {
-            rootView = inflater.inflate(AppStrings.Layout.fragment_select_places, container, false);
+            rootView = inflater.inflate(R.layout.fragment_select_places, container, false);
         }
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in around init_ so that registerOnViewChangedListener attaches
         // to this fragment's notifier. The previous notifier is restored afterwards.
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Filters get their actions in init_ before the receivers below are registered with them.
         // A filter without actions matches no broadcast.
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Each receiver registered here is unregistered in x(), so the three must stay paired.
-        LocalBroadcastManager.getInstance(l()).registerReceiver(clientExceptionReceiver, clientExceptionFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(wagonsReceiver, wagonsFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(placeCancelReceiver, placeCancelFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(clientExceptionReceiver, clientExceptionFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wagonsReceiver, wagonsFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(placeCancelReceiver, placeCancelFilter);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -178,16 +178,16 @@ public final class SelectPlacesFragmentInjected
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Any id missing from the layout leaves its field null. The click views are checked for
         // null; the protected fields are not.
-        tabLayout =  hasViews.internalFindViewById(AppStrings.Id.wagonTabs);
-        viewPager =  hasViews.internalFindViewById(AppStrings.Id.wagonViewPager);
-        bottomSheetView =  hasViews.internalFindViewById(AppStrings.Id.bottom_sheet);
-        selectedCountTextView =  hasViews.internalFindViewById(AppStrings.Id.selectedPlaceCountTextView);
-        selectedPlacesRecycler =  hasViews.internalFindViewById(AppStrings.Id.selectedPlacesRecyclerView);
-        bottomSheetArrowView =  hasViews.internalFindViewById(AppStrings.Id.bottomSheetArrowImageView);
-        View view_confirm =  hasViews.internalFindViewById(AppStrings.Id.registrationButton);
-        View view_bottomsheet =  hasViews.internalFindViewById(AppStrings.Id.bottomSheetHeaderLayout);
-        View view_one = hasViews.internalFindViewById(AppStrings.Id.floorOneButton);
-        View view_two = hasViews.internalFindViewById(AppStrings.Id.floorTwoButton);
+        tabLayout =  hasViews.internalFindViewById(R.id.wagonTabs);
+        viewPager =  hasViews.internalFindViewById(R.id.wagonViewPager);
+        bottomSheetView =  hasViews.internalFindViewById(R.id.bottom_sheet);
+        selectedCountTextView =  hasViews.internalFindViewById(R.id.selectedPlaceCountTextView);
+        selectedPlacesRecycler =  hasViews.internalFindViewById(R.id.selectedPlacesRecyclerView);
+        bottomSheetArrowView =  hasViews.internalFindViewById(R.id.bottomSheetArrowImageView);
+        View view_confirm =  hasViews.internalFindViewById(R.id.registrationButton);
+        View view_bottomsheet =  hasViews.internalFindViewById(R.id.bottomSheetHeaderLayout);
+        View view_one = hasViews.internalFindViewById(R.id.floorOneButton);
+        View view_two = hasViews.internalFindViewById(R.id.floorTwoButton);
 
         if (view_confirm != null) {
             view_confirm.setOnClickListener(new View.OnClickListener() {
@@ -242,8 +242,8 @@ public final class SelectPlacesFragmentInjected
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The root view and view fields are dropped after super.g(), so the fragment keeps no
         // reference to the old layout.
         rootView = null;
@@ -256,12 +256,12 @@ public final class SelectPlacesFragmentInjected
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Unregisters the same three receivers that a() registered, before calling super.x().
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(clientExceptionReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(wagonsReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(placeCancelReceiver);
-        super.x();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(clientExceptionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(wagonsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(placeCancelReceiver);
+        super.onDestroy();
     }
 
     public static class SelectPlacesFragmentBuilder
@@ -274,7 +274,8 @@ public final class SelectPlacesFragmentInjected
          */
         public SelectPlacesFragment build() {
             SelectPlacesFragmentInjected fragment_ = new SelectPlacesFragmentInjected();
-            fragment_.g(args);
+            fragment_.setArguments(args);
+
             return fragment_;
         }
 

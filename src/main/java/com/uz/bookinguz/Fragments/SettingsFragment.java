@@ -3,7 +3,7 @@ package com.uz.bookinguz.Fragments;
 import android.content.pm.ActivityInfo;
 import android.widget.Button;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.UtilHelper;
 
 import java.util.Locale;
@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Lets the user choose Ukrainian, Russian or English and highlights the current language.
  */
-public class SettingsFragment extends BaseFragment {
+public class SettingsFragment extends ActionBarFragment {
     protected Button ukButton;
     protected Button ruButton;
     protected Button enButton;
@@ -22,8 +22,8 @@ public class SettingsFragment extends BaseFragment {
         // Allows any orientation, unlike the portrait lock in SelectPlacesFragment.
         UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         updateButtonStyles();
-        setTitleRes(AppStrings.StringIds.settingsString);
-        e(false);
+        setTitleRes(R.string.settingsString);
+        setHasOptionsMenu(false);
     }
 
     private void updateButtonStyles() {
@@ -31,37 +31,37 @@ public class SettingsFragment extends BaseFragment {
         // "ru" or "en" is shown like "uk".
         String locale = Locale.getDefault().getLanguage();
         if (locale.equals("uk")) {
-            ukButton.setBackgroundResource(AppStrings.DrawableIds.blue_button_selector);
-            ruButton.setBackgroundResource(AppStrings.DrawableIds.white_button_selector);
-            enButton.setBackgroundResource(AppStrings.DrawableIds.white_button_selector);
+            ukButton.setBackgroundResource(R.drawable.blue_button_selector);
+            ruButton.setBackgroundResource(R.drawable.white_button_selector);
+            enButton.setBackgroundResource(R.drawable.white_button_selector);
 
-            ukButton.setTextColor(m().getColor(AppStrings.ColorIds.colorPrimaryWhite));
-            ruButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
-            enButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
+            ukButton.setTextColor(getResources().getColor(R.color.colorPrimaryWhite));
+            ruButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
+            enButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
         } else if (locale.equals("ru")) {
-            ukButton.setBackgroundResource(AppStrings.DrawableIds.white_button_selector);
-            ruButton.setBackgroundResource(AppStrings.DrawableIds.blue_button_selector);
-            enButton.setBackgroundResource(AppStrings.DrawableIds.white_button_selector);
+            ukButton.setBackgroundResource(R.drawable.white_button_selector);
+            ruButton.setBackgroundResource(R.drawable.blue_button_selector);
+            enButton.setBackgroundResource(R.drawable.white_button_selector);
 
-            ukButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
-            ruButton.setTextColor(m().getColor(AppStrings.ColorIds.colorPrimaryWhite));
-            enButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
+            ukButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
+            ruButton.setTextColor(getResources().getColor(R.color.colorPrimaryWhite));
+            enButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
         } else if (locale.equals("en")) {
-            ukButton.setBackgroundResource(AppStrings.DrawableIds.white_button_selector);
-            ruButton.setBackgroundResource(AppStrings.DrawableIds.white_button_selector);
-            enButton.setBackgroundResource(AppStrings.DrawableIds.blue_button_selector);
+            ukButton.setBackgroundResource(R.drawable.white_button_selector);
+            ruButton.setBackgroundResource(R.drawable.white_button_selector);
+            enButton.setBackgroundResource(R.drawable.blue_button_selector);
 
-            ukButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
-            ruButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
-            enButton.setTextColor(m().getColor(AppStrings.ColorIds.colorPrimaryWhite));
+            ukButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
+            ruButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
+            enButton.setTextColor(getResources().getColor(R.color.colorPrimaryWhite));
         } else {
-            ukButton.setBackgroundResource(AppStrings.DrawableIds.blue_button_selector);
-            ruButton.setBackgroundResource(AppStrings.DrawableIds.white_button_selector);
-            enButton.setBackgroundResource(AppStrings.DrawableIds.white_button_selector);
+            ukButton.setBackgroundResource(R.drawable.blue_button_selector);
+            ruButton.setBackgroundResource(R.drawable.white_button_selector);
+            enButton.setBackgroundResource(R.drawable.white_button_selector);
 
-            ukButton.setTextColor(m().getColor(AppStrings.ColorIds.colorPrimaryWhite));
-            ruButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
-            enButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
+            ukButton.setTextColor(getResources().getColor(R.color.colorPrimaryWhite));
+            ruButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
+            enButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 /**
  * Binds the settings layout's three language buttons to the click handlers of SettingsFragment.
@@ -34,7 +34,7 @@ public final class SettingsFragment2 extends SettingsFragment implements org.and
       // when the base class returns null.
       rootView = super.onCreateView(inflater, container, savedInstanceState);
       if (rootView == null) {
-          rootView = inflater.inflate(AppStrings.Layout.fragment_settings, container, false);
+          rootView = inflater.inflate(R.layout.fragment_settings, container, false);
       }
       return rootView;
 	}
@@ -62,31 +62,31 @@ public final class SettingsFragment2 extends SettingsFragment implements org.and
   @Override
   public void onViewChanged(org.androidannotations.api.view.HasViews finder) 
   {
-      ukraineButton = ((Button) finder.internalFindViewById(AppStrings.Id.ukraineButton));
-      russianButton = ((Button) finder.internalFindViewById(AppStrings.Id.russianButton));
-      englishButton = ((Button) finder.internalFindViewById(AppStrings.Id.englishButton));
+      ukButton = ((Button) finder.internalFindViewById(R.id.ukraineButton));
+      ruButton = ((Button) finder.internalFindViewById(R.id.russianButton));
+      enButton = ((Button) finder.internalFindViewById(R.id.englishButton));
       // A button missing from the layout is skipped instead of causing a crash.
-      if (ukraineButton != null) 
+      if (ukButton != null) 
       {
-          ukraineButton.setOnClickListener(new View.OnClickListener() {
+          ukButton.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
         onUkrainianClick();
     }
 });
       }
-      if (russianButton != null) 
+      if (ruButton != null) 
       {
-          russianButton.setOnClickListener(new View.OnClickListener() {
+          ruButton.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
         onRussianClick();
     }
 });
       }
-      if (englishButton != null) 
+      if (enButton != null) 
       {
-          englishButton.setOnClickListener(new View.OnClickListener() {
+          enButton.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
         onEnglishClick();
@@ -117,9 +117,9 @@ public final class SettingsFragment2 extends SettingsFragment implements org.and
       // Dropping the references keeps the fragment from holding a destroyed view hierarchy.
       super.onDestroyView();
   rootView = null;
-  ukraineButton = null;
-  russianButton = null;
-  englishButton = null;
+  ukButton = null;
+  ruButton = null;
+  enButton = null;
 	}
 	
 	public static class SettingsFragmentBuilder 

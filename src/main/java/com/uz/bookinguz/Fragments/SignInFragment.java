@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.ApplicationController;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
@@ -38,7 +38,7 @@ public class SignInFragment extends ActionBarFragment {
 	 */
 	private void loadSavedEmail() {
 		final ApplicationController applicationController = AppComponent
-				.getInstance(k()).getSessionService();
+				.getInstance(getContext()).getSessionService();
 		if (applicationController.isLoggedIn()) {
 			final String appVersion = applicationController.getAppVersion();
 			emailField.setText(appVersion);
@@ -50,15 +50,15 @@ public class SignInFragment extends ActionBarFragment {
 	}
 
 	protected void setupAgreementText() {
-		l()
+		getActivity()
 				.getWindow()
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		UtilHelper.setStep(1);
-		final String agreementTextStart = getString(AppStrings.StringIds.agreementTextStringStart);
-		final String agreementTextLink = getString(AppStrings.StringIds.agreementTextStringLink);
-		final String agreementTextLinkDescription = getString(AppStrings.StringIds.agreementTextStringLinkDescription);
-		final String agreementTextEnd = getString(AppStrings.StringIds.agreementTextStringEnd);
+		UtilHelper.setOrientation(1);
+		final String agreementTextStart = getString(R.string.agreementTextStringStart);
+		final String agreementTextLink = getString(R.string.agreementTextStringLink);
+		final String agreementTextLinkDescription = getString(R.string.agreementTextStringLinkDescription);
+		final String agreementTextEnd = getString(R.string.agreementTextStringEnd);
 		agreementToggle.setClickable(true);
 		agreementToggle.setOnClickListener(new View.OnClickListener()
 
@@ -85,7 +85,7 @@ public class SignInFragment extends ActionBarFragment {
 		// Without LinkMovementMethod the link would render but ignore taps.
 		agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 		setTitleText("");
-		e(false);
+		setHasOptionsMenu(false);
 	}
 
 	private SignInListener listener;
@@ -111,27 +111,27 @@ public class SignInFragment extends ActionBarFragment {
 	 * shows its error and stops.
 	 */
 	protected void validateAndContinue() {
-		final boolean networkAvailable = UtilHelper.isNetworkAvailable();
+		final boolean networkAvailable = UtilHelper.isHostBusy();
 		if (!networkAvailable) {
-			UtilHelper.showToast(AppStrings.StringIds.networkErrorTryAgain);
+			UtilHelper.showToastRes(R.string.networkErrorTryAgain);
 			return;
 		}
 		final String email = emailField.getText().toString();
 		if (TextUtils.isEmpty(email)) {
-			emailLayout.setError(getString(AppStrings.StringIds.emailIsEmptyString));
+			emailLayout.setError(getString(R.string.emailIsEmptyString));
 			return;
 		}
 		final Matcher matcher = Patterns.EMAIL_ADDRESS.matcher(email);
 		if (!matcher.matches()) {
-			emailLayout.setError(getString(AppStrings.StringIds.emailIsIncorrectString));
+			emailLayout.setError(getString(R.string.emailIsIncorrectString));
 			return;
 		}
 		if (!agreementToggle.isChecked()) {
-			agreementToggle.setError(getString(AppStrings.StringIds.youShouldAcceptContract));
+			agreementToggle.setError(getString(R.string.youShouldAcceptContract));
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (r()) {
+					if (isAdded()) {
 						agreementToggle.setError(null);
 					}
 				}

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import com.uz.bookinguz.Sqlite.UzContract;
 import com.uz.bookinguz.adapters.StationCursorAdapter;
 import com.uz.bookinguz.app.R;
-import com.uz.bookinguz.data.Repository;
+import com.uz.bookinguz.services.LocalDatabase;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.LatinCyrillicMapper;
 import com.uz.bookinguz.utils.UtilHelper;
@@ -47,12 +47,12 @@ public class StationSearchFragment
     private Button clearButton;
     private CursorAdapter stationAdapter;
     private String searchText;
-    private Repository stationSelector;
+    private LocalDatabase stationSelector;
     private boolean fromStation;
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Read back in a(LayoutInflater, ViewGroup, Bundle) when state is restored.
         outState.putString("FindStationKey", searchText);
@@ -60,7 +60,7 @@ public class StationSearchFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         UtilHelper.setOrientation(1);
@@ -81,7 +81,7 @@ public class StationSearchFragment
                     InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
 
-        stationAdapter = new StationCursorAdapter(k(), null, 0);
+        stationAdapter = new StationCursorAdapter(getContext(), null, 0);
         stationsListView.setAdapter(stationAdapter);
         stationsListView.setTextFilterEnabled(true);
 
@@ -104,8 +104,8 @@ public class StationSearchFragment
                     // value, which is set before the broadcast goes out.
                     UtilHelper.putSessionValue("stationKey", viewHolder.getStation());
 
-                    LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
-                    n().c();
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -116,16 +116,16 @@ public class StationSearchFragment
 
         stationAdapter.setFilterQueryProvider(new StationQueryProvider());
 
-        AppComponent component = AppComponent.getInstance(k());
+        AppComponent component = AppComponent.getInstance(getContext());
         // Assigned after the click listener is attached; the listener reads it only on a click,
         // after this method has returned.
         stationSelector = component.getRepository();
-        LoaderManager supportLoaderManager = l().f();
-        Loader<Cursor> l = supportLoaderManager.a(0);
+        LoaderManager supportLoaderManager = getActivity().getSupportLoaderManager();
+        Loader<Cursor> l = supportLoaderManager.getLoader(0);
         if (l == null) {
-            supportLoaderManager.a(0, null, this);
+            supportLoaderManager.initLoader(0, null, this);
         } else {
-            supportLoaderManager.b(0, null, this);
+            supportLoaderManager.restartLoader(0, null, this);
         }
 
         if (savedInstanceState != null) {
@@ -155,20 +155,20 @@ public class StationSearchFragment
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         InputMethodManager inputMethodManager = (InputMethodManager)
-                k().getSystemService(Context.INPUT_METHOD_SERVICE);
+                getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l().invalidateOptionsMenu();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().invalidateOptionsMenu();
 
         // Without arguments fromStation keeps its current value, false by default.
-        Bundle args = j();
+        Bundle args = getArguments();
         if (args != null) {
             fromStation = args.getBoolean("IsFromStationKey");
         }
@@ -179,7 +179,7 @@ public class StationSearchFragment
         // Rows with Rate>0, highest first. LIMIT rides in the sort string, so at most five rows
         // come back when the provider hands it straight to SQLite.
         return new CursorLoader(
-                k(),
+                getContext(),
                 UzContract.StationsColumns.V_STATIONS_URI,
                 null,
                 "Rate>0",
@@ -280,10 +280,12 @@ public class StationSearchFragment
                         escapedSearchText,
                         escapedSearchText);
 
-                ContentResolver resolver = l().getContentResolver();
+                ContentResolver resolver = getActivity().getContentResolver();
+
                 cursor = resolver.query(uri, null, selection, null, sort);
             } else {
-                ContentResolver resolver = l().getContentResolver();
+                ContentResolver resolver = getActivity().getContentResolver();
+
                 cursor = resolver.query(
                         UzContract.StationsColumns.V_STATIONS_URI,
                         null,

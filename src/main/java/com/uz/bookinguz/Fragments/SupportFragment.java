@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 /**
  * Support screen that binds the layout's rows to the actions of BaseSupportFragment. Obtain
@@ -33,7 +33,7 @@ public final class SupportFragment extends BaseSupportFragment implements org.an
       rootView = super.onCreateView(inflater, container, savedInstanceState);
       if (rootView == null) {
           // Inflated only when the base class supplies no view.
-          rootView = inflater.inflate(AppStrings.Layout.fragment_support, container, false);
+          rootView = inflater.inflate(R.layout.fragment_support, container, false);
       }
       return rootView;
 	}
@@ -59,15 +59,15 @@ public final class SupportFragment extends BaseSupportFragment implements org.an
   @Override
   public void onViewChanged(org.androidannotations.api.view.HasViews finder) 
   {
-      versionTextView = ((TextView) finder.internalFindViewById(AppStrings.Id.applicationVersion));
+      versionTextView = ((TextView) finder.internalFindViewById(R.id.applicationVersion));
       // These row views are needed only to attach listeners. They stay local, so onDestroyView has
       // nothing to clear for them.
-      View techSupportLayout = ((View) finder.internalFindViewById(AppStrings.Id.techSupportLayout));
-      View infoSupportLayout = ((View) finder.internalFindViewById(AppStrings.Id.infoSupportLayout));
-      View emailSupportLayout = ((View) finder.internalFindViewById(AppStrings.Id.emailSupportLayout));
-      View skypeSupportLayout = ((View) finder.internalFindViewById(AppStrings.Id.skypeSupportLayout));
-      View bonusAgreementLayout = ((View) finder.internalFindViewById(AppStrings.Id.bonusAgreementLayout));
-      View agreementLayout = ((View) finder.internalFindViewById(AppStrings.Id.agreementLayout));
+      View techSupportLayout = ((View) finder.internalFindViewById(R.id.techSupportLayout));
+      View infoSupportLayout = ((View) finder.internalFindViewById(R.id.infoSupportLayout));
+      View emailSupportLayout = ((View) finder.internalFindViewById(R.id.emailSupportLayout));
+      View skypeSupportLayout = ((View) finder.internalFindViewById(R.id.skypeSupportLayout));
+      View bonusAgreementLayout = ((View) finder.internalFindViewById(R.id.bonusAgreementLayout));
+      View agreementLayout = ((View) finder.internalFindViewById(R.id.agreementLayout));
       // Rows absent from the layout are skipped.
       if (techSupportLayout != null) 
       {

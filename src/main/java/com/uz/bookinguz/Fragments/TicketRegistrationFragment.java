@@ -62,7 +62,7 @@ import com.uz.bookinguz.exceptions.ModelException;
 import com.uz.bookinguz.exceptions.OrderException;
 import com.uz.bookinguz.exceptions.SeatException;
 import com.uz.bookinguz.exceptions.StudentTicketException;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.ApplicationController;
 import com.uz.bookinguz.services.BookingRepository;
 import com.uz.bookinguz.services.ErrorHandler;
@@ -369,9 +369,9 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         // Locks the screen to portrait for the whole registration flow.
         UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.birthdayCalendar = new GregorianCalendar();
-        UtilHelper.showToast(getString(AppStrings.StringIds.pleaseWaitString));
+        UtilHelper.showToast(getString(R.string.pleaseWaitString));
         sendInitialized();
-        setTitleRes(AppStrings.StringIds.registerTicketTitleString);
+        setTitleRes(R.string.registerTicketTitleString);
     }
 
     protected void addPassengerNameWatcher(TextView clearButton) {
@@ -384,9 +384,9 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
     private class OperationTypeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            if (i == AppStrings.Id.buyRadioButton) {
+            if (i == R.id.buyRadioButton) {
                 passenger.setBooking(false);
-            } else if (i == AppStrings.Id.bookingRadioButton) {
+            } else if (i == R.id.bookingRadioButton) {
                 passenger.setBooking(true);
             }
         }
@@ -409,7 +409,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (!namesMatch(bonusInfo.getFirstName(), bonusInfo.getLastName(),
                             userProfile.getFirstName(), userProfile.getLastName())) {
-                        UtilHelper.showProgress(getResources().getString(AppStrings.StringIds.bonusProgramError));
+                        UtilHelper.showProgress(getResources().getString(R.string.bonusProgramError));
                         compoundButton.setChecked(false);
                     }
                 }
@@ -541,11 +541,11 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                 !WagonClass.Compartment.equals(wagonClass) &&
                 !WagonClass.Soft.equals(wagonClass) &&
                 (!WagonClass.Sedentary.equals(wagonClass) || !"1".equals(carriageType))) ?
-                new String[]{ctx.getString(AppStrings.StringIds.ticketTypeFullString),
-                        ctx.getString(AppStrings.StringIds.ticketTypeChildString),
-                        ctx.getString(AppStrings.StringIds.ticketTypeStudString), } :
-                new String[]{ctx.getString(AppStrings.StringIds.ticketTypeFullString),
-                        ctx.getString(AppStrings.StringIds.ticketTypeChildString), };
+                new String[]{ctx.getString(R.string.ticketTypeFullString),
+                        ctx.getString(R.string.ticketTypeChildString),
+                        ctx.getString(R.string.ticketTypeStudString), } :
+                new String[]{ctx.getString(R.string.ticketTypeFullString),
+                        ctx.getString(R.string.ticketTypeChildString), };
 
         ArrayAdapter adapter = new ArrayAdapter<>(getContext(),
                 android.R.layout.simple_spinner_dropdown_item, options);
@@ -557,7 +557,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         ticketTypeSpinner.setAdapter(adapter);
         ticketTypeSpinner.setOnItemSelectedListener(new TicketTypeSelectedListener());
         placeNumberText.setText(String.format(Locale.getDefault(),
-                ctx.getString(AppStrings.StringIds.wagonPlaceNumberFormatString),
+                ctx.getString(R.string.wagonPlaceNumberFormatString),
                 place.getWagon().getNumber(), place.getNumber()));
 
         operationGroup.setOnCheckedChangeListener(new OperationTypeListener());
@@ -594,7 +594,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 
         WagonModel wagon = place.getWagon();
         costText.setText(String.format(Locale.getDefault(),
-                ctx.getString(AppStrings.StringIds.registrationTicketCostString),
+                ctx.getString(R.string.registrationTicketCostString),
                 wagon.getCost() / 100f));
         View.OnClickListener listener = new BirthdayClickListener();
         calendarButton.setOnClickListener(listener);
@@ -720,9 +720,9 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         // to the next train, and later steps add to the cart.
         if (CartState.isLoaded && selectedPlaces.size() == 1) {
             if (CartState.stepIndex == 0) {
-                nextButton.setText(AppStrings.StringIds.nextTrainButton);
+                nextButton.setText(R.string.nextTrainButton);
             } else {
-                nextButton.setText(AppStrings.StringIds.addToCartString);
+                nextButton.setText(R.string.addToCartString);
             }
         }
         UtilHelper.clearHostState();
@@ -757,7 +757,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             BoundedDatePickerDialog oldDialog = new BoundedDatePickerDialog(getContext(),
                     DeviceUtils.isHuaweiNougat() && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP
                             ? android.R.style.Theme_Holo_Light_Dialog_MinWidth
-                            : AppStrings.StyleIds.DialogTheme,
+                            : R.style.DialogTheme,
                     new DateSelectionListener(callback),
                     birthdayCalendar.get(Calendar.YEAR),
                     birthdayCalendar.get(Calendar.MONTH),
@@ -768,7 +768,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             oldDialog.setMaxDate(maxValue);
             oldDialog.setMinDate(minValue);
             oldDialog.show();
-            oldDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(AppStrings.ColorIds.buttonBackgroundColor));
+            oldDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
         }
     }
 
@@ -781,70 +781,70 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         // purchaseTicket already reports them through broadcasts.
         if (requestType == ErrorHandler.RequestType.getTickets) {
             if (e instanceof NetworkErrorException) {
-                UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             } else if (e instanceof BonusCardException) {
                 switch (((BonusCardException) e).getCode()) {
                     case 532: {
-                        UtilHelper.showToastRes(AppStrings.StringIds.notEnoughTravel);
+                        UtilHelper.showToastRes(R.string.notEnoughTravel);
                         break;
                     }
                     case 530: {
-                        UtilHelper.showToastRes(AppStrings.StringIds.noEnoughBonuses);
+                        UtilHelper.showToastRes(R.string.noEnoughBonuses);
                         break;
                     }
                     case 494: {
-                        UtilHelper.showToastRes(AppStrings.StringIds.usingBonusCardProhibited);
+                        UtilHelper.showToastRes(R.string.usingBonusCardProhibited);
                         break;
                     }
                     case 4232: {
-                        UtilHelper.showToastRes(AppStrings.StringIds.cardIsExpired);
+                        UtilHelper.showToastRes(R.string.cardIsExpired);
                         break;
                     }
                     case 4290: {
-                        UtilHelper.showToastRes(AppStrings.StringIds.cardIsNotFollowRules);
+                        UtilHelper.showToastRes(R.string.cardIsNotFollowRules);
                         break;
                     }
                     // This code shows no error; it re-checks the login state and broadcasts the
                     // result.
                     case 30160: {
-                        UtilHelper.showToast(getString(AppStrings.StringIds.pleaseWaitString));
+                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
                         sendLoginStatus();
                         break;
                     }
                     default: {
-                        UtilHelper.showToastRes(AppStrings.StringIds.someError);
+                        UtilHelper.showToastRes(R.string.someError);
                         break;
                     }
                 }
             } else if (e instanceof ChildTicketException) {
                 switch (((ChildTicketException) e).getCode()) {
                     case 99: {
-                        UtilHelper.showToastRes(AppStrings.StringIds.childCISError);
+                        UtilHelper.showToastRes(R.string.childCISError);
                         break;
                     }
                     case 527: {
-                        UtilHelper.showToastRes(AppStrings.StringIds.childCISInternationalError);
+                        UtilHelper.showToastRes(R.string.childCISInternationalError);
                         break;
                     }
                     default: {
-                        UtilHelper.showToastRes(AppStrings.StringIds.someError);
+                        UtilHelper.showToastRes(R.string.someError);
                         break;
                     }
                 }
             } else if (e instanceof SeatException) {
                 switch (((SeatException) e).getCode()) {
                     case 38:
-                        UtilHelper.showProgress(String.format(getString(AppStrings.StringIds.selectedPlaceIsTakenString),
+                        UtilHelper.showProgress(String.format(getString(R.string.selectedPlaceIsTakenString),
                                 passenger.getPlaceNumber(), passenger.getWagonNumber()));
                         break;
                 }
             } else if (e instanceof OrderException) {
-                UtilHelper.showToastRes(AppStrings.StringIds.differentOrderErrorMessage);
+                UtilHelper.showToastRes(R.string.differentOrderErrorMessage);
             }
         } else if (!(e instanceof ModelException) &&
                 !(e instanceof StudentTicketException) &&
                 requestType != ErrorHandler.RequestType.revocationTickets) {
-            UtilHelper.showToastRes(AppStrings.StringIds.someError);
+            UtilHelper.showToastRes(R.string.someError);
         }
     }
 
@@ -863,8 +863,8 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 
         Fragment fragment = this;
         new AlertDialog.Builder(getContext())
-                .b(getString(AppStrings.StringIds.cancelRegistrationTicketMessageString))
-                .a(AppStrings.StringIds.yesString, new DialogInterface.OnClickListener() {
+                .b(getString(R.string.cancelRegistrationTicketMessageString))
+                .a(R.string.yesString, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // At step 0 the current place is dropped and the next one is initialised.
@@ -880,7 +880,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                         }
                     }
                 })
-                .b(AppStrings.StringIds.noString, null)
+                .b(R.string.noString, null)
                 .c();
     }
 
@@ -907,16 +907,16 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         passenger.setService(ServiceType.MineralWater, waterToggle.isChecked());
         boolean goToOrder = false;
         if (TextUtils.isEmpty(passenger.getFirstName())) {
-            firstNameLayout.setError(getString(AppStrings.StringIds.emptyFirstNameMessageString));
+            firstNameLayout.setError(getString(R.string.emptyFirstNameMessageString));
             firstNameLayout.requestFocus();
         } else if (TextUtils.isEmpty(passenger.getLastName())) {
-            lastNameLayout.setError(getString(AppStrings.StringIds.emptyLastNameMessageString));
+            lastNameLayout.setError(getString(R.string.emptyLastNameMessageString));
             lastNameLayout.requestFocus();
         } else if (!ValidationPatterns.NAME_PATTERN.matcher(passenger.getFirstName()).matches()) {
-            firstNameLayout.setError(getString(AppStrings.StringIds.incorrectFirstNameString));
+            firstNameLayout.setError(getString(R.string.incorrectFirstNameString));
             firstNameLayout.requestFocus();
         } else if (!ValidationPatterns.NAME_PATTERN.matcher(passenger.getLastName()).matches()) {
-            lastNameLayout.setError(getString(AppStrings.StringIds.incorrectLastNameString));
+            lastNameLayout.setError(getString(R.string.incorrectLastNameString));
             lastNameLayout.requestFocus();
         } else {
             // The student ID text is normalised and stored for every passenger type, but it is
@@ -927,11 +927,11 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 		        case Stud: {
 		            code = 0;
 		            if (TextUtils.isEmpty(passenger.getStudentId())) {
-		                studentIdLayout.setError(getString(AppStrings.StringIds.errorEmptyStudentID));
+		                studentIdLayout.setError(getString(R.string.errorEmptyStudentID));
 		                studentIdLayout.requestFocus();
 		                return;
 		            } else if (!ValidationPatterns.TEXT_WITH_DIGITS_PATTERN.matcher(passenger.getStudentId()).matches()) {
-		                studentIdLayout.setError(getString(AppStrings.StringIds.incorrectStudNumberString));
+		                studentIdLayout.setError(getString(R.string.incorrectStudNumberString));
 		                studentIdLayout.requestFocus();
 		                return;
 		            }
@@ -946,7 +946,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 		            // earlier attempt on the passenger.
 		            passenger.setDate(null);
 		            if (TextUtils.isEmpty(birthdayEdit.getText().toString())) {
-		                birthdayLayout.setError(getString(AppStrings.StringIds.errorEmptyBirthday));
+		                birthdayLayout.setError(getString(R.string.errorEmptyBirthday));
 		                birthdayLayout.requestFocus();
 		                return;
 		            }
@@ -956,12 +956,12 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 		            // Integer.parseInt errors are not caught here.
 		            String[] pts = birthdayEdit.getText().toString().split(" ");
 		            if (pts.length < 3) {
-		                birthdayLayout.setError(getString(AppStrings.StringIds.birthdayWrongFormatString));
+		                birthdayLayout.setError(getString(R.string.birthdayWrongFormatString));
 		                birthdayLayout.requestFocus();
 		                return;
 		            } else {
 		                if (pts[2].length() != 4) {
-		                    birthdayLayout.setError(getString(AppStrings.StringIds.birthdayWrongFormatString));
+		                    birthdayLayout.setError(getString(R.string.birthdayWrongFormatString));
 		                    birthdayLayout.requestFocus();
 		                    return;
 		                }
@@ -993,12 +993,12 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 		                    // text parsed.
 		                    if (!(day < 1 || day > 31)) {
 		                        if (month < 1 || month > 12) {
-		                            birthdayLayout.setError(getString(AppStrings.StringIds.monthNotValidString));
+		                            birthdayLayout.setError(getString(R.string.monthNotValidString));
 		                            birthdayLayout.requestFocus();
 		                            return;
 		                        } else if (year > maxDate.get(Calendar.YEAR)) {
 		                            birthdayLayout.setError(String.format(Locale.getDefault(),
-		                                    getString(AppStrings.StringIds.yearNotValidString),
+		                                    getString(R.string.yearNotValidString),
 		                                    maxDate.get(Calendar.YEAR)));
 		                            birthdayLayout.requestFocus();
 		                            return;
@@ -1010,12 +1010,12 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 		                            passenger.setDate(birthday);
 		                        }
 		                    } else {
-		                        birthdayLayout.setError(getString(AppStrings.StringIds.dayNotValidString));
+		                        birthdayLayout.setError(getString(R.string.dayNotValidString));
 		                        birthdayLayout.requestFocus();
 		                        return;
 		                    }
 		                } catch (ParseException pe) {
-		                    birthdayLayout.setError(getString(AppStrings.StringIds.birthdayWrongFormatString));
+		                    birthdayLayout.setError(getString(R.string.birthdayWrongFormatString));
 		                    birthdayLayout.requestFocus();
 		                    return;
 		                }
@@ -1059,18 +1059,18 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             }
             if (code != 0) {
                 new AlertDialog.Builder(getContext())
-                        .b(getString(train.isInternational() ? AppStrings.StringIds.childrenUnderFourYearsMessageString : AppStrings.StringIds.childrenUnderSixYearsMessageString))
-                        .a(AppStrings.StringIds.goToOrderString, new DialogInterface.OnClickListener() {
+                        .b(getString(train.isInternational() ? R.string.childrenUnderFourYearsMessageString : R.string.childrenUnderSixYearsMessageString))
+                        .a(R.string.goToOrderString, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                UtilHelper.showToast(getString(AppStrings.StringIds.pleaseWaitString));
+                                UtilHelper.showToast(getString(R.string.pleaseWaitString));
                                 purchaseTicket(wagon, fromStation, toStation,passenger);
                             }
                         })
-                        .b(AppStrings.StringIds.cancelString, null)
+                        .b(R.string.cancelString, null)
                         .c();
             } else {
-                UtilHelper.showToast(getString(AppStrings.StringIds.pleaseWaitString));
+                UtilHelper.showToast(getString(R.string.pleaseWaitString));
                 purchaseTicket(wagon, fromStation, toStation, passenger);
             }
         }
@@ -1110,7 +1110,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                 listener.onTrainChanged(train);
             }
         }
-        UtilHelper.showToastRes(AppStrings.StringIds.ticketAddedToCartString);
+        UtilHelper.showToastRes(R.string.ticketAddedToCartString);
         UtilHelper.clearHostState();
     }
 
@@ -1148,7 +1148,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             firstNameLayout.setError(intent.getStringExtra("errorNameCode"));
             lastNameLayout.setError(intent.getStringExtra("errorNameCode"));
         } else {
-            UtilHelper.showToastRes(AppStrings.StringIds.someError);
+            UtilHelper.showToastRes(R.string.someError);
         }
         UtilHelper.clearHostState();
     }
@@ -1249,19 +1249,19 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                     if(ex.getCode() == 497){
                         LocalBroadcastManager.getInstance(ctx)
                             .a(new Intent("ErrorReceiveFilter").putExtra("errorCode",
-                                ctx.getString(AppStrings.StringIds.cantBuyStudentTicket)));
+                                ctx.getString(R.string.cantBuyStudentTicket)));
                     } else if(ex.getCode() == 30044){
                         LocalBroadcastManager.getInstance(getContext())
                             .a(new Intent("ErrorReceiveFilter")
-                                    .putExtra("errorCode", ctx.getString(AppStrings.StringIds.incorrectStudNumberString)));
+                                    .putExtra("errorCode", ctx.getString(R.string.incorrectStudNumberString)));
                     } else if(ex.getCode() == 280){
                         LocalBroadcastManager.getInstance(getContext())
                             .a(new Intent("ErrorReceiveFilter")
-                                    .putExtra("errorCode", ctx.getString(AppStrings.StringIds.nonExistentStudentNimberString)));
+                                    .putExtra("errorCode", ctx.getString(R.string.nonExistentStudentNimberString)));
                     } else if(ex.getCode() == 282){
                        LocalBroadcastManager.getInstance(ctx)
                                 .a(new Intent("ErrorReceiveFilter")
-                                        .putExtra("errorNameCode", ctx.getString(AppStrings.StringIds.studentNameIsIncorectString)));
+                                        .putExtra("errorNameCode", ctx.getString(R.string.studentNameIsIncorectString)));
                     }
                     return;
                 }
@@ -1294,7 +1294,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
         if(savedInstanceState != null) {
-            setTitleRes(AppStrings.StringIds.registerTicketTitleString);
+            setTitleRes(R.string.registerTicketTitleString);
         }
     }
 
@@ -1310,7 +1310,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         if (UtilHelper.getSessionValue("RoundTripTicketKey") != null) {
             handleTicketAdded();
         }
-        this.useBonusSwitch.setText(AppStrings.StringIds.useBonusString);
+        this.useBonusSwitch.setText(R.string.useBonusString);
     }
 
     @Override

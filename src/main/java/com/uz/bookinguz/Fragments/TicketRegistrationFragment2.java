@@ -29,8 +29,8 @@ import com.uz.bookinguz.Models.SearchFilter;
 import com.uz.bookinguz.Models.TrainOption;
 import com.uz.bookinguz.Models.UserAccountModel;
 import com.uz.bookinguz.Models.WagonModel;
-import com.uz.bookinguz.services.RequestType;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.services.ErrorHandler.RequestType;
+import com.uz.bookinguz.resources.R;
 
 /**
  * Ticket registration screen. It binds the passenger form, runs several steps of
@@ -126,7 +126,7 @@ public final class TicketRegistrationFragment2 extends TicketRegistrationFragmen
   {
       rootView = super.onCreateView(inflater, container, savedInstanceState);
       if (rootView == null) {
-          rootView = inflater.inflate(AppStrings.Layout.fragment_ticket_registration, container, false);
+          rootView = inflater.inflate(R.layout.fragment_ticket_registration, container, false);
       }
       return rootView;
 	}
@@ -178,40 +178,40 @@ public final class TicketRegistrationFragment2 extends TicketRegistrationFragmen
   @Override
   public void onViewChanged(org.androidannotations.api.view.HasViews finder) 
   {
-      ticketTypeSpinner = ((Spinner) finder.internalFindViewById(AppStrings.Id.ticketTypeSpinner));
-      wagonPlaceTextView = ((TextView) finder.internalFindViewById(AppStrings.Id.wagonPlaceTextView));
-      birthdayLayout2 = ((LinearLayout) finder.internalFindViewById(AppStrings.Id.birthdayLayout));
-      birthdayImageView = ((ImageView) finder.internalFindViewById(AppStrings.Id.birthdayImageView));
-      studentLayout = ((LinearLayout) finder.internalFindViewById(AppStrings.Id.studentLayout));
-      serviceText = ((TextView) finder.internalFindViewById(AppStrings.Id.serviceText));
-      linensLayout = ((LinearLayout) finder.internalFindViewById(AppStrings.Id.linensLayout));
-      oneTeaLayout = ((LinearLayout) finder.internalFindViewById(AppStrings.Id.oneTeaLayout));
-      twoTeaLayout = ((LinearLayout) finder.internalFindViewById(AppStrings.Id.twoTeaLayout));
-      foodSetLayout = ((LinearLayout) finder.internalFindViewById(AppStrings.Id.foodSetLayout));
-      coffeeLayout = ((LinearLayout) finder.internalFindViewById(AppStrings.Id.coffeeLayout));
-      mineralWaterLayout = ((LinearLayout) finder.internalFindViewById(AppStrings.Id.mineralWaterLayout));
-      ticketCostTextView = ((TextView) finder.internalFindViewById(AppStrings.Id.ticketCostTextView));
-      buyRadioButton = ((RadioButton) finder.internalFindViewById(AppStrings.Id.buyRadioButton));
-      ticketTypeRadioGroup = ((RadioGroup) finder.internalFindViewById(AppStrings.Id.ticketTypeRadioGroup));
-      firstNameLayout = ((TextInputLayout) finder.internalFindViewById(AppStrings.Id.firstName));
-      firstNameAutoComplete = ((AutoCompleteTextView) finder.internalFindViewById(AppStrings.Id.firstNameAutoComplateText));
-      lastNameLayout = ((TextInputLayout) finder.internalFindViewById(AppStrings.Id.lastName));
-      lastNameEditText = ((EditText) finder.internalFindViewById(AppStrings.Id.lastNameEditText));
-      birthdayInputLayout = ((TextInputLayout) finder.internalFindViewById(AppStrings.Id.birthday));
-      birthdayEditText = ((EditText) finder.internalFindViewById(AppStrings.Id.birthdayEditText));
-      studentNumberEditText = ((EditText) finder.internalFindViewById(AppStrings.Id.studentNumberEditText));
-      studentNumberLayout = ((TextInputLayout) finder.internalFindViewById(AppStrings.Id.studentNumber));
-      linensToggle = ((ToggleButton) finder.internalFindViewById(AppStrings.Id.linensToggleButton));
-      oneTeaToggle = ((ToggleButton) finder.internalFindViewById(AppStrings.Id.oneTeaToggleButton));
-      twoTeaToggle = ((ToggleButton) finder.internalFindViewById(AppStrings.Id.twoTeaToggleButton));
-      foodSetToggle = ((ToggleButton) finder.internalFindViewById(AppStrings.Id.foodSetToggleButton));
-      coffeeToggle = ((ToggleButton) finder.internalFindViewById(AppStrings.Id.coffeeToggleButton));
-      mineralWaterToggle = ((ToggleButton) finder.internalFindViewById(AppStrings.Id.mineralWaterToggleButton));
-      bonusLayout = ((RelativeLayout) finder.internalFindViewById(AppStrings.Id.bonusLayout));
-      useBonusSwitch = ((SwitchCompat) finder.internalFindViewById(AppStrings.Id.useBonusSwitchCompat));
-      passengerClearButton = ((Button) finder.internalFindViewById(AppStrings.Id.passengerClearButton));
-      ticketsRegistrationButton = ((Button) finder.internalFindViewById(AppStrings.Id.ticketsRegistrationButton));
-      View cancelButton = ((View) finder.internalFindViewById(AppStrings.Id.cancelButton));
+      ticketTypeSpinner = ((Spinner) finder.internalFindViewById(R.id.ticketTypeSpinner));
+      placeNumberText = ((TextView) finder.internalFindViewById(R.id.wagonPlaceTextView));
+      childLayout = ((LinearLayout) finder.internalFindViewById(R.id.birthdayLayout));
+      calendarButton = ((ImageView) finder.internalFindViewById(R.id.birthdayImageView));
+      studentLayout = ((LinearLayout) finder.internalFindViewById(R.id.studentLayout));
+      servicesLabel = ((TextView) finder.internalFindViewById(R.id.serviceText));
+      linensLayout = ((LinearLayout) finder.internalFindViewById(R.id.linensLayout));
+      oneTeaLayout = ((LinearLayout) finder.internalFindViewById(R.id.oneTeaLayout));
+      twoTeaLayout = ((LinearLayout) finder.internalFindViewById(R.id.twoTeaLayout));
+      foodSetLayout = ((LinearLayout) finder.internalFindViewById(R.id.foodSetLayout));
+      coffeeLayout = ((LinearLayout) finder.internalFindViewById(R.id.coffeeLayout));
+      waterLayout = ((LinearLayout) finder.internalFindViewById(R.id.mineralWaterLayout));
+      costText = ((TextView) finder.internalFindViewById(R.id.ticketCostTextView));
+      bookingRadio = ((RadioButton) finder.internalFindViewById(R.id.buyRadioButton));
+      operationGroup = ((RadioGroup) finder.internalFindViewById(R.id.ticketTypeRadioGroup));
+      firstNameLayout = ((TextInputLayout) finder.internalFindViewById(R.id.firstName));
+      nameInput = ((AutoCompleteTextView) finder.internalFindViewById(R.id.firstNameAutoComplateText));
+      lastNameLayout = ((TextInputLayout) finder.internalFindViewById(R.id.lastName));
+      lastNameEdit = ((EditText) finder.internalFindViewById(R.id.lastNameEditText));
+      birthdayLayout = ((TextInputLayout) finder.internalFindViewById(R.id.birthday));
+      birthdayEdit = ((EditText) finder.internalFindViewById(R.id.birthdayEditText));
+      studentIdEdit = ((EditText) finder.internalFindViewById(R.id.studentNumberEditText));
+      studentIdLayout = ((TextInputLayout) finder.internalFindViewById(R.id.studentNumber));
+      linensToggle = ((ToggleButton) finder.internalFindViewById(R.id.linensToggleButton));
+      oneTeaToggle = ((ToggleButton) finder.internalFindViewById(R.id.oneTeaToggleButton));
+      twoTeaToggle = ((ToggleButton) finder.internalFindViewById(R.id.twoTeaToggleButton));
+      foodSetToggle = ((ToggleButton) finder.internalFindViewById(R.id.foodSetToggleButton));
+      coffeeToggle = ((ToggleButton) finder.internalFindViewById(R.id.coffeeToggleButton));
+      waterToggle = ((ToggleButton) finder.internalFindViewById(R.id.mineralWaterToggleButton));
+      bonusLayout = ((RelativeLayout) finder.internalFindViewById(R.id.bonusLayout));
+      useBonusSwitch = ((SwitchCompat) finder.internalFindViewById(R.id.useBonusSwitchCompat));
+      clearButton = ((Button) finder.internalFindViewById(R.id.passengerClearButton));
+      nextButton = ((Button) finder.internalFindViewById(R.id.ticketsRegistrationButton));
+      View cancelButton = ((View) finder.internalFindViewById(R.id.cancelButton));
       if (cancelButton != null) 
       {
           cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -221,9 +221,9 @@ public final class TicketRegistrationFragment2 extends TicketRegistrationFragmen
     }
 });
       }
-      if (ticketsRegistrationButton != null) 
+      if (nextButton != null) 
       {
-          ticketsRegistrationButton.setOnClickListener(new View.OnClickListener() {
+          nextButton.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
         validateAndSubmit();
@@ -231,7 +231,7 @@ public final class TicketRegistrationFragment2 extends TicketRegistrationFragmen
 });
       }
       // This is the same view as firstNameAutoComplete, looked up again for the watcher.
-      TextView firstNameText = ((TextView) finder.internalFindViewById(AppStrings.Id.firstNameAutoComplateText));
+      TextView firstNameText = ((TextView) finder.internalFindViewById(R.id.firstNameAutoComplateText));
       if (firstNameText != null) 
       {
           firstNameText.addTextChangedListener(new TextWatcher() {
@@ -253,7 +253,7 @@ public final class TicketRegistrationFragment2 extends TicketRegistrationFragmen
     }
 });
       }
-      TextView lastNameText = ((TextView) finder.internalFindViewById(AppStrings.Id.lastNameEditText));
+      TextView lastNameText = ((TextView) finder.internalFindViewById(R.id.lastNameEditText));
       if (lastNameText != null) 
       {
           lastNameText.addTextChangedListener(new TextWatcher() {
@@ -273,7 +273,7 @@ public final class TicketRegistrationFragment2 extends TicketRegistrationFragmen
     }
 });
       }
-      TextView studentNumberText = ((TextView) finder.internalFindViewById(AppStrings.Id.studentNumberEditText));
+      TextView studentNumberText = ((TextView) finder.internalFindViewById(R.id.studentNumberEditText));
       if (studentNumberText != null) 
       {
           studentNumberText.addTextChangedListener(new TextWatcher() {
@@ -293,7 +293,7 @@ public final class TicketRegistrationFragment2 extends TicketRegistrationFragmen
     }
 });
       }
-      TextView birthdayText = ((TextView) finder.internalFindViewById(AppStrings.Id.birthdayEditText));
+      TextView birthdayText = ((TextView) finder.internalFindViewById(R.id.birthdayEditText));
       if (birthdayText != null) 
       {
           birthdayText.addTextChangedListener(new TextWatcher() {
@@ -314,7 +314,7 @@ public final class TicketRegistrationFragment2 extends TicketRegistrationFragmen
 });
       }
        // Called after all views and listeners are bound.
-       setupViews();
+       initialize();
   }
   
   @Override
@@ -404,38 +404,38 @@ public final class TicketRegistrationFragment2 extends TicketRegistrationFragmen
 	// registered must expect these fields to be null.
 	rootView = null;
 	ticketTypeSpinner = null;
-	wagonPlaceTextView = null;
-	birthdayLayout2 = null;
-	birthdayImageView = null;
+	placeNumberText = null;
+	childLayout = null;
+	calendarButton = null;
 	studentLayout = null;
-	serviceText = null;
+	servicesLabel = null;
 	linensLayout = null;
 	oneTeaLayout = null;
 	twoTeaLayout = null;
 	foodSetLayout = null;
 	coffeeLayout = null;
-	mineralWaterLayout = null;
-	ticketCostTextView = null;
-	buyRadioButton = null;
-	ticketTypeRadioGroup = null;
+	waterLayout = null;
+	costText = null;
+	bookingRadio = null;
+	operationGroup = null;
 	firstNameLayout = null;
-	firstNameAutoComplete = null;
+	nameInput = null;
 	lastNameLayout = null;
-	lastNameEditText = null;
-	birthdayInputLayout = null;
-	birthdayEditText = null;
-	studentNumberEditText = null;
-	studentNumberLayout = null;
+	lastNameEdit = null;
+	birthdayLayout = null;
+	birthdayEdit = null;
+	studentIdEdit = null;
+	studentIdLayout = null;
 	linensToggle = null;
 	oneTeaToggle = null;
 	twoTeaToggle = null;
 	foodSetToggle = null;
 	coffeeToggle = null;
-	mineralWaterToggle = null;
+	waterToggle = null;
 	bonusLayout = null;
 	useBonusSwitch = null;
-	passengerClearButton = null;
-	ticketsRegistrationButton = null;
+	clearButton = null;
+	nextButton = null;
     }
 
     @Override

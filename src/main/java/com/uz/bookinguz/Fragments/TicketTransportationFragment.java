@@ -67,34 +67,34 @@ public final class TicketTransportationFragment extends TransportationFragment i
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        contentView = super.a(inflater, group, bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        contentView = super.onCreateView(inflater, group, bundle);
         // When super returns no view, fragment_transportation is inflated instead.
         if (contentView == null) {
-            contentView = inflater.inflate(com.uz.bookinguz.res.AppStrings.Layout.fragment_transportation, group, false);
+            contentView = inflater.inflate(com.uz.bookinguz.res.R.layout.fragment_transportation, group, false);
         }
         return contentView;
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init(bundle);
-        super.a(bundle);
+        super.onCreate(bundle);
         // The error receiver stays registered until the fragment is destroyed
-        LocalBroadcastManager.getInstance(l()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // Triggers onViewChanged, which binds the views and then calls initViews.
         onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
-    protected void addTransportation(TicketModel ticket, com.uz.bookinguz.utils.enums.CargoType cargoType) {
+    protected void addTransportation(TicketModel ticket, com.uz.bookinguz.booking.model.CargoType cargoType) {
         // super.addTransportation, including repository.updateTicket, runs off the calling thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
@@ -112,9 +112,9 @@ public final class TicketTransportationFragment extends TransportationFragment i
     public void onViewChanged(HasViews hasViews) {
         // initViews needs both views assigned. The click listener is attached only when the button
         // exists.
-        ticketsSpinner = (Spinner) hasViews.internalFindViewById(com.uz.bookinguz.res.AppStrings.Id.ticketsSpinner);
-        transportationRadioGroup = (RadioGroup) hasViews.internalFindViewById(com.uz.bookinguz.res.AppStrings.Id.transportationRadioGroup);
-        View toCartButton = hasViews.internalFindViewById(com.uz.bookinguz.res.AppStrings.Id.toCartButton);
+        ticketsSpinner = (Spinner) hasViews.internalFindViewById(com.uz.bookinguz.res.R.id.ticketsSpinner);
+        transportationRadioGroup = (RadioGroup) hasViews.internalFindViewById(com.uz.bookinguz.res.R.id.transportationRadioGroup);
+        View toCartButton = hasViews.internalFindViewById(com.uz.bookinguz.res.R.id.toCartButton);
         if (toCartButton != null) {
             toCartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -132,20 +132,20 @@ public final class TicketTransportationFragment extends TransportationFragment i
     }
 
     @Override
-    public void e() {
-        super.e();
-        LocalBroadcastManager.getInstance(l()).registerReceiver(transportationTicketReceiver, transportationTicketFilter);
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(transportationTicketReceiver, transportationTicketFilter);
     }
 
     @Override
-    public void f() {
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(transportationTicketReceiver);
-        super.f();
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(transportationTicketReceiver);
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         contentView = null;
         // View references are dropped together with contentView.
         ticketsSpinner = null;
@@ -153,16 +153,16 @@ public final class TicketTransportationFragment extends TransportationFragment i
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Counterpart of the registration in a(Bundle).
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(clientManagerExceptionReceiver);
-        super.x();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(clientManagerExceptionReceiver);
+        super.onDestroy();
     }
 
     public static class TicketTransportationFragmentBuilder extends FragmentBuilder<TicketTransportationFragmentBuilder, TransportationFragment> {
         public TransportationFragment build() {
             TicketTransportationFragment fragment = new TicketTransportationFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

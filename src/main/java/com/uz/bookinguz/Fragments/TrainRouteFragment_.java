@@ -19,7 +19,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.uz.bookinguz.Models.TrainCommonModel;
 import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.ErrorHandler;
-import com.uz.bookinguz.view.sliding.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -53,15 +53,15 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier swap brackets initFilters and super.a, so this fragment's listener
         // registration lands on its own notifier.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initFilters(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The routes receiver stays registered until x(). The error receiver only lives between
         // e() and f().
-        LocalBroadcastManager.getInstance(l()).registerReceiver(receiveRoutesReceiver, receiveRoutesFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiveRoutesReceiver, receiveRoutesFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -88,11 +88,11 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
     protected void buildAndBroadcastRoute(final List<T> routes) {
         // Route building runs as a BackgroundExecutor task, and its failures go to the default
         // uncaught-exception handler.
-        BackgroundExecutor.a(
+        BackgroundExecutor.execute(
             new BackgroundExecutor.Task("", 0, "") {
                 @Override
                 @SuppressWarnings("unchecked")
-                public void a() {
+                public void execute() {
                     try {
                         TrainRouteFragment_.super.buildAndBroadcastRoute(routes);
                     } catch (Throwable e) {
@@ -120,7 +120,12 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
         expandIcon = ((ImageView) hasViews.internalFindViewById(R.id.bottomRouteSheetArrowImageView));
         routeInfoLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.dragView));
         // The map fragment is found through o(), not the view tree, and g() does not clear it.
-        mapFragment = (SupportMapFragment) o().a(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+        if (mapFragment == null) {
+            // Fault mended: R.id.map is an empty container, so the map fragment that onResume adds
+            // to it must be made here.
+            mapFragment = new SupportMapFragment();
+        }
         // Runs only after every field, mapFragment included, has been assigned.
         initialize();
     }
@@ -135,21 +140,21 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
     }
 
     @Override
-    public void e() {
-        super.e();
-        LocalBroadcastManager.getInstance(l()).registerReceiver(onErrorReceiver, onErrorFilter);
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onErrorReceiver, onErrorFilter);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // Unregistered before super.f(), mirroring the registration after super.e().
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(onErrorReceiver);
-        super.f();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onErrorReceiver);
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped after super.g(); mapFragment is left as it is.
         rootView = null;
         routeList = null;
@@ -167,9 +172,9 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
     }
 
     @Override
-    public void x() {
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(receiveRoutesReceiver);
-        super.x();
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiveRoutesReceiver);
+        super.onDestroy();
     }
 
     private final BroadcastReceiver receiveRoutesReceiver = new BroadcastReceiver() {
@@ -207,11 +212,12 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
     {
 
 
-        public TrainRouteMapFragment<T> a() {
+        public TrainRouteMapFragment<T> build() {
             // The builder always creates the generated subclass and returns it typed as
             // TrainRouteMapFragment.
             TrainRouteFragment_ fragment_ = new TrainRouteFragment_();
-            fragment_.g(args);
+            fragment_.setArguments(args);
+
             return fragment_;
         }
 

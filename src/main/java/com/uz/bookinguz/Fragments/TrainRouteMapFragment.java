@@ -21,16 +21,13 @@ import com.uz.bookinguz.Models.Json.TrainRouteTrainJsonModel;
 import com.uz.bookinguz.Models.TrainCommonModel;
 import com.uz.bookinguz.Models.TrainRoutesModel;
 import com.uz.bookinguz.adapters.TrainRouteAdapter;
-import com.uz.bookinguz.resources.R.Colors;
-import com.uz.bookinguz.resources.R.Drawables;
-import com.uz.bookinguz.resources.R.Id;
-import com.uz.bookinguz.resources.R.StringIds;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.CartState;
 import com.uz.bookinguz.utils.GeoUtils;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.view.sliding.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.uz.bookinguz.Implementations.ExceptionManagerInstance;
 
 import java.util.ArrayList;
@@ -38,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragment implements com.google.android.gms.maps.e {
+public class TrainRouteMapFragment<T extends TrainCommonModel> extends ActionBarFragment implements com.google.android.gms.maps.OnMapReadyCallback {
     protected SlidingUpPanelLayout slidingPanel;
     protected RecyclerView routeList;
     protected TextView routeTitle;
@@ -52,13 +49,13 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
     protected TextView coordinatesText;
     protected SupportMapFragment mapFragment;
     protected ImageView closeButton;
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private String fromStation, toStation;
     private List<T> trainModels;
     private TrainRoutesModel routeResponse;
     private boolean routeLoaded = false;
-    private Map<TrainRouteJsonModel, com.google.android.gms.maps.model.c> markersByTrain;
-    private com.google.android.gms.maps.model.c selectedMarker;
+    private Map<TrainRouteJsonModel, com.google.android.gms.maps.model.Marker> markersByTrain;
+    private com.google.android.gms.maps.model.Marker selectedMarker;
     private ErrorHandler routeRequester;
 
     /**
@@ -86,35 +83,35 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
     }
 
     private void moveCameraTo(LatLng latLng, float zoom) {
-        googleMap.a(com.google.android.gms.maps.b.a(latLng, zoom));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoom));
     }
 
-    private void showStationInfo(TrainRouteJsonModel trItem, com.google.android.gms.maps.model.c marker) {
+    private void showStationInfo(TrainRouteJsonModel trItem, com.google.android.gms.maps.model.Marker marker) {
         String distance = UtilHelper.
                 getContext().
-                getString(StringIds.distanceToStation).
+                getString(R.string.distanceToStation).
                 concat(":").
                 concat(" ").
                 concat(trItem.distance).
                 concat(" ").
                 concat(UtilHelper.getContext().
-                        getString(StringIds.distanceMeasure));
+                        getString(R.string.distanceMeasure));
         distanceText.setText(distance);
 
         String arrivalTime = UtilHelper.getContext().
-                getString(StringIds.arrivalString).
+                getString(R.string.arrivalString).
                 concat(" ").
                 concat(trItem.arrivalTime.substring(0, 5)). //seconds are not needed
                         concat(" ");
         arrivalText.setText(arrivalTime);
 
         String departureTime = UtilHelper.getContext().
-                getString(StringIds.departureString).
+                getString(R.string.departureString).
                 concat(" ").
                 concat(trItem.departureTime.substring(0, 5)).
                 concat(" ");
         departureText.setText(departureTime);
-        String coordinates = GeoUtils.formatCoordinates(marker.a().a, marker.a().b);
+        String coordinates = GeoUtils.formatCoordinates(marker.getPosition().latitude, marker.getPosition().longitude);
         coordinatesText.setText(coordinates);
         detailsCard.setVisibility(View.VISIBLE);
         // The panel is hidden while the details card is open; the close button restores both.
@@ -139,13 +136,13 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
                     concat(" ").
                     concat(UtilHelper.
                             getContext().
-                            getString(StringIds.distanceMeasure));
+                            getString(R.string.distanceMeasure));
             routeTitle.setText(routeInfo);
             String duration = String.format("%s %s %s %s",
                     tripDurationParts[0],
-                    UtilHelper.getContext().getString(StringIds.hourSmallString),
+                    UtilHelper.getContext().getString(R.string.hourSmallString),
                     tripDurationParts[1],
-                    UtilHelper.getContext().getString(StringIds.minuteSmallString));
+                    UtilHelper.getContext().getString(R.string.minuteSmallString));
             durationText.setText(duration);
         }
     }
@@ -158,13 +155,13 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
                     // Line points come from the stored markers, not from the station strings, so
                     // addStationMarkers must run first. A station whose coordinate parses to 0 has
                     // no marker, which leads to the NullPointerException handled below.
-                    com.google.android.gms.maps.model.c stationMarker = markersByTrain.get(station);
-                    LatLng mark = stationMarker.a();
-                    options.a(mark);
+                    com.google.android.gms.maps.model.Marker stationMarker = markersByTrain.get(station);
+                    LatLng mark = stationMarker.getPosition();
+                    options.add(mark);
                 }
             }
-            options.a(10.0F).a(lineColor);
-            googleMap.a(options);
+            options.width(10.0F).color(lineColor);
+            googleMap.addPolyline(options);
         } catch(NullPointerException ex) {
             UtilHelper.refreshFragment(this);
         }
@@ -172,7 +169,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
     }
 
     private void addStationMarkers(List<TrainRouteJsonModel> stations,
-                                   Map<TrainRouteJsonModel, com.google.android.gms.maps.model.c> markerStore) {
+                                   Map<TrainRouteJsonModel, com.google.android.gms.maps.model.Marker> markerStore) {
         for(TrainRouteJsonModel station : stations) {
             double latitude = GeoUtils.parseCoordinate(station.latitude);
             double longitude = GeoUtils.parseCoordinate(station.longitude);
@@ -183,11 +180,11 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
             }
             LatLng latLng = new LatLng(latitude, longitude);
 
-            com.google.android.gms.maps.model.c marker = googleMap.a(
+            com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(
                     new MarkerOptions()
-                            .a(latLng)
-                            .a(station.title)
-                            .b(station.countryName)
+                            .position(latLng)
+                            .title(station.title)
+                            .snippet(station.countryName)
             );
             // Markers are keyed by station instance, so later lookups must use the same objects
             // the adapter and route list hold.
@@ -197,7 +194,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
     }
 
     void initialize() {
-        routeRequester = ExceptionManagerInstance.getInstance(k());
+        routeRequester = ExceptionManagerInstance.getInstance(getContext());
         slidingPanel.setAnchorPoint(0.4f);
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         markersByTrain = new LinkedHashMap<>();
@@ -208,8 +205,8 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
                 // Undoes showStationInfo: hides the card and returns the panel to collapsed.
                 detailsCard.setVisibility(View.GONE);
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                if(selectedMarker != null && selectedMarker.d()) {
-                    selectedMarker.c();
+                if(selectedMarker != null && selectedMarker.isInfoWindowShown()) {
+                    selectedMarker.hideInfoWindow();
                 }
             }
         });
@@ -217,7 +214,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
         if(!routeLoaded) {
             buildAndBroadcastRoute(trainModels);
         }
-        slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
             }
@@ -227,25 +224,25 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
                 // Reads the panel's current state rather than newState. HIDDEN leaves the icon
                 // unchanged.
                 if(slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
-                    expandIcon.setImageResource(Drawables.ic_expand_less);
+                    expandIcon.setImageResource(R.drawable.ic_expand_less);
                 } else if(slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.ANCHORED)) {
-                    expandIcon.setImageResource(Drawables.ic_expand_more);
+                    expandIcon.setImageResource(R.drawable.ic_expand_more);
                 } else if(slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-                    expandIcon.setImageResource(Drawables.ic_expand_more);
+                    expandIcon.setImageResource(R.drawable.ic_expand_more);
                 }
             }
         });
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
         // If the route arrived before the map, it is drawn now. An empty markersByTrain keeps it
         // from being drawn twice.
         if(this.googleMap != null && markersByTrain.isEmpty() && routeResponse != null && routeLoaded) {
             showRoutes(routeResponse.getTrains());
         }
-        this.googleMap.a(new MarkerClickListener());
+        this.googleMap.setOnMarkerClickListener(new MarkerClickListener());
     }
 
     protected void onRequestError(ErrorHandler.RequestType requestType, Exception e) {
@@ -255,7 +252,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
         routeRequester.clearError(ErrorHandler.RequestType.getTrainRoute);
         if(requestType == ErrorHandler.RequestType.getTrainRoute) {
             if(e instanceof NetworkErrorException) {
-                UtilHelper.showToastRes(StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             }
             UtilHelper.refreshFragment(this);
         }
@@ -263,7 +260,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
 
     protected void onRoutesLoaded(ArrayList<TrainRouteTrainJsonModel> trainRoutes) {
         if(trainRoutes == null || trainRoutes.isEmpty()) {
-            n().c();
+            getFragmentManager().popBackStack();
         } else {
             if(googleMap != null) {
                 showRoutes(trainRoutes);
@@ -277,7 +274,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
 
     protected void buildAndBroadcastRoute(List<T> trainModels) {
         try {
-            TrainRoutesModel model = AppComponent.getInstance(k()).getBookingRepository().
+            TrainRoutesModel model = AppComponent.getInstance(getContext()).getBookingRepository().
                     getTotalPrice(trainModels, fromStation, toStation);
             // routeResponse is kept and broadcast only when there are trains. The stations go out
             // under "KeyStations".
@@ -285,10 +282,10 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
                 Intent intent = new Intent("GetTrainRouteModel");
                 routeResponse = model;
                 intent.putParcelableArrayListExtra("KeyStations", new ArrayList<>(model.getTrains()));
-                android.support.v4.content.n.a(k()).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         } catch(Exception ex) {
-            n().c();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -300,7 +297,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
     private void showRoutes(List<TrainRouteTrainJsonModel> trainRoutes) {
         if(slidingPanel != null && !trainRoutes.isEmpty()) {
             List<TrainRouteJsonModel> allStations = new ArrayList<>();
-            int lineColor = getResources().getColor(Colors.buttonBackgroundColor);
+            int lineColor = getResources().getColor(R.color.buttonBackgroundColor);
             int trainIncrement = 0;
             for(TrainRouteTrainJsonModel trainRoute : trainRoutes) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -407,7 +404,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
         } else {
             constraint = new LatLngBounds(latLng, latLng1);
         }
-        googleMap.a(com.google.android.gms.maps.b.a(GeoUtils.getCenter(constraint), 6.0F));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(GeoUtils.getCenter(constraint), 6.0F));
     }
 
     /**
@@ -420,22 +417,22 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
     }
 
     @Override
-    public void v() {
-        super.v();
-        setTitleRes(StringIds.routeButton);
-        o().a().a(Id.map, mapFragment).c();
+    public void onResume() {
+        super.onResume();
+        setTitleRes(R.string.routeButton);
+        getChildFragmentManager().beginTransaction().add(R.id.map, mapFragment).commit();
         // Dropping the old map and markers makes a(...) redraw everything from routeResponse once
         // the map callback runs again.
         if(routeResponse != null) {
             clearMap();
         }
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
-    public void w() {
-        super.w();
-        o().a().a(mapFragment).c();
+    public void onPause() {
+        super.onPause();
+        getChildFragmentManager().beginTransaction().remove(mapFragment).commit();
     }
 
     private class RouteItemClickListener implements TrainRouteAdapter.RouteClickListener {
@@ -447,22 +444,24 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends BaseFragm
                 // Coordinates are parsed directly here rather than through
                 // GeoUtils.parseCoordinate.
                 moveCameraTo(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)), 10);
-                markersByTrain.get(trainRouteTrain).b();
+                markersByTrain.get(trainRouteTrain).showInfoWindow();
             }
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
 
-    private class MarkerClickListener implements com.google.android.gms.maps.c.a {
+    private class MarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
         @Override
-        public void a(com.google.android.gms.maps.model.c marker) {
+        public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
             // Reverse lookup from marker to station; markers not in markersByTrain are ignored.
             TrainRouteJsonModel associated = GeoUtils.getKeyByValue(markersByTrain, marker);
             if(associated != null) {
                 showStationInfo(associated, marker);
                 selectedMarker = marker; //kept so the close button can hide its info window
             }
+            return false; // the real listener returns boolean: false keeps the default (info window, camera)
         }
+
     }
 
 }

@@ -11,7 +11,7 @@ import com.uz.bookinguz.Models.TrainModel;
 import com.uz.bookinguz.Models.WagonInfo;
 import com.uz.bookinguz.Models.WagonModel;
 import com.uz.bookinguz.adapters.GenericTrainCardsAdapter;
-import com.uz.bookinguz.resources.R.StringIds;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.BookingRepository;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.utils.AppComponent;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class TrainWagonTypesFragment extends BaseFragment {
+public class TrainWagonTypesFragment extends ActionBarFragment {
     private ArrayList<TrainCommonModel> trains;
     private HashMap<String, ArrayList<WagonModel>> receivedWagons;
     private HashMap<String, ArrayList<WagonModel>> receivedWagonsAlt;
@@ -43,7 +43,8 @@ public class TrainWagonTypesFragment extends BaseFragment {
         if(!wagonsInfo.isEmpty()) {
             List<T> trains = new ArrayList<>(1);
             trains.add(train);
-            GenericTrainCardsAdapter<T, GenericTrainCardsAdapter.GenericWagonsCallback<T>> removeAdapter =
+            GenericTrainCardsAdapter<T> removeAdapter =
+
                     new GenericTrainCardsAdapter<>(trains,
                             new GenericTrainCardsAdapter.GenericWagonsCallback<>(
                                     train,
@@ -68,16 +69,16 @@ public class TrainWagonTypesFragment extends BaseFragment {
     }
 
     protected void initialize() {
-        wagonService = AppComponent.getInstance(k()).getBookingRepository();
-        requestManager = ExceptionManagerInstance.getInstance(k());
-        LinearLayoutManager lm = new LinearLayoutManager(k());
+        wagonService = AppComponent.getInstance(getContext()).getBookingRepository();
+        requestManager = ExceptionManagerInstance.getInstance(getContext());
+        LinearLayoutManager lm = new LinearLayoutManager(getContext());
         wagonList.setLayoutManager(lm);
     }
 
     @Override
-    public void a(Bundle savedState) {
-        super.a(savedState);
-        l().invalidateOptionsMenu();
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        getActivity().invalidateOptionsMenu();
         // Only fields still null are restored, so values given through setupTrains take
         // precedence. The keys must match those written in e(Bundle).
         if(savedState != null) {
@@ -124,7 +125,7 @@ public class TrainWagonTypesFragment extends BaseFragment {
             i.setAction("GetWagonForWagonTypesReceiveFilterDouble");
             i.putExtra("KeyForTrainModel1", wagons);
         }
-        android.support.v4.content.n.a(k()).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(i);
     }
 
     protected void onRequestError(ErrorHandler.RequestType requestType, Exception e) {
@@ -133,7 +134,7 @@ public class TrainWagonTypesFragment extends BaseFragment {
         // Only network errors on getWagons show a toast and refresh; other errors are just
         // cleared.
         if(requestType == ErrorHandler.RequestType.getWagons && e instanceof NetworkErrorException) {
-            UtilHelper.showToastRes(StringIds.networkErrorTryAgain);
+            UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             UtilHelper.refreshFragment(this);
         }
     }
@@ -157,7 +158,7 @@ public class TrainWagonTypesFragment extends BaseFragment {
         receivedWagonsAlt = new HashMap<>();
         wagonFilter = new WagonGrouper();
         CartState.isLoaded = true;
-        CartState.getCartSize(k());
+        CartState.getCartSize(getContext());
     }
 
     protected void onWagonsReloaded(ArrayList<WagonModel> wagons) {
@@ -171,7 +172,7 @@ public class TrainWagonTypesFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if(toStation != null) {
             outState.putSerializable("ToStationKey", toStation);
         }
@@ -196,21 +197,21 @@ public class TrainWagonTypesFragment extends BaseFragment {
         }
         // super.e is called only when at least one value was written.
         if(outState.keySet().size() > 0) {
-            super.e(outState);
+            super.onSaveInstanceState(outState);
         }
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         UtilHelper.logMessage("TrainWagonTypesFragment", "onResume");
-        super.v();
+        super.onResume();
         CartState.isLoaded = true;
         int previousIndex = currentTrainIndex;
         // The train index comes from CartState.stepIndex; the title shows it one-based, for
         // example 2/3.
         currentTrainIndex = CartState.stepIndex;
         String titleString = String.format("%s %s%s%s",
-                getResources().getString(StringIds.compositeRouteClearanceActionBar),
+                getResources().getString(R.string.compositeRouteClearanceActionBar),
                 currentTrainIndex + 1,
                 "/",
                 trains.size()
@@ -223,7 +224,7 @@ public class TrainWagonTypesFragment extends BaseFragment {
         // Wagons are fetched again when none have been received or the train index changed;
         // otherwise the cached summaries are shown.
         if(receivedWagons == null || receivedWagons.isEmpty() || previousIndex != currentTrainIndex) {
-            UtilHelper.showToast(getResources().getString(StringIds.pleaseWaitString));
+            UtilHelper.showToast(getResources().getString(R.string.pleaseWaitString));
             loadWagons(trains.get(currentTrainIndex));
         } else {
             if(wagonTypes != null) {
@@ -238,8 +239,9 @@ public class TrainWagonTypesFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
+
         UtilHelper.clearHostState();
     }
 

@@ -11,8 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.uz.bookinguz.Models.Train;
-import com.uz.bookinguz.api.client.ClientMethod;
+import com.uz.bookinguz.Models.TrainCommonModel;
+import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.resources.R;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -34,7 +34,7 @@ public final class TrainWagonTypesFragment2 extends TrainWagonTypesFragment impl
             // instead of throwing. The handler must accept null.
             ArrayList parcelableArrayList = (intent.getExtras() != null ? intent.getExtras() : new Bundle())
                     .getParcelableArrayList("KeyForTrainModel1");
-            TrainWagonTypesFragment2.this.onSingleWagonsReceived(parcelableArrayList);
+            TrainWagonTypesFragment2.this.onWagonsLoaded(parcelableArrayList);
         }
     };
     private final IntentFilter doubleFilter = new IntentFilter();
@@ -43,7 +43,7 @@ public final class TrainWagonTypesFragment2 extends TrainWagonTypesFragment impl
         public void onReceive(Context context, Intent intent) {
             ArrayList parcelableArrayList = (intent.getExtras() != null ? intent.getExtras() : new Bundle())
                     .getParcelableArrayList("KeyForTrainModel1");
-            TrainWagonTypesFragment2.this.onDoubleWagonsReceived(parcelableArrayList);
+            TrainWagonTypesFragment2.this.onWagonsReloaded(parcelableArrayList);
         }
     };
     private final IntentFilter exceptionFilter = new IntentFilter();
@@ -57,9 +57,9 @@ public final class TrainWagonTypesFragment2 extends TrainWagonTypesFragment impl
                 extras = new Bundle();
             }
             // Without extras, both method and exception arrive as null.
-            ClientMethod method = (ClientMethod) extras.getSerializable("method");
+            ErrorHandler.RequestType method = (ErrorHandler.RequestType) extras.getSerializable("method");
             Exception exception = (Exception) extras.getSerializable("exception");
-            TrainWagonTypesFragment2.this.onClientManagerException(method, exception);
+            TrainWagonTypesFragment2.this.onRequestError(method, exception);
         }
     };
 
@@ -75,29 +75,29 @@ public final class TrainWagonTypesFragment2 extends TrainWagonTypesFragment impl
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.rootView = super.a(layoutInflater, viewGroup, bundle);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = super.onCreateView(layoutInflater, viewGroup, bundle);
         // Fall back to the default layout when the superclass supplies no view.
         if (this.rootView == null) {
-            this.rootView = layoutInflater.inflate(R.Layout.fragment_train_wagon_types, viewGroup, false);
+            this.rootView = layoutInflater.inflate(R.layout.fragment_train_wagon_types, viewGroup, false);
         }
         return this.rootView;
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // Swap in this fragment's notifier so the listener registered in initFilters attaches to
         // annotationHelper. Restore the previous notifier afterwards so other components keep
         // their own.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.annotationHelper);
         initFilters(bundle);
-        super.a(bundle);
+        super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // This triggers onViewChanged, whose view lookups go through rootView. rootView must
         // already be set by the inflating override, or wagonList is bound to null.
         this.annotationHelper.notifyViewChanged((HasViews) this);
@@ -105,7 +105,7 @@ public final class TrainWagonTypesFragment2 extends TrainWagonTypesFragment impl
 
     // Runs the superclass implementation on a background thread.
     @Override
-    protected <T extends Train> void loadWagons(final T train) {
+    protected <T extends TrainCommonModel> void loadWagons(final T train) {
         // The task is queued with zero delay.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
@@ -123,8 +123,8 @@ public final class TrainWagonTypesFragment2 extends TrainWagonTypesFragment impl
     @Override
     public void onViewChanged(HasViews hasViews) {
         // wagonList is bound before afterViews runs, so afterViews can rely on it.
-        this.wagonList = (RecyclerView) hasViews.internalFindViewById(R.Id.trainWagonTypesRecyclerView);
-        afterViews();
+        this.wagonList = (RecyclerView) hasViews.internalFindViewById(R.id.trainWagonTypesRecyclerView);
+        initialize();
     }
 
     @Override
@@ -134,26 +134,26 @@ public final class TrainWagonTypesFragment2 extends TrainWagonTypesFragment impl
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Registration follows super.e() and is undone in f() before super.f(). Every receiver
         // added here must also be removed there.
-        LocalBroadcastManager.getInstance(l()).registerReceiver(this.singleReceiver, this.singleFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(this.doubleReceiver, this.doubleFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(this.exceptionReceiver, this.exceptionFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.singleReceiver, this.singleFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.doubleReceiver, this.doubleFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.exceptionReceiver, this.exceptionFilter);
     }
 
     @Override
-    public void f() {
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(this.singleReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(this.doubleReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(this.exceptionReceiver);
-        super.f();
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.singleReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.doubleReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.exceptionReceiver);
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drop view references so lookups stop finding stale views.
         this.rootView = null;
         this.wagonList = null;
@@ -165,7 +165,8 @@ public final class TrainWagonTypesFragment2 extends TrainWagonTypesFragment impl
             // The builder returns this subclass so the receivers and view binding above take
             // effect.
             TrainWagonTypesFragment2 fragment = new TrainWagonTypesFragment2();
-            fragment.g(args);
+            fragment.setArguments(args);
+
             return fragment;
         }
     }

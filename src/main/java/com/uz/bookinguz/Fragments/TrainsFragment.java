@@ -32,7 +32,7 @@ import com.uz.bookinguz.exceptions.ServerOverloadedException;
 import com.uz.bookinguz.exceptions.ServerUnavailableException;
 import com.uz.bookinguz.exceptions.SiteStoppedException;
 import com.uz.bookinguz.callbacks.BackPressHandler;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.CartState;
@@ -103,7 +103,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
         LinearLayoutManager manager = (LinearLayoutManager) recycler.getLayoutManager();
 
-        View child = manager.c(position);
+        View child = manager.findViewByPosition(position);
 
         // When no view comes back for the position, the container is left where it is.
         if(child != null) {
@@ -153,8 +153,8 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             // can try transfers.
             if(trainsAdapter.getItemCount() <= 0){
 
-                UtilHelper.showProgress(a(AppStrings.StringIds.noTrains));
-                n().c();
+                UtilHelper.showProgress(getString(R.string.noTrains));
+                getFragmentManager().popBackStack();
             }
 
             showCompositeRouteButton.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             transferRecyclerView.setHasFixedSize(true);
             transferRecyclerView.setNestedScrollingEnabled(false);
             transferRecyclerView.setAdapter(transferAdapter);
-            transferRecyclerView.getAdapter().e();
+            transferRecyclerView.getAdapter().notifyDataSetChanged();
 
             if (transferAdapter != null) {
 
@@ -196,7 +196,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
                     // With no routes in the adapter, the list and loading bar are hidden and the
                     // button is shown again so the user can retry.
-                    UtilHelper.showProgress(a(AppStrings.StringIds.noTrains));
+                    UtilHelper.showProgress(getString(R.string.noTrains));
 
                     transferRecyclerView.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.GONE);
@@ -215,27 +215,27 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
     //region Fragment Creation Callbacks
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         UtilHelper.logMessage(LOG_TAG, "onCreateView");
 
         UtilHelper.setOrientation(1);
 
-        final View v = inflater.inflate(AppStrings.Layout.fragment_trains, container, false);
+        final View v = inflater.inflate(R.layout.fragment_trains, container, false);
 
-        trainsRecyclerView = (RecyclerView) v.findViewById(AppStrings.Id.trainsRecyclerView);
-        transferRecyclerView = (RecyclerView) v.findViewById(AppStrings.Id.compositeTrains);
-        showCompositeRouteButton = (Button)v.findViewById(AppStrings.Id.showCompositeRoute);
-        scrollContainer = (NestedScrollView)v.findViewById(AppStrings.Id.recyclerViewsContainer);
-        loadingBar = (ProgressBar)v.findViewById(AppStrings.Id.dynamicLoadingBar);
+        trainsRecyclerView = (RecyclerView) v.findViewById(R.id.trainsRecyclerView);
+        transferRecyclerView = (RecyclerView) v.findViewById(R.id.compositeTrains);
+        showCompositeRouteButton = (Button)v.findViewById(R.id.showCompositeRoute);
+        scrollContainer = (NestedScrollView)v.findViewById(R.id.recyclerViewsContainer);
+        loadingBar = (ProgressBar)v.findViewById(R.id.dynamicLoadingBar);
 
-        TextView stationNames = (TextView)v.findViewById(AppStrings.Id.stationNamesTextView);
+        TextView stationNames = (TextView)v.findViewById(R.id.stationNamesTextView);
 
         // The date in the title is day.month, so 5 March reads 05.03. The time uses the app's
         // shared date format.
         final DateFormat shortDate = new SimpleDateFormat("dd.MM", Locale.getDefault());
 
-        stationNames.setText(String.format(a(AppStrings.StringIds.stationNamesTitleFormatString),
+        stationNames.setText(String.format(getString(R.string.stationNamesTitleFormatString),
                 UtilHelper.getLocalizedName(fromStation),
                 UtilHelper.getLocalizedName(toStation),
                 shortDate.format(date),
@@ -243,9 +243,9 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
         // Each list gets its own LinearLayoutManager, because a RecyclerView layout manager can be
         // attached to only one RecyclerView at a time.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
-        LinearLayoutManager layoutManagerTransfer = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManagerTransfer = new LinearLayoutManager(getContext());
 
         trainsRecyclerView.setLayoutManager(layoutManager);
         transferRecyclerView.setLayoutManager(layoutManagerTransfer);
@@ -278,9 +278,9 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Each field is taken from the bundle only while it is still null. Values set through
         // initialize, or kept from an earlier pass, win over the saved copy.
@@ -330,18 +330,18 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         UtilHelper.logMessage(LOG_TAG, "onCreate");
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        requestTracker = ExceptionManagerInstance.getInstance(k());
+        requestTracker = ExceptionManagerInstance.getInstance(getContext());
 
-        l().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
-        AppComponent surfaceComponent = AppComponent.getInstance(k());
-        trainsDataSource = surfaceComponent.getRepository();
+        AppComponent surfaceComponent = AppComponent.getInstance(getContext());
+        trainsDataSource = surfaceComponent.getBookingRepository();
 
         // This is the same null-guarded restore as in d(Bundle). Either method may run first and
         // the result is the same.
@@ -389,7 +389,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
     }
 
     @Override
-    public void e(Bundle toSave) {
+    public void onSaveInstanceState(Bundle toSave) {
 
         if(date != null) {
             toSave.putLong("DateKey", date.getTime());
@@ -438,7 +438,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
         // The bundle is handed to the superclass only when at least one value was written into it.
         if(toSave.keySet().size() > 0) {
-            super.e(toSave);
+            super.onSaveInstanceState(toSave);
         }
     }
 
@@ -478,7 +478,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         @Override
         public void onRouteClick(TransferRouteModel route, String searchID, String wholePath) {
 
-            List<TrainModel> trains = new ArrayList<>();
+            List<TrainCommonModel> trains = new ArrayList<>();
 
             trains.add(route.getDeparture());
             trains.add(route.getArrival());
@@ -499,7 +499,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         @Override
         public void onTrainClick(TransferRouteModel route, String searchID, String wholePath, int groupPosition) {
 
-            final List<TrainModel> trains = new ArrayList<>(2);
+            final List<TrainCommonModel> trains = new ArrayList<>(2);
             trains.add(route.getDeparture());
             trains.add(route.getArrival());
 
@@ -519,7 +519,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             // Positions with no holder returned are skipped.
             for(int i = 0; i < trains.size(); ++i){
 
-                RecyclerView.ViewHolder holder = trainsRecyclerView.b(i);
+                RecyclerView.ViewHolder holder = trainsRecyclerView.findViewHolderForAdapterPosition(i);
 
                 if(holder != null) {
 
@@ -561,7 +561,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         markTransferExecution();
 
         if(transferAdapter != null) {
-            transferAdapter.a(0, transferRoute.size());
+            transferAdapter.notifyItemRangeRemoved(0, transferRoute.size());
         }
 
         if(transferRoute != null){
@@ -584,7 +584,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
     protected void checkEmptyTrains(){
 
-        if(l() != null && r()){
+        if(getActivity() != null && isAdded()){
 
             loadingBar.setVisibility(View.GONE);
 
@@ -592,9 +592,9 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             // empty.
             if ((trains == null || trains.isEmpty()) && (transferRoute == null || transferRoute.isEmpty())) {
 
-                UtilHelper.showToastRes(AppStrings.StringIds.noTrains);
+                UtilHelper.showToastRes(R.string.noTrains);
 
-                if(r()) {
+                if(isAdded()) {
                     UtilHelper.refreshFragment(this);
                 }
             }
@@ -629,7 +629,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
         // This broadcast goes out whether or not a list was stored.
         Intent cartListIntent = new Intent("GetStationReceiveFilter");
-        LocalBroadcastManager.getInstance(k()).a(cartListIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(cartListIntent);
     }
 
     protected void loadTrainsTransfer(){
@@ -664,7 +664,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         else{
 
             Intent cartListIntent = new Intent("OnFailTrainsTransfer");
-            LocalBroadcastManager.getInstance(k()).a(cartListIntent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(cartListIntent);
         }
     }
 
@@ -704,18 +704,18 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
                 Intent cartListIntent = new Intent("GetTrainsTransferItemsReceiveFilter");
                 UtilHelper.putSessionValue("trainsTransferItems", trainsTransferItem);
-                LocalBroadcastManager.getInstance(k()).a(cartListIntent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(cartListIntent);
             }
 
             // The end broadcast goes out in both branches: after the last route, after an
             // interrupted loop, and when no routes came back.
             Intent cartListIntent = new Intent("OnTrainsTransferItemsEndedReceiveFilter");
-            LocalBroadcastManager.getInstance(k()).a(cartListIntent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(cartListIntent);
         }
         else{
 
             Intent cartListIntent = new Intent("OnTrainsTransferItemsEndedReceiveFilter");
-            LocalBroadcastManager.getInstance(k()).a(cartListIntent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(cartListIntent);
         }
     }
 
@@ -758,14 +758,14 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             wagonsIntent.setAction("GetWagonTypesMainFilter");
             wagonsIntent.putExtra("WagonTypesMainKey", wagons);
 
-            LocalBroadcastManager.getInstance(k()).a(wagonsIntent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(wagonsIntent);
         }
         else{
 
             Intent wagonsIntent = new Intent();
             wagonsIntent.setAction("GetWagonTypesMainFilter");
             wagonsIntent.putExtra("WagonTypesMainKey", (ArrayList<WagonModel>)null);
-            LocalBroadcastManager.getInstance(k()).a(wagonsIntent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(wagonsIntent);
         }
     }
 
@@ -807,7 +807,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
             if(networkException instanceof NetworkErrorException){
 
-                UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             }
             else if(networkException instanceof NoTrainsException){ //suppose no trains
 
@@ -821,7 +821,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
                     if (transferAdapter == null || transferAdapter.getItemCount() <= 0) { //trains or transfer error
 
-                        UtilHelper.showToastRes(AppStrings.StringIds.noTrains);
+                        UtilHelper.showToastRes(R.string.noTrains);
                     }
                 }
             }
@@ -830,15 +830,15 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             }
             else if(networkException instanceof ServerOverloadedException){
 
-                UtilHelper.showToastRes(AppStrings.StringIds.overloadServerExceptionString);
+                UtilHelper.showToastRes(R.string.overloadServerExceptionString);
             }
             else if(networkException instanceof ServerUnavailableException){
 
-                UtilHelper.showToastRes(AppStrings.StringIds.serverUnavalaible);
+                UtilHelper.showToastRes(R.string.serverUnavalaible);
             }
             else if(networkException instanceof InvalidDateException){
 
-                UtilHelper.showToastRes(AppStrings.StringIds.wrongDateSelectedString);
+                UtilHelper.showToastRes(R.string.wrongDateSelectedString);
             }
             else if(networkException instanceof NoFreePlacesException){
 
@@ -853,7 +853,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
                 }
                 else{
 
-                    UtilHelper.showToastRes(AppStrings.StringIds.someError);
+                    UtilHelper.showToastRes(R.string.someError);
                 }
             }
 
@@ -872,7 +872,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
             if(networkException instanceof NetworkErrorException){
 
-                UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             }
         }
     }
@@ -880,25 +880,25 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
     //endregion
 
     @Override
-    public void g() {
+    public void onDestroyView() {
 
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void v() {
+    public void onResume() {
 
         UtilHelper.logMessage(LOG_TAG, "onResume");
 
-        super.v();
+        super.onResume();
 
         // The cart state is reset on every resume. The route click listeners set the order code
         // and session token again when a route is chosen.
         CartState.reset();
 
-        d(AppStrings.StringIds.selectTrainString);
+        setTitleRes(R.string.selectTrainString);
 
-        l().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         // A stored result from loadTrains is shown first. Otherwise a new search starts only when
         // neither trains nor transfer routes are held, and the lists are redrawn from what is
@@ -914,7 +914,8 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
             if(trains == null && transferRoute == null){
 
-                UtilHelper.showWaitMessage(a(AppStrings.StringIds.pleaseWaitString));
+                UtilHelper.showProgress(getString(R.string.pleaseWaitString));
+
                 loadTrains();
             }
 
@@ -922,12 +923,12 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         }
 
         // Errors stored while the fragment was away are replayed through requestTracker.
-        Exception trainsException = requestTracker.getError(ErrorHandler.RequestType.getTrains);
+        Exception trainsException = requestTracker.createErrorFor(ErrorHandler.RequestType.getTrains);
 
         if(trainsException != null){
 
             UtilHelper.logMessage(LOG_TAG, "[onResume]ex != null");
-            requestTracker.dispatchError(ErrorHandler.RequestType.getTrains, trainsException);
+            requestTracker.onFailure(ErrorHandler.RequestType.getTrains, trainsException);
         }
 
         // A pending transfer route from the session is added to the list. Otherwise the transfer
@@ -947,22 +948,23 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             showTransfer();
         }
 
-        if(requestTracker.getError(ErrorHandler.RequestType.getTrainsTransfer) != null){
+        if(requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransfer) != null){
 
             UtilHelper.logMessage(LOG_TAG, "[onResume]ex != null");
-            requestTracker.dispatchError(ErrorHandler.RequestType.getTrainsTransfer, trainsException);
+            requestTracker.onFailure(ErrorHandler.RequestType.getTrainsTransfer, requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransfer)); // was the trains error: fault mended
         }
 
-        if(requestTracker.getError(ErrorHandler.RequestType.getTrainsTransferItem) != null){
+        if(requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransferItem) != null){
 
             UtilHelper.logMessage(LOG_TAG, "[onResume]ex != null");
-            requestTracker.dispatchError(ErrorHandler.RequestType.getTrainsTransferItem, trainsException);
+            requestTracker.onFailure(ErrorHandler.RequestType.getTrainsTransferItem, requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransferItem)); // was the trains error: fault mended
+
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         UtilHelper.clearHostState();
     }
 
@@ -1023,14 +1025,15 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
     protected void onNoFreePlaces() {
 
-        UtilHelper.showToastRes(AppStrings.StringIds.noFreePlacesError);
+        UtilHelper.showToastRes(R.string.noFreePlacesError);
         showCompositeRouteButton.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
 
         // The fragment is refreshed only while no train result is waiting in the session.
         if(UtilHelper.getSessionValue("trains") == null) {
 
-            if (r()) {
+            if (isAdded()) {
+
                 UtilHelper.refreshFragment(this);
             }
         }

@@ -41,14 +41,14 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
     private final BroadcastReceiver failTransferReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            TrainsTransferFragment.this.onTrainsTransferFailed();
+            TrainsTransferFragment.this.onNoFreePlaces();
         }
     };
     private final IntentFilter transferItemsFilter = new IntentFilter();
     private final BroadcastReceiver transferItemsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            TrainsTransferFragment.this.onTrainsTransferItemsReceived();
+            TrainsTransferFragment.this.loadTransferRoute();
         }
     };
     private final IntentFilter wagonTypesFilter = new IntentFilter();
@@ -59,14 +59,14 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
             // onWagonTypesReceived as null rather than throwing.
             ArrayList wagonTypes = (intent.getExtras() != null ? intent.getExtras() : new Bundle())
                     .getParcelableArrayList("WagonTypesMainKey");
-            TrainsTransferFragment.this.onWagonTypesReceived(wagonTypes);
+            TrainsTransferFragment.this.onWagonsReceived(wagonTypes);
         }
     };
     private final IntentFilter transferItemsEndedFilter = new IntentFilter();
     private final BroadcastReceiver transferItemsEndedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            TrainsTransferFragment.this.onTrainsTransferItemsEnded();
+            TrainsTransferFragment.this.checkEmptyTrains();
         }
     };
     private final IntentFilter clientManagerExceptionFilter = new IntentFilter();
@@ -83,14 +83,14 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
             // stored value of another type fails the cast.
             ErrorHandler.RequestType method = (ErrorHandler.RequestType) extras.getSerializable("method");
             Exception exception = (Exception) extras.getSerializable("exception");
-            TrainsTransferFragment.this.onClientManagerException(method, exception);
+            TrainsTransferFragment.this.handleError(method, exception);
         }
     };
     private final IntentFilter stationFilter = new IntentFilter();
     private final BroadcastReceiver stationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            TrainsTransferFragment.this.onStationReceived();
+            TrainsTransferFragment.this.onTrainsReceived();
         }
     };
 
@@ -112,8 +112,8 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        contentView = super.a(inflater, group, bundle);
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        contentView = super.onCreateView(inflater, group, bundle);
         return contentView;
     }
 
@@ -134,32 +134,32 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // While this notifier is current, listeners registered during init and super.a attach to
         // it. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init(bundle);
-        super.a(bundle);
+        super.onCreate(bundle);
         // The failure receiver stays registered until the fragment is destroyed
-        LocalBroadcastManager.getInstance(l()).registerReceiver(failTransferReceiver, failTransferFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(failTransferReceiver, failTransferFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // Runs after super.a, so listeners can look up views through internalFindViewById once
         // contentView is set.
         onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends TrainCommonModel> void processModel(T model, String stationFrom, String stationTo) {
+    public <T extends TrainCommonModel> void loadWagonTypes(T model, String stationFrom, String stationTo) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    TrainsTransferFragment.super.processModel(model, stationFrom, stationTo);
+                    TrainsTransferFragment.super.loadWagonTypes(model, stationFrom, stationTo);
                 } catch (Throwable throwable) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
                 }
@@ -171,11 +171,13 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
      * Post Load Data response action for Transfer
      * */
     @Override
-    protected void onResult(TransferRoutesModel routes) {
+    protected void loadTrainsTransferItems(TransferRoutesModel routes) {
         // Must run on the UI thread; BackgroundExecutor.checkUiThread fails immediately when
         // called from any other thread.
-        BackgroundExecutor.checkUiThread();
-        super.onResult(routes);
+        // Fault mended: it runs inside the loadTrainsTransfer background task, so the check is for a
+        // background thread (checkUiThread threw there).
+        BackgroundExecutor.checkBgThread();
+        super.loadTrainsTransferItems(routes);
     }
 
     @Override
@@ -200,42 +202,42 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // The five receivers are registered after super.e() and unregistered in f() before
         // super.f(). Both lists must stay in step, or one is left registered or is registered
         // twice.
-        LocalBroadcastManager.getInstance(l()).registerReceiver(transferItemsReceiver, transferItemsFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(wagonTypesReceiver, wagonTypesFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(transferItemsEndedReceiver, transferItemsEndedFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(stationReceiver, stationFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(transferItemsReceiver, transferItemsFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wagonTypesReceiver, wagonTypesFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(transferItemsEndedReceiver, transferItemsEndedFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(stationReceiver, stationFilter);
     }
 
     @Override
-    public void f() {
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(transferItemsReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(wagonTypesReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(transferItemsEndedReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(clientManagerExceptionReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(stationReceiver);
-        super.f();
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(transferItemsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(wagonTypesReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(transferItemsEndedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(clientManagerExceptionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(stationReceiver);
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropped after super.g(), so later view lookups return null instead of reaching the
         // released view.
         contentView = null;
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Counterpart of the registration in a(Bundle); the failure receiver is removed before
         // super.x().
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(failTransferReceiver);
-        super.x();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(failTransferReceiver);
+        super.onDestroy();
     }
 
     public static class TrainsTransferFragmentBuilder extends FragmentBuilder<TrainsTransferFragmentBuilder, TrainsFragment> {
@@ -245,7 +247,8 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
          */
         public TrainsFragment build() {
             TrainsTransferFragment fragment = new TrainsTransferFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
+
             return fragment;
         }
     }

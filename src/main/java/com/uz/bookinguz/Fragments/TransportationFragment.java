@@ -22,11 +22,11 @@ import java.util.List;
  * Lets the user attach cargo transportation (animal, equipment or baggage) to a ticket in the
  * cart. A subclass must assign ticketsSpinner and transportationRadioGroup before initViews runs.
  */
-public class TransportationFragment extends BaseFragment {
+public class TransportationFragment extends ActionBarFragment {
     private TransportationListener listener;
     protected RadioGroup transportationRadioGroup;
     protected Spinner ticketsSpinner;
-    private com.uz.bookinguz.utils.enums.CargoType cargoType;
+    private com.uz.bookinguz.booking.model.CargoType cargoType;
     private TicketModel selectedTicket;
     private com.uz.bookinguz.services.ErrorHandler apiClient;
 
@@ -38,7 +38,7 @@ public class TransportationFragment extends BaseFragment {
         // This screen forces portrait orientation.
         com.uz.bookinguz.utils.UtilHelper.setOrientation(Configuration.ORIENTATION_PORTRAIT);
 
-        com.uz.bookinguz.services.BookingRepository repository = com.uz.bookinguz.utils.AppComponent.getInstance(k()).getRepository();
+        com.uz.bookinguz.services.BookingRepository repository = com.uz.bookinguz.utils.AppComponent.getInstance(getContext()).getUserService();
         CartModel cartModel = repository.getCart();
         List<TicketModel> tickets = new ArrayList<>();
         // Only tickets without transportation attached can take a new one
@@ -49,7 +49,7 @@ public class TransportationFragment extends BaseFragment {
             }
         }
 
-        final TicketSpinnerAdapter adapter = new TicketSpinnerAdapter(k(), tickets);
+        final TicketSpinnerAdapter adapter = new TicketSpinnerAdapter(getContext(), tickets);
         ticketsSpinner.setAdapter(adapter);
         ticketsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -72,18 +72,18 @@ public class TransportationFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // An unmatched id leaves cargoType unchanged.
-                if (checkedId == com.uz.bookinguz.res.AppStrings.Id.animalRadioButton) {
-                    cargoType = com.uz.bookinguz.utils.enums.CargoType.Animal;
-                } else if (checkedId == com.uz.bookinguz.res.AppStrings.Id.equipmentRadioButton) {
-                    cargoType = com.uz.bookinguz.utils.enums.CargoType.Equipment;
-                } else if (checkedId == com.uz.bookinguz.res.AppStrings.Id.baggageRadioButton) {
-                    cargoType = com.uz.bookinguz.utils.enums.CargoType.Baggage;
+                if (checkedId == com.uz.bookinguz.res.R.id.animalRadioButton) {
+                    cargoType = com.uz.bookinguz.booking.model.CargoType.Animal;
+                } else if (checkedId == com.uz.bookinguz.res.R.id.equipmentRadioButton) {
+                    cargoType = com.uz.bookinguz.booking.model.CargoType.Equipment;
+                } else if (checkedId == com.uz.bookinguz.res.R.id.baggageRadioButton) {
+                    cargoType = com.uz.bookinguz.booking.model.CargoType.Baggage;
                 }
             }
         });
         // This default is set without checking the animal button, so cargoType is Animal until the
         // group reports a change.
-        cargoType = com.uz.bookinguz.utils.enums.CargoType.Animal;
+        cargoType = com.uz.bookinguz.booking.model.CargoType.Animal;
     }
 
     public void setListener(TransportationListener listener) {
@@ -94,8 +94,8 @@ public class TransportationFragment extends BaseFragment {
      * The session slot and any earlier error are cleared first, so v() cannot replay a result from
      * a previous attempt.
      */
-    protected void addTransportation(TicketModel ticket, com.uz.bookinguz.utils.enums.CargoType cargoType) {
-        com.uz.bookinguz.services.BookingRepository repository = com.uz.bookinguz.utils.AppComponent.getInstance(k()).getRepository();
+    protected void addTransportation(TicketModel ticket, com.uz.bookinguz.booking.model.CargoType cargoType) {
+        com.uz.bookinguz.services.BookingRepository repository = com.uz.bookinguz.utils.AppComponent.getInstance(getContext()).getUserService();
         com.uz.bookinguz.utils.UtilHelper.putSessionValue("transportation", (Object) null);
         apiClient.clearError(com.uz.bookinguz.services.ErrorHandler.RequestType.addTransportationToTicket);
         TicketModel newTicket = repository.updateTicket(ticket, cargoType);
@@ -107,7 +107,7 @@ public class TransportationFragment extends BaseFragment {
             // This action must match the filter in TicketTransportationFragment. If no receiver is
             // listening, v() picks the ticket up from the session.
             Intent intent = new Intent("GetTransportationTicketReceiveFilter");
-            LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
 
     }
@@ -124,26 +124,26 @@ public class TransportationFragment extends BaseFragment {
 
         if (requestType == com.uz.bookinguz.services.ErrorHandler.RequestType.addTransportationToTicket) {
             if (e instanceof NetworkErrorException) {
-                com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.AppStrings.StringIds.networkErrorTryAgain);
+                com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.R.string.networkErrorTryAgain);
             } else if (e instanceof com.uz.bookinguz.exceptions.ErrorCodeException) {
-                int errorCode = ((com.uz.bookinguz.exceptions.ErrorCodeException) e).getErrorCode();
+                int errorCode = ((com.uz.bookinguz.exceptions.ErrorCodeException) e).getCode();
                 switch (errorCode) {
                     // Code 13 maps to the baggage message, 526 to the dog message, and any other
                     // code to the generic error.
                     case 13:
-                        com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.AppStrings.StringIds.baggageIsProhibitedString);
+                        com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.R.string.baggageIsProhibitedString);
                         break;
                     case 526:
-                        com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.AppStrings.StringIds.dogIsProhibited);
+                        com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.R.string.dogIsProhibited);
                         break;
                      default: {
-                        com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.AppStrings.StringIds.someError);
+                        com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.R.string.someError);
                     }
                 }
 
             }
         } else {
-            com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.AppStrings.StringIds.canNotAddTransportationString);
+            com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.R.string.canNotAddTransportationString);
 
         }
 
@@ -159,7 +159,7 @@ public class TransportationFragment extends BaseFragment {
         if (listener != null && ticketModel != null) {
             listener.onTicketAdded(ticketModel);
         }
-        com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.AppStrings.StringIds.transportationAddedToCartString);
+        com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.R.string.transportationAddedToCartString);
         com.uz.bookinguz.utils.UtilHelper.clearHostState();
     }
 
@@ -168,18 +168,18 @@ public class TransportationFragment extends BaseFragment {
      */
     protected void proceedToPayment() {
         if (!com.uz.bookinguz.utils.UtilHelper.isThrottled()) {
-            com.uz.bookinguz.services.BookingRepository repository = com.uz.bookinguz.utils.AppComponent.getInstance(com.uz.bookinguz.utils.UtilHelper.getContext()).getRepository();
+            com.uz.bookinguz.services.BookingRepository repository = com.uz.bookinguz.utils.AppComponent.getInstance(com.uz.bookinguz.utils.UtilHelper.getContext()).getUserService();
             CartModel cartModel = repository.getCart();
 
             // A null or removed selection fails this check. It shows the expired-time message, and
             // with an empty cart it also calls e().e() on the current activity.
             if (cartModel.containsTicket(selectedTicket)) {
-                com.uz.bookinguz.utils.UtilHelper.showToast(a(com.uz.bookinguz.res.AppStrings.StringIds.pleaseWaitString));
+                com.uz.bookinguz.utils.UtilHelper.showToast(getString(com.uz.bookinguz.res.R.string.pleaseWaitString));
                 addTransportation(selectedTicket, cargoType);
             } else {
-                com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.AppStrings.StringIds.timeForPaymentIsExpiredString);
+                com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.R.string.timeForPaymentIsExpiredString);
                 if (cartModel.getTickets().size() == 0) {
-                    com.uz.bookinguz.utils.UtilHelper.getCurrentActivity().e().e();
+                    com.uz.bookinguz.utils.UtilHelper.getCurrentActivity().getSupportFragmentManager().getBackStackEntryCount();
                 }
 
             }
@@ -187,23 +187,23 @@ public class TransportationFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // apiClient is first set here. v(), addTransportation and onApiError use it, so they must
         // not run before d().
-        apiClient = com.uz.bookinguz.Implementations.ExceptionManagerInstance.getInstance(k());
+        apiClient = com.uz.bookinguz.Implementations.ExceptionManagerInstance.getInstance(getContext());
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void v() {
-        super.v();
-        setTitleRes(com.uz.bookinguz.res.AppStrings.StringIds.transportationDocumentString);
-        setLoading(false);
+    public void onResume() {
+        super.onResume();
+        setTitleRes(com.uz.bookinguz.res.R.string.transportationDocumentString);
+        setHasOptionsMenu(false);
         // A ticket stored while no receiver was registered is delivered here.
         if (com.uz.bookinguz.utils.UtilHelper.getSessionValue("transportation") != null) {
             onTransportationAdded();

@@ -18,11 +18,11 @@ import com.uz.bookinguz.Models.WagonPlaceModel;
 import com.uz.bookinguz.Models.WagonPlaceStore;
 import com.uz.bookinguz.Models.WagonPlacesGroup;
 import com.uz.bookinguz.Models.WagonPlacesModel;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.scheme.SchemeDrawConfig;
-import com.uz.bookinguz.utils.scheme.SchemeFloorDrawer;
+import com.uz.bookinguz.booking.wagonview.SchemeDrawConfig;
+import com.uz.bookinguz.booking.wagonview.SchemeFloorDrawer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,11 +161,11 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
             }
         });
         // Floor one starts highlighted and the progress overlay starts visible.
-        floorOneButton.setBackgroundResource(AppStrings.Drawable.blue_button_selector);
-        floorOneButton.setTextColor(m().getColor(AppStrings.ColorIds.colorPrimaryWhite));
+        floorOneButton.setBackgroundResource(R.drawable.blue_button_selector);
+        floorOneButton.setTextColor(getResources().getColor(R.color.colorPrimaryWhite));
 
-        floorTwoButton.setBackgroundResource(AppStrings.Drawable.transparent_button_selector);
-        floorTwoButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
+        floorTwoButton.setBackgroundResource(R.drawable.transparent_button_selector);
+        floorTwoButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
         progressLayout.setVisibility(View.VISIBLE);
         // Starts true so that the first floors drawn use drawSelected.
         allPlacesSelected = true;
@@ -207,9 +207,9 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
                         wagonSelectionListener, allPlaces);
                 // With two entries in the dimensions map, floor "2" is drawn first and then
                 // hidden, and floor "1" is drawn last. The keys are the strings "1" and "2".
-                if( scheme.getPlaceMap().getDimensionsMap().size() == 2) {
-                    Dimensions dimOne = scheme.getPlaceMap().getDimensionsMap().get("2");
-                    List<SeatJsonModel> statuses = scheme.getStatusMap().getSeatsMap().get("2");
+                if( scheme.getPlaceMap().getCategories().size() == 2) {
+                    Dimensions dimOne = scheme.getPlaceMap().getCategories().get("2");
+                    List<SeatJsonModel> statuses = scheme.getStatusMap().getPlaceStatuses().get("2");
                     // Drawers are created once and reused. Their width and height come from the
                     // first scheme drawn, and later dimensions are not applied.
                     if (floorTwoDrawer == null)
@@ -218,8 +218,8 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
                     drawFloor(floorTwoLayout, config, floorTwoDrawer, statuses);
                     floorTwoLayout.setVisibility(View.GONE);
                 }
-                Dimensions dimTwo = scheme.getPlaceMap().getDimensionsMap().get("1");
-                List<SeatJsonModel> statuses = scheme.getStatusMap().getSeatsMap().get("1");
+                Dimensions dimTwo = scheme.getPlaceMap().getCategories().get("1");
+                List<SeatJsonModel> statuses = scheme.getStatusMap().getPlaceStatuses().get("1");
 
                 if (floorOneDrawer == null)
                     floorOneDrawer = this.createFloorDrawer(floorOneLayout, dimTwo);
@@ -244,17 +244,18 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
      */
     protected void drawFloor(RelativeLayout layout, SchemeDrawConfig config, SchemeFloorDrawer drawer, List<SeatJsonModel> statuses) {
         if (isAllPlacesSelected()) {
-            drawer.drawSelected(layout, statuses, config);
-            drawer.applyLayout();
+            drawer.build(layout, statuses, config);
+            drawer.refresh();
             setLoading(false);
         }
         else {
-            drawer.drawAvailable(layout, statuses, config);
-            drawer.applyLayout();
+            drawer.update(layout, statuses, config);
+            drawer.refresh();
+
         }
         setLastDrawTime(System.currentTimeMillis());
         Intent intent = new Intent("DrawSchemeReceiveFilter");
-        android.support.v4.content.n.a(k()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         intent.putExtra("WagonNumberKey", wagonModel.getNumber());
         UtilHelper.logMessage(wagonTitle, "onDrawWagon finish.");
     }
@@ -295,15 +296,15 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
                 buildWagonPlaces(wagonModel);
                 // The layout is looked up by the group title. When none is found, the fragment is
                 // refreshed only if r() is true, and nothing is drawn.
-                scheme = AppComponent.getInstance(UtilHelper.getContext()).getRepository().getWagonLayout(wagonPlacesGroup.getTitle());
+                scheme = AppComponent.getInstance(UtilHelper.getContext()).getBookingRepository().getStation(wagonPlacesGroup.getTitle());
                 if( scheme == null ) {
-                    if( r() )
+                    if( isAdded() )
                         UtilHelper.refreshFragment(this);
                     return;
                 }
                 // Two floors show the floor switch row and hide the plain title; one floor does
                 // the reverse.
-                if( scheme.getPlaceMap().getDimensionsMap().size() == 2 ) {
+                if( scheme.getPlaceMap().getCategories().size() == 2 ) {
                     twoWagonLayout.setVisibility(View.VISIBLE);
                     titleLayout.setVisibility(View.GONE);
                 } else {
@@ -334,7 +335,7 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
     {
         // Re-arms updateScheme for the next places broadcast.
         schemeRequested = false;
-        if (r())
+        if (isAdded())
         {
             // new Handler() binds to the calling thread's Looper. After 300 ms the images are
             // refreshed and the overlay hidden. The null check covers views that were cleared
@@ -377,12 +378,12 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
         {
             if (isLoaded)
             {
-                drawnFloorCount = scheme.getPlaceMap().getDimensionsMap().size();
+                drawnFloorCount = scheme.getPlaceMap().getCategories().size();
             } else
             {
                 drawnFloorCount++;
             }
-            allPlacesSelected = drawnFloorCount == scheme.getPlaceMap().getDimensionsMap().size();
+            allPlacesSelected = drawnFloorCount == scheme.getPlaceMap().getCategories().size();
         }
     }
 
@@ -391,10 +392,10 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
      */
     public void showFloorOne()
     {
-        floorOneButton.setBackgroundResource(AppStrings.Drawable.blue_button_selector);
-        floorOneButton.setTextColor(m().getColor(AppStrings.ColorIds.colorPrimaryWhite));
-        floorTwoButton.setBackgroundResource(AppStrings.Drawable.transparent_button_selector);
-        floorTwoButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
+        floorOneButton.setBackgroundResource(R.drawable.blue_button_selector);
+        floorOneButton.setTextColor(getResources().getColor(R.color.colorPrimaryWhite));
+        floorTwoButton.setBackgroundResource(R.drawable.transparent_button_selector);
+        floorTwoButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
         floorOneLayout.setVisibility(View.VISIBLE);
         floorTwoLayout.setVisibility(View.GONE);
     }
@@ -404,10 +405,10 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
      */
     public void showFloorTwo()
     {
-        floorOneButton.setBackgroundResource(AppStrings.Drawable.transparent_button_selector);
-        floorOneButton.setTextColor(m().getColor(AppStrings.ColorIds.buttonBackgroundColor));
-        floorTwoButton.setBackgroundResource(AppStrings.Drawable.blue_button_selector);
-        floorTwoButton.setTextColor(m().getColor(AppStrings.ColorIds.colorPrimaryWhite));
+        floorOneButton.setBackgroundResource(R.drawable.transparent_button_selector);
+        floorOneButton.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
+        floorTwoButton.setBackgroundResource(R.drawable.blue_button_selector);
+        floorTwoButton.setTextColor(getResources().getColor(R.color.colorPrimaryWhite));
 
         floorOneLayout.setVisibility(View.GONE);
         floorTwoLayout.setVisibility(View.VISIBLE);
@@ -488,18 +489,18 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
                             {
                                 if (selected.getWagon() == model.getWagon() && selected.getPlaceNumber().equals(model.getPlaceNumber()))
                                 {
-                                    view.setImageDrawable(context.getResources().getDrawable(AppStrings.Drawable.selected_rounded_place_background));
+                                    view.setImageDrawable(context.getResources().getDrawable(R.drawable.selected_rounded_place_background));
                                     conditionHappen = true;
                                     break;
                                 }
                             }
                             if (!conditionHappen)
                             {
-                                view.setImageDrawable(context.getResources().getDrawable(AppStrings.Drawable.available_rounded_place));
+                                view.setImageDrawable(context.getResources().getDrawable(R.drawable.available_rounded_place));
                             }
                         } else
                         {
-                            view.setImageDrawable(context.getResources().getDrawable(AppStrings.Drawable.available_rounded_place));
+                            view.setImageDrawable(context.getResources().getDrawable(R.drawable.available_rounded_place));
                         }
                     }
                     // update schema for floor two
@@ -516,18 +517,18 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
                                     {
                                         if (selected.getWagon() == model.getWagon() && selected.getPlaceNumber().equals(model.getPlaceNumber()))
                                         {
-                                            viewFloorTwo.setImageDrawable(context.getResources().getDrawable(AppStrings.Drawable.selected_rounded_place_background));
+                                            viewFloorTwo.setImageDrawable(context.getResources().getDrawable(R.drawable.selected_rounded_place_background));
                                             conditionHappen = true;
                                             break;
                                         }
                                     }
                                     if (!conditionHappen)
                                     {
-                                        viewFloorTwo.setImageDrawable(context.getResources().getDrawable(AppStrings.Drawable.available_rounded_place));
+                                        viewFloorTwo.setImageDrawable(context.getResources().getDrawable(R.drawable.available_rounded_place));
                                     }
                                 } else
                                 {
-                                    viewFloorTwo.setImageDrawable(context.getResources().getDrawable(AppStrings.Drawable.available_rounded_place));
+                                    viewFloorTwo.setImageDrawable(context.getResources().getDrawable(R.drawable.available_rounded_place));
                                 }
                             }
                         }
@@ -542,11 +543,12 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
      * reset scheme drawing state.
      */
     @Override
-    public void g()
+    public void onDestroyView()
     {
         // Clears schemeRequested so the next places broadcast redraws, and restarts the floor
         // count at 1.
-        super.g();
+        super.onDestroyView();
+
         schemeRequested = false;
         lastDrawTime = 60000L;
         drawnFloorCount = 1;

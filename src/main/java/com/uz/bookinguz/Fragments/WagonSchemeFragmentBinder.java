@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.uz.bookinguz.Models.WagonModel;
 import com.uz.bookinguz.Models.WagonPlacesGroup;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 /**
  * Binds the views of fragment_wagon_scheme into WagonSchemeFragment. It also turns the places and
@@ -23,11 +23,11 @@ import com.uz.bookinguz.resources.AppStrings;
  */
 public final class WagonSchemeFragmentBinder
         extends WagonSchemeFragment
-        implements org.androidannotations.api.c.a,
-        org.androidannotations.api.c.b
+        implements org.androidannotations.api.view.HasViews,
+        org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.androidannotations.api.c.c annotationState = new org.androidannotations.api.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier annotationState = new org.androidannotations.api.view.OnViewChangedNotifier();
     private View rootView;
 
     public static WagonSchemeFragmentBuilder newBuilder()
@@ -37,63 +37,63 @@ public final class WagonSchemeFragmentBinder
 
     private void registerDrawFilter(Bundle savedInstanceState)
     {
-        org.androidannotations.api.c.c.a((org.androidannotations.api.c.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         drawSchemeFilter.addAction("DrawSchemeReceiveFilter");
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // When super.a returns no view, fragment_wagon_scheme is inflated without attaching it to
         // container. The result is kept in rootView for c(int).
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(AppStrings.Layout.fragment_wagon_scheme, container, false);
+            rootView = inflater.inflate(R.layout.fragment_wagon_scheme, container, false);
         }
         return rootView;
     }
 
     @Override
-    public void a(
+    public void onAttach(
             Activity activity) {
-        super.a(activity);
+        super.onAttach(activity);
         // The places receiver is passed here and again in d(), and the draw receiver in e() and
         // f(). Keep each pair in step.
         wagonPlacesFilter.addAction("GetWagonPlacesReceiveFilter");
-        android.support.v4.content.n.a(l()).a(wagonPlacesReceiver, wagonPlacesFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wagonPlacesReceiver, wagonPlacesFilter);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        org.androidannotations.api.c.c previousState = org.androidannotations.api.c.c.a(annotationState);
+    public void onCreate(Bundle savedInstanceState) {
+        org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(annotationState);
         registerDrawFilter(savedInstanceState);
-        super.a(savedInstanceState);
-        org.androidannotations.api.c.c.a(previousState);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        annotationState.a((org.androidannotations.api.c.a) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        annotationState.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.c.a finder) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         // All seven views must be assigned before setupViews, which uses the buttons and
         // progressLayout directly.
-        floorOneLayout = ((RelativeLayout) finder.c(AppStrings.Id.schemeFloorOneRelativeLayout));
-        floorTwoLayout = ((RelativeLayout) finder.c(AppStrings.Id.schemeFloorTwoRelativeLayout));
-        floorOneButton = ((Button) finder.c(AppStrings.Id.floorOneButton));
-        floorTwoButton = ((Button) finder.c(AppStrings.Id.floorTwoButton));
-        progressLayout = ((RelativeLayout) finder.c(AppStrings.Id.placesLayoutProgressBar));
-        titleLayout = ((RelativeLayout) finder.c(AppStrings.Id.selectPlacesTitleLayout));
-        twoWagonLayout = ((LinearLayout) finder.c(AppStrings.Id.twoWagonLayout));
+        floorOneLayout = ((RelativeLayout) finder.internalFindViewById(R.id.schemeFloorOneRelativeLayout));
+        floorTwoLayout = ((RelativeLayout) finder.internalFindViewById(R.id.schemeFloorTwoRelativeLayout));
+        floorOneButton = ((Button) finder.internalFindViewById(R.id.floorOneButton));
+        floorTwoButton = ((Button) finder.internalFindViewById(R.id.floorTwoButton));
+        progressLayout = ((RelativeLayout) finder.internalFindViewById(R.id.placesLayoutProgressBar));
+        titleLayout = ((RelativeLayout) finder.internalFindViewById(R.id.selectPlacesTitleLayout));
+        twoWagonLayout = ((LinearLayout) finder.internalFindViewById(R.id.twoWagonLayout));
         setupViews();
     }
 
     @Override
-    public <T extends View> T c(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before the root view exists and after g(), so lookups at those times leave
         // null fields.
         return rootView == null ? null : ((T) rootView.findViewById(id));
@@ -140,28 +140,28 @@ public final class WagonSchemeFragmentBinder
     };
 
     @Override
-    public void d() {
-        android.support.v4.content.n.a(l()).a(wagonPlacesReceiver);
-        super.d();
+    public void onDetach() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(wagonPlacesReceiver);
+        super.onDetach();
     }
 
     @Override
-    public void e() {
-        super.e();
-        android.support.v4.content.n.a(l()).a(drawSchemeReceiver, drawSchemeFilter);
+    public void onStart() {
+        super.onStart();
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(drawSchemeReceiver, drawSchemeFilter);
     }
 
     @Override
-    public void f() {
-        android.support.v4.content.n.a(l()).a(drawSchemeReceiver);
-        super.f();
+    public void onStop() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(drawSchemeReceiver);
+        super.onStop();
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Views are dropped after super.g(). The null checks in refreshPlaceImages and in the
         // delayed progress runnable then skip their work.
-        super.g();
+        super.onDestroyView();
         rootView = null;
         floorOneLayout = null;
         floorTwoLayout = null;
@@ -172,12 +172,13 @@ public final class WagonSchemeFragmentBinder
         twoWagonLayout = null;
     }
 
-    public static class WagonSchemeFragmentBuilder extends org.androidannotations.api.a.b<WagonSchemeFragmentBuilder, WagonSchemeFragment> {
+    public static class WagonSchemeFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<WagonSchemeFragmentBuilder, WagonSchemeFragment> {
 
 
-        public WagonSchemeFragment a() {
+        public WagonSchemeFragment build() {
             WagonSchemeFragmentBinder fragment_ = new WagonSchemeFragmentBinder();
-            fragment_.g(a);
+            fragment_.setArguments(args);
+
             return fragment_;
         }
     }

@@ -29,11 +29,11 @@ import com.a.api.PaymentService;
 import com.a.model.Confirmation;
 import com.a.model.CreditCardCvv;
 import com.a.model.PaymentSession;
-import com.uz.bookinguz.utils.enums.PaymentResultCode;
-import com.uz.bookinguz.utils.enums.PaymentState;
+import com.uz.bookinguz.booking.model.PaymentResultCode;
+import com.uz.bookinguz.booking.model.PaymentState;
 import com.uz.bookinguz.callbacks.BackPressHandler;
 import com.uz.bookinguz.dialogs.CvvRequestDialog;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.Implementations.JsonSerializer;
 import com.uz.bookinguz.Implementations.WebClient;
 import com.uz.bookinguz.Models.Json.MessageResultModel;
@@ -50,7 +50,7 @@ import java.util.TimerTask;
 /**
  * Fragment для загрузки Url Представляет собой WebView
  */
-public class WebPaymentFragment extends BaseFragment implements BackPressHandler
+public class WebPaymentFragment extends ActionBarFragment implements BackPressHandler
 {
     protected WebView webView;
     /**
@@ -96,15 +96,15 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(UtilHelper
                 .getCurrentActivity());
-        View smsLayout = UtilHelper.getCurrentActivity().getLayoutInflater().inflate(AppStrings
-                .Layout.sms_code_request_layout, null);
-        TextView smsCodeText = (TextView) smsLayout.findViewById(AppStrings.Id.smsCodeStringTitle);
+        View smsLayout = UtilHelper.getCurrentActivity().getLayoutInflater().inflate(R
+                .layout.sms_code_request_layout, null);
+        TextView smsCodeText = (TextView) smsLayout.findViewById(R.id.smsCodeStringTitle);
         if(!TextUtils.isEmpty(smsCodeTitle))
             smsCodeText.setText(smsCodeTitle);
 
-        final EditText smsCodeEditText = (EditText) smsLayout.findViewById(AppStrings.Id.smsCodeEditText);
-        final TextInputLayout smsTextInputLayout = (TextInputLayout) smsLayout.findViewById(AppStrings.Id.smsTextInputLayout);
-        Button sendSmsButton = (Button) smsLayout.findViewById(AppStrings.Id.sendSmsButton);
+        final EditText smsCodeEditText = (EditText) smsLayout.findViewById(R.id.smsCodeEditText);
+        final TextInputLayout smsTextInputLayout = (TextInputLayout) smsLayout.findViewById(R.id.smsTextInputLayout);
+        Button sendSmsButton = (Button) smsLayout.findViewById(R.id.sendSmsButton);
         sendSmsButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -115,7 +115,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                 smsTextInputLayout.setError("");
                 if(TextUtils.isEmpty(smsCodeEditText.getText().toString()))
                 {
-                    smsTextInputLayout.setError(a(AppStrings.StringIds.smsCodeIsEmpty));
+                    smsTextInputLayout.setError(getString(R.string.smsCodeIsEmpty));
                 }
                 else
                 {
@@ -123,7 +123,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                     // is cleared either way.
                     if(paymentType == PaymentSelectTypeFragment.currentPage)
                     {
-                        UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
                         paymentState = PaymentState.InPayProgress;
                         String smsCode = smsCodeEditText.getText().toString();
                         sendSmsCode(smsCode);
@@ -137,8 +137,8 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                 }
             }
         });
-        builder.b(smsLayout);
-        smsCodeDialog = builder.b();
+        builder.setView(smsLayout);
+        smsCodeDialog = builder.create();
         // Cancelling reports onPaymentError with an empty string. listener comes from
         // setPaymentParams, which must run before the dialog is shown.
         smsCodeDialog.setCancelable(true);
@@ -181,9 +181,9 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
         {
             UtilHelper.logMessage("WebPaymentFragment", "on3DSecureFinish: " + url);
             webView.setVisibility(View.GONE);
-            UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+            UtilHelper.showToast(getString(R.string.pleaseWaitString));
             paymentState = PaymentState.InPayProgress;
-            l().getWindow().setSoftInputMode(WindowManager.LayoutParams
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams
                     .SOFT_INPUT_ADJUST_RESIZE);
 
             send3DSecureFinish(card, url);
@@ -196,13 +196,13 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
      */
     private void handlePlategkaSuccess(String url)
     {
-        if (u() != null && u().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
+        if (getView() != null && getView().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
         {
             UtilHelper.logMessage("WebPaymentFragment", "onPlategkaSuccess: " + url);
             paymentState = PaymentState.InPayProgress;
             Intent intent = new Intent("PlategkaSuccessReceiveFilter");
             intent.putExtra("UrlKey", url);
-            LocalBroadcastManager.getInstance(k()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 
@@ -222,24 +222,24 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        setTitleRes(AppStrings.StringIds.paymentActionBarTitle);
-        e(false);
+        setTitleRes(R.string.paymentActionBarTitle);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void i(Bundle savedInstanceState)
+    public void onViewStateRestored(Bundle savedInstanceState)
     {
         // Restores WebView history whenever a bundle and a WebView exist.
-        super.i(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null && webView != null)
             webView.restoreState(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        d(true);
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Unlike the restore above, this one also needs pageUrl, so nothing is restored before a
         // 3-D Secure page was loaded.
         if (savedInstanceState != null && pageUrl != null && webView != null)
@@ -250,19 +250,19 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
     }
 
     @Override
-    public void e(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         // Saves WebView history into the same bundle that the restore paths read back.
         if (webView != null && outState != null)
             webView.saveState(outState);
     }
 
     @Override
-    public void v()
+    public void onResume()
     {
-        super.v();
-        l().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        super.onResume();
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         webView.onResume();
         // A pending SMS dialog takes priority over reloading, so the bank page is not reloaded
         // while a code is awaited.
@@ -281,7 +281,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
         } else
         {
             if (needsReload)
-                UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                UtilHelper.showToast(getString(R.string.pleaseWaitString));
             if (!TextUtils.isEmpty(pageUrl) && needsReload)
             {
                 UtilHelper.clearHostState();
@@ -302,15 +302,15 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
     }
 
     @Override
-    public void w()
+    public void onPause()
     {
-        super.w();
-        l().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        super.onPause();
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Read before clearHostState on the next line, so the flag reflects the state from before
         // the clear.
         if (UtilHelper.getHost() != null)
-            needsReload = UtilHelper.getHost().isProgressShown();
+            needsReload = UtilHelper.getHost().isInForeground();
         UtilHelper.clearHostState();
         if (webView != null)
         {
@@ -330,7 +330,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
     public void sendCreditCard(PaymentSession paymentSession, CreditCardCvv creditCardCvv)
     {
         UtilHelper.logMessage("WebPaymentFragment", "onSendCreditCard");
-        PaymentService plategkaManager = AppComponent.getInstance(k()).getNetworkService();
+        PaymentService plategkaManager = AppComponent.getInstance(getContext()).getNetworkService();
         UtilHelper.logMessage("WebPaymentFragment", "plategkaManager.sendCreditCard");
         plategkaManager.handleReceipt(paymentSession, creditCardCvv, new PaymentCallback());
         UtilHelper.logMessage("WebPaymentFragment", "onSendCreditCard ended");
@@ -339,7 +339,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
     public void sendMasterPassCard(PaymentSession paymentSession, Confirmation confirmation)
     {
         UtilHelper.logMessage("WebPaymentFragment", "onSendMasterPassCard");
-        PaymentService plategkaManager = AppComponent.getInstance(k()).getNetworkService();
+        PaymentService plategkaManager = AppComponent.getInstance(getContext()).getNetworkService();
         UtilHelper.logMessage("WebPaymentFragment", "plategkaManager.sendMasterPassCard");
         plategkaManager.handleConfirmation(paymentSession, confirmation, new PaymentCallback());
         UtilHelper.logMessage("WebPaymentFragment", "onSendMasterPassCard ended");
@@ -348,7 +348,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
     protected void send3DSecureFinish(PaymentSession paymentSession, String url)
     {
         UtilHelper.logMessage("WebPaymentFragment", "onSend3DSecureFinish: " + url);
-        PaymentService plategkaManager = AppComponent.getInstance(k()).getNetworkService();
+        PaymentService plategkaManager = AppComponent.getInstance(getContext()).getNetworkService();
         // The final URL goes to sendError with the session, and only while this payment type is
         // current.
         if (paymentType == PaymentSelectTypeFragment.currentPage)
@@ -365,7 +365,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
         if (requestType == ErrorHandler.RequestType.payStart)
         {
             if (e instanceof NetworkErrorException)
-                UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+                UtilHelper.showToastRes(R.string.networkErrorTryAgain);
         }
 
     }
@@ -411,7 +411,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
             // Stored so v() can reload this page after w() recorded an active progress indicator.
             pageUrl = url;
             webView.setVisibility(View.VISIBLE);
-            l().getWindow().setSoftInputMode(WindowManager.LayoutParams
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams
                     .SOFT_INPUT_ADJUST_RESIZE);
             UtilHelper.logMessage("WebPaymentFragment", "on3DSecureReceiver ended");
         }
@@ -436,12 +436,12 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
             {
                 paymentState = PaymentState.InPayProgress;
             }
-        }).a(o(), "CvvRequestDialog");
+        }).show(getChildFragmentManager(), "CvvRequestDialog");
     }
 
     public void onBookingSuccessListener()
     {
-        PaymentService plategkaManager = AppComponent.getInstance(k()).getNetworkService();
+        PaymentService plategkaManager = AppComponent.getInstance(getContext()).getNetworkService();
         // Registers a fresh callback on the shared service, so later results are routed through
         // this fragment.
         plategkaManager.setCallback(new PaymentCallback());
@@ -452,7 +452,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
     {
         // Success is reported only while the fragment's view is visible and this payment type is
         // current.
-        if (u() != null && u().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
+        if (getView() != null && getView().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
         {
             paymentState = PaymentState.PaySuccess;
             UtilHelper.logMessage("WebPaymentFragment" + hashCode(), "onBookingSuccessReceiver");
@@ -462,10 +462,10 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
 
     protected void onPlategkaSuccessReceived(String url)
     {
-        if (u() != null && u().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
+        if (getView() != null && getView().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
         {
             UtilHelper.logMessage("WebPaymentFragment", "onPlategkaSuccessReceiver: " + url);
-            l().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             // An empty URL is ignored; no status check starts.
             if (!TextUtils.isEmpty(url))
                 checkPayStatus(url);
@@ -509,8 +509,8 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                         break;
                     case BookingError:
                         intent = new Intent("BookingErrorReceiveFilter");
-                        intent.putExtra("ErrorMessageKey", a(AppStrings
-                                .StringIds.paymentNotValidString));
+                        intent.putExtra("ErrorMessageKey", getString(R
+                                .string.paymentNotValidString));
                         break;
                     case PlategkaError:
                         intent = new Intent("PlategkaErrorReceiveFilter");
@@ -549,14 +549,14 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                 intent = new Intent("BookingErrorReceiveFilter");
                 intent.putExtra("ErrorMessageKey", "unknown error");
             }
-            LocalBroadcastManager.getInstance(k()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             UtilHelper.logMessage("WebPaymentFragment", "onGetPayStatus ended");
         }
     }
 
     protected void handlePlategkaError(String message)
     {
-        if (u() != null && u().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
+        if (getView() != null && getView().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
         {
             // Clears smsDialogShown so v() does not reopen the dialog after the failure.
             if (smsCodeDialog != null)
@@ -570,7 +570,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
             // An empty message is replaced with the localized server-unavailable text.
             if (TextUtils.isEmpty(message))
             {
-                listener.onPaymentError(a(AppStrings.StringIds.serverUnavalaible));
+                listener.onPaymentError(getString(R.string.serverUnavalaible));
             } else
             {
                 listener.onPaymentError(message);
@@ -580,7 +580,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
 
     protected void handleBookingError(String message)
     {
-        if (u() != null && u().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
+        if (getView() != null && getView().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
         {
             UtilHelper.logMessage("WebPaymentFragment", "onBookingErrorReceiver: " + message);
             paymentState = PaymentState.PayFailed;
@@ -616,7 +616,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
     protected void sendCvv(String cvv)
     {
         UtilHelper.logMessage("WebPaymentFragment", "onSendCvv");
-        PaymentService plategkaManager = AppComponent.getInstance(k()).getNetworkService();
+        PaymentService plategkaManager = AppComponent.getInstance(getContext()).getNetworkService();
         // Uses the session passed to setPaymentParams.
         plategkaManager.sendData(card, cvv, new PaymentCallback());
     }
@@ -624,7 +624,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
     protected void sendSmsCode(String code)
     {
         UtilHelper.logMessage("WebPaymentFragment", "onSendSmsCode");
-        PaymentService plategkaManager = AppComponent.getInstance(k()).getNetworkService();
+        PaymentService plategkaManager = AppComponent.getInstance(getContext()).getNetworkService();
         plategkaManager.sendRedirect(card, code, new PaymentCallback());
     }
 
@@ -659,9 +659,9 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
             super.onPageStarted(view, url, favicon);
             if (paymentType == PaymentSelectTypeFragment.currentPage)
             {
-                if(r())
+                if(isAdded())
                 {
-                    UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
                     // The page stays hidden while it loads; onPageFinished decides whether to show
                     // it.
                     webView.setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
             if (paymentType == PaymentSelectTypeFragment.currentPage)
             {
                 UtilHelper.logMessage("WebPaymentFragment", "onPageFinished: " + url);
-                if(r())
+                if(isAdded())
                 {
                     UtilHelper.clearHostState();
                     try
@@ -694,7 +694,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                         if (expectedHost.toLowerCase().equals(pageUrl.getHost().toLowerCase()))
                         {
                             webView.setVisibility(View.GONE);
-                            UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                            UtilHelper.showToast(getString(R.string.pleaseWaitString));
                             handle3DSecureFinish(url);
                         }
                         else if (baseUrl.getHost().toLowerCase().equals(pageUrl.getHost().toLowerCase()))
@@ -744,7 +744,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
             handler.cancel();
             if (paymentType == PaymentSelectTypeFragment.currentPage)
             {
-                AlertDialog.Builder builder = new AlertDialog.Builder(k());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 // Default text for primary errors not listed below.
                 String message = "SSL Certificate warning.";
                 switch (error.getPrimaryError())
@@ -762,9 +762,9 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                         message = "The certificate is not yet valid.";
                         break;
                 }
-                builder.a("SSL Certificate Error");
-                builder.b(message);
-                builder.b("cancel", new DialogInterface.OnClickListener()
+                builder.setTitle("SSL Certificate Error");
+                builder.setMessage(message);
+                builder.setNegativeButton("cancel", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -773,7 +773,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                         view.setVisibility(View.GONE);
                     }
                 });
-                final AlertDialog dialog = builder.b();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             }
         }
@@ -792,7 +792,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
             {
                 UtilHelper.logMessage("WebPaymentFragment", "onSetCVV");
                 Intent intent = new Intent("CvvRequestReceiveFilter");
-                LocalBroadcastManager.getInstance(k()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
 
@@ -805,7 +805,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                 Intent intent = new Intent("SmsCodeRequestReceiveFilter");
                 // The SMS title travels under the key "onSetSmsCode".
                 intent.putExtra("onSetSmsCode", message);
-                LocalBroadcastManager.getInstance(k()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
 
@@ -819,7 +819,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                 intent.putExtra("UrlKey", url);
                 // The POST body may be null, and on3DSecureReceived then loads the URL with GET.
                 intent.putExtra("PostDataBufferKey", postData);
-                LocalBroadcastManager.getInstance(k()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
 
@@ -831,7 +831,7 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                 UtilHelper.logMessage("WebPaymentFragment", "onError");
                 // Sent without "ErrorMessageKey", unlike onError.
                 Intent intent = new Intent("PlategkaErrorReceiveFilter");
-                LocalBroadcastManager.getInstance(k()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
 
@@ -846,12 +846,12 @@ public class WebPaymentFragment extends BaseFragment implements BackPressHandler
                 // text. Any other message is forwarded unchanged.
                 if (message.equals("FUCK!"))
                 {
-                    intent.putExtra("ErrorMessageKey", a(AppStrings.StringIds.checkAndTryAgain));
+                    intent.putExtra("ErrorMessageKey", getString(R.string.checkAndTryAgain));
                 } else
                 {
                     intent.putExtra("ErrorMessageKey", message);
                 }
-                LocalBroadcastManager.getInstance(k()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         }
 

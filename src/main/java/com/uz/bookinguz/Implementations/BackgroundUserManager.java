@@ -50,67 +50,67 @@ public final class BackgroundUserManager extends UserManagerImpl {
   public boolean isValidCard(
           final FlaggedModel info)
           throws ModelException {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.isValidCard(info);
   }
 
   @Override
   public boolean canBook(final StringPair pair) {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.canBook(pair);
   }
 
   @Override
   public boolean canRefund(final StationInfo info) {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.canRefund(info);
   }
 
   @Override
   public boolean canPay(final TrainInfo info) {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.canPay(info);
   }
 
   @Override
   public boolean isValidCode(final String code) {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.isValidCode(code);
   }
 
   @Override
   public boolean isSameRoute(final String oldPass, final String newPass) {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.isSameRoute(oldPass, newPass);
   }
 
   @Override
   public UserAccountModel getSettings() {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.getSettings();
   }
 
   @Override
   public OrderModel getPreferences() {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.getPreferences();
   }
 
   @Override
   public TrainInfo resolveRoute(final RouteSegment segment) {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.resolveRoute(segment);
   }
 
   @Override
   public List<DocumentTicketModel> getTickets(final ScheduleModel schedule) {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.getTickets(schedule);
   }
 
   @Override
   public List<DocumentTicketModel> getRefundableTickets(final ScheduleModel schedule) {
-    BackgroundExecutor.a();
+    BackgroundExecutor.checkBgThread();
     return super.getRefundableTickets(schedule);
   }
 
@@ -119,7 +119,7 @@ public final class BackgroundUserManager extends UserManagerImpl {
                                 final String firstName, final boolean isReturnDocument) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
-      public void a() {
+      public void execute() {
         try {
           BackgroundUserManager.super.downloadTicketPdf(ticketId, uiOrder, firstName, isReturnDocument);
         } catch (Throwable throwable) {

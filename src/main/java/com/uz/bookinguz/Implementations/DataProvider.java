@@ -23,7 +23,7 @@ import com.uz.bookinguz.services.JsonConverter;
 import com.uz.bookinguz.services.LocalDatabase;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.LatinCyrillicMapper;
-import com.uz.bookinguz.utils.enums.TicketState;
+import com.uz.bookinguz.booking.model.TicketState;
 import com.uz.bookinguz.utils.TimeDeltaHelper;
 import com.uz.bookinguz.utils.UtilHelper;
 
@@ -95,7 +95,7 @@ public class DataProvider implements LocalDatabase {
     public BookingDetailsModel findItem(String StationCode) {
         BookingDetailsModel result = null;
         // Query for values with the specified stationCode
-        Cursor cursor = contentResolver.query(UzContract.StationsColumns.CONTENT_URI_WITH_RATE, null, "Code =?", new String[]{String.valueOf(StationCode)}, null);
+        Cursor cursor = contentResolver.query(UzContract.StationsColumns.V_STATIONS_URI, null, "Code =?", new String[]{String.valueOf(StationCode)}, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -246,24 +246,24 @@ public class DataProvider implements LocalDatabase {
 
             // buy_time comes from buyDate for bought tickets and from returnDate for returned
             // ones. Any other or unknown state leaves it unset.
-            TicketState state = TicketState.fromValue(ticket.ticketState);
+            TicketState state = TicketState.fromCode(ticket.ticketState);
             if(state != null) {
                 switch (state) {
                     case Buy:
-                        date = ticket.buyDate;
+                        date = ticket.dateOrdered;
                         break;
                     case Return:
                         date = ticket.returnDate;
                         break;
                 }
             }
-            values.put("depart_time", BaseTicketModel.dateFormat.parse(ticket.departureStation.date).getTime());
-            values.put("arrive_time", BaseTicketModel.dateFormat.parse(ticket.arrivalStation.date).getTime());
+            values.put("depart_time", BaseTicketModel.dateFormat.parse(ticket.fromStation.date).getTime());
+            values.put("arrive_time", BaseTicketModel.dateFormat.parse(ticket.toStation.date).getTime());
             if (!TextUtils.isEmpty(date)) {
                 values.put("buy_time", BaseTicketModel.dateFormat.parse(date).getTime());
             }
-            values.put("arrival_ID", ticket.arrivalStation.stationId);
-            values.put("departure_ID", ticket.departureStation.stationId);
+            values.put("arrival_ID", ticket.toStation.stationCode);
+            values.put("departure_ID", ticket.fromStation.stationCode);
         } catch (ParseException e) {
             UtilHelper.logMessage(this.getClass().getSimpleName(), "Ticket UID: " + ticket.uid);
             UtilHelper.logException(this.getClass().getSimpleName(), e.getMessage(), e);
@@ -564,7 +564,7 @@ public class DataProvider implements LocalDatabase {
     @Override
     public Cursor queryAll() {
         String selection = "(arrive_time>=?) AND (is_returned=0)";
-        if (!AppComponent.getInstance(UtilHelper.getContext()).getUserService().isLoggedIn())
+        if (!AppComponent.getInstance(UtilHelper.getContext()).getSessionService().isLoggedIn())
             selection += " AND IsLocal=1";
 
         // Compares arrive_time with the adjusted current time in epoch milliseconds, the same unit

@@ -5,20 +5,19 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.uz.bookinguz.exceptions.AuthorizationException;
-import com.uz.bookinguz.exceptions.ErrorCode13Exception;
-import com.uz.bookinguz.exceptions.ErrorCode224Exception;
-import com.uz.bookinguz.exceptions.ErrorCode25Exception;
-import com.uz.bookinguz.exceptions.ErrorCode280Exception;
+import com.uz.bookinguz.exceptions.NoFreePlacesException;
+import com.uz.bookinguz.exceptions.ServerErrorException;
+import com.uz.bookinguz.exceptions.NoTrainsException;
+import com.uz.bookinguz.exceptions.StudentTicketException;
 import com.uz.bookinguz.exceptions.ErrorCode30008Exception;
-import com.uz.bookinguz.exceptions.ErrorCode30017Exception;
+import com.uz.bookinguz.exceptions.ErrorCodeJ;
 import com.uz.bookinguz.exceptions.ErrorCode30039Exception;
-import com.uz.bookinguz.exceptions.ErrorCode30040Exception;
-import com.uz.bookinguz.exceptions.ErrorCode38Exception;
+import com.uz.bookinguz.exceptions.SeatException;
 import com.uz.bookinguz.exceptions.ErrorCode4286Exception;
-import com.uz.bookinguz.exceptions.ErrorCode449Exception;
-import com.uz.bookinguz.exceptions.ErrorCode487Exception;
-import com.uz.bookinguz.exceptions.ErrorCode52Exception;
-import com.uz.bookinguz.exceptions.ErrorCode99Exception;
+import com.uz.bookinguz.exceptions.ReturnBannedException;
+import com.uz.bookinguz.exceptions.BonusCardException;
+import com.uz.bookinguz.exceptions.ServerUnavailableException;
+import com.uz.bookinguz.exceptions.ChildTicketException;
 import com.uz.bookinguz.exceptions.IncorrectDateTimeException;
 import com.uz.bookinguz.exceptions.InvalidDateException;
 import com.uz.bookinguz.exceptions.OrderException;
@@ -89,7 +88,7 @@ public class ExceptionManager implements ErrorHandler {
             case 30037:
             case 30058:
             case 30059:
-                e = new ErrorCode30017Exception(code);
+                e = new ErrorCodeJ(code);
                 break;
             case 30033:
                 e = new AuthorizationException();
@@ -101,7 +100,7 @@ public class ExceptionManager implements ErrorHandler {
             case 30041:
             case 30046:
             case 30047:
-                e = new ErrorCode30040Exception(code);
+                e = new ServerErrorException(code);
                 break;
             case 30039:
                 e = new ErrorCode30039Exception(code);
@@ -119,11 +118,11 @@ public class ExceptionManager implements ErrorHandler {
             case 48:
             case 163:
             case 524:
-                e = new ErrorCode25Exception(code);
+                e = new NoTrainsException(code);
                 break;
             case 13:
             case 526:
-                e = new ErrorCode13Exception(code);
+                e = new NoFreePlacesException(code);
                 break;
             case 487:
             case 4288:
@@ -134,7 +133,7 @@ public class ExceptionManager implements ErrorHandler {
             case 530:
             case 494:
             case 30160:
-                e = new ErrorCode487Exception(code);
+                e = new BonusCardException(code);
                 break;
             case 4231:
             case 4233:
@@ -144,12 +143,12 @@ public class ExceptionManager implements ErrorHandler {
             case 283:
             case 280:
             case 281:
-                e = new ErrorCode280Exception(code);
+                e = new StudentTicketException(code);
                 break;
             case 38:
             case 431:
             case 104:
-                e = new ErrorCode38Exception(code);
+                e = new SeatException(code);
                 break;
             case 399:
             case 3309:
@@ -176,7 +175,7 @@ public class ExceptionManager implements ErrorHandler {
             case 4074:
             case 350:
             case 391:
-                e = new ErrorCode224Exception(code);
+                e = new ServerErrorException(code);
                 break;
             case 4261:
             case 700:
@@ -187,7 +186,7 @@ public class ExceptionManager implements ErrorHandler {
             case 3316:
             case 451:
             case 450:
-                e = new ErrorCode449Exception(code);
+                e = new ReturnBannedException(code);
                 break;
             case 3100:
             case 3006:
@@ -196,11 +195,11 @@ public class ExceptionManager implements ErrorHandler {
             case 52:
             case 2205:
             case 4047:
-                e = new ErrorCode52Exception(code);
+                e = new ServerUnavailableException(code);
                 break;
             case 527:
             case 99:
-                e = new ErrorCode99Exception(code);
+                e = new ChildTicketException(code);
                 break;
             default:
                 // Unlisted codes still produce an exception, so this method never returns null.
@@ -225,7 +224,7 @@ public class ExceptionManager implements ErrorHandler {
         // error.
         errors.put(request, e);
         // Only this app's local receivers get this. The exception travels as a Serializable extra.
-        LocalBroadcastManager.getInstance(UtilHelper.getContext()).a(new Intent("clientManagerException")
+        LocalBroadcastManager.getInstance(UtilHelper.getContext()).sendBroadcast(new Intent("clientManagerException")
                 .putExtra("method", request)
                 .putExtra("exception", e));
         logException(request, e);
@@ -241,7 +240,7 @@ public class ExceptionManager implements ErrorHandler {
     public void onFailure(RequestType name, Exception exception) {
         // Sends the same broadcast as reportError but does not store, log or report to analytics.
         // createErrorFor will not return this exception.
-        LocalBroadcastManager.getInstance(UtilHelper.getContext()).a(new Intent("clientManagerException")
+        LocalBroadcastManager.getInstance(UtilHelper.getContext()).sendBroadcast(new Intent("clientManagerException")
                 .putExtra("method", name)
                 .putExtra("exception", exception));
     }

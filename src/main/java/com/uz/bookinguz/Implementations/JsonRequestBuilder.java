@@ -12,7 +12,7 @@ import com.uz.bookinguz.Models.Json.GenericResponseModel;
 import com.uz.bookinguz.Models.Json.PasswordChangeJsonModel;
 import com.uz.bookinguz.Models.Json.PassengerJsonModel;
 import com.uz.bookinguz.Models.Json.PassengerRequestJsonModel;
-import com.uz.bookinguz.Models.Json.ProfileJsonModel;
+import com.uz.bookinguz.Models.Json.RegistrationRequestJsonModel;
 import com.uz.bookinguz.Models.Json.RegistrationJsonModel;
 import com.uz.bookinguz.Models.Json.RequestInfoJsonModel;
 import com.uz.bookinguz.Models.Json.ReturnRequestJsonModel;
@@ -43,8 +43,8 @@ import com.uz.bookinguz.Models.TrainModel;
 import com.uz.bookinguz.Models.RouteSegment;
 import com.uz.bookinguz.Models.WagonModel;
 import com.uz.bookinguz.services.JsonRequestFactory;
-import com.uz.bookinguz.utils.enums.Action;
-import com.uz.bookinguz.utils.enums.CargoType;
+import com.uz.bookinguz.booking.model.Action;
+import com.uz.bookinguz.booking.model.CargoType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class JsonRequestBuilder implements JsonRequestFactory {
 
         // bonusMode stays at the model default when the filter has no listener.
         if (filter.getListener() != null) {
-            request.bonusMode = filter.getListener().getBonusMode();
+            request.bonusMode = filter.getListener().getCode();
         }
     }
 
@@ -150,7 +150,7 @@ public class JsonRequestBuilder implements JsonRequestFactory {
      */
     private void fillTicketRequest(BuyTicketOptionsJsonModel request, TrainModel train, String startCode, String endCode, TicketModel ticket, WagonModel wagon, SearchFilter filter) {
         fillSearchRequest(request, train, startCode, endCode, wagon, filter);
-        request.buyUio = ticket.getUid();
+        request.buyUio = ticket.getRouteName();
     }
 
 
@@ -218,7 +218,7 @@ public class JsonRequestBuilder implements JsonRequestFactory {
         model.uios = new LinkedList<>();
 
         for (TicketModel details : segments) {
-            model.uios.add(details.getUid());
+            model.uios.add(details.getRouteName());
         }
 
         return model;
@@ -350,8 +350,8 @@ public class JsonRequestBuilder implements JsonRequestFactory {
     @Override
     public TicketIdJsonModel buildPaymentRequest(TicketModel ticket, CargoType action) {
         TicketIdJsonModel model = new TicketIdJsonModel();
-        model.uid = ticket.getId();
-        model.transpType = action.getTranspType();
+        model.uid = ticket.getTicketCode();
+        model.transpType = action.getCode();
         return model;
     }
 
@@ -365,15 +365,15 @@ public class JsonRequestBuilder implements JsonRequestFactory {
 
 
     @Override
-    public ProfileJsonModel buildProfileRequest(FlaggedModel profile) {
-        ProfileJsonModel model = new ProfileJsonModel();
+    public RegistrationRequestJsonModel buildProfileRequest(FlaggedModel profile) {
+        RegistrationRequestJsonModel model = new RegistrationRequestJsonModel();
         model.email = profile.getEmail();
         model.firstName = profile.getFirstName();
         model.lastName = profile.getLastName();
         model.phone = profile.getPhone();
-        model.studentNumber = profile.getStudentNumber();
-        model.bonusNumber = profile.getBonusNumber();
-        model.birthDate = profile.getBirthDate();
+        model.studNumber = profile.getStudentNumber();
+        model.bonusAgree = profile.isFlag();
+        model.captcha = profile.getLabel();
         return model;
     }
 

@@ -13,12 +13,12 @@ public class JsonSerializer implements JsonConverter {
     public <T> T fromJson(String json, Class<T> classOfT) {
         // Every call builds a new Gson. The lock covers only fromJson on this instance.
         synchronized (this) {
-            return new GsonBuilder().a().create().fromJson(json, classOfT);
+            return new GsonBuilder().disableHtmlEscaping().create().fromJson(json, classOfT);
         }
     }
 
     @Override
     public <T> String toJson(T item) {
-        return new GsonBuilder().a().create().toJson(item);
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(item);
     }
 }

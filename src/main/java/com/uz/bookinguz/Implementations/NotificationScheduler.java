@@ -17,11 +17,11 @@ import android.util.Log;
 
 import com.uz.bookinguz.Activities.SplashScreenActivity_;
 import com.uz.bookinguz.Models.Json.OrderTicket;
-import com.uz.bookinguz.Models.Json.settings.ExtendedSettings;
-import com.uz.bookinguz.Models.settings.AppSettings;
+import com.uz.bookinguz.Models.Json.Settings.ExtendedSettings;
+import com.uz.bookinguz.Models.Settings.AppSettings;
 import com.uz.bookinguz.Receivers.TrainDepartureNotificationPublisher;
 import com.uz.bookinguz.Sqlite.UzContract;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.JsonConverter;
 import com.uz.bookinguz.services.LocalDatabase;
 import com.uz.bookinguz.services.ResultCallback;
@@ -65,16 +65,16 @@ public class NotificationScheduler implements ResultCallback {
         // Request code 0 with FLAG_UPDATE_CURRENT means every reminder shares one PendingIntent.
         // Its extras are overwritten by the most recent build.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).a(new NotificationCompat.c().a(message)).a(title).b(message).a(true).setLights(Color.BLUE, 1000, 500).a(resultPendingIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentTitle(title).setContentText(message).setAutoCancel(true).setLights(Color.BLUE, 1000, 500).setContentIntent(resultPendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.a(AppStrings.drawable.ic_app_logo);
-            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppStrings.drawable.ic_app_logo));
-            mBuilder.b(1);
+            mBuilder.setSmallIcon(R.drawable.ic_app_logo);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app_logo));
+            mBuilder.setVisibility(1);
         } else {
-            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppStrings.drawable.uz_logo_png));
-            mBuilder.a(AppStrings.drawable.uz_logo_png);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.uz_logo_png));
+            mBuilder.setSmallIcon(R.drawable.uz_logo_png);
         }
-        return mBuilder.a();
+        return mBuilder.build();
     }
 
     /**
@@ -99,7 +99,7 @@ public class NotificationScheduler implements ResultCallback {
                     JsonConverter converter = new JsonSerializer();
                     do {
                         OrderTicket ticket = converter.fromJson(path.getString(path.getColumnIndex("Data")), OrderTicket.class);
-                        showTitle(ticket.departureInfo.departureTime);
+                        showTitle(ticket.fromStation.date);
                     } while (path.moveToNext());
                 }
             } finally {
@@ -119,7 +119,7 @@ public class NotificationScheduler implements ResultCallback {
             settings.applySettings(extendedSettings);
             try {
                 departureTime = Calendar.getInstance();
-                departureTime.setTime(dateFormat.parse(ticket.departureInfo.departureTime));
+                departureTime.setTime(dateFormat.parse(ticket.fromStation.date));
             } catch (ParseException e) {
                 // An unparsable departure time schedules no reminders at all.
                 return;
@@ -146,8 +146,8 @@ public class NotificationScheduler implements ResultCallback {
                 dayNotificationTime.set(Calendar.HOUR_OF_DAY, 8);
                 dayNotificationTime.set(Calendar.MINUTE, 0);
             }
-            String title = context.getString(AppStrings.string.titleNotificationString) + " " + ticket.trainName;
-            String message = context.getString(AppStrings.string.notificationString);
+            String title = context.getString(R.string.titleNotificationString) + " " + ticket.train;
+            String message = context.getString(R.string.notificationString);
             Notification notification = buildNotification(title, message);
             // Checked again because the clamp can push the reminder past departure, or the
             // reminder may already be in the past.
@@ -156,7 +156,7 @@ public class NotificationScheduler implements ResultCallback {
                 if (notification != null) {
                     // The action carries the departure time, so two tickets departing at the same
                     // time share one alarm.
-                    intent.setAction("date_".concat(ticket.departureInfo.departureTime));
+                    intent.setAction("date_".concat(ticket.fromStation.date));
                     intent.putExtra("NotificationDayId", 2);
                     intent.putExtra("Day message", notification);
                     // Skips re-arming if either the system or the publisher already holds this
@@ -171,12 +171,12 @@ public class NotificationScheduler implements ResultCallback {
                 }
             }
         }
-        String title = context.getString(AppStrings.string.titleNotificationString) + " " + ticket.trainName;
-        String message = context.getString(AppStrings.string.notificationString);
+        String title = context.getString(R.string.titleNotificationString) + " " + ticket.train;
+        String message = context.getString(R.string.notificationString);
 
         Intent intent = new Intent(context, TrainDepartureNotificationPublisher.class);
         intent.putExtra("NotificationTwoHoursId", 1);
-        intent.setAction("hourly_".concat(ticket.departureInfo.departureTime));
+        intent.setAction("hourly_".concat(ticket.fromStation.date));
         long time = 0;
         // For example, a 10:00 departure with getHoursNotification() of 2 is due at 08:00. Past
         // that time, it fires 5000 ms from now instead.

@@ -4,7 +4,7 @@ import android.accounts.NetworkErrorException;
 import android.text.TextUtils;
 
 import com.uz.bookinguz.Models.Json.CommonParams;
-import com.uz.bookinguz.exceptions.ErrorCodeException;
+import com.uz.bookinguz.exceptions.ServerUnavailableException;
 import com.uz.bookinguz.services.ApiClient;
 import com.uz.bookinguz.services.JsonConverter;
 import com.uz.bookinguz.services.StringCodec;
@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 
 /**
@@ -69,9 +69,9 @@ public class RequestExecutor implements ApiClient {
                     throw new NetworkErrorException("Network fail");
                 }
 
-            } catch (TimeoutException ex) {
+            } catch (SocketTimeoutException ex) {
                 UtilHelper.logMessage("RequestExecutor", ex.getMessage());
-                throw new ErrorCodeException(400);
+                throw new ServerUnavailableException(400);
             } catch (NetworkErrorException ex) {
                 UtilHelper.logMessage("RequestExecutor", ex.getMessage());
                 throw ex;

@@ -8,7 +8,7 @@ import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.services.JsonRequestFactory;
 import com.uz.bookinguz.services.SessionClient;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.enums.Action;
+import com.uz.bookinguz.booking.model.Action;
 
 
 /**
@@ -43,11 +43,11 @@ public class ServerClient implements SessionClient {
         ConfigResponseJsonModel response = executor.sendRequest(request, ConfigResponseJsonModel.class);
 
         // Any non-zero errorCode throws the ErrorHandler's exception instead of returning data.
-        if (response.data.errorCode != 0) {
-            throw errorFactory.createError(response.data.errorCode);
+        if (response.data.resultCode != 0) {
+            throw errorFactory.createError(response.data.resultCode);
         }
 
-        return response.data.data;
+        return response.data.config;
     }
 
 

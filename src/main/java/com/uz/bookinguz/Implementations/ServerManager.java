@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.uz.bookinguz.Models.Json.settings.ExtendedSettings;
-import com.uz.bookinguz.Models.settings.AppSettings;
+import com.uz.bookinguz.Models.Json.Settings.ExtendedSettings;
+import com.uz.bookinguz.Models.Settings.AppSettings;
 import com.uz.bookinguz.services.ApiClient;
 import com.uz.bookinguz.services.DateRangeSelector;
 import com.uz.bookinguz.services.JsonConverter;

@@ -53,8 +53,8 @@ import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.services.JsonRequestFactory;
 import com.uz.bookinguz.services.ResponseParser;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.api.Action;
-import com.uz.bookinguz.utils.api.ApiErrorCode;
+import com.uz.bookinguz.booking.model.Action;
+import com.uz.bookinguz.booking.model.ApiErrorCode;
 
 import java.util.List;
 
@@ -151,14 +151,14 @@ public class TrainClient implements ResponseParser
             // TextException. Every other non-zero code goes to errorMapper. Reserve, Booking and
             // RoundTrip keep this same order of checks.
             if (response .data.resultCode == 30153)
-                throw new MessageException(response .message);
+                throw new MessageException(response .accessToken);
             else if (response .data.resultCode == 30154 || response .data.resultCode == 30155)
-                throw new TextException(response .message);
+                throw new TextException(response .accessToken);
 
             throw errorMapper.createError(response .data.resultCode);
         }
 
-        return TicketModel.fromJson(response .data.ticket, response .uid);
+        return TicketModel.fromJson(response .data.ticket, response .orderId);
     }
 
     @Override
@@ -184,14 +184,14 @@ public class TrainClient implements ResponseParser
         if (response .data.resultCode != 0)
         {
             if (response .data.resultCode == 30153)
-                throw new MessageException(response .message);
+                throw new MessageException(response .accessToken);
             else if (response .data.resultCode == 30154 || response .data.resultCode == 30155)
-                throw new TextException(response .message);
+                throw new TextException(response .accessToken);
 
             throw errorMapper.createError(response .data.resultCode);
         }
 
-        return TicketModel.fromJson(response .data.ticket, response .uid);
+        return TicketModel.fromJson(response .data.ticket, response .orderId);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class TrainClient implements ResponseParser
 
         // Marked paid only after the server accepts the test payment start.
         this.paid = true;
-        return RouteMap.fromJson(response .data.routeMap);
+        return RouteMap.fromJson(response .data.form);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class TrainClient implements ResponseParser
             FormResponseModel paymentResponse = sendAnswerAgain(params, FormResponseModel.class);
 
             if (paymentResponse .data.resultCode == 0)
-                return RouteMap.fromJson(paymentResponse .data.routeMap);
+                return RouteMap.fromJson(paymentResponse .data.form);
 
             this.paid = false;
         }
@@ -248,7 +248,7 @@ public class TrainClient implements ResponseParser
 
         // Reached only when a fresh PayStart succeeds.
         this.paid = true;
-        return RouteMap.fromJson(response .data.routeMap);
+        return RouteMap.fromJson(response .data.form);
     }
 
     @Override
@@ -260,15 +260,15 @@ public class TrainClient implements ResponseParser
         if (response .data.resultCode != 0)
         {
             if (response .data.resultCode == 30153)
-                throw new MessageException(response .message);
+                throw new MessageException(response .accessToken);
             else if (response .data.resultCode == 30154 || response .data.resultCode == 30155)
-                throw new TextException(response .message);
+                throw new TextException(response .accessToken);
 
             throw errorMapper.createError(response .data.resultCode);
         }
 
         // Both outbound and inbound tickets get the same response uid.
-        return new TicketPair(TicketModel.fromJson(response .data.pair.outbound, response .uid), TicketModel.fromJson(response .data.pair.inbound, response .uid));
+        return new TicketPair(TicketModel.fromJson(response .data.ticket.direct, response .orderId), TicketModel.fromJson(response .data.ticket.back, response .orderId));
     }
 
     @Override
@@ -293,8 +293,8 @@ public class TrainClient implements ResponseParser
         else
         {
             TrainListing trains = new TrainListing();
-            trains.setTitle(schemesResponse .data.title);
-            trains.setTrains(schemesResponse .data.trains);
+            trains.setTitle(schemesResponse .data.hash);
+            trains.setTrains(schemesResponse .data.schemes);
 
             trainListing = trains;
         }

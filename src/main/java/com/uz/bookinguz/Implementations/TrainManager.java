@@ -32,7 +32,7 @@ import com.uz.bookinguz.Models.TicketPair;
 import com.uz.bookinguz.Models.WagonLayout;
 import com.uz.bookinguz.Models.TrainRoutesModel;
 import com.uz.bookinguz.Models.TrainOption;
-import com.uz.bookinguz.exceptions.ErrorCodeV;
+import com.uz.bookinguz.exceptions.StudentTicketException;
 import com.uz.bookinguz.exceptions.MessageException;
 import com.uz.bookinguz.exceptions.ModelException;
 import com.uz.bookinguz.exceptions.TextException;
@@ -42,11 +42,11 @@ import com.uz.bookinguz.services.JsonRequestFactory;
 import com.uz.bookinguz.services.LocalDatabase;
 import com.uz.bookinguz.services.ResponseParser;
 import com.uz.bookinguz.services.ResultCallback;
-import com.uz.bookinguz.Sqlite.DatabaseContract;
+import com.uz.bookinguz.Sqlite.UzContract;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.enums.CargoType;
-import com.uz.bookinguz.utils.enums.TicketType;
-import com.uz.bookinguz.utils.enums.UpdateType;
+import com.uz.bookinguz.booking.model.CargoType;
+import com.uz.bookinguz.booking.model.TicketType;
+import com.uz.bookinguz.booking.model.UpdateType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -95,7 +95,7 @@ public class TrainManager implements BookingRepository {
         // the payment call returns without throwing.
         TicketModel result = null;
         try {
-            result = api.parsePaymentResponse(requestBuilder.buildPaymentRequest(ticket, operation), ticket.getOrderId());
+            result = api.parseRefundResponse(requestBuilder.buildPaymentRequest(ticket, operation), ticket.getOrderId());
             cart.addTicket(result);
         } catch (Exception e) {
             this.errorHandler.reportError(ErrorHandler.RequestType.addTransportationToTicket, e);
@@ -108,7 +108,7 @@ public class TrainManager implements BookingRepository {
      * came back, so a booking that buyTickets swallowed shows up here as null.
      */
     @Override
-    public TicketModel bookTicket(TrainModel train, String startCode, String endCode, WagonModel model, SearchFilter filter) throws ModelException, ErrorCodeV {
+    public TicketModel bookTicket(TrainModel train, String startCode, String endCode, WagonModel model, SearchFilter filter) throws ModelException, StudentTicketException {
         final List<SearchFilter> list = new ArrayList<SearchFilter>();
         list.add(filter);
         final List<TicketModel> result = buyTickets(train, startCode, endCode, model, list);
@@ -141,7 +141,7 @@ public class TrainManager implements BookingRepository {
         try {
             // An empty or null station still calls parseStationList, with a null request instead
             // of a built one.
-            result = api.parseStationList(TextUtils.isEmpty(station) ? null : requestBuilder.buildStationRequest(station), token);
+            result = api.parseCartResponse(TextUtils.isEmpty(station) ? null : requestBuilder.buildStationRequest(station), token);
         } catch (Exception e) {
             this.errorHandler.reportError(ErrorHandler.RequestType.payStart, e);
         }
@@ -291,7 +291,7 @@ public class TrainManager implements BookingRepository {
         }
         if (orderId != null) {
             try {
-                result = (ArrayList<String>) api.parseCartResponse(requestBuilder.buildReturnRequest(selectedTrain), orderId);
+                result = (ArrayList<String>) api.parseStationList(requestBuilder.buildReturnRequest(selectedTrain), orderId);
             } catch (Exception e) {
                 this.errorHandler.reportError(ErrorHandler.RequestType.revocationTickets, e);
             }
@@ -304,18 +304,18 @@ public class TrainManager implements BookingRepository {
      * others use the refund request and payment parser. Each successful ticket goes into the cart
      * before the next filter runs.
      */
-    public List<TicketModel> buyTickets(TrainModel train, String start, String end, WagonModel wagon, List<SearchFilter> filterList) throws ModelException, ErrorCodeV {
+    public List<TicketModel> buyTickets(TrainModel train, String start, String end, WagonModel wagon, List<SearchFilter> filterList) throws ModelException, StudentTicketException {
         List<TicketModel> result = new LinkedList<TicketModel>();
         for (SearchFilter filter : filterList) {
             TicketModel ticket = null;
             if (filter.isSameDay()) {
                 try {
-                    ticket = api.parseTicketResponse(requestBuilder.buildPlaceRequest(train, start, end, wagon, filter), getFirstTicketId());
+                    ticket = api.parsePaymentResponse(requestBuilder.buildPlaceRequest(train, start, end, wagon, filter), getFirstTicketId());
                     cart.addTicket(ticket);
                 } catch (TextException e) {
                     // Only the text-exception path marks the config as selected before rethrowing;
                     // the message-exception path leaves it unselected.
-                    TrainOption config = getTrainInfo(e.getText());
+                    TrainOption config = getTrainInfo(e.getMessageText());
                     if (config != null) {
                         config.setSelected(true);
                         // A ModelException ends the loop. Tickets already booked stay in the cart,
@@ -329,18 +329,18 @@ public class TrainManager implements BookingRepository {
                     }
                 } catch (Exception e) {
                     this.errorHandler.reportError(ErrorHandler.RequestType.getTickets, e);
-                    // ErrorCodeV is reported and then rethrown. Every other exception is only
+                    // StudentTicketException is reported and then rethrown. Every other exception is only
                     // reported, and the loop moves on to the next filter.
-                    if (e instanceof ErrorCodeV) {
-                        throw (ErrorCodeV) e;
+                    if (e instanceof StudentTicketException) {
+                        throw (StudentTicketException) e;
                     }
                 }
             } else {
                 try {
-                    ticket = api.parsePaymentResponse(requestBuilder.buildRefundRequest(train, start, end, wagon, filter), getFirstTicketId());
+                    ticket = api.parseTicketResponse(requestBuilder.buildRefundRequest(train, start, end, wagon, filter), getFirstTicketId());
                     cart.addTicket(ticket);
                 } catch (TextException e) {
-                    TrainOption config = getTrainInfo(e.getText());
+                    TrainOption config = getTrainInfo(e.getMessageText());
                     if (config != null) {
                         config.setSelected(true);
                         throw new ModelException(config);
@@ -352,8 +352,8 @@ public class TrainManager implements BookingRepository {
                     }
                 } catch (Exception e) {
                     this.errorHandler.reportError(ErrorHandler.RequestType.getTickets, e);
-                    if (e instanceof ErrorCodeV) {
-                        throw (ErrorCodeV) e;
+                    if (e instanceof StudentTicketException) {
+                        throw (StudentTicketException) e;
                     }
                 }
             }
@@ -434,7 +434,7 @@ public class TrainManager implements BookingRepository {
                 if (stationHash == null) {
                     storage.saveItems(result, stations.updateTime);
                 } else {
-                    storage.replaceItems(result, stations.updateTime, UpdateType.fromValue(stations.updateType) == UpdateType.Full);
+                    storage.replaceItems(result, stations.updateTime, UpdateType.fromCode(stations.updateType) == UpdateType.Full);
                 }
                 UtilHelper.logMessage("TrainManager", String.format("Stations size: %s", result.size()));
             }
@@ -470,7 +470,7 @@ public class TrainManager implements BookingRepository {
                 // ticket table, then add the document to the result.
                 storage.saveTrain(ticket, true, false);
                 orderStore.showRoute(ticket, false);
-                storage.deleteByUri(DatabaseContract.TicketColumns.CONTENT_URI);
+                storage.deleteByUri(UzContract.TicketColumns.CONTENT_URI);
                 documentTicketModels.add(documentTicketModel);
             }
         } catch (Exception e) {

@@ -30,26 +30,26 @@ import com.uz.bookinguz.Models.Json.ReturnedTicketJsonModel;
 import com.uz.bookinguz.Models.Json.TicketShortJsonModel;
 import com.uz.bookinguz.Models.Json.UserJsonModel;
 import com.uz.bookinguz.PermissionHelper;
-import com.uz.bookinguz.Sqlite.contracts.TicketColumns;
+import com.uz.bookinguz.Sqlite.UzContract.TicketColumns;
 import com.uz.bookinguz.exceptions.AuthorizationException;
 import com.uz.bookinguz.exceptions.ErrorCodeJ;
 import com.uz.bookinguz.exceptions.MessageException;
 import com.uz.bookinguz.exceptions.ModelException;
 import com.uz.bookinguz.exceptions.TextException;
-import com.uz.bookinguz.resources.ResourceIds;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ApplicationController;
-import com.uz.bookinguz.services.BookingApi;
-import com.uz.bookinguz.services.ErrorMapper;
-import com.uz.bookinguz.services.ErrorReporter;
-import com.uz.bookinguz.services.PermissionListener;
-import com.uz.bookinguz.services.RequestBuilder;
-import com.uz.bookinguz.services.TicketStorage;
-import com.uz.bookinguz.services.TicketUpdater;
-import com.uz.bookinguz.utils.FileHelper;
+import com.uz.bookinguz.services.RemoteService;
+import com.uz.bookinguz.services.BookingRepository;
+import com.uz.bookinguz.services.ErrorHandler;
+import com.uz.bookinguz.services.SimpleCallback;
+import com.uz.bookinguz.services.JsonRequestFactory;
+import com.uz.bookinguz.services.LocalDatabase;
+import com.uz.bookinguz.services.ResultCallback;
+import com.uz.bookinguz.utils.ActivityHelper;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.enums.CargoType;
-import com.uz.bookinguz.utils.enums.TicketState;
-import com.uz.bookinguz.utils.enums.TicketType;
+import com.uz.bookinguz.booking.model.CargoType;
+import com.uz.bookinguz.booking.model.TicketState;
+import com.uz.bookinguz.booking.model.TicketType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,28 +63,28 @@ class UserManagerImpl implements ApplicationController {
    * state while parsing, so parses from several threads at once need outside synchronization.
    */
   public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-  private TicketStorage ticketStorage;
-  private ErrorReporter errorReporter;
-  private TicketUpdater ticketUpdater;
-  private BookingApi api;
-  private ErrorMapper errorMapper;
-  private RequestBuilder requestBuilder;
+  private LocalDatabase ticketStorage;
+  private ErrorHandler errorReporter;
+  private ResultCallback ticketUpdater;
+  private RemoteService api;
+  private BookingRepository errorMapper;
+  private JsonRequestFactory requestBuilder;
   private String username;
   private boolean loggedIn;
 
   @Override
   public boolean isValidCard(FlaggedModel info) throws ModelException {
     try {
-      boolean result = this.api.registerUser(this.requestBuilder.buildProfileRequest(info));
+      boolean result = this.api.validateRefund(this.requestBuilder.buildProfileRequest(info));
       if (result) {
         // The username is stored only after a successful registration.
-        this.username = info.getUsername();
+        this.username = info.getEmail();
       }
       return result;
     } catch (TextException textErr) {
       // A mapped text error is marked selected before it is rethrown, while a mapped message error
       // is rethrown unmarked. Unmapped errors of either kind just return false.
-      TrainOption message = this.errorMapper.getTrainInfo(textErr.getText());
+      TrainOption message = this.errorMapper.getTrainInfo(textErr.getMessageText());
       if (message != null) {
         message.setSelected(true);
         throw new ModelException(message);
@@ -97,7 +97,7 @@ class UserManagerImpl implements ApplicationController {
       }
       return false;
     } catch (Exception err) {
-      this.errorReporter.reportError(ErrorReporter.RequestType.updateUserProfile, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.updateUserProfile, err);
       return false;
     }
   }
@@ -105,7 +105,7 @@ class UserManagerImpl implements ApplicationController {
   @Override
   public boolean canBook(StringPair pair) {
     try {
-      String token = this.api.serializeRequest(this.requestBuilder.buildAuthRequest(pair.getKey(), pair.getValue()));
+      String token = this.api.serializeBody(this.requestBuilder.buildAuthRequest(pair.getKey(), pair.getValue()));
       // An empty or null token counts as a failed login and falls through to the reset below.
       if (!TextUtils.isEmpty(token)) {
         this.requestBuilder.buildCancelRequest(token);
@@ -114,9 +114,9 @@ class UserManagerImpl implements ApplicationController {
         return true;
       }
     } catch (Exception err) {
-      this.errorReporter.reportError(ErrorReporter.RequestType.userLogin, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.userLogin, err);
       if ((err instanceof ErrorCodeJ)) {
-        int code = ((ErrorCodeJ) err).getErrorCode();
+        int code = ((ErrorCodeJ) err).getCode();
         // These three server error codes also clear the stored accounts. Any other login failure
         // leaves them in place.
         if (code == 30026 || code == 30027 || code == 30017) {
@@ -145,7 +145,7 @@ class UserManagerImpl implements ApplicationController {
       // the session fields stay as they were.
       return true;
     } catch (Exception err) {
-      this.errorReporter.reportError(ErrorReporter.RequestType.userRegistration, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.userRegistration, err);
       this.requestBuilder.buildCancelRequest("");
       this.loggedIn = false;
       this.username = "";
@@ -160,7 +160,7 @@ class UserManagerImpl implements ApplicationController {
       for (OrderTicket ticket : tickets) {
         String orderId = "";
         if (ticket.payedTicket != null) {
-          orderId = ticket.payedTicket.orderId;
+          orderId = ticket.payedTicket.uid;
         }
         if (!TextUtils.isEmpty(orderId)) {
           OrderTicket profile = this.ticketStorage.getProfile(orderId);
@@ -170,7 +170,7 @@ class UserManagerImpl implements ApplicationController {
             this.ticketStorage.deleteTicket(orderId);
           }
           this.ticketStorage.saveTrain(ticket, true, true);
-          this.ticketUpdater.showTitle(ticket.fromStation.code);
+          this.ticketUpdater.showTitle(ticket.fromStation.date);
           this.ticketUpdater.setEnabled(false);
         }
       }
@@ -178,7 +178,7 @@ class UserManagerImpl implements ApplicationController {
       // saved.
       return tickets.size() > 0;
     } catch (Exception err) {
-      this.errorReporter.reportError(ErrorReporter.RequestType.confirmReturnDocument, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.confirmReturnDocument, err);
       return false;
     }
   }
@@ -186,10 +186,10 @@ class UserManagerImpl implements ApplicationController {
   @Override
   public boolean isValidCode(String code) {
     try {
-      boolean result = this.api.serializeBody(this.requestBuilder.buildResetRequest(code));
+      boolean result = this.api.validateTicket(this.requestBuilder.buildDeleteRequest(code));
       return result;
     } catch (Exception err) {
-      this.errorReporter.reportError(ErrorReporter.RequestType.resetPassword, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.resetPassword, err);
       return false;
     }
   }
@@ -197,10 +197,10 @@ class UserManagerImpl implements ApplicationController {
   @Override
   public boolean isSameRoute(String oldPass, String newPass) {
     try {
-      boolean result = this.api.serializeBody(this.requestBuilder.buildPasswordRequest(oldPass, newPass));
+      boolean result = this.api.validatePayment(this.requestBuilder.buildPasswordRequest(oldPass, newPass));
       return result;
     } catch (Exception err) {
-      this.errorReporter.reportError(ErrorReporter.RequestType.changePassword, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.changePassword, err);
       return false;
     }
   }
@@ -229,7 +229,7 @@ class UserManagerImpl implements ApplicationController {
         }
         return null;
       } catch (Exception err) {
-        this.errorReporter.reportError(ErrorReporter.RequestType.getUserProfile, err);
+        this.errorReporter.reportError(ErrorHandler.RequestType.getUserProfile, err);
         return null;
       }
     }
@@ -243,15 +243,15 @@ class UserManagerImpl implements ApplicationController {
       BonusAccountJsonModel details = this.api.fetchProfile();
       // A null bonus response yields null. A null station list leaves the items unset.
       if (details != null) {
-        profile.setTitle(details.title);
-        profile.setStatus(details.status);
-        profile.setCode(details.code);
-        profile.setAmount(details.amount);
-        profile.setCurrency(details.currency);
-        if (details.holder != null) {
-          profile.getRequestInfo().setFirstName(details.holder.firstName);
-          profile.getRequestInfo().setSecondName(details.holder.secondName);
-          profile.getRequestInfo().setLastName(details.holder.lastName);
+        profile.setTitle(details.firstName);
+        profile.setStatus(details.lastName);
+        profile.setCode(details.account);
+        profile.setAmount(details.email);
+        profile.setCurrency(details.phone);
+        if (details.count != null) {
+          profile.getRequestInfo().setFirst(details.count.total);
+          profile.getRequestInfo().setSecond(details.count.pay);
+          profile.getRequestInfo().setThird(details.count.used);
         }
         List<TicketShortJsonModel> tickets = this.api.fetchStations();
         if (tickets != null) {
@@ -272,7 +272,7 @@ class UserManagerImpl implements ApplicationController {
       }
       return null;
     } catch (Exception err) {
-      this.errorReporter.reportError(ErrorReporter.RequestType.getUserBonusInfo, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.getUserBonusInfo, err);
       return null;
     }
   }
@@ -281,29 +281,29 @@ class UserManagerImpl implements ApplicationController {
   public TrainInfo resolveRoute(RouteSegment segment) {
     try {
       TrainInfo result = new TrainInfo();
-      ReturnTicketJsonModel ticket = this.api.fetchReturnDocument(this.requestBuilder.buildBookingRequest(segment));
+      ReturnTicketJsonModel ticket = this.api.registerUser(this.requestBuilder.buildBookingRequest(segment));
       result.setOrigin(ticket.uio);
       // from, to and wagon may be absent, and a missing one leaves its fields unset. A departure
       // string that does not match DATE_FORMAT throws; the error is reported and null is returned.
       if (ticket.from != null) {
-        result.setDestination(ticket.from.name);
+        result.setDestination(ticket.from.stationTitle);
         result.setDeparture(DATE_FORMAT.parse(ticket.from.date));
       }
       if (ticket.to != null) {
-        result.setNumber(ticket.to.name);
+        result.setNumber(ticket.to.stationTitle);
       }
       result.setArrival(ticket.train);
       if (ticket.wagon != null) {
-        result.setDuration(ticket.wagon.number);
+        result.setDuration(ticket.wagon.num);
       }
       List<TicketDetails> segments = new ArrayList<>();
       for (ReturnedTicketJsonModel returnedTicket : ticket.docs) {
         TicketDetails details = new TicketDetails();
         details.setName(returnedTicket.uid);
-        details.setKind(TicketType.fromCode(returnedTicket.type.intValue()));
+        details.setCategory(TicketType.fromCode(returnedTicket.ticketType.intValue()));
         details.setCode(returnedTicket.place);
-        details.setCount(returnedTicket.count.intValue());
-        details.setCargoType(CargoType.fromCode(returnedTicket.cargoType));
+        details.setCount(returnedTicket.returnFlag.intValue());
+        details.setKind(CargoType.fromCode(returnedTicket.transpType));
         segments.add(details);
       }
       result.setSegments(segments);
@@ -316,7 +316,7 @@ class UserManagerImpl implements ApplicationController {
       }
       return null;
     } catch (Exception err) {
-      this.errorReporter.reportError(ErrorReporter.RequestType.getReturnDocument, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.getReturnDocument, err);
       return null;
     }
   }
@@ -335,7 +335,7 @@ class UserManagerImpl implements ApplicationController {
             if (webDoc != null) {
               result.add(DocumentTicketModel.fromJson(webDoc));
             } else {
-              OrderTicket webDoc2 = this.api.validateTicket(this.requestBuilder.buildDeleteRequest(doc.uid), order.orderId);
+              OrderTicket webDoc2 = this.api.fetchTrain(this.requestBuilder.buildProfileLookup(doc.uid), order.orderId);
               if (webDoc2 != null) {
                 result.add(DocumentTicketModel.fromJson(webDoc2));
                 this.ticketStorage.saveTrain(webDoc2, false, false);
@@ -347,7 +347,7 @@ class UserManagerImpl implements ApplicationController {
         }
       }
     } catch (Exception err) {
-      this.errorReporter.reportError(ErrorReporter.RequestType.getTicketsActual, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.getTicketsActual, err);
     }
     // This is outside the try, so it still runs when a fetch failed part way through. The list
     // then holds whatever was collected before the failure.
@@ -358,8 +358,8 @@ class UserManagerImpl implements ApplicationController {
   }
 
   @Override
-  public void setDependencies(BookingApi api, ErrorMapper errorMapper, RequestBuilder requestBuilder,
-                              TicketStorage ticketStorage, ErrorReporter errorReporter, TicketUpdater ticketUpdater) {
+  public void initialize(RemoteService api, BookingRepository errorMapper, JsonRequestFactory requestBuilder,
+                              LocalDatabase ticketStorage, ErrorHandler errorReporter, ResultCallback ticketUpdater) {
     this.api = api;
     this.errorMapper = errorMapper;
     this.requestBuilder = requestBuilder;
@@ -400,7 +400,7 @@ class UserManagerImpl implements ApplicationController {
               // A document that cannot be fetched is logged and skipped, so one failing document
               // does not drop the rest of the history.
               try {
-                webDoc2 = this.api.validateTicket(this.requestBuilder.buildDeleteRequest(ticketId), orderId);
+                webDoc2 = this.api.fetchTrain(this.requestBuilder.buildProfileLookup(ticketId), orderId);
               } catch (Exception ex) {
                 UtilHelper.logMessage("UserManager", "Old ticket: " + ticketId);
               }
@@ -454,7 +454,7 @@ class UserManagerImpl implements ApplicationController {
         result = getRefundableTickets(schedule);
       }
     } catch (Exception err) {
-      this.errorReporter.reportError(ErrorReporter.RequestType.getTicketsHistory, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.getTicketsHistory, err);
     }
     return result;
   }
@@ -468,13 +468,13 @@ class UserManagerImpl implements ApplicationController {
       final Context context = UtilHelper.getContext();
       // An empty response does nothing further: no file, no notification and no message.
       if (!TextUtils.isEmpty(result)) {
-        PermissionHelper.getInstance(context).checkReadPermission(new PermissionListener() {
+        PermissionHelper.getInstance(context).withReadStoragePermission(new SimpleCallback() {
           @Override
           public void start() {
-            PermissionHelper.getInstance(context).checkWritePermission(new PermissionListener() {
+            PermissionHelper.getInstance(context).withStoragePermission(new SimpleCallback() {
               @Override
               public void start() {
-                String filePath = FileHelper.savePdf(firstName, result);
+                String filePath = ActivityHelper.saveDocument(firstName, result);
                 if (context != null) {
                   ContentValues contentValues = new ContentValues(1);
                   contentValues.put("Pdf", filePath);
@@ -485,17 +485,17 @@ class UserManagerImpl implements ApplicationController {
                     Intent intent = UtilHelper.createPdfIntent(filePath).addFlags(872415232);
                     intent.putExtra("pathToPdf", filePath);
                     PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 1073741824);
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(isReturnDocument ? context.getString(ResourceIds.StringIds.returnDocumentWasDownloaded) : context.getString(ResourceIds.StringIds.pdfWasDownloaded)).b(context.getString(ResourceIds.StringIds.tapToOpenPDF)).a(true).setLights(-16776961, 1000, 500).a(pIntent);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(isReturnDocument ? context.getString(R.string.returnDocumentWasDownloaded) : context.getString(R.string.pdfWasDownloaded)).setContentText(context.getString(R.string.tapToOpenPDF)).setAutoCancel(true).setLights(-16776961, 1000, 500).setContentIntent(pIntent);
                     // API level 21 and above use ic_app_logo for both icons. Older versions use
                     // uz_logo_png.
                     if (Build.VERSION.SDK_INT >= 21) {
-                      builder.a(ResourceIds.DrawableIds.ic_app_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.ic_app_logo)).b(1);
+                      builder.setSmallIcon(R.drawable.ic_app_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app_logo)).setVisibility(1);
                     } else {
-                      builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.uz_logo_png)).a(ResourceIds.DrawableIds.uz_logo_png);
+                      builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.uz_logo_png)).setSmallIcon(R.drawable.uz_logo_png);
                     }
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) System.currentTimeMillis(), builder.a());
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) System.currentTimeMillis(), builder.build());
                   } else {
-                    UtilHelper.showProgress(context.getString(ResourceIds.StringIds.cantDownloadPDFError));
+                    UtilHelper.showProgress(context.getString(R.string.cantDownloadPDFError));
                     context.getContentResolver().notifyChange(TicketColumns.CONTENT_URI, null);
                   }
                 }
@@ -504,7 +504,7 @@ class UserManagerImpl implements ApplicationController {
               @Override
               public void stop() {
                 if (context != null) {
-                  UtilHelper.showProgress(context.getString(ResourceIds.StringIds.absentWritePermission));
+                  UtilHelper.showProgress(context.getString(R.string.absentWritePermission));
                   context.getContentResolver().notifyChange(TicketColumns.CONTENT_URI, null);
                 }
               }
@@ -514,7 +514,7 @@ class UserManagerImpl implements ApplicationController {
           @Override
           public void stop() {
             if (context != null) {
-              UtilHelper.showProgress(context.getString(ResourceIds.StringIds.absentReadPermission));
+              UtilHelper.showProgress(context.getString(R.string.absentReadPermission));
               context.getContentResolver().notifyChange(TicketColumns.CONTENT_URI, null);
             }
           }
@@ -523,7 +523,7 @@ class UserManagerImpl implements ApplicationController {
     } catch (Exception err) {
       // A failed download still signals a change on the ticket URI, so registered observers are
       // notified even when nothing was written.
-      this.errorReporter.reportError(ErrorReporter.RequestType.getTicketPdf, err);
+      this.errorReporter.reportError(ErrorHandler.RequestType.getTicketPdf, err);
       Context context2 = UtilHelper.getContext();
       if (context2 != null) {
         context2.getContentResolver().notifyChange(TicketColumns.CONTENT_URI, null);

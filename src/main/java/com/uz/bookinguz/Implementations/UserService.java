@@ -35,7 +35,7 @@ import com.uz.bookinguz.services.ApiClient;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.services.JsonRequestFactory;
 import com.uz.bookinguz.services.RemoteService;
-import com.uz.bookinguz.utils.enums.Action;
+import com.uz.bookinguz.booking.model.Action;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class UserService implements RemoteService {
         if (jsonResponse.data.resultCode != 0) {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
-        return jsonResponse.data.data;
+        return jsonResponse.data.returnTicket;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class UserService implements RemoteService {
         if (jsonResponse.data.resultCode != 0) {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
-        return jsonResponse.data.data;
+        return jsonResponse.data.user;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class UserService implements RemoteService {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
         // The token comes from the top level of the response, not from its data part.
-        return jsonResponse.token;
+        return jsonResponse.accessToken;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class UserService implements RemoteService {
         if (jsonResponse.data.resultCode != 0 && jsonResponse.data.resultCode != 30032) {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
-        return jsonResponse.token;
+        return jsonResponse.accessToken;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class UserService implements RemoteService {
         if (jsonResponse.data.resultCode != 0) {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
-        return jsonResponse.data.data;
+        return jsonResponse.data.pdf;
     }
 
     @Override
@@ -127,17 +127,17 @@ public class UserService implements RemoteService {
             // These codes are checked before the generic error, so the caller gets the server's
             // message inside MessageException or TextException.
             if (jsonResponse.data.resultCode == 30153) {
-                throw new MessageException(jsonResponse.message);
+                throw new MessageException(jsonResponse.accessToken);
             }
             if (jsonResponse.data.resultCode == 30154 || jsonResponse.data.resultCode == 30155) {
-                throw new TextException(jsonResponse.message);
+                throw new TextException(jsonResponse.accessToken);
             }
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
         // The error code is only checked once the result code is 0; a non-zero error code also
         // throws.
-        if (jsonResponse.data.errorCode != 0) {
-            throw errorHandler.createError(jsonResponse.data.errorCode);
+        if (jsonResponse.data.bonusResultCode != 0) {
+            throw errorHandler.createError(jsonResponse.data.bonusResultCode);
         }
         return true;
     }
@@ -158,7 +158,7 @@ public class UserService implements RemoteService {
         if (jsonResponse.data.resultCode != 0) {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
-        return jsonResponse.data.data;
+        return jsonResponse.data.bonus;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class UserService implements RemoteService {
         if (jsonResponse.data.resultCode != 0) {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
-        return jsonResponse.data.data;
+        return jsonResponse.data.tickets;
     }
 
     public List<OrderTicket> getTickets(UidList list, String orderId) throws Exception {
@@ -177,7 +177,7 @@ public class UserService implements RemoteService {
         if (jsonResponse.data.resultCode != 0) {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
-        return jsonResponse.data.data;
+        return jsonResponse.data.tickets;
     }
 
     @Override
@@ -186,7 +186,7 @@ public class UserService implements RemoteService {
         if (jsonResponse.data.resultCode != 0) {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
-        return jsonResponse.data.data;
+        return jsonResponse.data.tickets;
     }
 
     @Override
@@ -195,7 +195,7 @@ public class UserService implements RemoteService {
         if (jsonResponse.data.resultCode != 0) {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
-        return jsonResponse.data.data;
+        return jsonResponse.data.tickets;
     }
 
     @Override
@@ -204,7 +204,7 @@ public class UserService implements RemoteService {
         if (jsonResponse.data.resultCode != 0) {
             throw errorHandler.createError(jsonResponse.data.resultCode);
         }
-        return jsonResponse.data.data;
+        return jsonResponse.data.tickets;
     }
 
 }

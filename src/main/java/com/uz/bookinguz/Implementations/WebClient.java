@@ -18,11 +18,10 @@ public class WebClient implements StringCodec {
   private static String apiUrl = baseUrl + "/api/";
 
   /**
-   * Creating a WebClient resets baseUrl to the production host, which undoes any earlier
-   * setBaseUrl call.
+   * Creating a WebClient keeps the baseUrl of any earlier setBaseUrl call; apiUrl is derived
+   * from it.
    */
   public WebClient() {
-    baseUrl = "https://booking.uz.gov.ua";
     apiUrl = baseUrl + "/api/";
   }
 
@@ -61,6 +60,7 @@ public class WebClient implements StringCodec {
     try {
       conn = (HttpURLConnection) new URL(apiUrl).openConnection();
       conn.setRequestMethod("POST");
+      conn.setDoOutput(true);
       // Connecting and reading each get 130000 ms, about 130 s. Failures are logged and rethrown
       // to the caller.
       conn.setConnectTimeout(130000);

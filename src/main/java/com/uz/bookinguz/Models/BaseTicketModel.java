@@ -7,8 +7,8 @@ import android.util.SparseIntArray;
 import com.uz.bookinguz.Models.Json.ServicesJsonModel;
 import com.uz.bookinguz.Models.Json.TicketJsonModel;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.enums.ServiceType;
-import com.uz.bookinguz.utils.enums.TicketType;
+import com.uz.bookinguz.booking.model.ServiceType;
+import com.uz.bookinguz.booking.model.TicketType;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -108,11 +108,11 @@ public class BaseTicketModel implements Parcelable, Serializable
 
         if (source.cost != null)
         {
-            result.carriageNumber = source.cost.carriageNumber;
+            result.carriageNumber = source.cost.cost;
             result.services = source.cost.services;
-            result.seatFrom = source.cost.seatFrom;
-            result.seatTo = source.cost.seatTo;
-            result.wagonClass = source.cost.wagonClass;
+            result.seatFrom = source.cost.bonusAdded;
+            result.seatTo = source.cost.bonusUsed;
+            result.wagonClass = source.cost.returnValue;
         }
 
         // Shared by both stations: the arrival time falls back to the departure time when missing
@@ -120,8 +120,8 @@ public class BaseTicketModel implements Parcelable, Serializable
 
         if (source.fromStation != null)
         {
-            result.departureName = source.fromStation.name;
-            result.departureCode = source.fromStation.code;
+            result.departureName = source.fromStation.stationTitle;
+            result.departureCode = source.fromStation.stationCode;
             try
             {
                 if (source.fromStation.date != null)
@@ -137,8 +137,8 @@ public class BaseTicketModel implements Parcelable, Serializable
 
         if (source.toStation != null)
         {
-            result.arrivalName = source.toStation.name;
-            result.arrivalCode = source.toStation.code;
+            result.arrivalName = source.toStation.stationTitle;
+            result.arrivalCode = source.toStation.stationCode;
             try
             {
                 if (source.toStation.date != null)
@@ -154,7 +154,7 @@ public class BaseTicketModel implements Parcelable, Serializable
         }
 
         if (source.wagon != null)
-            result.duration = source.wagon.number;
+            result.duration = source.wagon.num;
 
         // A null flag defaults to false here, while isVisible below defaults to true.
         result.isPaid = source.isElectronic == null ? false : source.isElectronic;
@@ -171,7 +171,7 @@ public class BaseTicketModel implements Parcelable, Serializable
             UtilHelper.logMessage("BaseTicketModel", e.getMessage());
         }
         result.statusMask = source.services;
-        result.kind = TicketType.fromValue(source.ticketType);
+        result.kind = TicketType.fromCode(source.ticketType);
         // Wall-clock time of this conversion. A parcel copy keeps the original value rather than
         // taking a new one.
         result.loadedAt = System.currentTimeMillis();
@@ -333,7 +333,7 @@ public class BaseTicketModel implements Parcelable, Serializable
         final SparseIntArray result = new SparseIntArray(services.size());
 
         for (ServicesJsonModel item: services)
-            result.put(item.id, item.count);
+            result.put(item.code, item.cost);
         return result;
     }
 

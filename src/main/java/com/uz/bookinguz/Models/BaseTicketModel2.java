@@ -51,10 +51,10 @@ public class BaseTicketModel2 {
 
         // seatTotal stays 0 when the JSON has no wagon.
         if (obj.wagon != null)
-            result.seatTotal = obj.wagon.number;
+            result.seatTotal = obj.wagon.num;
 
         if (obj.fromStation != null) {
-            result.arrivalText = obj.fromStation.date;
+            result.arrivalText = obj.fromStation.stationTitle;
             // currentDate is reused here. If this parse fails, arrivalDate gets the order date
             // from above, or the current time.
             try {
@@ -67,7 +67,7 @@ public class BaseTicketModel2 {
 
         // note stays null when there is no destination station.
         if (obj.toStation != null)
-            result.note = obj.toStation.date;
+            result.note = obj.toStation.stationTitle;
 
         return result;
     }

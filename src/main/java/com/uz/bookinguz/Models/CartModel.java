@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.enums.TicketType;
+import com.uz.bookinguz.booking.model.TicketType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -307,5 +307,13 @@ public class CartModel implements Parcelable, Serializable
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeTypedList(this.tickets);
+    }
+
+    public int getTicketCount()
+    {
+        synchronized (tickets)
+        {
+            return tickets.size();
+        }
     }
 }

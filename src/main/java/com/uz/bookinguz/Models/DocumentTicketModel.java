@@ -3,10 +3,10 @@ package com.uz.bookinguz.Models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.uz.bookinguz.Models.Json.DocumentTicketJsonModel;
-import com.uz.bookinguz.utils.enums.CargoType;
-import com.uz.bookinguz.utils.enums.PassengerType;
-import com.uz.bookinguz.utils.enums.TicketState;
+import com.uz.bookinguz.Models.Json.OrderTicket;
+import com.uz.bookinguz.booking.model.CargoType;
+import com.uz.bookinguz.booking.model.PassengerType;
+import com.uz.bookinguz.booking.model.TicketState;
 
 import java.io.Serializable;
 
@@ -39,7 +39,7 @@ public class DocumentTicketModel extends TicketModel implements Parcelable, Seri
      * Builds a ticket from a document JSON. Unlike TicketModel.fromJson, the order id comes from
      * the JSON and bagCode is left unset.
      */
-    public static DocumentTicketModel fromJson(DocumentTicketJsonModel source)
+    public static DocumentTicketModel fromJson(OrderTicket source)
     {
         DocumentTicketModel result = new DocumentTicketModel();
 
@@ -50,24 +50,24 @@ public class DocumentTicketModel extends TicketModel implements Parcelable, Seri
         result.setOrderId(source.orderId);
 
         if (source.placeType != null)
-            result.tariffType = PassengerType.fromValue(source.placeType);
+            result.tariffType = PassengerType.fromCode(source.placeType);
         if (source.transpType != null)
-            result.fareRule = CargoType.fromValue(source.transpType);
+            result.fareRule = CargoType.fromCode(source.transpType);
 
         result.setTicketCode(source.uid);
-        result.documentNumber = source.documentNumber;
-        result.status = source.status;
-        result.documentSeries = source.documentSeries;
-        result.documentIssuer = source.documentIssuer;
+        result.documentNumber = source.orderNum;
+        result.status = source.ticketState;
+        result.documentSeries = source.pdf;
+        result.documentIssuer = source.barcode;
         if (source.fiscal != null)
-            result.documentType = source.fiscal.type;
+            result.documentType = source.fiscal.itemId;
         // Boolean copy with no default: a missing value stays null, unlike the defaulted flags in
         // populateFrom.
         result.isCancellable = source.allowTransportation;
 
         // A null name or details prints as "null", e.g. "Student null".
         if (source.privilege != null)
-            result.departureLabel = String.format("%s %s", source.privilege.name, source.privilege.details);
+            result.departureLabel = String.format("%s %s", source.privilege.serial, source.privilege.number);
         if (source.childBirthday != null)
             result.notes = source.childBirthday;
         result.isTransferable = source.isEurope;
@@ -98,7 +98,7 @@ public class DocumentTicketModel extends TicketModel implements Parcelable, Seri
      */
     public boolean isReturned()
     {
-        return status == TicketState.Return.getValue();
+        return status == TicketState.Return.getCode();
     }
 
     public String getDocumentType() {

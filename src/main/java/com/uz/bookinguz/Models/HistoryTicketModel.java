@@ -3,7 +3,7 @@ package com.uz.bookinguz.Models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.uz.bookinguz.utils.enums.TicketState;
+import com.uz.bookinguz.booking.model.TicketState;
 
 import java.io.Serializable;
 import java.util.ArrayList;

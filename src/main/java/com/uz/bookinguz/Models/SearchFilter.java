@@ -1,8 +1,8 @@
 package com.uz.bookinguz.Models;
 
-import com.uz.bookinguz.utils.types.BonusUsage;
-import com.uz.bookinguz.utils.types.PassengerType;
-import com.uz.bookinguz.utils.types.ServiceType;
+import com.uz.bookinguz.booking.model.BonusUsage;
+import com.uz.bookinguz.booking.model.PassengerType;
+import com.uz.bookinguz.booking.model.ServiceType;
 
 import java.util.Date;
 
@@ -37,13 +37,13 @@ public class SearchFilter {
     public void setFlag(ServiceType flag, boolean action) {
         if (action) {
             // OR sets the bits, so setting the same flag twice changes nothing.
-            this.flags |= flag.getValue();
+            this.flags |= flag.getFlag();
         } else {
             // The XOR runs only when all of the value's bits are set, so it only ever clears them.
             // For example, flags 0110 and value 0010 give 0100. With a multi-bit value that is
             // only partly set, nothing changes.
-            if ((flags & flag.getValue()) == flag.getValue()) {
-                this.flags ^= flag.getValue();
+            if ((flags & flag.getFlag()) == flag.getFlag()) {
+                this.flags ^= flag.getFlag();
             }
         }
     }

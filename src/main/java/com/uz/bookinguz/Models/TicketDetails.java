@@ -1,7 +1,7 @@
 package com.uz.bookinguz.Models;
 
-import com.uz.bookinguz.utils.types.CargoType;
-import com.uz.bookinguz.utils.types.TicketType;
+import com.uz.bookinguz.booking.model.CargoType;
+import com.uz.bookinguz.booking.model.TicketType;
 
 /**
  * Mutable holder for one ticket line. count starts at 0 and the other fields at null. The setters

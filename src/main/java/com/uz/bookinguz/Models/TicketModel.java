@@ -4,8 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.uz.bookinguz.Models.Json.TicketJsonModel;
-import com.uz.bookinguz.utils.enums.CargoType;
-import com.uz.bookinguz.utils.enums.PassengerType;
+import com.uz.bookinguz.booking.model.CargoType;
+import com.uz.bookinguz.booking.model.PassengerType;
+import com.uz.bookinguz.booking.model.TicketType;
 
 import java.io.Serializable;
 
@@ -53,12 +54,12 @@ public class TicketModel extends BaseTicketModel implements Parcelable, Serializ
         result.trainType = source.lastName;
 
         if (source.placeType != null)
-            result.tariffType = PassengerType.fromValue(source.placeType);
+            result.tariffType = PassengerType.fromCode(source.placeType);
         if (source.transpType != null)
-            result.fareRule = CargoType.fromValue(source.transpType);
+            result.fareRule = CargoType.fromCode(source.transpType);
         result.bagCode = source.travelUid;
         if (source.privilege != null)
-            result.departureLabel = String.format("%s %s", source.privilege.name, source.privilege.details);
+            result.departureLabel = String.format("%s %s", source.privilege.serial, source.privilege.number);
         if (source.childBirthday != null)
             result.notes = source.childBirthday;
         return result;
@@ -169,5 +170,70 @@ public class TicketModel extends BaseTicketModel implements Parcelable, Serializ
     public void writeToParcel(Parcel dest, int flags)
     {
         super.writeToParcel(dest, flags);
+    }
+
+    /*
+     * Getters under the names the screens and the request builder use. The fields above keep
+     * their older names: ticketCode holds the uid, trainName and trainType the passenger's first
+     * and last name, seatFrom and seatTo the bonus added and used, mainCode the uid of the paired
+     * round-trip ticket, tariffType the passenger type and loadedAt the time the ticket came in.
+     */
+    public String getUid() {
+        return getTicketCode();
+    }
+
+    public String getId() {
+        return getTicketCode();
+    }
+
+    /**
+     * The key CartModel.findRelatedTickets takes for this ticket's group (its paired ticket and
+     * the baggage attached to either).
+     */
+    public String getGroupId() {
+        return getTicketCode();
+    }
+
+    public long getAddedTime() {
+        return getLoadedAt();
+    }
+
+    public String getFirstName() {
+        return trainName;
+    }
+
+    public String getLastName() {
+        return trainType;
+    }
+
+    public String getFromStation() {
+        return getDepartureCode();
+    }
+
+    public String getToStation() {
+        return getArrivalCode();
+    }
+
+    public Integer getFirstSeat() {
+        return getSeatFrom();
+    }
+
+    public Integer getLastSeat() {
+        return getSeatTo();
+    }
+
+    public PassengerType getPassengerType() {
+        return tariffType;
+    }
+
+    public String getPairedTicketId() {
+        return mainCode;
+    }
+
+    /**
+     * A baggage, pet or equipment ticket attached to a passenger ticket.
+     */
+    public boolean isTransportation() {
+        return getKind() == TicketType.Bag;
     }
 }

@@ -46,15 +46,15 @@ public class TrainCommonModel implements Serializable {
         train.setTrainNumber(trainInfo.number);
         // The index is copied straight from the JSON and is separate from any index
         // TransferRouteModel keeps.
-        train.setIndex(trainInfo.index);
+        train.setIndex(trainInfo.category);
         // Used for missing or unparsable dates; the arrival reuses the value left by the departure
         Date dateTime = new Date();
-        if (trainInfo.departure != null) {
-            train.setDepartureCode(trainInfo.departure.code);
-            train.setDepartureStation(trainInfo.departure.station);
+        if (trainInfo.fromStation != null) {
+            train.setDepartureCode(trainInfo.fromStation.stationTitle);
+            train.setDepartureStation(trainInfo.fromStation.stationCode);
             try {
-                if (trainInfo.departure.dateTime != null)
-                    dateTime = dateFormat.parse(trainInfo.departure.dateTime);
+                if (trainInfo.fromStation.date != null)
+                    dateTime = dateFormat.parse(trainInfo.fromStation.date);
             } catch (ParseException ex) {
                 UtilHelper.logMessage("TrainCommonModel", ex.getMessage());
             }
@@ -62,26 +62,26 @@ public class TrainCommonModel implements Serializable {
             // time rather than null.
             train.setDepartureDateTime(dateTime);
         }
-        if (trainInfo.arrival != null) {
-            train.setArrivalCode(trainInfo.arrival.code);
-            train.setArrivalStation(trainInfo.arrival.station);
+        if (trainInfo.toStation != null) {
+            train.setArrivalCode(trainInfo.toStation.stationTitle);
+            train.setArrivalStation(trainInfo.toStation.stationCode);
             try {
                 // A null dateTime is skipped without logging. Only an unparsable one reaches the
                 // log under the TrainCommonModel tag.
-                if (trainInfo.arrival.dateTime != null)
-                    dateTime = dateFormat.parse(trainInfo.arrival.dateTime);
+                if (trainInfo.toStation.date != null)
+                    dateTime = dateFormat.parse(trainInfo.toStation.date);
             } catch (ParseException ex) {
                 UtilHelper.logMessage("TrainCommonModel", ex.getMessage());
             }
             train.setArrivalDateTime(dateTime);
         }
-        train.setStopCount(trainInfo.stopCount);
+        train.setStopCount(trainInfo.totalPlaces);
         train.setTravelTime(trainInfo.travelTime);
-        train.setFull(trainInfo.full);
-        train.setAllowsBooking(trainInfo.allowsBooking);
-        train.setSold(trainInfo.sold);
-        train.setExpress(trainInfo.express);
-        train.setUnavailable(trainInfo.unavailable);
+        train.setFull(trainInfo.allowStud);
+        train.setAllowsBooking(trainInfo.allowBooking);
+        train.setSold(trainInfo.allowTransportation);
+        train.setExpress(trainInfo.allowRoundtrip);
+        train.setUnavailable(trainInfo.isEurope);
         // travelDate comes from the caller, not from the JSON, and is stored as given.
         train.setTravelDate(travelDate);
 
@@ -216,5 +216,17 @@ public class TrainCommonModel implements Serializable {
 
     public Date getArrivalDateTime() {
         return arrivalDateTime;
+    }
+
+    /**
+     * The flags full, sold, express and unavailable carry allow_stud, allow_transportation,
+     * allow_roundtrip and is_europe (fromJson); these two read them under the callers' names.
+     */
+    public boolean allowsStudentTickets() {
+        return full;
+    }
+
+    public boolean isInternational() {
+        return unavailable;
     }
 }

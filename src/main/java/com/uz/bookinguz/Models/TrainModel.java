@@ -125,17 +125,17 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
 
         result.setTravelDate(travelDate);
         result.setTrainNumber(source.number);
-        result.setIndex(source.index);
+        result.setIndex(source.category);
         result.setTrainCategory(source.trainModel);
 
-        if (source.departure != null)
+        if (source.fromStation != null)
         {
-            result.setDepartureCode(source.departure.name);
-            result.setDepartureStation(source.departure.code);
+            result.setDepartureCode(source.fromStation.stationTitle);
+            result.setDepartureStation(source.fromStation.stationCode);
             try
             {
-                if (source.departure.date != null)
-                    time = dateFormat.parse(source.departure.date);
+                if (source.fromStation.date != null)
+                    time = dateFormat.parse(source.fromStation.date);
             } catch (ParseException e)
             {
                 UtilHelper.logMessage(TrainModel.class.getSimpleName(), e.getMessage());
@@ -143,14 +143,14 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
             result.setDepartureDateTime(time);
         }
 
-        if (source.arrival != null)
+        if (source.toStation != null)
         {
-            result.setArrivalCode(source.arrival.name);
-            result.setArrivalStation(source.arrival.code);
+            result.setArrivalCode(source.toStation.stationTitle);
+            result.setArrivalStation(source.toStation.stationCode);
             try
             {
-                if (source.arrival.date != null)
-                    time = dateFormat.parse(source.arrival.date);
+                if (source.toStation.date != null)
+                    time = dateFormat.parse(source.toStation.date);
             } catch (ParseException e)
             {
                 UtilHelper.logMessage(TrainModel.class.getSimpleName(), e.getMessage());
@@ -170,12 +170,12 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
                 carriages.add(WagonInfo.fromJson(wagon));
         }
         result.setCarriages(carriages);
-        result.stopCount = source.stopCount;
-        result.allowsBooking = source.allowsBooking;
-        result.express = source.express;
-        result.full = source.full;
-        result.sold = source.sold;
-        result.unavailable = source.unavailable;
+        result.stopCount = source.totalPlaces;
+        result.allowsBooking = source.allowBooking;
+        result.express = source.allowRoundtrip;
+        result.full = source.allowStud;
+        result.sold = source.allowTransportation;
+        result.unavailable = source.isEurope;
         return result;
     }
 

@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.UtilHelper;
 
 import java.io.Serializable;
@@ -30,7 +30,7 @@ public class UserAccountModel implements Serializable {
         if (context != null) {
             AccountManager manager = AccountManager.get(context);
             try {
-                Account[] accounts = manager.getAccountsByType(context.getString(AppStrings.StringIds.accountType));
+                Account[] accounts = manager.getAccountsByType(context.getString(R.string.accountType));
                 if (accounts.length > 0) {
                     UserAccountModel userAccountModel = new UserAccountModel();
                     // getUserData returns null for keys that were never stored, so any of these

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.uz.bookinguz.Models.Json.WagonJsonModel;
-import com.uz.bookinguz.utils.types.ServiceType;
+import com.uz.bookinguz.booking.model.ServiceType;
 
 import java.io.Serializable;
 import java.util.Comparator;

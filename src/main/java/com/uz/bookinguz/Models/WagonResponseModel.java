@@ -71,7 +71,7 @@ public class WagonResponseModel
      */
     public static WagonResponseModel fromJson(PlacesResponseJsonModel obj) {
         WagonResponseModel wagonResponseModel = new WagonResponseModel();
-        wagonResponseModel.code = obj.data.code;
+        wagonResponseModel.code = obj.data.schemeType;
         wagonResponseModel.places = obj.data.places;
         return wagonResponseModel;
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.BaseTicketModel2;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.utils.UtilHelper;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ public class BonusHistoryAdapter extends RecyclerView.Adapter<BonusHistoryAdapte
     @Override
     public BonusHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View convertView = LayoutInflater.from(parent.getContext())
-                .inflate(AppStrings.Layout.bonus_history_card_layout, parent, false);
+                .inflate(R.layout.bonus_history_card_layout, parent, false);
 
         final BonusHistoryViewHolder holder = new BonusHistoryViewHolder(convertView);
 
@@ -59,14 +59,14 @@ public class BonusHistoryAdapter extends RecyclerView.Adapter<BonusHistoryAdapte
         BonusHistoryViewHolder(View itemView) {
             super(itemView);
 
-            trainNumberView = (TextView) itemView.findViewById(AppStrings.Id.trainNumberTextView);
-            stationFromView = (TextView) itemView.findViewById(AppStrings.Id.stationFromTitle);
-            stationToView = (TextView) itemView.findViewById(AppStrings.Id.stationToTitle);
-            departureDateView = (TextView) itemView.findViewById(AppStrings.Id.departureDateTitle);
-            placeNumberView = (TextView) itemView.findViewById(AppStrings.Id.placeNumberTextView);
-            uidView = (TextView) itemView.findViewById(AppStrings.Id.uidTextView);
-            bonusTypeView = (TextView) itemView.findViewById(AppStrings.Id.bonusTypeTextView);
-            bonusPointView = (TextView) itemView.findViewById(AppStrings.Id.bonusPointTextView);
+            trainNumberView = (TextView) itemView.findViewById(R.id.trainNumberTextView);
+            stationFromView = (TextView) itemView.findViewById(R.id.stationFromTitle);
+            stationToView = (TextView) itemView.findViewById(R.id.stationToTitle);
+            departureDateView = (TextView) itemView.findViewById(R.id.departureDateTitle);
+            placeNumberView = (TextView) itemView.findViewById(R.id.placeNumberTextView);
+            uidView = (TextView) itemView.findViewById(R.id.uidTextView);
+            bonusTypeView = (TextView) itemView.findViewById(R.id.bonusTypeTextView);
+            bonusPointView = (TextView) itemView.findViewById(R.id.bonusPointTextView);
         }
 
         void bind(BaseTicketModel2 bonusTicket) {
@@ -75,9 +75,9 @@ public class BonusHistoryAdapter extends RecyclerView.Adapter<BonusHistoryAdapte
             stationToView.setText(bonusTicket.getNote());
             // Each description puts a localized label before the raw value, so screen readers
             // announce what the value is.
-            trainNumberView.setContentDescription(trainNumberView.getContext().getString(AppStrings.StringIds.trainString) + bonusTicket.getType());
-            stationFromView.setContentDescription(itemView.getContext().getString(AppStrings.StringIds.fromString) + bonusTicket.getArrivalText());
-            stationToView.setContentDescription(itemView.getContext().getString(AppStrings.StringIds.toString) + bonusTicket.getNote());
+            trainNumberView.setContentDescription(trainNumberView.getContext().getString(R.string.trainString) + bonusTicket.getType());
+            stationFromView.setContentDescription(itemView.getContext().getString(R.string.fromString) + bonusTicket.getArrivalText());
+            stationToView.setContentDescription(itemView.getContext().getString(R.string.toString) + bonusTicket.getNote());
 
             Date date = bonusTicket.getArrivalDate();
 
@@ -91,8 +91,8 @@ public class BonusHistoryAdapter extends RecyclerView.Adapter<BonusHistoryAdapte
             departureDateView.setText(line);
             departureDateView.setContentDescription(line);
 
-            placeNumberView.setText(String.format(itemView.getContext().getString(AppStrings.StringIds.wagonPlaceNumberFormatString), bonusTicket.getSeatTotal(), bonusTicket.getStatus()));
-            placeNumberView.setContentDescription(String.format(itemView.getContext().getString(AppStrings.StringIds.wagonPlaceNumberFormatString), bonusTicket.getSeatTotal(), bonusTicket.getStatus()));
+            placeNumberView.setText(String.format(itemView.getContext().getString(R.string.wagonPlaceNumberFormatString), bonusTicket.getSeatTotal(), bonusTicket.getStatus()));
+            placeNumberView.setContentDescription(String.format(itemView.getContext().getString(R.string.wagonPlaceNumberFormatString), bonusTicket.getSeatTotal(), bonusTicket.getStatus()));
 
             uidView.setText(bonusTicket.getTicketId());
 
@@ -100,15 +100,15 @@ public class BonusHistoryAdapter extends RecyclerView.Adapter<BonusHistoryAdapte
             // of getCarCount chooses between added and revoked. When both are zero, neither bonus
             // view is set in this call.
             if (bonusTicket.getSeats() != 0) {
-                bonusTypeView.setText(UtilHelper.getContext().getString(AppStrings.StringIds.bonusUsedString));
+                bonusTypeView.setText(UtilHelper.getContext().getString(R.string.bonusUsedString));
                 bonusPointView.setText(String.format(Locale.getDefault(), "%d", bonusTicket.getSeats()));
             } else if (bonusTicket.getCarCount() != 0) {
                 int point = bonusTicket.getCarCount();
                 if (bonusTicket.getCarCount() > 0)
-                    bonusTypeView.setText(UtilHelper.getContext().getString(AppStrings.StringIds.bonusAddedString));
+                    bonusTypeView.setText(UtilHelper.getContext().getString(R.string.bonusAddedString));
                 else {
                     // Revoked points are shown as a positive count, so -30 displays as "30".
-                    bonusTypeView.setText(UtilHelper.getContext().getString(AppStrings.StringIds.bonusRevokeString));
+                    bonusTypeView.setText(UtilHelper.getContext().getString(R.string.bonusRevokeString));
                     point = -point;
                 }
 

@@ -17,7 +17,7 @@ import java.util.List;
  * Lists cards with one highlighted row. The highlight starts on position 0 and moves to the last
  * tapped card.
  */
-public class CardListAdapter extends RecyclerView.a {
+public class CardListAdapter extends RecyclerView.Adapter {
     private final List<Card> cards;
     private CardActionListener listener;
     private boolean showDelete;
@@ -46,18 +46,18 @@ public class CardListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return cards.size();
     }
 
-    public CardViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CardViewHolder createCardViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_for_masterpass, parent, false);
         return new CardViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder((CardViewHolder) holder, position);
     }
 
@@ -67,9 +67,9 @@ public class CardListAdapter extends RecyclerView.a {
         // A selectedPosition of -1 highlights no row. Every other row gets the plain background,
         // which also clears the highlight on a reused holder.
         if (selectedPosition != -1 && selectedPosition == position)
-            holder.a_4.setBackgroundColor(holder.a_4.getContext().getResources().getColor(R.color.lightBlueBackgroundColor));
+            holder.itemView.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.lightBlueBackgroundColor));
         else
-            holder.a_4.setBackgroundColor(holder.a_4.getContext().getResources().getColor(R.color.wagonColorLight));
+            holder.itemView.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.wagonColorLight));
     }
 
     public void setListener(CardActionListener listener) {
@@ -77,11 +77,11 @@ public class CardListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCardViewHolder(parent, viewType);
     }
 
-    class CardViewHolder extends RecyclerView.u {
+    class CardViewHolder extends RecyclerView.ViewHolder {
         private TextView cardNameText;
         private TextView cardNumberText;
         private ImageView cardLogoImage;
@@ -117,12 +117,12 @@ public class CardListAdapter extends RecyclerView.a {
             // The listener is told first. selectedPosition changes before e(), so anything rebound
             // afterwards sees the new row. Both handlers call listener without a null check, so
             // setListener must run before the first tap.
-            a_4.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onCardSelected(card, position);
                     selectedPosition = position;
-                    CardListAdapter.this.e();
+                    CardListAdapter.this.notifyDataSetChanged();
                 }
             });
 

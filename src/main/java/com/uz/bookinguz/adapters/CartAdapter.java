@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.TicketModel;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.enums.ServiceType;
-import com.uz.bookinguz.utils.enums.TicketType;
+import com.uz.bookinguz.booking.model.ServiceType;
+import com.uz.bookinguz.booking.model.TicketType;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -43,7 +43,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     @Override
     public CartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View convertView = LayoutInflater.from(parent.getContext())
-                .inflate(AppStrings.Layout.cart_card_layout, parent, false);
+                .inflate(R.layout.cart_card_layout, parent, false);
 
         final CartViewHolder holder = new CartViewHolder(convertView);
 
@@ -104,45 +104,45 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         CartViewHolder(View itemView) {
             super(itemView);
 
-            trainNumberView = (TextView) itemView.findViewById(AppStrings.Id.trainNumberTextView);
-            ticketCostView = (TextView) itemView.findViewById(AppStrings.Id.ticketCostTextView);
-            nameView = (TextView) itemView.findViewById(AppStrings.Id.firstLastNameTextView);
-            placeInfoView = (TextView) itemView.findViewById(AppStrings.Id.placeInfoTextView);
-            stationFromView = (TextView) itemView.findViewById(AppStrings.Id.stationFromTitle);
-            stationToView = (TextView) itemView.findViewById(AppStrings.Id.stationToTitle);
-            placeNumberView = (TextView) itemView.findViewById(AppStrings.Id.placeNumberTextView);
-            departureDateView = (TextView) itemView.findViewById(AppStrings.Id.departureDateTitle);
-            transportationTypeView = (TextView) itemView.findViewById(AppStrings.Id.transportationTypeTextView);
-            electronicIcon = (ImageView) itemView.findViewById(AppStrings.Id.isElectronicImageView);
-            ticketTypeIcon = (ImageView) itemView.findViewById(AppStrings.Id.ticketTypeImageView);
-            cancelButton = (ImageView) itemView.findViewById(AppStrings.Id.cancelButton);
+            trainNumberView = (TextView) itemView.findViewById(R.id.trainNumberTextView);
+            ticketCostView = (TextView) itemView.findViewById(R.id.ticketCostTextView);
+            nameView = (TextView) itemView.findViewById(R.id.firstLastNameTextView);
+            placeInfoView = (TextView) itemView.findViewById(R.id.placeInfoTextView);
+            stationFromView = (TextView) itemView.findViewById(R.id.stationFromTitle);
+            stationToView = (TextView) itemView.findViewById(R.id.stationToTitle);
+            placeNumberView = (TextView) itemView.findViewById(R.id.placeNumberTextView);
+            departureDateView = (TextView) itemView.findViewById(R.id.departureDateTitle);
+            transportationTypeView = (TextView) itemView.findViewById(R.id.transportationTypeTextView);
+            electronicIcon = (ImageView) itemView.findViewById(R.id.isElectronicImageView);
+            ticketTypeIcon = (ImageView) itemView.findViewById(R.id.ticketTypeImageView);
+            cancelButton = (ImageView) itemView.findViewById(R.id.cancelButton);
 
-            bookingLayout = (LinearLayout) itemView.findViewById(AppStrings.Id.bookingLayout);
-            transportationLayout = (LinearLayout) itemView.findViewById(AppStrings.Id.transportationLayout);
+            bookingLayout = (LinearLayout) itemView.findViewById(R.id.bookingLayout);
+            transportationLayout = (LinearLayout) itemView.findViewById(R.id.transportationLayout);
 
-            cartBuyBackView = (TextView) itemView.findViewById(AppStrings.Id.cartBuyBackTextView);
+            cartBuyBackView = (TextView) itemView.findViewById(R.id.cartBuyBackTextView);
 
-            linensPriceView = (TextView) itemView.findViewById(AppStrings.Id.linensPriceTextView);
-            oneTeaPriceView = (TextView) itemView.findViewById(AppStrings.Id.oneTeaPriceTextView);
-            twoTeaPriceView = (TextView) itemView.findViewById(AppStrings.Id.twoTeaPriceTextView);
-            foodSetPriceView = (TextView) itemView.findViewById(AppStrings.Id.foodSetPriceTextView);
-            coffeePriceView = (TextView) itemView.findViewById(AppStrings.Id.coffeePriceTextView);
-            mineralWaterPriceView = (TextView) itemView.findViewById(AppStrings.Id.mineralWaterPriceTextView);
+            linensPriceView = (TextView) itemView.findViewById(R.id.linensPriceTextView);
+            oneTeaPriceView = (TextView) itemView.findViewById(R.id.oneTeaPriceTextView);
+            twoTeaPriceView = (TextView) itemView.findViewById(R.id.twoTeaPriceTextView);
+            foodSetPriceView = (TextView) itemView.findViewById(R.id.foodSetPriceTextView);
+            coffeePriceView = (TextView) itemView.findViewById(R.id.coffeePriceTextView);
+            mineralWaterPriceView = (TextView) itemView.findViewById(R.id.mineralWaterPriceTextView);
 
-            linensLayout = (LinearLayout) itemView.findViewById(AppStrings.Id.linensLayout);
-            oneTeaLayout = (LinearLayout) itemView.findViewById(AppStrings.Id.oneTeaLayout);
-            twoTeaLayout = (LinearLayout) itemView.findViewById(AppStrings.Id.twoTeaLayout);
-            foodSetLayout = (LinearLayout) itemView.findViewById(AppStrings.Id.foodSetLayout);
-            coffeeLayout = (LinearLayout) itemView.findViewById(AppStrings.Id.coffeeLayout);
-            mineralWaterLayout = (LinearLayout) itemView.findViewById(AppStrings.Id.mineralWaterLayout);
+            linensLayout = (LinearLayout) itemView.findViewById(R.id.linensLayout);
+            oneTeaLayout = (LinearLayout) itemView.findViewById(R.id.oneTeaLayout);
+            twoTeaLayout = (LinearLayout) itemView.findViewById(R.id.twoTeaLayout);
+            foodSetLayout = (LinearLayout) itemView.findViewById(R.id.foodSetLayout);
+            coffeeLayout = (LinearLayout) itemView.findViewById(R.id.coffeeLayout);
+            mineralWaterLayout = (LinearLayout) itemView.findViewById(R.id.mineralWaterLayout);
 
-            timeRemainView = (TextView) itemView.findViewById(AppStrings.Id.timeRemainTextView);
+            timeRemainView = (TextView) itemView.findViewById(R.id.timeRemainTextView);
 
-            bonusLayout = (LinearLayout) itemView.findViewById(AppStrings.Id.bonusLayout);
-            bonusTextView = (TextView) itemView.findViewById(AppStrings.Id.bonusTextView);
-            bonusPointView = (TextView) itemView.findViewById(AppStrings.Id.bonusPointTextView);
+            bonusLayout = (LinearLayout) itemView.findViewById(R.id.bonusLayout);
+            bonusTextView = (TextView) itemView.findViewById(R.id.bonusTextView);
+            bonusPointView = (TextView) itemView.findViewById(R.id.bonusPointTextView);
 
-            relationTicketView = (TextView) itemView.findViewById(AppStrings.Id.isRelationTicketLayout);
+            relationTicketView = (TextView) itemView.findViewById(R.id.isRelationTicketLayout);
         }
 
         void bind(final TicketModel ticket, final CartActionListener listener) {
@@ -151,13 +151,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
             // getCarriageNumber is divided by 100 as a float before formatting, so 12550 becomes
             // 125.5. The description is built the same way so it matches the visible text.
-            ticketCostView.setText(String.format(itemView.getContext().getString(AppStrings.StringIds.registrationTicketCostString), (float) ticket.getCarriageNumber() / 100f));
-            ticketCostView.setContentDescription(String.format(itemView.getContext().getString(AppStrings.StringIds.registrationTicketCostString), (float) ticket.getCarriageNumber() / 100f));
+            ticketCostView.setText(String.format(itemView.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getCarriageNumber() / 100f));
+            ticketCostView.setContentDescription(String.format(itemView.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getCarriageNumber() / 100f));
 
             // A non-empty train name gets a trailing space, and empty or null parts become "". So
             // "A" and "B" are passed as "A " and "B", and an empty name passes "" and "B".
             nameView.setText(
-                    String.format(itemView.getContext().getString(AppStrings.StringIds.firstLastNamePattern),
+                    String.format(itemView.getContext().getString(R.string.firstLastNamePattern),
                             TextUtils.isEmpty(ticket.getTrainName()) ? "" : ticket.getTrainName() + " ",
                             TextUtils.isEmpty(ticket.getTrainType()) ? "" : ticket.getTrainType())
             );
@@ -168,7 +168,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             stationFromView.setContentDescription(ticket.getDepartureName());
             stationToView.setText(ticket.getArrivalName());
             stationToView.setContentDescription(ticket.getArrivalName());
-            placeNumberView.setText(String.format(itemView.getContext().getString(AppStrings.StringIds.wagonPlaceNumberFormatString), ticket.getDuration(), ticket.getTrainNumber()));
+            placeNumberView.setText(String.format(itemView.getContext().getString(R.string.wagonPlaceNumberFormatString), ticket.getDuration(), ticket.getTrainNumber()));
             placeNumberView.setContentDescription(placeNumberView.getText().toString());
 
             Date date = ticket.getDepartureTime();
@@ -184,11 +184,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             // isPaid selects the electronic icon and its spoken label; otherwise the
             // non-electronic pair is used.
             if (ticket.isPaid()) {
-                electronicIcon.setImageResource(AppStrings.Drawable.electronic);
-                electronicIcon.setContentDescription(itemView.getContext().getString(AppStrings.StringIds.electronicTicketString));
+                electronicIcon.setImageResource(R.drawable.electronic);
+                electronicIcon.setContentDescription(itemView.getContext().getString(R.string.electronicTicketString));
             } else {
-                electronicIcon.setImageResource(AppStrings.Drawable.ic_non_electronic);
-                electronicIcon.setContentDescription(itemView.getContext().getString(AppStrings.StringIds.nonElectronicTicketString));
+                electronicIcon.setImageResource(R.drawable.ic_non_electronic);
+                electronicIcon.setContentDescription(itemView.getContext().getString(R.string.nonElectronicTicketString));
             }
 
             // Holders are reused across tickets, so the transportation block and every service row
@@ -213,21 +213,21 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                             // The text is cleared as well as hidden, so no student or birthday
                             // line from an earlier ticket stays in the view.
                             placeInfoView.setText("");
-                            ticketTypeIcon.setImageResource(AppStrings.Drawable.ticket_full);
+                            ticketTypeIcon.setImageResource(R.drawable.ticket_full);
                             break;
 
                         case Stud:
                             placeInfoView.setVisibility(View.VISIBLE);
                             placeInfoView.setText(ticket.getDepartureLabel());
-                            ticketTypeIcon.setImageResource(AppStrings.Drawable.ic_student);
+                            ticketTypeIcon.setImageResource(R.drawable.ic_student);
                             break;
 
                         case Child:
                             placeInfoView.setVisibility(View.VISIBLE);
                             // The child line is the localized birthday label, a space, then
                             // getNotes.
-                            placeInfoView.setText(String.format("%s %s", itemView.getContext().getString(AppStrings.StringIds.birthdayString), ticket.getNotes()));
-                            ticketTypeIcon.setImageResource(AppStrings.Drawable.ic_child);
+                            placeInfoView.setText(String.format("%s %s", itemView.getContext().getString(R.string.birthdayString), ticket.getNotes()));
+                            ticketTypeIcon.setImageResource(R.drawable.ic_child);
                             break;
                     }
 
@@ -240,37 +240,37 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                         switch (service) {
                             case Linens:
                                 linensLayout.setVisibility(View.VISIBLE);
-                                linensPriceView.setText(String.format(UtilHelper.getContext().getString(AppStrings.StringIds.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getCode()) / 100f));
+                                linensPriceView.setText(String.format(UtilHelper.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getFlag()) / 100f));
                                 linensPriceView.setContentDescription(linensPriceView.getText().toString());
                                 break;
 
                             case OneTea:
                                 oneTeaLayout.setVisibility(View.VISIBLE);
-                                oneTeaPriceView.setText(String.format(UtilHelper.getContext().getString(AppStrings.StringIds.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getCode()) / 100f));
+                                oneTeaPriceView.setText(String.format(UtilHelper.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getFlag()) / 100f));
                                 oneTeaPriceView.setContentDescription(oneTeaPriceView.getText().toString());
                                 break;
 
                             case TwoTea:
                                 twoTeaLayout.setVisibility(View.VISIBLE);
-                                twoTeaPriceView.setText(String.format(UtilHelper.getContext().getString(AppStrings.StringIds.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getCode()) / 100f));
+                                twoTeaPriceView.setText(String.format(UtilHelper.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getFlag()) / 100f));
                                 twoTeaPriceView.setContentDescription(twoTeaPriceView.getText().toString());
                                 break;
 
                             case FoodSet:
                                 foodSetLayout.setVisibility(View.VISIBLE);
-                                foodSetPriceView.setText(String.format(UtilHelper.getContext().getString(AppStrings.StringIds.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getCode()) / 100f));
+                                foodSetPriceView.setText(String.format(UtilHelper.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getFlag()) / 100f));
                                 foodSetPriceView.setContentDescription(foodSetPriceView.getText().toString());
                                 break;
 
                             case Coffee:
                                 coffeeLayout.setVisibility(View.VISIBLE);
-                                coffeePriceView.setText(String.format(UtilHelper.getContext().getString(AppStrings.StringIds.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getCode()) / 100f));
+                                coffeePriceView.setText(String.format(UtilHelper.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getFlag()) / 100f));
                                 coffeePriceView.setContentDescription(coffeePriceView.getText().toString());
                                 break;
 
                             case MineralWater:
                                 mineralWaterLayout.setVisibility(View.VISIBLE);
-                                mineralWaterPriceView.setText(String.format(UtilHelper.getContext().getString(AppStrings.StringIds.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getCode()) / 100f));
+                                mineralWaterPriceView.setText(String.format(UtilHelper.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getServiceMap().get(service.getFlag()) / 100f));
                                 mineralWaterPriceView.setContentDescription(mineralWaterPriceView.getText().toString());
                                 break;
                         }
@@ -289,22 +289,22 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 // transportation icon.
                 nameView.setVisibility(View.GONE);
                 transportationLayout.setVisibility(View.VISIBLE);
-                ticketTypeIcon.setImageResource(AppStrings.Drawable.ic_transportation_ticket);
+                ticketTypeIcon.setImageResource(R.drawable.ic_transportation_ticket);
 
                 // A null fare rule leaves transportationTypeView with its previous text.
                 if (ticket.getFareRule() != null)
                     switch (ticket.getFareRule()) {
                         case Animal:
-                            transportationTypeView.setText(itemView.getContext().getString(AppStrings.StringIds.animalsBirdsString));
-                            transportationTypeView.setContentDescription(itemView.getContext().getString(AppStrings.StringIds.animalsBirdsString));
+                            transportationTypeView.setText(itemView.getContext().getString(R.string.animalsBirdsString));
+                            transportationTypeView.setContentDescription(itemView.getContext().getString(R.string.animalsBirdsString));
                             break;
                         case Equipment:
-                            transportationTypeView.setText(itemView.getContext().getString(AppStrings.StringIds.equipmentsString));
-                            transportationTypeView.setContentDescription(itemView.getContext().getString(AppStrings.StringIds.equipmentsString));
+                            transportationTypeView.setText(itemView.getContext().getString(R.string.equipmentsString));
+                            transportationTypeView.setContentDescription(itemView.getContext().getString(R.string.equipmentsString));
                             break;
                         case Baggage:
-                            transportationTypeView.setText(itemView.getContext().getString(AppStrings.StringIds.baggageString));
-                            transportationTypeView.setContentDescription(itemView.getContext().getString(AppStrings.StringIds.baggageString));
+                            transportationTypeView.setText(itemView.getContext().getString(R.string.baggageString));
+                            transportationTypeView.setContentDescription(itemView.getContext().getString(R.string.baggageString));
                             break;
                     }
             }
@@ -323,26 +323,26 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             // With neither set, the bonus row is hidden.
             if (ticket.getFirstSeat() != null) {
                 bonusLayout.setVisibility(View.VISIBLE);
-                bonusTextView.setText(itemView.getContext().getString(AppStrings.StringIds.bonusAddedString));
+                bonusTextView.setText(itemView.getContext().getString(R.string.bonusAddedString));
                 bonusPointView.setText(String.format(Locale.getDefault(), "%d", ticket.getFirstSeat()));
 
                 // The description joins the label and the number, so the row is read as one item.
-                bonusLayout.setContentDescription(itemView.getContext().getString(AppStrings.StringIds.bonusAddedString) +
+                bonusLayout.setContentDescription(itemView.getContext().getString(R.string.bonusAddedString) +
                         String.format(Locale.getDefault(), "%d", ticket.getFirstSeat()));
 
             } else if (ticket.getLastSeat() != null) {
                 bonusLayout.setVisibility(View.VISIBLE);
-                bonusTextView.setText(itemView.getContext().getString(AppStrings.StringIds.bonusUsedString));
+                bonusTextView.setText(itemView.getContext().getString(R.string.bonusUsedString));
                 bonusPointView.setText(String.format(Locale.getDefault(), "%d", ticket.getLastSeat()));
-                bonusLayout.setContentDescription(itemView.getContext().getString(AppStrings.StringIds.bonusUsedString) +
+                bonusLayout.setContentDescription(itemView.getContext().getString(R.string.bonusUsedString) +
                         String.format(Locale.getDefault(), "%d", ticket.getLastSeat()));
             } else {
                 bonusLayout.setVisibility(View.GONE);
             }
 
-            bonusLayout = (LinearLayout) itemView.findViewById(AppStrings.Id.bonusLayout);
-            bonusTextView = (TextView) itemView.findViewById(AppStrings.Id.bonusTextView);
-            bonusPointView = (TextView) itemView.findViewById(AppStrings.Id.bonusPointTextView);
+            bonusLayout = (LinearLayout) itemView.findViewById(R.id.bonusLayout);
+            bonusTextView = (TextView) itemView.findViewById(R.id.bonusTextView);
+            bonusPointView = (TextView) itemView.findViewById(R.id.bonusPointTextView);
             // Stored for updateTimeRemain, which runs at the end of this bind and reads it.
             loadedAtMillis = ticket.getLoadedAt();
 

@@ -12,11 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.uz.bookinguz.Models.BaseTrainModel;
-import com.uz.bookinguz.Models.WagonClassModel;
+import com.uz.bookinguz.Models.TrainCommonModel;
+import com.uz.bookinguz.Models.WagonInfo;
 import com.uz.bookinguz.Models.WagonModel;
-import com.uz.bookinguz.resources.AppStrings;
-import com.uz.bookinguz.resources.AppStrings.StringIds;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.UtilHelper;
 import com.uz.bookinguz.utils.WagonGrouper;
 
@@ -31,17 +30,17 @@ import java.util.Map;
  * Train cards that all share one list of wagon classes and one selection callback. There is no
  * route button and no tap-to-load.
  */
-public class GenericTrainCardsAdapter<T extends BaseTrainModel> extends RecyclerView.Adapter {
+public class GenericTrainCardsAdapter<T extends TrainCommonModel> extends RecyclerView.Adapter {
 
     private final List<T> trains;
-    private final List<WagonClassModel> wagonClasses;
+    private final List<WagonInfo> wagonClasses;
 
-    protected WagonsAdapter.WagonSelectionCallback callback;
+    protected WagonTypeAdapter.OnWagonTypeClickListener callback;
 
     /**
      * Both lists are kept by reference and not copied.
      */
-    public GenericTrainCardsAdapter(List<T> trains, WagonsAdapter.WagonSelectionCallback callback, List<WagonClassModel> wagonClasses) {
+    public GenericTrainCardsAdapter(List<T> trains, WagonTypeAdapter.OnWagonTypeClickListener callback, List<WagonInfo> wagonClasses) {
         this.trains = trains;
         this.wagonClasses = wagonClasses;
         this.callback = callback;
@@ -57,12 +56,12 @@ public class GenericTrainCardsAdapter<T extends BaseTrainModel> extends Recycler
      */
     public GenericTrainCardViewHolder createTrainViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).
-                inflate(AppStrings.Layout.train_card_layout, parent, false);
+                inflate(R.layout.train_card_layout, parent, false);
         return new GenericTrainCardViewHolder(v);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         attachTrainViewHolder((GenericTrainCardViewHolder) holder);
     }
 
@@ -88,18 +87,18 @@ public class GenericTrainCardsAdapter<T extends BaseTrainModel> extends Recycler
 
         GenericTrainCardViewHolder(View v) {
             super(v);
-            trainNumberView = (TextView) v.findViewById(AppStrings.Id.displayTrainNumber);
-            fromStationView = (TextView) v.findViewById(AppStrings.Id.displayTrainFromStation);
-            toStationView = (TextView) v.findViewById(AppStrings.Id.displayTrainToStation);
-            departureDateView = (TextView) v.findViewById(AppStrings.Id.displayDepartureDate);
-            arrivalTimeView = (TextView) v.findViewById(AppStrings.Id.displayArrivalTime);
-            departureTimeView = (TextView) v.findViewById(AppStrings.Id.displayDepartureTime);
-            travelTimeView = (TextView) v.findViewById(AppStrings.Id.displayTravelTime);
-            placesView = (TextView) v.findViewById(AppStrings.Id.displayTotalAvailablePlaces);
-            routeButtonLayout = (LinearLayout) v.findViewById(AppStrings.Id.routeButtonLayout);
-            iconView = (ImageView) v.findViewById(AppStrings.Id.icImage);
-            wagonsList = (RecyclerView) v.findViewById(AppStrings.Id.wagonTypes);
-            progressBar = (RelativeLayout) v.findViewById(AppStrings.Id.cardProgressBar);
+            trainNumberView = (TextView) v.findViewById(R.id.displayTrainNumber);
+            fromStationView = (TextView) v.findViewById(R.id.displayTrainFromStation);
+            toStationView = (TextView) v.findViewById(R.id.displayTrainToStation);
+            departureDateView = (TextView) v.findViewById(R.id.displayDepartureDate);
+            arrivalTimeView = (TextView) v.findViewById(R.id.displayArrivalTime);
+            departureTimeView = (TextView) v.findViewById(R.id.displayDepartureTime);
+            travelTimeView = (TextView) v.findViewById(R.id.displayTravelTime);
+            placesView = (TextView) v.findViewById(R.id.displayTotalAvailablePlaces);
+            routeButtonLayout = (LinearLayout) v.findViewById(R.id.routeButtonLayout);
+            iconView = (ImageView) v.findViewById(R.id.icImage);
+            wagonsList = (RecyclerView) v.findViewById(R.id.wagonTypes);
+            progressBar = (RelativeLayout) v.findViewById(R.id.cardProgressBar);
             progressBar.setVisibility(View.GONE);
             // The route button is hidden for every card in this adapter.
             routeButtonLayout.setVisibility(View.GONE);
@@ -110,7 +109,7 @@ public class GenericTrainCardsAdapter<T extends BaseTrainModel> extends Recycler
          * With no context nothing is set. Empty travel time only hides that view and binding goes
          * on. A travel time not in two parts returns before the dates, number and icon are set.
          */
-        private <T extends BaseTrainModel> void bindTrainInfo(T train) {
+        private <T extends TrainCommonModel> void bindTrainInfo(T train) {
             Context context = UtilHelper.getContext();
             if (context != null) {
                 String travelTime = train.getTravelTime();
@@ -127,8 +126,8 @@ public class GenericTrainCardsAdapter<T extends BaseTrainModel> extends Recycler
                     }
                     travelTimeView.setVisibility(View.VISIBLE);
                     travelTimeView.setText(String.format("%s %s %s %s",
-                            time[0], context.getString(StringIds.hourSmallString),
-                            time[1], context.getString(StringIds.minuteSmallString)));
+                            time[0], context.getString(R.string.hourSmallString),
+                            time[1], context.getString(R.string.minuteSmallString)));
                 }
                 Date departure = train.getDepartureDateTime();
                 Date arrival = train.getArrivalDateTime();
@@ -147,10 +146,10 @@ public class GenericTrainCardsAdapter<T extends BaseTrainModel> extends Recycler
                 // Only index 1 and 2 show an icon. Any other value hides it, so a reused holder
                 // never keeps an old icon.
                 if (train.getIndex() == 1) {
-                    iconView.setImageResource(AppStrings.Drawable.ic_ic_plus);
+                    iconView.setImageResource(R.drawable.ic_ic_plus);
                     iconView.setVisibility(View.VISIBLE);
                 } else if (train.getIndex() == 2) {
-                    iconView.setImageResource(AppStrings.Drawable.ic_ic);
+                    iconView.setImageResource(R.drawable.ic_ic);
                     iconView.setVisibility(View.VISIBLE);
                 } else {
                     iconView.setVisibility(View.GONE);
@@ -165,9 +164,9 @@ public class GenericTrainCardsAdapter<T extends BaseTrainModel> extends Recycler
          * same classes and report to the same callback. An empty class list leaves the list's
          * visibility as it was.
          */
-        private <T extends BaseTrainModel> void bindTrainCard(T train, List<WagonClassModel> wagonClasses, WagonsAdapter.WagonSelectionCallback callback) {
+        private <T extends TrainCommonModel> void bindTrainCard(T train, List<WagonInfo> wagonClasses, WagonTypeAdapter.OnWagonTypeClickListener callback) {
             bindTrainInfo(train);
-            wagonsList.setAdapter(new WagonsAdapter(wagonClasses, callback));
+            wagonsList.setAdapter(new WagonTypeAdapter(wagonClasses, callback));
             if (wagonsList.getAdapter().getItemCount() > 0) {
                 wagonsList.setVisibility(View.VISIBLE);
             }
@@ -178,7 +177,7 @@ public class GenericTrainCardsAdapter<T extends BaseTrainModel> extends Recycler
      * Passes a tapped wagon class, with the wagons stored for it, to the loader together with this
      * train and the stored dates.
      */
-    public static class GenericWagonsCallback<T extends BaseTrainModel> implements WagonsAdapter.WagonSelectionCallback {
+    public static class GenericWagonsCallback<T extends TrainCommonModel> implements WagonTypeAdapter.OnWagonTypeClickListener {
 
         private final T train;
         private final WagonGrouper.WagonFiller loader;
@@ -202,7 +201,7 @@ public class GenericTrainCardsAdapter<T extends BaseTrainModel> extends Recycler
 
         // Wagon class "\u0421" is looked up by code, every other class by name
         @Override
-        public void onWagonTypeClick(WagonClassModel wagonClass) {
+        public void onWagonTypeClick(WagonInfo wagonClass) {
             // The name comparison ignores case. A key missing from the map passes null as the
             // wagon list to the loader.
             if (wagonClass.getName().equalsIgnoreCase("\u0421")) {
@@ -219,7 +218,8 @@ public class GenericTrainCardsAdapter<T extends BaseTrainModel> extends Recycler
     }
 
     public void attachTrainViewHolder(GenericTrainCardViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
+
     }
 
     public void bindTrainViewHolder(GenericTrainCardViewHolder holder, int position) {

@@ -20,8 +20,8 @@ import com.uz.bookinguz.Models.Json.OrderTicket;
 import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.JsonConverter;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.enums.ServiceType;
-import com.uz.bookinguz.utils.enums.TicketType;
+import com.uz.bookinguz.booking.model.ServiceType;
+import com.uz.bookinguz.booking.model.TicketType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,20 +31,20 @@ import java.util.Locale;
 /**
  * Shows tickets from a cursor. Each row's Data column holds the ticket as JSON.
  */
-public class QuickTicketAdapter extends CursorAdapter {
+public class QuickTicketAdapter extends CursorRecyclerAdapter {
 
     public QuickTicketAdapter(Context context, Cursor cursor) {
         super(context, cursor);
     }
 
-    public QuickTicketViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public QuickTicketViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.quick_ticket_item_layout, parent, false);
         return new QuickTicketViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u viewHolder, Cursor cursor) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
         bindViewHolder((QuickTicketViewHolder) viewHolder, cursor);
     }
 
@@ -53,11 +53,11 @@ public class QuickTicketAdapter extends CursorAdapter {
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
-    public class QuickTicketViewHolder extends RecyclerView.u {
+    public class QuickTicketViewHolder extends RecyclerView.ViewHolder {
         private final JsonConverter parser = new JsonSerializer();
         private final TextView orderNumberText;
         private final TextView uidText;
@@ -134,7 +134,7 @@ public class QuickTicketAdapter extends CursorAdapter {
             // Otherwise the view is INVISIBLE rather than GONE, so the line keeps its space.
             if (ticket.isPaid() && ticket.getKind() != TicketType.Reserve) {
                 uidText.setVisibility(View.VISIBLE);
-                uidText.setText(String.format(a_4.getContext().getString(R.string.uidFormatString), ticket.getTicketCode()));
+                uidText.setText(String.format(itemView.getContext().getString(R.string.uidFormatString), ticket.getTicketCode()));
             } else {
                 uidText.setVisibility(View.INVISIBLE);
             }
@@ -143,18 +143,18 @@ public class QuickTicketAdapter extends CursorAdapter {
             // With it, the coach line shows getDuration() and the place line only
             // getTrainNumber(). Without it, both go into one place line.
             if (ticket.isRefundable()) {
-                departureText.setText(a_4.getContext().getString(R.string.departureInternationalString));
-                placeNumberText.setText(String.format(a_4.getContext().getString(R.string.placeNumberFormatInternationalString), ticket.getTrainNumber()));
+                departureText.setText(itemView.getContext().getString(R.string.departureInternationalString));
+                placeNumberText.setText(String.format(itemView.getContext().getString(R.string.placeNumberFormatInternationalString), ticket.getTrainNumber()));
                 coachNumberText.setVisibility(View.VISIBLE);
-                coachNumberText.setText(String.format(a_4.getContext().getString(R.string.wagonNumberFormatInternationalString), ticket.getDuration()));
-                orderNumberTitleText.setText(a_4.getContext().getString(R.string.orderNumberInternationalString));
-                ticketTypeTitleText.setText(a_4.getContext().getString(R.string.quickTicketTypeInternationalString));
+                coachNumberText.setText(String.format(itemView.getContext().getString(R.string.wagonNumberFormatInternationalString), ticket.getDuration()));
+                orderNumberTitleText.setText(itemView.getContext().getString(R.string.orderNumberInternationalString));
+                ticketTypeTitleText.setText(itemView.getContext().getString(R.string.quickTicketTypeInternationalString));
             } else {
-                departureText.setText(a_4.getContext().getString(R.string.departureString));
-                placeNumberText.setText(String.format(a_4.getContext().getString(R.string.wagonPlaceNumberFormatString), ticket.getDuration(), ticket.getTrainNumber()));
+                departureText.setText(itemView.getContext().getString(R.string.departureString));
+                placeNumberText.setText(String.format(itemView.getContext().getString(R.string.wagonPlaceNumberFormatString), ticket.getDuration(), ticket.getTrainNumber()));
                 coachNumberText.setVisibility(View.GONE);
-                orderNumberTitleText.setText(a_4.getContext().getString(R.string.orderNumberString));
-                ticketTypeTitleText.setText(a_4.getContext().getString(R.string.quickTicketTypeString));
+                orderNumberTitleText.setText(itemView.getContext().getString(R.string.orderNumberString));
+                ticketTypeTitleText.setText(itemView.getContext().getString(R.string.quickTicketTypeString));
             }
 
             trainNumberText.setText(ticket.getFullName());
@@ -223,15 +223,15 @@ public class QuickTicketAdapter extends CursorAdapter {
                 ticketTypeLayout.setVisibility(View.VISIBLE);
                 switch (ticket.getTariffType()) {
                     case Full:
-                        ticketTypeText.setText(a_4.getContext()
+                        ticketTypeText.setText(itemView.getContext()
                                 .getString(ticket.isRefundable() ? R.string.ticketTypeFullInternationalString : R.string.ticketTypeFullString));
                         break;
                     case Child:
-                        ticketTypeText.setText(a_4.getContext()
+                        ticketTypeText.setText(itemView.getContext()
                                 .getString(ticket.isRefundable() ? R.string.ticketTypeChildInternationalString : R.string.ticketTypeChildString));
                         break;
                     case Stud:
-                        ticketTypeText.setText(a_4.getContext()
+                        ticketTypeText.setText(itemView.getContext()
                                 .getString(ticket.isRefundable() ? R.string.ticketTypeStudInternationalString : R.string.ticketTypeStudString));
                         ticketTypeInfoText.setText(ticket.getDepartureLabel());
                         ticketTypeInfoText.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class QuickTicketAdapter extends CursorAdapter {
             // overwrites the type text and shows the box even if Preferential hid it.
             if (ticket.getFareRule() != null) {
                 ticketTypeLayout.setVisibility(View.VISIBLE);
-                ticketTypeText.setText(a_4.getContext()
+                ticketTypeText.setText(itemView.getContext()
                         .getString(ticket.isRefundable() ? R.string.transportationDocumentInternationalString : R.string.transportationDocumentString));
 
                 // The info line is shown even for a fare rule without a case; its text then stays
@@ -254,15 +254,15 @@ public class QuickTicketAdapter extends CursorAdapter {
                 ticketTypeInfoText.setVisibility(View.VISIBLE);
                 switch (ticket.getFareRule()) {
                     case Animal:
-                        ticketTypeInfoText.setText(a_4.getContext()
+                        ticketTypeInfoText.setText(itemView.getContext()
                                 .getString(ticket.isRefundable() ? R.string.animalsBirdsInternationalString : R.string.animalsBirdsString));
                         break;
                     case Equipment:
-                        ticketTypeInfoText.setText(a_4.getContext()
+                        ticketTypeInfoText.setText(itemView.getContext()
                                 .getString(ticket.isRefundable() ? R.string.equipmentsInternationalString : R.string.equipmentsString));
                         break;
                     case Baggage:
-                        ticketTypeInfoText.setText(a_4.getContext()
+                        ticketTypeInfoText.setText(itemView.getContext()
                                 .getString(ticket.isRefundable() ? R.string.baggageInternationalString : R.string.baggageString));
                         break;
                 }
@@ -273,11 +273,11 @@ public class QuickTicketAdapter extends CursorAdapter {
             barcodeImage.setVisibility(View.GONE);
             qrImage.setVisibility(View.GONE);
 
-            if (!TextUtils.isEmpty(ticket.getDocumentSeries())) {
+            if (!TextUtils.isEmpty(ticket.getDocumentIssuer())) {
                 // The series holds a Base64 image. Invalid Base64 makes Base64.decode throw
                 // IllegalArgumentException, and bytes that are not an image give a null bitmap,
                 // which leaves the image view empty.
-                byte[] decodedString = Base64.decode(ticket.getDocumentSeries(), Base64.DEFAULT);
+                byte[] decodedString = Base64.decode(ticket.getDocumentIssuer(), Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                 // Paid tickets that are not Reserve show the image as QR; all others show it as a

@@ -18,7 +18,7 @@ import java.util.List;
  * Lists tickets chosen for return. Every row shares the one wagon passed in, whose getDuration()
  * fills the place line next to each document's getCode().
  */
-public class ReturnDocumentAdapter extends RecyclerView.a {
+public class ReturnDocumentAdapter extends RecyclerView.Adapter {
     private final TrainInfo wagon;
     private List<TicketDetails> returnDocuments;
 
@@ -31,18 +31,18 @@ public class ReturnDocumentAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return returnDocuments.size();
     }
 
-    public ReturnDocumentViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ReturnDocumentViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.confirm_return_doc_item_layout, parent, false);
         return new ReturnDocumentViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder((ReturnDocumentViewHolder) holder, position);
     }
 
@@ -51,11 +51,11 @@ public class ReturnDocumentAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
-    class ReturnDocumentViewHolder extends RecyclerView.u {
+    class ReturnDocumentViewHolder extends RecyclerView.ViewHolder {
         final TextView placeNumberText;
         final LinearLayout transportationLayout;
         final TextView transportationTypeText;
@@ -73,7 +73,7 @@ public class ReturnDocumentAdapter extends RecyclerView.a {
         }
 
         void bind(TicketDetails document) {
-            placeNumberText.setText(String.format(a_4.getContext()
+            placeNumberText.setText(String.format(itemView.getContext()
                 .getString(R.string.wagonPlaceNumberFormatString), wagon.getDuration(), document.getCode()));
 
             // A null category leaves the image and the transportation box as the holder last had
@@ -89,13 +89,13 @@ public class ReturnDocumentAdapter extends RecyclerView.a {
                         if (document.getKind() != null) {
                             switch (document.getKind()) {
                                 case Animal:
-                                    transportationTypeText.setText(a_4.getContext().getString(R.string.animalsBirdsString));
+                                    transportationTypeText.setText(itemView.getContext().getString(R.string.animalsBirdsString));
                                     break;
                                 case Equipment:
-                                    transportationTypeText.setText(a_4.getContext().getString(R.string.equipmentsString));
+                                    transportationTypeText.setText(itemView.getContext().getString(R.string.equipmentsString));
                                     break;
                                 case Baggage:
-                                    transportationTypeText.setText(a_4.getContext().getString(R.string.baggageString));
+                                    transportationTypeText.setText(itemView.getContext().getString(R.string.baggageString));
                                     break;
                             }
                         }
@@ -113,7 +113,7 @@ public class ReturnDocumentAdapter extends RecyclerView.a {
 
             // getCount() is in hundredths and is divided as a float, so 12550 becomes 125.5 before
             // the format string is applied.
-            returnSumText.setText(String.format(a_4.getContext()
+            returnSumText.setText(String.format(itemView.getContext()
                 .getString(R.string.registrationTicketCostString), document.getCount() / 100f));
         }
     }

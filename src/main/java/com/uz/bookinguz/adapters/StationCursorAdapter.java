@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.BookingDetailsModel;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.utils.UtilHelper;
 
 /**
@@ -35,43 +35,44 @@ public class StationCursorAdapter extends CursorAdapter {
             // station for the row the view currently shows.
             BookingDetailsModel station = new BookingDetailsModel();
 
-            station.setCode(cursor.getString(cursor.getColumnIndex("Code")));
+            station.setDate(cursor.getString(cursor.getColumnIndex("Code")));
             // Station and region names pass through UtilHelper.normalizeText before they are
             // stored.
-            station.setUkrainianName(UtilHelper.normalizeText(cursor.getString(cursor.getColumnIndex("UkrainianName"))));
-            station.setRussianName(UtilHelper.normalizeText(cursor.getString(cursor.getColumnIndex("RussianName"))));
-            station.setEnglishName(UtilHelper.normalizeText(cursor.getString(cursor.getColumnIndex("EnglishName"))));
+            station.setOrderId(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("UkrainianName"))));
+            station.setTrainNumber(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RussianName"))));
+            station.setDepartureStation(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("EnglishName"))));
 
-            station.setRegionUkrainianName(UtilHelper.normalizeText(cursor.getString(cursor.getColumnIndex("RegionUkrainianName"))));
-            station.setRegionRussianName(UtilHelper.normalizeText(cursor.getString(cursor.getColumnIndex("RegionRussianName"))));
-            station.setRegionEnglishName(UtilHelper.normalizeText(cursor.getString(cursor.getColumnIndex("RegionEnglishName"))));
+            station.setArrivalStation(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RegionUkrainianName"))));
+            station.setDepartureTime(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RegionRussianName"))));
+            station.setArrivalTime(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RegionEnglishName"))));
 
-            station.setRate(cursor.getInt(cursor.getColumnIndex("Rate")));
+            station.setSeats(cursor.getInt(cursor.getColumnIndex("Rate")));
 
             holder.station = station;
 
             // A positive Rate shows the history icon; zero or a negative Rate shows the search
             // icon.
-            if (station.getRate() > 0) {
-                holder.iconView.setImageResource(AppStrings.Drawable.history);
+            if (station.getSeats() > 0) {
+                holder.iconView.setImageResource(R.drawable.history);
             } else {
-                holder.iconView.setImageResource(AppStrings.Drawable.ic_search);
+                holder.iconView.setImageResource(R.drawable.ic_search);
             }
 
-            holder.nameView.setText(UtilHelper.getStationName(holder.station));
-            holder.regionView.setText(UtilHelper.getRegionName(holder.station));
+            holder.nameView.setText(UtilHelper.getLocalizedName(holder.station));
+            holder.regionView.setText(UtilHelper.getLocalizedNameAlt(holder.station));
+
         }
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        View view = inflater.inflate(AppStrings.Layout.station_item_layout, viewGroup, false);
+        View view = inflater.inflate(R.layout.station_item_layout, viewGroup, false);
 
         final StationViewHolder holder = new StationViewHolder();
 
-        holder.nameView = (TextView) view.findViewById(AppStrings.Id.stationNameTextView);
-        holder.iconView = (ImageView) view.findViewById(AppStrings.Id.stationIcon);
-        holder.regionView = (TextView) view.findViewById(AppStrings.Id.regionNameTextView);
+        holder.nameView = (TextView) view.findViewById(R.id.stationNameTextView);
+        holder.iconView = (ImageView) view.findViewById(R.id.stationIcon);
+        holder.regionView = (TextView) view.findViewById(R.id.regionNameTextView);
 
         view.setTag(holder);
 

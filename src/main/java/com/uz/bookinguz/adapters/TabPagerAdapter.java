@@ -1,8 +1,8 @@
 package com.uz.bookinguz.adapters;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.uz.bookinguz.Fragments.PassengerInfoFragment;
 
@@ -13,22 +13,22 @@ import java.util.List;
  * Fragments and titles are added in pairs by addFragment, so index i in one list matches index i
  * in the other. A position past the end throws IndexOutOfBoundsException.
  */
-public class TabPagerAdapter extends u {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<PassengerInfoFragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(r fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int a(Object item) {
+    public int getItemPosition(Object item) {
         // POSITION_NONE
         return -2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
@@ -38,12 +38,12 @@ public class TabPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles.get(position);
     }
 }

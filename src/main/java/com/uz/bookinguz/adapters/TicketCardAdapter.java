@@ -25,12 +25,12 @@ import com.uz.bookinguz.Models.DocumentTicketModel;
 import com.uz.bookinguz.Models.Json.OrderTicket;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.common.enums.DialogOptions;
-import com.uz.bookinguz.common.enums.ServiceType;
-import com.uz.bookinguz.common.enums.TicketType;
+import com.uz.bookinguz.booking.model.DialogOptions;
+import com.uz.bookinguz.booking.model.ServiceType;
+import com.uz.bookinguz.booking.model.TicketType;
 import com.uz.bookinguz.services.ApplicationController;
 import com.uz.bookinguz.services.JsonConverter;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -110,53 +110,53 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
         TicketViewHolder(View view) {
             super(view);
 
-            ticketTypeView = (TextView) view.findViewById(AppStrings.Id.ticketTypeTextView);
-            orderNumberView = (TextView) view.findViewById(AppStrings.Id.orderNumberTextView);
-            uidNumberView = (TextView) view.findViewById(AppStrings.Id.uidNumberTextView);
-            nonElectronicLayout = (LinearLayout) view.findViewById(AppStrings.Id.nonElectronicLayoutStyle);
-            barcodeImage = (ImageView) view.findViewById(AppStrings.Id.barcodeImageView);
-            hideDetailButton = (RelativeLayout) view.findViewById(AppStrings.Id.hideDetailButton);
-            openLayout = (RelativeLayout) view.findViewById(AppStrings.Id.openLayout);
-            detailsLayout = (LinearLayout) view.findViewById(AppStrings.Id.detailsLayout);
-            departureView = (TextView) view.findViewById(AppStrings.Id.departureTextView);
-            arrivalView = (TextView) view.findViewById(AppStrings.Id.arrivalTextView);
-            costView = (TextView) view.findViewById(AppStrings.Id.costTextView);
-            trainNumberView = (TextView) view.findViewById(AppStrings.Id.trainNumberTextView);
-            passengerNameView = (TextView) view.findViewById(AppStrings.Id.firstLastNameTextView);
-            coachNumberView = (TextView) view.findViewById(AppStrings.Id.coachNumberTextView);
-            placeInfoView = (TextView) view.findViewById(AppStrings.Id.placeInfoTextView);
-            stationFromView = (TextView) view.findViewById(AppStrings.Id.stationFromTitle);
-            stationToView = (TextView) view.findViewById(AppStrings.Id.stationToTitle);
-            placeNumberView = (TextView) view.findViewById(AppStrings.Id.placeNumberTextView);
-            departureLabel = (TextView) view.findViewById(AppStrings.Id.tvDeparture);
-            arrivalLabel = (TextView) view.findViewById(AppStrings.Id.tvArrival);
-            costLabel = (TextView) view.findViewById(AppStrings.Id.tvCost);
-            dateTitleView = (TextView) view.findViewById(AppStrings.Id.departureDateTitle);
-            transportationTypeView = (TextView) view.findViewById(AppStrings.Id.transportationTypeTextView);
-            trainLabel = (TextView) view.findViewById(AppStrings.Id.tvTrain);
-            returnedLabel = (TextView) view.findViewById(AppStrings.Id.tvReturned);
-            feeLabel = (TextView) view.findViewById(AppStrings.Id.tvFee);
-            returnedCostLabel = (TextView) view.findViewById(AppStrings.Id.costOfReturnedTicket);
-            electronicImage = (ImageView) view.findViewById(AppStrings.Id.isElectronicImageView);
-            ticketTypeImage = (ImageView) view.findViewById(AppStrings.Id.ticketTypeImageView);
-            bookingLayout = (LinearLayout) view.findViewById(AppStrings.Id.bookingLayout);
-            transportationLayout = (LinearLayout) view.findViewById(AppStrings.Id.transportationLayout);
-            cartBuyBackView = (TextView) view.findViewById(AppStrings.Id.cartBuyBackTextView);
-            divider = view.findViewById(AppStrings.Id.divider);
-            servicesLayout = (RelativeLayout) view.findViewById(AppStrings.Id.servicesLayout);
-            linenImage = (ImageView) view.findViewById(AppStrings.Id.linearImageView);
-            teaImage = (ImageView) view.findViewById(AppStrings.Id.teaImageView);
-            foodSetImage = (ImageView) view.findViewById(AppStrings.Id.foodSetImageView);
-            twoTeaLayout = (LinearLayout) view.findViewById(AppStrings.Id.twoTeaLayout);
-            coffeeImage = (ImageView) view.findViewById(AppStrings.Id.coffeeImageView);
-            mineralWaterImage = (ImageView) view.findViewById(AppStrings.Id.mineralWaterImageView);
-            downloadPdfButton = (Button) view.findViewById(AppStrings.Id.downloadPDFButton);
-            returnTicketButton = (Button) view.findViewById(AppStrings.Id.returnTicketButton);
-            returnedLayout = (LinearLayout) view.findViewById(AppStrings.Id.returnedLayout);
-            returnedView = (TextView) view.findViewById(AppStrings.Id.returnedTextView);
-            cost2View = (TextView) view.findViewById(AppStrings.Id.cost2TextView);
-            feeView = (TextView) view.findViewById(AppStrings.Id.feeTextView);
-            priceLayout = (RelativeLayout) view.findViewById(AppStrings.Id.priceLayout);
+            ticketTypeView = (TextView) view.findViewById(R.id.ticketTypeTextView);
+            orderNumberView = (TextView) view.findViewById(R.id.orderNumberTextView);
+            uidNumberView = (TextView) view.findViewById(R.id.uidNumberTextView);
+            nonElectronicLayout = (LinearLayout) view.findViewById(R.id.nonElectronicLayoutStyle);
+            barcodeImage = (ImageView) view.findViewById(R.id.barcodeImageView);
+            hideDetailButton = (RelativeLayout) view.findViewById(R.id.hideDetailButton);
+            openLayout = (RelativeLayout) view.findViewById(R.id.openLayout);
+            detailsLayout = (LinearLayout) view.findViewById(R.id.detailsLayout);
+            departureView = (TextView) view.findViewById(R.id.departureTextView);
+            arrivalView = (TextView) view.findViewById(R.id.arrivalTextView);
+            costView = (TextView) view.findViewById(R.id.costTextView);
+            trainNumberView = (TextView) view.findViewById(R.id.trainNumberTextView);
+            passengerNameView = (TextView) view.findViewById(R.id.firstLastNameTextView);
+            coachNumberView = (TextView) view.findViewById(R.id.coachNumberTextView);
+            placeInfoView = (TextView) view.findViewById(R.id.placeInfoTextView);
+            stationFromView = (TextView) view.findViewById(R.id.stationFromTitle);
+            stationToView = (TextView) view.findViewById(R.id.stationToTitle);
+            placeNumberView = (TextView) view.findViewById(R.id.placeNumberTextView);
+            departureLabel = (TextView) view.findViewById(R.id.tvDeparture);
+            arrivalLabel = (TextView) view.findViewById(R.id.tvArrival);
+            costLabel = (TextView) view.findViewById(R.id.tvCost);
+            dateTitleView = (TextView) view.findViewById(R.id.departureDateTitle);
+            transportationTypeView = (TextView) view.findViewById(R.id.transportationTypeTextView);
+            trainLabel = (TextView) view.findViewById(R.id.tvTrain);
+            returnedLabel = (TextView) view.findViewById(R.id.tvReturned);
+            feeLabel = (TextView) view.findViewById(R.id.tvFee);
+            returnedCostLabel = (TextView) view.findViewById(R.id.costOfReturnedTicket);
+            electronicImage = (ImageView) view.findViewById(R.id.isElectronicImageView);
+            ticketTypeImage = (ImageView) view.findViewById(R.id.ticketTypeImageView);
+            bookingLayout = (LinearLayout) view.findViewById(R.id.bookingLayout);
+            transportationLayout = (LinearLayout) view.findViewById(R.id.transportationLayout);
+            cartBuyBackView = (TextView) view.findViewById(R.id.cartBuyBackTextView);
+            divider = view.findViewById(R.id.divider);
+            servicesLayout = (RelativeLayout) view.findViewById(R.id.servicesLayout);
+            linenImage = (ImageView) view.findViewById(R.id.linearImageView);
+            teaImage = (ImageView) view.findViewById(R.id.teaImageView);
+            foodSetImage = (ImageView) view.findViewById(R.id.foodSetImageView);
+            twoTeaLayout = (LinearLayout) view.findViewById(R.id.twoTeaLayout);
+            coffeeImage = (ImageView) view.findViewById(R.id.coffeeImageView);
+            mineralWaterImage = (ImageView) view.findViewById(R.id.mineralWaterImageView);
+            downloadPdfButton = (Button) view.findViewById(R.id.downloadPDFButton);
+            returnTicketButton = (Button) view.findViewById(R.id.returnTicketButton);
+            returnedLayout = (LinearLayout) view.findViewById(R.id.returnedLayout);
+            returnedView = (TextView) view.findViewById(R.id.returnedTextView);
+            cost2View = (TextView) view.findViewById(R.id.cost2TextView);
+            feeView = (TextView) view.findViewById(R.id.feeTextView);
+            priceLayout = (RelativeLayout) view.findViewById(R.id.priceLayout);
 
             jsonParser = new JsonSerializer();
         }
@@ -180,21 +180,21 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
             // and 1500 show 123.45, 138.45 and 15.0.
             if (documentTicket.isReturned()) {
                 returnTicketButton.setVisibility(View.GONE);
-                ticketTypeView.setText(itemView.getContext().getString(AppStrings.StringIds.returningDocument));
+                ticketTypeView.setText(itemView.getContext().getString(R.string.returningDocument));
 
                 priceLayout.setVisibility(View.GONE);
                 returnedLayout.setVisibility(View.VISIBLE);
-                returnedView.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? AppStrings.StringIds.registrationTicketCostInternationalString :
-                        AppStrings.StringIds.registrationTicketCostString), (float)documentTicket.getWagonClass() / 100));
-                cost2View.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? AppStrings.StringIds.registrationTicketCostInternationalString :
-                        AppStrings.StringIds.registrationTicketCostString), (float)(documentTicket.getWagonClass() + documentTicket.getCarriageNumber()) / 100));
-                feeView.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? AppStrings.StringIds.registrationTicketCostInternationalString :
-                        AppStrings.StringIds.registrationTicketCostString), (float)documentTicket.getCarriageNumber() / 100));
+                returnedView.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? R.string.registrationTicketCostInternationalString :
+                        R.string.registrationTicketCostString), (float)documentTicket.getWagonClass() / 100));
+                cost2View.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? R.string.registrationTicketCostInternationalString :
+                        R.string.registrationTicketCostString), (float)(documentTicket.getWagonClass() + documentTicket.getCarriageNumber()) / 100));
+                feeView.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? R.string.registrationTicketCostInternationalString :
+                        R.string.registrationTicketCostString), (float)documentTicket.getCarriageNumber() / 100));
             } else {
                 // The return button is hidden in History mode, when the controller reports returns
                 // unavailable, for Reserve tickets, and for unpaid Bag tickets. Every other case
                 // shows it.
-                if (listMode == DialogOptions.History || !controller.isReturnAvailable() || documentTicket.getKind() == TicketType.Reserve) {
+                if (listMode == DialogOptions.History || !controller.isLoggedIn() || documentTicket.getKind() == TicketType.Reserve) {
                     returnTicketButton.setVisibility(View.GONE);
                 } else {
                     if (!(documentTicket.getKind() == TicketType.Bag && !documentTicket.isPaid()))
@@ -205,13 +205,13 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
 
                 switch (documentTicket.getKind()) {
                     case Bag:
-                        ticketTypeView.setText(itemView.getContext().getString(AppStrings.StringIds.transportationDocumentString));
+                        ticketTypeView.setText(itemView.getContext().getString(R.string.transportationDocumentString));
                         break;
                     case Normal:
-                        ticketTypeView.setText(itemView.getContext().getString(AppStrings.StringIds.travelDocumentString));
+                        ticketTypeView.setText(itemView.getContext().getString(R.string.travelDocumentString));
                         break;
                     case Reserve:
-                        ticketTypeView.setText(itemView.getContext().getString(AppStrings.StringIds.reserveString));
+                        ticketTypeView.setText(itemView.getContext().getString(R.string.reserveString));
                         break;
                 }
 
@@ -227,11 +227,11 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
                         // holder's. Only the yes button calls returnListener; the no button has no
                         // listener.
                         final AlertDialog.Builder builder = new AlertDialog.Builder(context2);
-                        builder.a(AppStrings.StringIds.confirmReturningTicketDialogMessage).a(AppStrings.StringIds.yesString, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.confirmReturningTicketDialogMessage).setPositiveButton(R.string.yesString, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 returnListener.onReturnRequested(documentTicket, refundable);
                             }
-                        }).b(AppStrings.StringIds.noString, null).c();
+                        }).setNegativeButton(R.string.noString, null).show();
                     }
                 });
 
@@ -239,8 +239,8 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
                 priceLayout.setVisibility(View.VISIBLE);
                 // A ticket that is not returned shows only getCarriageNumber() in hundredths, so
                 // 1500 shows 15.0.
-                costView.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? AppStrings.StringIds.registrationTicketCostInternationalString :
-                        AppStrings.StringIds.registrationTicketCostString), (float)documentTicket.getCarriageNumber() / 100));
+                costView.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? R.string.registrationTicketCostInternationalString :
+                        R.string.registrationTicketCostString), (float)documentTicket.getCarriageNumber() / 100));
             }
 
             bookingLayout.setVisibility(View.GONE);
@@ -248,11 +248,11 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
             // isRefundable() selects the "International" string variants here and in all the label
             // switching below.
             orderNumberView.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ?
-                    AppStrings.StringIds.orderNumberInternationalFormatString : AppStrings.StringIds.orderNumberFormatString), documentTicket.getDocumentNumber()));
+                    R.string.orderNumberInternationalFormatString : R.string.orderNumberFormatString), documentTicket.getDocumentNumber()));
 
             if (!TextUtils.isEmpty(documentTicket.getTicketCode())) {
                 uidNumberView.setVisibility(View.VISIBLE);
-                uidNumberView.setText(String.format(itemView.getContext().getString(AppStrings.StringIds.uidFormatString), documentTicket.getTicketCode()));
+                uidNumberView.setText(String.format(itemView.getContext().getString(R.string.uidFormatString), documentTicket.getTicketCode()));
             }
 
             // The non-electronic block shows for unpaid or Reserve tickets. The returned check
@@ -275,26 +275,26 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
             // Refundable tickets show the coach number on its own line. The other branch folds
             // getDuration() and getTrainNumber() into one string and hides the coach line.
             if (documentTicket.isRefundable()) {
-                departureLabel.setText(itemView.getContext().getString(AppStrings.StringIds.departureInternationalString));
-                arrivalLabel.setText(itemView.getContext().getString(AppStrings.StringIds.arrivalInternationalString));
-                costLabel.setText(itemView.getContext().getString(AppStrings.StringIds.costInternationalString));
-                placeNumberView.setText(String.format(itemView.getContext().getString(AppStrings.StringIds.placeNumberFormatInternationalString), documentTicket.getTrainNumber()));
+                departureLabel.setText(itemView.getContext().getString(R.string.departureInternationalString));
+                arrivalLabel.setText(itemView.getContext().getString(R.string.arrivalInternationalString));
+                costLabel.setText(itemView.getContext().getString(R.string.costInternationalString));
+                placeNumberView.setText(String.format(itemView.getContext().getString(R.string.placeNumberFormatInternationalString), documentTicket.getTrainNumber()));
                 coachNumberView.setVisibility(View.VISIBLE);
-                coachNumberView.setText(String.format(itemView.getContext().getString(AppStrings.StringIds.wagonNumberFormatInternationalString), documentTicket.getDuration()));
-                trainLabel.setText(itemView.getContext().getString(AppStrings.StringIds.trainInternationalString));
-                returnedLabel.setText(itemView.getContext().getString(AppStrings.StringIds.returnedTxtInternationalView));
-                feeLabel.setText(itemView.getContext().getString(AppStrings.StringIds.feeInternationalString));
-                returnedCostLabel.setText(itemView.getContext().getString(AppStrings.StringIds.costInternationalString));
+                coachNumberView.setText(String.format(itemView.getContext().getString(R.string.wagonNumberFormatInternationalString), documentTicket.getDuration()));
+                trainLabel.setText(itemView.getContext().getString(R.string.trainInternationalString));
+                returnedLabel.setText(itemView.getContext().getString(R.string.returnedTxtInternationalView));
+                feeLabel.setText(itemView.getContext().getString(R.string.feeInternationalString));
+                returnedCostLabel.setText(itemView.getContext().getString(R.string.costInternationalString));
             } else {
-                departureLabel.setText(itemView.getContext().getString(AppStrings.StringIds.departureString));
-                arrivalLabel.setText(itemView.getContext().getString(AppStrings.StringIds.arrivalString));
-                costLabel.setText(itemView.getContext().getString(AppStrings.StringIds.costString));
-                placeNumberView.setText(String.format(itemView.getContext().getString(AppStrings.StringIds.wagonPlaceNumberFormatString), documentTicket.getDuration(), documentTicket.getTrainNumber()));
+                departureLabel.setText(itemView.getContext().getString(R.string.departureString));
+                arrivalLabel.setText(itemView.getContext().getString(R.string.arrivalString));
+                costLabel.setText(itemView.getContext().getString(R.string.costString));
+                placeNumberView.setText(String.format(itemView.getContext().getString(R.string.wagonPlaceNumberFormatString), documentTicket.getDuration(), documentTicket.getTrainNumber()));
                 coachNumberView.setVisibility(View.GONE);
-                trainLabel.setText(itemView.getContext().getString(AppStrings.StringIds.trainString));
-                returnedLabel.setText(itemView.getContext().getString(AppStrings.StringIds.returnedTxtView));
-                feeLabel.setText(itemView.getContext().getString(AppStrings.StringIds.feeString));
-                returnedCostLabel.setText(itemView.getContext().getString(AppStrings.StringIds.costString));
+                trainLabel.setText(itemView.getContext().getString(R.string.trainString));
+                returnedLabel.setText(itemView.getContext().getString(R.string.returnedTxtView));
+                feeLabel.setText(itemView.getContext().getString(R.string.feeString));
+                returnedCostLabel.setText(itemView.getContext().getString(R.string.costString));
             }
 
             stationFromView.setText(UtilHelper.getDepartureName(cursor, documentTicket.isRefundable(), documentTicket.getDepartureName()));
@@ -318,9 +318,9 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
 
             // Проверка на электронную или не электронную картку
             if (documentTicket.isPaid()) {
-                electronicImage.setImageResource(AppStrings.Drawable.electronic);
+                electronicImage.setImageResource(R.drawable.electronic);
             } else {
-                electronicImage.setImageResource(AppStrings.Drawable.ic_non_electronic);
+                electronicImage.setImageResource(R.drawable.ic_non_electronic);
             }
 
             // Everything that depends on the ticket kind starts hidden here, and the branches
@@ -341,23 +341,23 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
                         case Full:
                             placeInfoView.setVisibility(View.GONE);
                             placeInfoView.setText("");
-                            ticketTypeImage.setImageResource(AppStrings.Drawable.ticket_full);
+                            ticketTypeImage.setImageResource(R.drawable.ticket_full);
                             break;
                         case Child:
                             // A child ticket with null notes keeps the place info hidden from the
                             // reset above; the icon is set either way.
                             if (documentTicket.getNotes() != null) {
                                 placeInfoView.setVisibility(View.VISIBLE);
-                                placeInfoView.setText(String.format("%s %s", itemView.getContext().getString(AppStrings.StringIds.birthdayString), documentTicket.getNotes()));
+                                placeInfoView.setText(String.format("%s %s", itemView.getContext().getString(R.string.birthdayString), documentTicket.getNotes()));
                             }
-                            ticketTypeImage.setImageResource(AppStrings.Drawable.ic_child);
+                            ticketTypeImage.setImageResource(R.drawable.ic_child);
                             break;
                         case Stud:
                             if (documentTicket.getDepartureLabel() != null) {
                                 placeInfoView.setVisibility(View.VISIBLE);
                                 placeInfoView.setText(documentTicket.getDepartureLabel());
                             }
-                            ticketTypeImage.setImageResource(AppStrings.Drawable.ic_student);
+                            ticketTypeImage.setImageResource(R.drawable.ic_student);
                             break;
                     }
                 }
@@ -401,18 +401,18 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
                 cartBuyBackView.setText(buyLabelText);
             } else {
                 if (documentTicket.getKind() == TicketType.Bag) {
-                    ticketTypeImage.setImageResource(AppStrings.Drawable.ic_transportation_ticket);
+                    ticketTypeImage.setImageResource(R.drawable.ic_transportation_ticket);
                     if (documentTicket.getFareRule() != null) {
                         transportationLayout.setVisibility(View.VISIBLE);
                         switch (documentTicket.getFareRule()) {
                             case Animal:
-                                transportationTypeView.setText(itemView.getContext().getString(AppStrings.StringIds.animalsBirdsString));
+                                transportationTypeView.setText(itemView.getContext().getString(R.string.animalsBirdsString));
                                 break;
                             case Baggage:
-                                transportationTypeView.setText(itemView.getContext().getString(AppStrings.StringIds.baggageString));
+                                transportationTypeView.setText(itemView.getContext().getString(R.string.baggageString));
                                 break;
                             case Equipment:
-                                transportationTypeView.setText(itemView.getContext().getString(AppStrings.StringIds.equipmentsString));
+                                transportationTypeView.setText(itemView.getContext().getString(R.string.equipmentsString));
                                 break;
                         }
                     }
@@ -420,11 +420,11 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
             }
 
             // Для получения картинки
-            if (!TextUtils.isEmpty(documentTicket.getServiceMap())) {
+            if (!TextUtils.isEmpty(documentTicket.getDocumentIssuer())) {
                 // ServiceMap holds a Base64 image. Base64.decode throws IllegalArgumentException
                 // on malformed input, and BitmapFactory returns null for bytes it cannot decode,
                 // which clears the image.
-                byte[] decodedString = Base64.decode(documentTicket.getServiceMap(), Base64.DEFAULT);
+                byte[] decodedString = Base64.decode(documentTicket.getDocumentIssuer(), Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 barcodeImage.setImageBitmap(decodedByte);
 
@@ -468,29 +468,29 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
 
             // The download key is the ticket code, or the ticket number when the code is empty. It
             // can still be empty if both are.
-            final String key = TextUtils.isEmpty(documentTicket.getTicketCode()) ? documentTicket.getTicketNumber() : documentTicket.getTicketCode();
+            final String key = TextUtils.isEmpty(documentTicket.getTicketCode()) ? documentTicket.getRouteName() : documentTicket.getTicketCode();
             // A non-empty getDocumentSeries() is treated as a local file path. The button offers
             // to open it when the file exists and to download it otherwise. Without a path, the
             // label shows downloading only while UtilHelper has the key pending.
             if (!TextUtils.isEmpty(documentTicket.getDocumentSeries())) {
                 final File file = new File(documentTicket.getDocumentSeries());
-                downloadPdfButton.setText(file.exists() ? AppStrings.StringIds.openPDF : AppStrings.StringIds.downloadPdfString);
+                downloadPdfButton.setText(file.exists() ? R.string.openPDF : R.string.downloadPdfString);
             } else {
-                downloadPdfButton.setText(!TextUtils.isEmpty(key) && UtilHelper.hasPendingKey(key) ? AppStrings.StringIds.downloadingPDF : AppStrings.StringIds.downloadPdfString);
+                downloadPdfButton.setText(!TextUtils.isEmpty(key) && UtilHelper.hasPendingKey(key) ? R.string.downloadingPDF : R.string.downloadPdfString);
             }
 
             final Context currentContext = UtilHelper.getContext();
             // The button's state comes from its label text. It is disabled while the label equals
             // the downloading string, or when there is no context. The click handler also compares
             // against the openPDF text, so the wording of these strings steers behaviour.
-            downloadPdfButton.setEnabled(!(currentContext == null || currentContext.getString(AppStrings.StringIds.downloadingPDF).
+            downloadPdfButton.setEnabled(!(currentContext == null || currentContext.getString(R.string.downloadingPDF).
                     equals(downloadPdfButton.getText())));
             downloadPdfButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opening needs both a context and the openPDF label; anything else falls
                     // through to the download path.
-                    if (currentContext != null && downloadPdfButton.getText().equals(currentContext.getString(AppStrings.StringIds.openPDF))) {
+                    if (currentContext != null && downloadPdfButton.getText().equals(currentContext.getString(R.string.openPDF))) {
                         UtilHelper.openPdf(documentTicket.getDocumentSeries());
                     } else if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(documentTicket.getOrderId())) {
                         // The file name is built from the parts present, joined by "-": the
@@ -523,18 +523,18 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
                             // The label and enabled state change before the download starts, so a
                             // second tap cannot queue a duplicate. The rebind check above keeps
                             // the button disabled while the key stays pending.
-                            downloadPdfButton.setText(AppStrings.StringIds.downloadingPDF);
+                            downloadPdfButton.setText(R.string.downloadingPDF);
                             downloadPdfButton.setEnabled(false);
                             BackgroundUserManager.getInstance(null).downloadTicketPdf(key, documentTicket.getOrderId(),
                                     fileName + ".pdf", documentTicket.isReturned());
                         } else {
                             // With no usable name, the button stays disabled until the row is
                             // bound again.
-                            Toast.makeText(UtilHelper.getContext(), AppStrings.StringIds.cantDownloadPDF, Toast.LENGTH_LONG).show();
+                            Toast.makeText(UtilHelper.getContext(), R.string.cantDownloadPDF, Toast.LENGTH_LONG).show();
                             downloadPdfButton.setEnabled(false);
                         }
                     } else {
-                        Toast.makeText(UtilHelper.getContext(), AppStrings.StringIds.cantDownloadPDF, Toast.LENGTH_LONG).show();
+                        Toast.makeText(UtilHelper.getContext(), R.string.cantDownloadPDF, Toast.LENGTH_LONG).show();
                         downloadPdfButton.setEnabled(false);
                     }
                 }
@@ -564,12 +564,12 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
      * Inflated with attachToRoot false, since RecyclerView adds the view itself.
      */
     public TicketCardAdapter.TicketViewHolder createHolder(ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(AppStrings.Layout.ticket_card_layout, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ticket_card_layout, parent, false);
         return new TicketCardAdapter.TicketViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         // The cast holds because onCreateViewHolder only ever creates TicketViewHolder instances.
         bindViewHolder((TicketCardAdapter.TicketViewHolder) holder, cursor);
     }

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.TicketModel;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class TicketSpinnerAdapter extends ArrayAdapter<TicketModel> {
         } else {
             output.setBackgroundColor(Color.WHITE);
         }
-        output.setText(String.format(context.getString(AppStrings.StringIds.transportationTicketTitleFormatString),
+        output.setText(String.format(context.getString(R.string.transportationTicketTitleFormatString),
                                         ticket.getFullName(), ticket.getDuration(), ticket.getTrainNumber()));
         return output;
     }
@@ -68,7 +68,7 @@ public class TicketSpinnerAdapter extends ArrayAdapter<TicketModel> {
         }
         TextView t1 = (TextView) output.findViewById(android.R.id.text1);
         TicketModel ticket = tickets.get(position);
-        t1.setText(String.format(context.getString(AppStrings.StringIds.transportationTicketTitleFormatString),
+        t1.setText(String.format(context.getString(R.string.transportationTicketTitleFormatString),
                 ticket.getFullName(), ticket.getDuration(), ticket.getTrainNumber()));
         return output;
     }

@@ -11,12 +11,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.uz.bookinguz.Models.BaseTrainModel;
+import com.uz.bookinguz.Models.TrainCommonModel;
 import com.uz.bookinguz.Models.TrainModel;
-import com.uz.bookinguz.Models.WagonClassModel;
+import com.uz.bookinguz.Models.WagonInfo;
 import com.uz.bookinguz.Models.WagonModel;
-import com.uz.bookinguz.resources.AppStrings;
-import com.uz.bookinguz.resources.AppStrings.StringIds;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.UtilHelper;
 import com.uz.bookinguz.utils.WagonGrouper;
 
@@ -40,7 +39,7 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
     private TrainRouteRequestListener clickListener;
     private TrainModel selectedTrain;
 
-    protected WagonsAdapter.WagonSelectionCallback callback;
+    protected WagonTypeAdapter.OnWagonTypeClickListener callback;
 
     /**
      * Loads wagons for a train card.
@@ -76,12 +75,12 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
      */
     public TrainCardViewHolder createTrainViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).
-                inflate(AppStrings.Layout.train_card_layout, parent, false);
+                inflate(R.layout.train_card_layout, parent, false);
         return new TrainCardViewHolder(v);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         attachTrainViewHolder((TrainCardViewHolder) holder);
     }
 
@@ -94,7 +93,7 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
     /**
      * Takes effect on the next bind of the matching card. Nothing is notified here.
      */
-    public void setSelectedTrain(TrainModel selectedTrain, WagonsAdapter.WagonSelectionCallback callback) {
+    public void setSelectedTrain(TrainModel selectedTrain, WagonTypeAdapter.OnWagonTypeClickListener callback) {
         this.selectedTrain = selectedTrain;
         this.callback = callback;
     }
@@ -116,18 +115,18 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
 
         TrainCardViewHolder(View v) {
             super(v);
-            trainNumberView = (TextView) v.findViewById(AppStrings.Id.displayTrainNumber);
-            fromStationView = (TextView) v.findViewById(AppStrings.Id.displayTrainFromStation);
-            toStationView = (TextView) v.findViewById(AppStrings.Id.displayTrainToStation);
-            departureDateView = (TextView) v.findViewById(AppStrings.Id.displayDepartureDate);
-            arrivalTimeView = (TextView) v.findViewById(AppStrings.Id.displayArrivalTime);
-            departureTimeView = (TextView) v.findViewById(AppStrings.Id.displayDepartureTime);
-            travelTimeView = (TextView) v.findViewById(AppStrings.Id.displayTravelTime);
-            placesView = (TextView) v.findViewById(AppStrings.Id.displayTotalAvailablePlaces);
-            routeButtonView = (TextView) v.findViewById(AppStrings.Id.toTrainRouteButton);
-            iconView = (ImageView) v.findViewById(AppStrings.Id.icImage);
-            wagonsList = (RecyclerView) v.findViewById(AppStrings.Id.wagonTypes);
-            progressBar = (RelativeLayout) v.findViewById(AppStrings.Id.cardProgressBar);
+            trainNumberView = (TextView) v.findViewById(R.id.displayTrainNumber);
+            fromStationView = (TextView) v.findViewById(R.id.displayTrainFromStation);
+            toStationView = (TextView) v.findViewById(R.id.displayTrainToStation);
+            departureDateView = (TextView) v.findViewById(R.id.displayDepartureDate);
+            arrivalTimeView = (TextView) v.findViewById(R.id.displayArrivalTime);
+            departureTimeView = (TextView) v.findViewById(R.id.displayDepartureTime);
+            travelTimeView = (TextView) v.findViewById(R.id.displayTravelTime);
+            placesView = (TextView) v.findViewById(R.id.displayTotalAvailablePlaces);
+            routeButtonView = (TextView) v.findViewById(R.id.toTrainRouteButton);
+            iconView = (ImageView) v.findViewById(R.id.icImage);
+            wagonsList = (RecyclerView) v.findViewById(R.id.wagonTypes);
+            progressBar = (RelativeLayout) v.findViewById(R.id.cardProgressBar);
             // The progress bar stays hidden until the card is tapped.
             progressBar.setVisibility(View.GONE);
             wagonsList.setLayoutManager(new LinearLayoutManager(v.getContext()));
@@ -171,16 +170,16 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
                 arrivalTimeView.setText(arrivalTime);
                 departureTimeView.setText(departTime);
                 travelTimeView.setText(String.format("%s %s %s %s",
-                        time[0], context.getString(StringIds.hourSmallString),
-                        time[1], context.getString(StringIds.minuteSmallString)));
+                        time[0], context.getString(R.string.hourSmallString),
+                        time[1], context.getString(R.string.minuteSmallString)));
 
                 // Only index 1 and 2 show an icon. Any other value hides it, so a reused holder
                 // never keeps an old icon.
                 if (model.getIndex() == 1) {
-                    iconView.setImageResource(AppStrings.Drawable.ic_ic_plus);
+                    iconView.setImageResource(R.drawable.ic_ic_plus);
                     iconView.setVisibility(View.VISIBLE);
                 } else if (model.getIndex() == 2) {
-                    iconView.setImageResource(AppStrings.Drawable.ic_ic);
+                    iconView.setImageResource(R.drawable.ic_ic);
                     iconView.setVisibility(View.VISIBLE);
                 } else {
                     iconView.setVisibility(View.GONE);
@@ -189,12 +188,12 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
                 placesView.setText(String.format(Locale.getDefault(), "%d", model.getStopCount()));
                 // No callback is given here. Only the selected train's card gets one, in
                 // bindTrainViewHolder.
-                WagonsAdapter adapter = new WagonsAdapter(model.getAvailableCarriages(), null);
+                WagonTypeAdapter adapter = new WagonTypeAdapter(model.getAvailableCarriages(), null);
                 wagonsList.setAdapter(adapter);
                 // The format takes these eight values in this order. Travel time and places are
                 // read back from the views just set.
                 itemView.setContentDescription(String.format(
-                        itemView.getContext().getString(StringIds.trainStraightWayContentDescriptionFormat),
+                        itemView.getContext().getString(R.string.trainStraightWayContentDescriptionFormat),
                         model.getDepartureCode(), model.getArrivalCode(),
                         model.getTrainNumber(), departTime, arrivalTime,
                         departureDate, travelTimeView.getText().toString(),
@@ -223,7 +222,7 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void onWagonsLoaded(WagonsAdapter adapter) {
+                        public void onWagonsLoaded(WagonTypeAdapter adapter) {
                             progressBar.setVisibility(View.INVISIBLE);
                             wagonsList.setAdapter(adapter);
                             // An empty result leaves the list's visibility unchanged and skips the
@@ -254,7 +253,7 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
         }
 
         public interface WagonsLoadListener {
-            void onWagonsLoaded(WagonsAdapter adapter);
+            void onWagonsLoaded(WagonTypeAdapter adapter);
             void onWagonsLoadFailed();
         }
     }
@@ -263,7 +262,7 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
      * Passes a tapped wagon class, with the wagons stored for it, to the loader together with this
      * train and the stored dates.
      */
-    public static class TrainWagonsCallback<T extends BaseTrainModel> implements WagonsAdapter.WagonSelectionCallback {
+    public static class TrainWagonsCallback<T extends TrainCommonModel> implements WagonTypeAdapter.OnWagonTypeClickListener {
 
         private final T train;
         private final WagonGrouper.WagonFiller loader;
@@ -287,7 +286,7 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
 
         // Wagon class "\u0421" is looked up by code, every other class by name
         @Override
-        public void onWagonTypeClick(WagonClassModel wagonClass) {
+        public void onWagonTypeClick(WagonInfo wagonClass) {
             // The name comparison ignores case. A key missing from the map passes null as the
             // wagon list to the loader.
             if (wagonClass.getName().equalsIgnoreCase("\u0421")) {
@@ -313,7 +312,7 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
     }
 
     public void attachTrainViewHolder(TrainCardViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     /**
@@ -325,7 +324,8 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
         holder.bindCard(model, wagonLoader, clickListener, fromDate, toDate, position);
         if (model.equals(selectedTrain)) {
             holder.showWagons();
-            ((WagonsAdapter)holder.wagonsList.getAdapter()).setClickListener(callback);
+            ((WagonTypeAdapter)holder.wagonsList.getAdapter()).setClickListener(callback);
+
         }
     }
 }

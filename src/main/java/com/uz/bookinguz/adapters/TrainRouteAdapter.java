@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.Json.TrainRouteJsonModel;
-import com.uz.bookinguz.resources.AppStrings;
-import com.uz.bookinguz.resources.AppStrings.StringIds;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.CartState;
 import com.uz.bookinguz.utils.UtilHelper;
 
@@ -48,11 +47,11 @@ public class TrainRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public RouteStationViewHolder(View view) {
             super(view);
-            stationNameView = (TextView) view.findViewById(AppStrings.Id.stationRouteName);
-            countryView = (TextView) view.findViewById(AppStrings.Id.countryName);
-            arrivalView = (TextView) view.findViewById(AppStrings.Id.arrivalTimeRouteStation);
-            departureView = (TextView) view.findViewById(AppStrings.Id.departureTimeRouteStation);
-            distanceView = (TextView) view.findViewById(AppStrings.Id.distanceRouteStation);
+            stationNameView = (TextView) view.findViewById(R.id.stationRouteName);
+            countryView = (TextView) view.findViewById(R.id.countryName);
+            arrivalView = (TextView) view.findViewById(R.id.arrivalTimeRouteStation);
+            departureView = (TextView) view.findViewById(R.id.departureTimeRouteStation);
+            distanceView = (TextView) view.findViewById(R.id.distanceRouteStation);
         }
 
         /**
@@ -61,7 +60,7 @@ public class TrainRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         void bindRouteStation(final TrainRouteJsonModel route, RouteClickListener listener, final int position) {
 
-            stationNameView.setText(route.stationName);
+            stationNameView.setText(route.title);
             countryView.setText(route.countryName);
 
             Resources resources = itemView.getContext().getResources();
@@ -72,16 +71,16 @@ public class TrainRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             arrivalView.setVisibility(View.VISIBLE);
             // The first station only has a departure time, the last one only an arrival time
             if (route.equals(routes.get(0))) {
-                departureView.setText(resources.getString(StringIds.departureString) + " " + route.departureTime.substring(0, 5));
+                departureView.setText(resources.getString(R.string.departureString) + " " + route.departureTime.substring(0, 5));
                 arrivalView.setVisibility(View.GONE);
             } else if (route.equals(routes.get(routes.size() - 1))) {
-                arrivalView.setText(resources.getString(StringIds.arrivalString) + " " + route.arrivalTime.substring(0, 5));
+                arrivalView.setText(resources.getString(R.string.arrivalString) + " " + route.arrivalTime.substring(0, 5));
                 departureView.setVisibility(View.GONE);
             } else {
-                arrivalView.setText(resources.getString(StringIds.arrivalString) + " " + route.arrivalTime.substring(0, 5));
-                departureView.setText(resources.getString(StringIds.departureString) + " " + route.departureTime.substring(0, 5));
+                arrivalView.setText(resources.getString(R.string.arrivalString) + " " + route.arrivalTime.substring(0, 5));
+                departureView.setText(resources.getString(R.string.departureString) + " " + route.departureTime.substring(0, 5));
             }
-            distanceView.setText(route.distance + " " + resources.getString(StringIds.distanceMeasure));
+            distanceView.setText(route.distance + " " + resources.getString(R.string.distanceMeasure));
         }
     }
 
@@ -96,7 +95,7 @@ public class TrainRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // This is null for gap rows, and only the station branch uses it.
         final TrainRouteJsonModel route = routes.get(position);
 
-        if (holder.h() == 2) {
+        if (holder.getItemViewType() == 2) {
             RouteStationViewHolder routeHolder = (RouteStationViewHolder) holder;
             routeHolder.bindRouteStation(route, listener, position);
             // The listener is set again on every bind, so a reused row reports its current route
@@ -107,15 +106,16 @@ public class TrainRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     listener.onRouteSelected(route);
                 }
             });
-        } else if(holder.h() == 1) {
+        } else if(holder.getItemViewType() == 1) {
             GapViewHolder gapViewHolder = (GapViewHolder) holder;
             gapViewHolder.bindInterchangeText();
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+
     }
 
     // A null entry marks a gap between two trains
@@ -130,10 +130,10 @@ public class TrainRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == 2) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(AppStrings.Layout.route_station_layout, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.route_station_layout, parent, false);
             holder = new RouteStationViewHolder(v);
         } else {
-            View v = LayoutInflater.from(parent.getContext()).inflate(AppStrings.Layout.train_route_gap_item, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.train_route_gap_item, parent, false);
             holder = new GapViewHolder(v);
         }
         return holder;
@@ -146,8 +146,8 @@ public class TrainRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public GapViewHolder(View view) {
             super(view);
-            transferMapView = (TextView) view.findViewById(AppStrings.Id.transferMapText);
-            interchangeView = (TextView) view.findViewById(AppStrings.Id.interchangeText);
+            transferMapView = (TextView) view.findViewById(R.id.transferMapText);
+            interchangeView = (TextView) view.findViewById(R.id.interchangeText);
         }
 
         void bindInterchangeText() {
@@ -155,11 +155,11 @@ public class TrainRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Either days:hours:minutes or hours:minutes
             String[] gap = CartState.getOrderCode().split(":");
             if (gap.length == 3) {
-                interchangeView.setText(String.format("%s %s %s %s %s %s", gap[0], resources.getString(StringIds.daySmallString),
-                        gap[1], resources.getString(StringIds.hourSmallString), gap[2], resources.getString(StringIds.minuteSmallString)));
+                interchangeView.setText(String.format("%s %s %s %s %s %s", gap[0], resources.getString(R.string.daySmallString),
+                        gap[1], resources.getString(R.string.hourSmallString), gap[2], resources.getString(R.string.minuteSmallString)));
             } else if (gap.length == 2) {
-                interchangeView.setText(String.format("%s %s %s %s", gap[0], UtilHelper.getContext().getString(StringIds.hourSmallString),
-                        gap[1], UtilHelper.getContext().getString(StringIds.minuteSmallString)));
+                interchangeView.setText(String.format("%s %s %s %s", gap[0], UtilHelper.getContext().getString(R.string.hourSmallString),
+                        gap[1], UtilHelper.getContext().getString(R.string.minuteSmallString)));
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.TransferRouteModel;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.UtilHelper;
 
 import java.text.SimpleDateFormat;
@@ -64,26 +64,26 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
 
         TransferViewHolder(View itemView) {
             super(itemView);
-            contentLayout = (RelativeLayout)itemView.findViewById(AppStrings.Id.allContent);
-            departureTimeText = (TextView)itemView.findViewById(AppStrings.Id.displayDepartureTime);
-            arrivalTimeText = (TextView)itemView.findViewById(AppStrings.Id.displayArrivalTime);
-            firstDateText = (TextView)itemView.findViewById(AppStrings.Id.displayTransferFirstDate);
-            secondDateText = (TextView)itemView.findViewById(AppStrings.Id.displayTransferSecondDate);
-            fromStationText = (TextView)itemView.findViewById(AppStrings.Id.displayTrainFromStation);
-            firstTrainNumberText = (TextView)itemView.findViewById(AppStrings.Id.displayFirstTrainNumber);
-            transferStationText = (TextView)itemView.findViewById(AppStrings.Id.displayTransferNameStation);
-            secondTrainNumberText = (TextView)itemView.findViewById(AppStrings.Id.displaySecondTrainNumber);
-            toStationText = (TextView)itemView.findViewById(AppStrings.Id.displayTrainToStation);
-            departureDateText = (TextView)itemView.findViewById(AppStrings.Id.displayDepartureDate);
-            travelTimeText = (TextView)itemView.findViewById(AppStrings.Id.displayTravelTime);
-            transferTimeText = (TextView)itemView.findViewById(AppStrings.Id.displayTransferTime);
-            routeButton = (TextView)itemView.findViewById(AppStrings.Id.toTrainRouteButton);
-            fromPointIcon = (ImageView)itemView.findViewById(AppStrings.Id.fromStationPoint);
-            firstDottedLineIcon = (ImageView)itemView.findViewById(AppStrings.Id.firstDotterLineImage);
-            transferIcon = (ImageView)itemView.findViewById(AppStrings.Id.transferMarkerIcon);
-            secondDottedLineIcon = (ImageView)itemView.findViewById(AppStrings.Id.secondDotterLineImage);
-            toPointIcon = (ImageView)itemView.findViewById(AppStrings.Id.toStationPoint);
-            bottomLayout = (LinearLayout)itemView.findViewById(AppStrings.Id.bottomLayout);
+            contentLayout = (RelativeLayout)itemView.findViewById(R.id.allContent);
+            departureTimeText = (TextView)itemView.findViewById(R.id.displayDepartureTime);
+            arrivalTimeText = (TextView)itemView.findViewById(R.id.displayArrivalTime);
+            firstDateText = (TextView)itemView.findViewById(R.id.displayTransferFirstDate);
+            secondDateText = (TextView)itemView.findViewById(R.id.displayTransferSecondDate);
+            fromStationText = (TextView)itemView.findViewById(R.id.displayTrainFromStation);
+            firstTrainNumberText = (TextView)itemView.findViewById(R.id.displayFirstTrainNumber);
+            transferStationText = (TextView)itemView.findViewById(R.id.displayTransferNameStation);
+            secondTrainNumberText = (TextView)itemView.findViewById(R.id.displaySecondTrainNumber);
+            toStationText = (TextView)itemView.findViewById(R.id.displayTrainToStation);
+            departureDateText = (TextView)itemView.findViewById(R.id.displayDepartureDate);
+            travelTimeText = (TextView)itemView.findViewById(R.id.displayTravelTime);
+            transferTimeText = (TextView)itemView.findViewById(R.id.displayTransferTime);
+            routeButton = (TextView)itemView.findViewById(R.id.toTrainRouteButton);
+            fromPointIcon = (ImageView)itemView.findViewById(R.id.fromStationPoint);
+            firstDottedLineIcon = (ImageView)itemView.findViewById(R.id.firstDotterLineImage);
+            transferIcon = (ImageView)itemView.findViewById(R.id.transferMarkerIcon);
+            secondDottedLineIcon = (ImageView)itemView.findViewById(R.id.secondDotterLineImage);
+            toPointIcon = (ImageView)itemView.findViewById(R.id.toStationPoint);
+            bottomLayout = (LinearLayout)itemView.findViewById(R.id.bottomLayout);
         }
 
         /**
@@ -113,10 +113,10 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
                         // The transfer station is the first leg's destination, so the first leg's
                         // arrival and the second leg's departure are the two times shown around
                         // it.
-                        Date departureFirst = train.getDeparture().getDepartureDate();
-                        Date arrivalFirst = train.getDeparture().getArrivalDate();
-                        Date departureSecond = train.getArrival().getDepartureDate();
-                        Date arrivalSecond = train.getArrival().getArrivalDate();
+                        Date departureFirst = train.getDeparture().getDepartureDateTime();
+                        Date arrivalFirst = train.getDeparture().getArrivalDateTime();
+                        Date departureSecond = train.getArrival().getDepartureDateTime();
+                        Date arrivalSecond = train.getArrival().getArrivalDateTime();
 
                         String departureTimeFirst = UtilHelper.getDateFormat().format(departureFirst);
                         String arrivalTimeFirst = UtilHelper.getDateFormat().format(arrivalFirst);
@@ -129,23 +129,27 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
                         firstDateText.setText(arrivalTimeFirst);
                         secondDateText.setText(departureTimeSecond);
                         arrivalTimeText.setText(arrivalTimeSecond);
-                        fromStationText.setText(train.getDeparture().getFromStationName());
+                        fromStationText.setText(train.getDeparture().getDepartureCode());
                         firstTrainNumberText.setText(train.getDeparture().getTrainNumber());
-                        transferStationText.setText(train.getDeparture().getToStationName());
+                        transferStationText.setText(train.getDeparture().getArrivalCode()
+);
 
                         secondTrainNumberText.setText(train.getArrival().getTrainNumber());
-                        toStationText.setText(train.getArrival().getToStationName());
+                        toStationText.setText(train.getArrival().getArrivalCode()
+);
                         travelTimeText.setText(String.format("%s %s %s %s", split[0],
-                                context.getString(AppStrings.StringIds.hourSmallString), split[1], context.getString(AppStrings.StringIds.minuteSmallString)));
-                        transferTimeText.setText(String.format("%s %s %s %s", splitDuration[0], context.getString(AppStrings.StringIds.hourSmallString),
-                                splitDuration[1], context.getString(AppStrings.StringIds.minuteSmallString)));
+                                context.getString(R.string.hourSmallString), split[1], context.getString(R.string.minuteSmallString)));
+                        transferTimeText.setText(String.format("%s %s %s %s", splitDuration[0], context.getString(R.string.hourSmallString),
+                                splitDuration[1], context.getString(R.string.minuteSmallString)));
                         departureDateText.setText(departureDate);
                         // This reads the transfer time and travel time back from their views, so
                         // those two setText calls must stay above it.
                         itemView.setContentDescription(String.format(
-                                itemView.getContext().getString(AppStrings.StringIds.trainTransferWayContentDescriptionFormat),
-                                train.getDeparture().getFromStationName(), train.getArrival().getToStationName(),
-                                train.getDeparture().getToStationName(), train.getDeparture().getTrainNumber(),
+                                itemView.getContext().getString(R.string.trainTransferWayContentDescriptionFormat),
+                                train.getDeparture().getDepartureCode(), train.getArrival().getArrivalCode()
+,
+                                train.getDeparture().getArrivalCode()
+, train.getDeparture().getTrainNumber(),
                                 train.getArrival().getTrainNumber(), departureTimeFirst, arrivalTimeFirst, departureTimeSecond,
                                 arrivalTimeSecond, departureDate, transferTimeText.getText().toString(), travelTimeText.getText().toString()));
                     }
@@ -180,7 +184,7 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UtilHelper.showToastRes(AppStrings.StringIds.noFreePlacesError);
+                        UtilHelper.showToastRes(R.string.noFreePlacesError);
                     }
                 });
             }
@@ -191,18 +195,18 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
          * the invalid branch of bindTrain calls this.
          */
         private void applyUnavailableStyle() {
-            contentLayout.setBackgroundResource(AppStrings.ColorIds.wagonColorLight);
-            fromPointIcon.setImageResource(AppStrings.DrawableIds.ic_map_marker_grey);
-            firstDottedLineIcon.setImageResource(AppStrings.DrawableIds.ic_dotted_line_grey);
-            transferIcon.setImageResource(AppStrings.DrawableIds.ic_transfer_grey);
-            secondDottedLineIcon.setImageResource(AppStrings.DrawableIds.ic_dotted_line_grey);
-            toPointIcon.setImageResource(AppStrings.DrawableIds.ic_map_marker_grey);
-            firstTrainNumberText.setTextColor(itemView.getContext().getResources().getColor(AppStrings.ColorIds.colorGray));
-            secondTrainNumberText.setTextColor(itemView.getContext().getResources().getColor(AppStrings.ColorIds.colorGray));
+            contentLayout.setBackgroundResource(R.color.wagonColorLight);
+            fromPointIcon.setImageResource(R.drawable.ic_map_marker_grey);
+            firstDottedLineIcon.setImageResource(R.drawable.ic_dotted_line_grey);
+            transferIcon.setImageResource(R.drawable.ic_transfer_grey);
+            secondDottedLineIcon.setImageResource(R.drawable.ic_dotted_line_grey);
+            toPointIcon.setImageResource(R.drawable.ic_map_marker_grey);
+            firstTrainNumberText.setTextColor(itemView.getContext().getResources().getColor(R.color.colorGray));
+            secondTrainNumberText.setTextColor(itemView.getContext().getResources().getColor(R.color.colorGray));
 
-            departureDateText.setCompoundDrawablesWithIntrinsicBounds(AppStrings.DrawableIds.ic_calendar_with_a_clock_grey, 0, 0, 0);
-            travelTimeText.setCompoundDrawablesWithIntrinsicBounds(AppStrings.DrawableIds.ic_clock_grey, 0, 0, 0);
-            transferTimeText.setCompoundDrawablesWithIntrinsicBounds(AppStrings.DrawableIds.ic_transfer_small_grey, 0, 0, 0);
+            departureDateText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_calendar_with_a_clock_grey, 0, 0, 0);
+            travelTimeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_clock_grey, 0, 0, 0);
+            transferTimeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_transfer_small_grey, 0, 0, 0);
         }
     }
 
@@ -231,7 +235,7 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
 
     @Override
     public TransferViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(AppStrings.Layout.train_with_transfer_card_layout, viewGroup, false);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.train_with_transfer_card_layout, viewGroup, false);
         return new TransferViewHolder(itemView);
     }
 

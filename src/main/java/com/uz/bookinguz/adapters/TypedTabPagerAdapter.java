@@ -1,8 +1,8 @@
 package com.uz.bookinguz.adapters;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.uz.bookinguz.Fragments.ActionBarFragment;
 
@@ -13,16 +13,16 @@ import java.util.List;
  * Fragments and titles are added in pairs by addFragment, so one index selects both. A position
  * out of range throws IndexOutOfBoundsException.
  */
-public class TypedTabPagerAdapter extends u {
+public class TypedTabPagerAdapter extends FragmentPagerAdapter {
     final List<ActionBarFragment> fragments = new ArrayList<>();
     final List<String> titles = new ArrayList<>();
 
-    public TypedTabPagerAdapter(r fm) {
+    public TypedTabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
         return fragments.get(position);
     }
 
@@ -32,12 +32,12 @@ public class TypedTabPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(final int position) {
+    public CharSequence getPageTitle(final int position) {
         return titles.get(position);
     }
 }

@@ -3,18 +3,19 @@ package com.uz.bookinguz.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.uz.bookinguz.Fragments.WagonSchemeFragment;
 import com.uz.bookinguz.Models.WagonModel;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.UtilHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class WagonPagerAdapter extends u {
+public class WagonPagerAdapter extends FragmentPagerAdapter {
+
     /**
      * Parallel lists: addPage appends to both, so the same index gives a page's fragment and its
      * wagon.
@@ -52,7 +53,7 @@ public class WagonPagerAdapter extends u {
         // The plural form is chosen by the free seat count, then filled with the wagon number and
         // that count.
         return String.format(Locale.getDefault(),
-                context.getResources().getQuantityString(AppStrings.PluralIds.wagonViewPageTitleFormatString,
+                context.getResources().getQuantityString(R.plurals.wagonViewPageTitleFormatString,
                 wagonModel.getFreeSeats()), wagonModel.getNumber(), wagonModel.getFreeSeats());
     }
 

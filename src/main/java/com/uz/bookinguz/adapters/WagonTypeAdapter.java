@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.WagonInfo;
-import com.uz.bookinguz.resources.AppStrings;
-import com.uz.bookinguz.utils.enums.WagonClass;
+import com.uz.bookinguz.resources.R;
+import com.uz.bookinguz.booking.model.WagonClass;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,9 +34,9 @@ public class WagonTypeAdapter extends RecyclerView.Adapter<WagonTypeAdapter.Wago
 
         WagonTypeViewHolder(View itemView) {
             super(itemView);
-            wagonTitleText = (TextView) itemView.findViewById(AppStrings.Id.wagonTypeTitleTextView);
-            availableSeatsText = (TextView) itemView.findViewById(AppStrings.Id.availablePacesTextView);
-            costText = (TextView) itemView.findViewById(AppStrings.Id.costTextView);
+            wagonTitleText = (TextView) itemView.findViewById(R.id.wagonTypeTitleTextView);
+            availableSeatsText = (TextView) itemView.findViewById(R.id.availablePacesTextView);
+            costText = (TextView) itemView.findViewById(R.id.costTextView);
         }
 
         void bind(final WagonInfo wagonInfo, final OnWagonTypeClickListener listener) {
@@ -46,49 +46,50 @@ public class WagonTypeAdapter extends RecyclerView.Adapter<WagonTypeAdapter.Wago
             // Stays the platform's unknown-name string when the class matches none of the cases
             // below.
             String contentDescription = itemView.getContext().getString(android.R.string.unknownName);
-            switch (WagonClass.fromString(className)) {
+            switch (WagonClass.fromSymbol(className)) {
+
                 case Sedentary:
                     // Only the sedentary class puts the wagon code between the type word and the
                     // class word.
                     wagonTitleText.setText(String.format(Locale.getDefault(), "%s %s %s",
-                            context.getString(AppStrings.StringIds.sedentaryWagonTypeString), wagonInfo.getCode(),
-                            context.getString(AppStrings.StringIds.classString)));
+                            context.getString(R.string.sedentaryWagonTypeString), wagonInfo.getCode(),
+                            context.getString(R.string.classString)));
                     contentDescription = String.format(Locale.getDefault(), "%s %s %s",
-                            context.getString(AppStrings.StringIds.sedentaryWagonTypeString), wagonInfo.getCode(),
-                            context.getString(AppStrings.StringIds.classString));
+                            context.getString(R.string.sedentaryWagonTypeString), wagonInfo.getCode(),
+                            context.getString(R.string.classString));
                     break;
                 case Luxury:
-                    wagonTitleText.setText(context.getString(AppStrings.StringIds.luxuryWagonTypeString));
-                    contentDescription = context.getString(AppStrings.StringIds.luxuryWagonTypeString);
+                    wagonTitleText.setText(context.getString(R.string.luxuryWagonTypeString));
+                    contentDescription = context.getString(R.string.luxuryWagonTypeString);
                     break;
                 case Compartment:
-                    wagonTitleText.setText(context.getString(AppStrings.StringIds.compartmentWagonTypeString));
-                    contentDescription = context.getString(AppStrings.StringIds.compartmentWagonTypeString);
+                    wagonTitleText.setText(context.getString(R.string.compartmentWagonTypeString));
+                    contentDescription = context.getString(R.string.compartmentWagonTypeString);
                     break;
                 case Economy:
-                    wagonTitleText.setText(context.getString(AppStrings.StringIds.economyWagonTypeString));
-                    contentDescription = context.getString(AppStrings.StringIds.economyWagonTypeString);
+                    wagonTitleText.setText(context.getString(R.string.economyWagonTypeString));
+                    contentDescription = context.getString(R.string.economyWagonTypeString);
                     break;
                 case Common:
-                    wagonTitleText.setText(context.getString(AppStrings.StringIds.commonWagonTypeString));
-                    contentDescription = context.getString(AppStrings.StringIds.commonWagonTypeString);
+                    wagonTitleText.setText(context.getString(R.string.commonWagonTypeString));
+                    contentDescription = context.getString(R.string.commonWagonTypeString);
                     break;
                 case Soft:
-                    wagonTitleText.setText(context.getString(AppStrings.StringIds.softWagonTypeString));
-                    contentDescription = context.getString(AppStrings.StringIds.softWagonTypeString);
+                    wagonTitleText.setText(context.getString(R.string.softWagonTypeString));
+                    contentDescription = context.getString(R.string.softWagonTypeString);
                     break;
             }
 
             wagonTitleText.setContentDescription(contentDescription);
             availableSeatsText.setText(String.format(Locale.getDefault(), "%d %s",
-                    wagonInfo.getSeatCount(), context.getString(AppStrings.StringIds.placesString)));
+                    wagonInfo.getSeatCount(), context.getString(R.string.placesString)));
             // The value from getOrder is divided by 100 before formatting, so 12550 is passed as
             // 125.5. The same text is used as the content description.
             costText.setText(String.format(Locale.getDefault(), context.getString
-                            (AppStrings.StringIds.fromCostFormatString),
+                            (R.string.fromCostFormatString),
                     (float) wagonInfo.getOrder() / 100f));
             costText.setContentDescription(String.format(Locale.getDefault(), context.getString
-                            (AppStrings.StringIds.fromCostFormatString),
+                            (R.string.fromCostFormatString),
                     (float) wagonInfo.getOrder() / 100f));
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +130,7 @@ public class WagonTypeAdapter extends RecyclerView.Adapter<WagonTypeAdapter.Wago
     @Override
     public WagonTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(AppStrings.Layout.wagon_type_layout, viewGroup, false);
+                .inflate(R.layout.wagon_type_layout, viewGroup, false);
         return new WagonTypeViewHolder(itemView);
     }
 

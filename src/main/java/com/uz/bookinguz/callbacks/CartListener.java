@@ -29,7 +29,7 @@ public class CartListener implements CartModel.CartListener {
         // Runs on every cart change and starts or stops the expiry poll based on the ticket count.
         CartModel cart = AppComponent.getInstance(UtilHelper.getCurrentActivity()).getBookingRepository().getCart();
         if (cart.getTickets().size() > 0) {
-            UtilHelper.getCurrentActivity().updateCartCounter();
+            UtilHelper.getCurrentActivity().invalidateOptionsMenu();
             // Only one timer exists at a time, so further updates while the cart has tickets don't
             // start another.
             if (pollTimer == null) {
@@ -38,7 +38,7 @@ public class CartListener implements CartModel.CartListener {
                 pollTimer.schedule(new CartUpdateTask(), 0, 500);
             }
         } else if (cart.getTickets().size() == 0) {
-            UtilHelper.getCurrentActivity().updateCartCounter();
+            UtilHelper.getCurrentActivity().invalidateOptionsMenu();
             if (pollTimer != null) {
                 pollTimer.cancel();
                 pollTimer = null;

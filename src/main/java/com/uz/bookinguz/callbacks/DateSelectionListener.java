@@ -3,7 +3,7 @@ package com.uz.bookinguz.callbacks;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import com.uz.bookinguz.resources.values.StringIds;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.UtilHelper;
 
 import java.util.Calendar;
@@ -44,7 +44,7 @@ public class DateSelectionListener implements DatePickerDialog.OnDateSetListener
             // Out of range: the picker isn't updated and the callback isn't called, and a message
             // is shown instead.
             view.setSelected(false);
-            UtilHelper.showProgress(UtilHelper.getContext().getString(StringIds.wrongDateSelectedString));
+            UtilHelper.showProgress(UtilHelper.getContext().getString(R.string.wrongDateSelectedString));
             return;
         }
     }

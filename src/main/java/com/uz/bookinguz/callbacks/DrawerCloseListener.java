@@ -7,10 +7,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.uz.bookinguz.utils.UtilHelper;
 
-public class DrawerCloseListener extends DrawerLayout.g {
+public class DrawerCloseListener extends DrawerLayout.SimpleDrawerListener {
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         // Uses the current activity's input method service and the drawer view's window token.
         InputMethodManager inputMethodManager = (InputMethodManager) UtilHelper.getCurrentActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         // Flag 0 hides the keyboard even if it was shown explicitly.

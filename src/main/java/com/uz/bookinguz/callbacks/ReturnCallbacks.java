@@ -14,7 +14,7 @@ public class ReturnCallbacks implements RegistrationFragment.RegistrationListene
     }
 
     @Override
-    public void onContinue() {
+    public void onRegistered() {
         LocalDatabase db = AppComponent.getInstance(UtilHelper.getCurrentActivity()).getLocalDatabase();
         AppComponent.getInstance(UtilHelper.getCurrentActivity()).getBookingRepository().getCart().clearTickets();
         db.clear();

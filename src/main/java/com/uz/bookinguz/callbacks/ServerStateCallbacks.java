@@ -2,7 +2,7 @@ package com.uz.bookinguz.callbacks;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.uz.bookinguz.services.DateRangeSelector;
 
@@ -21,7 +21,7 @@ public class ServerStateCallbacks implements DateRangeSelector.DateRangeListener
     @Override
     public void onCancel() {
         Intent intent = new Intent("StartServerReceiveFilter");
-        n.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -29,6 +29,6 @@ public class ServerStateCallbacks implements DateRangeSelector.DateRangeListener
         // Sends the chosen date under StopTimeKey. Cancelling sends the start broadcast instead.
         Intent intent = new Intent("StopServerTimeUpdatedReceiveFilter");
         intent.putExtra("StopTimeKey", from);
-        n.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -11,7 +11,7 @@ public class StopServerCallbacks implements ServerSelectDialog.TestListener {
     }
 
     @Override
-    public void onTestRequested() {
+    public void onPaymentTest() {
         presenter.clearFields();
     }
 }

@@ -1,7 +1,7 @@
 package com.uz.bookinguz.callbacks;
 
 import android.content.Intent;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.uz.bookinguz.Fragments.PaymentSelectTypeFragment;
 import com.uz.bookinguz.services.BookingView;
@@ -24,6 +24,6 @@ public class TrainNameCallbacks implements PaymentSelectTypeFragment.PaymentType
         presenter.showPrompt(url, DialogOptions.New);
         // The rate-app broadcast goes out only when rateApp was set at construction.
         if (this.rateApp)
-            n.a(UtilHelper.getContext()).a(new Intent("RateAppReceiveFilter"));
+            LocalBroadcastManager.getInstance(UtilHelper.getContext()).sendBroadcast(new Intent("RateAppReceiveFilter"));
     }
 }

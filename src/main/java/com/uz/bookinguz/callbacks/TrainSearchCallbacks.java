@@ -1,7 +1,7 @@
 package com.uz.bookinguz.callbacks;
 
 import android.content.Intent;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.uz.bookinguz.Fragments.CartFragment;
 import com.uz.bookinguz.services.BookingView;
@@ -18,12 +18,12 @@ public class TrainSearchCallbacks implements CartFragment.CartListener {
     }
 
     @Override
-    public void onSearchCleared() {
+    public void onPaymentRequested() {
         presenter.hideKeyboard();
     }
 
     @Override
-    public void onSearchDateSelected(int year, int month, int day, String departureStation, String arrivalStation) {
+    public void onReturnDateSelected(int year, int month, int day, String departureStation, String arrivalStation) {
         presenter.hideProgress();
         // Only the date fields are set, so the time of day stays at the current time.
         Calendar calendar = new GregorianCalendar();
@@ -37,16 +37,16 @@ public class TrainSearchCallbacks implements CartFragment.CartListener {
         intent.putExtra("DateKey", calendar.getTime());
         intent.putExtra("FromStationKey", departureStation);
         intent.putExtra("ToStationKey", arrivalStation);
-        n.a(UtilHelper.getCurrentActivity()).a(intent);
+        LocalBroadcastManager.getInstance(UtilHelper.getCurrentActivity()).sendBroadcast(intent);
     }
 
     @Override
-    public void onStationsSwapped() {
+    public void onAddTransportationRequested() {
         presenter.showRetry();
     }
 
     @Override
-    public void onStationsReset() {
+    public void onCartEmpty() {
         presenter.onBackPressed2();
     }
 }

@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.n;
-import android.support.v7.app.c;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -22,13 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Models.TrainOption;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 /**
  * Prompts for a captcha answer and reports cancel, refresh and entered text through
  * CaptchaListener. Every callback is skipped when no listener is set.
  */
-public class CaptchaDialog extends n{
+public class CaptchaDialog extends DialogFragment{
     private ImageView captchaImageView;
     private EditText captchaEditText;
     private TextInputLayout captchaInputLayout;
@@ -64,9 +64,9 @@ public class CaptchaDialog extends n{
         }
     }
     private void hideKeyboard(){
-        View view = u();
+        View view = getView();
         if (view != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) l().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -84,25 +84,25 @@ public class CaptchaDialog extends n{
     /////////////////////////////// OVERRIDES
     ///////////////////////////////
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        c.a builder = new c.a(l());
-        LayoutInflater inflater = l().getLayoutInflater();
-        View captchaView = inflater.inflate(AppStrings.Layout.captcha_layout,null);
-        captchaImageView = (ImageView)captchaView.findViewById(AppStrings.Id.captchaImageView);
-        captchaEditText = (EditText)captchaView.findViewById(AppStrings.Id.captchaEditText);
-        captchaInputLayout = (TextInputLayout)captchaView.findViewById(AppStrings.Id.captcha);
-        refreshLayout = (LinearLayout)captchaView.findViewById(AppStrings.Id.refreshLinearLayout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View captchaView = inflater.inflate(R.layout.captcha_layout,null);
+        captchaImageView = (ImageView)captchaView.findViewById(R.id.captchaImageView);
+        captchaEditText = (EditText)captchaView.findViewById(R.id.captchaEditText);
+        captchaInputLayout = (TextInputLayout)captchaView.findViewById(R.id.captcha);
+        refreshLayout = (LinearLayout)captchaView.findViewById(R.id.refreshLinearLayout);
         // Focus together with the visible soft input mode set in d() opens the keyboard on the
         // answer field.
         captchaEditText.requestFocus();
-        wrongCaptchaTextView = (TextView)captchaView.findViewById(AppStrings.Id.wrongCaptchaTextView);
-        sendCaptchaButton = (Button)captchaView.findViewById(AppStrings.Id.sendCaptchaButton);
+        wrongCaptchaTextView = (TextView)captchaView.findViewById(R.id.wrongCaptchaTextView);
+        sendCaptchaButton = (Button)captchaView.findViewById(R.id.sendCaptchaButton);
         loadCaptcha();
         // This button does nothing and is hidden in e(). Sending goes through sendCaptchaButton,
         // so the dialog stays open while the answer is empty.
-        builder.b(captchaView)
-                .a(AppStrings.StringIds.sendCaptchaString, new DialogInterface.OnClickListener() {
+        builder.setView(captchaView)
+                .setPositiveButton(R.string.sendCaptchaString, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
@@ -115,19 +115,19 @@ public class CaptchaDialog extends n{
                 }
             }
         });
-        return builder.b();
+        return builder.create();
     }
     @Override
-    public void d(Bundle savedInstanceState){
-        super.d(savedInstanceState);
-        if(b().getWindow()!=null){
-            b().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
+        if(getDialog().getWindow()!=null){
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
     @Override
-    public void e() {
-        super.e();
-        final c alertDialog = (c)b();
+    public void onStart() {
+        super.onStart();
+        final AlertDialog alertDialog = (AlertDialog)getDialog();
         if (alertDialog!=null) {
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(true);
@@ -149,7 +149,7 @@ public class CaptchaDialog extends n{
                     // after valid input.
                     captchaInputLayout.setError("");
                     if(TextUtils.isEmpty(captchaEditText.getText())){
-                        captchaInputLayout.setError(a(AppStrings.StringIds.emptyCaptchaString));
+                        captchaInputLayout.setError(getString(R.string.emptyCaptchaString));
                     }
                     else{
                         if(listener!=null){
@@ -161,14 +161,14 @@ public class CaptchaDialog extends n{
                     }
                 }
             });
-            Button positiveButton = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         // Hides the keyboard that d() asked to show. Skipped when there is no view.
         hideKeyboard();
     }

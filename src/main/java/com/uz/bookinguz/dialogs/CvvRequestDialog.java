@@ -4,21 +4,21 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.n;
-import android.support.v7.app.c;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 
 /**
  * Asks for a card CVV and hands it to CvvListener. The cancel and entry callbacks are skipped when
  * no listener is set.
  */
-public class CvvRequestDialog extends n{
+public class CvvRequestDialog extends DialogFragment{
     private EditText cvvEditText;
     private TextInputLayout cvvInputLayout;
     private Button sendButton;
@@ -34,29 +34,29 @@ public class CvvRequestDialog extends n{
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        c.a builder = new c.a(l());
-        LayoutInflater inflater = l().getLayoutInflater();
-        View captchaView = inflater.inflate(AppStrings.Layout.cvv_request_layout, null);
-        cvvEditText = (EditText)captchaView.findViewById(AppStrings.Id.cvvEditText);
-        cvvInputLayout = (TextInputLayout)captchaView.findViewById(AppStrings.Id.cvvTextInputLayout);
-        sendButton = (Button)captchaView.findViewById(AppStrings.Id.sendCvvButton);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View captchaView = inflater.inflate(R.layout.cvv_request_layout, null);
+        cvvEditText = (EditText)captchaView.findViewById(R.id.cvvEditText);
+        cvvInputLayout = (TextInputLayout)captchaView.findViewById(R.id.cvvTextInputLayout);
+        sendButton = (Button)captchaView.findViewById(R.id.sendCvvButton);
         // This OK button does nothing and is hidden in e(). sendButton closes the dialog only
         // after the input passes validation.
-        builder.b(captchaView)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(captchaView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void e() {
-        super.e();
-        final c alertDialog = (c)b();
+    public void onStart() {
+        super.onStart();
+        final AlertDialog alertDialog = (AlertDialog)getDialog();
         if(alertDialog!=null){
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(true);
@@ -77,13 +77,13 @@ public class CvvRequestDialog extends n{
                     // Clears an earlier error before revalidating.
                     cvvInputLayout.setError("");
                     if(TextUtils.isEmpty(cvvEditText.getText())){
-                        cvvInputLayout.setError(a(AppStrings.StringIds.cvvIsEmptyString));
+                        cvvInputLayout.setError(getString(R.string.cvvIsEmptyString));
                     }
                     else {
                         // Only the length is checked and it must be exactly 3, so "12" or "1234"
                         // is rejected. The characters themselves are not checked here.
                         if(cvvEditText.getText().length()!=3){
-                            cvvInputLayout.setError(a(AppStrings.StringIds.cvvWrongLengthString));
+                            cvvInputLayout.setError(getString(R.string.cvvWrongLengthString));
                         }
                         else {
                             if (listener != null) {
@@ -96,7 +96,7 @@ public class CvvRequestDialog extends n{
                     }
                 }
             });
-            Button positiveButton = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setVisibility(View.GONE);
         }
     }

@@ -3,16 +3,16 @@ package com.uz.bookinguz.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v4.content.d;
-import android.support.v7.app.c;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.UtilHelper;
 
 import java.util.Calendar;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Lists the 24 hours of a day and reports the tapped one by its index.
  */
-public class HourPickerDialog extends n{
+public class HourPickerDialog extends DialogFragment{
     private HourListener listener;
 
     public static HourPickerDialog newInstance(HourListener hourListener){
@@ -36,10 +36,10 @@ public class HourPickerDialog extends n{
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        c.a builder = new c.a(l());
-        final View view = View.inflate(k(), AppStrings.Layout.hours_timer_picker, null);
-        ListView hoursTimerListView = (ListView)view.findViewById(AppStrings.Id.hoursPickerListView);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final View view = View.inflate(getContext(), R.layout.hours_timer_picker, null);
+        ListView hoursTimerListView = (ListView)view.findViewById(R.id.hoursPickerListView);
         final List<String> hoursContent = new LinkedList<>();
         // The calendar keeps today's date. Only hour, minute and second are reset for each row.
         Calendar cal = new GregorianCalendar();
@@ -50,7 +50,7 @@ public class HourPickerDialog extends n{
             cal.set(Calendar.SECOND, 0);
             hoursContent.add(UtilHelper.getDateFormat().format(cal.getTime()));
         }
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(k(),AppStrings.Layout.hour_list_item,hoursContent);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),R.layout.hour_list_item,hoursContent);
         hoursTimerListView.setAdapter(adapter);
         hoursTimerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -60,24 +60,25 @@ public class HourPickerDialog extends n{
                     // with no header rows.
                     listener.onHourSelected(position);
                 }
-                HourPickerDialog.this.a();
+                HourPickerDialog.this.dismiss();
             }
         });
         // Starts the list scrolled to hour 0.
         hoursTimerListView.setSelection(0);
 
         // 3. Set the ListView for the dialog:
-        builder.b(view).b(AppStrings.StringIds.cancelString, null);
+        builder.setView(view).setNegativeButton(R.string.cancelString, null);
         // 4. get dialog and change button color
-        final c alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         // The colour is applied in the show callback. The null check skips it when the cancel
         // button is missing.
         alertDialog.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                Button cancelButton = alertDialog.a(DialogInterface.BUTTON_NEGATIVE);
+                Button cancelButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (cancelButton != null) {
-                    cancelButton.setTextColor(d.c(k(),AppStrings.ColorIds.blueForegroundColor));
+                    cancelButton.setTextColor(ContextCompat.getColor(getContext(),R.color.blueForegroundColor));
+
                 }
             }
         });

@@ -3,8 +3,8 @@ package com.uz.bookinguz.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v7.app.c;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,14 +14,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Implementations.WebClient;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.utils.UtilHelper;
 
 /**
  * Lets the user pick the server base URL and a bank code, and can start a payment test through
  * TestListener.
  */
-public class ServerSelectDialog extends n{
+public class ServerSelectDialog extends DialogFragment{
     private String [] servers;
     private Spinner serversSpinner;
     protected Spinner bankSpinner;
@@ -65,15 +65,20 @@ public class ServerSelectDialog extends n{
         }
         UtilHelper.logMessage("SelectServerDialog","select bank: "+bankCode);
     }
+    public static ServerSelectDialog newInstance(TestListener testListener){
+        ServerSelectDialog serverSelectDialog = new ServerSelectDialog();
+        serverSelectDialog.testListener = testListener;
+        return serverSelectDialog;
+    }
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        c.a builder = new c.a(l());
-        LayoutInflater inflater = l().getLayoutInflater();
-        View serverSelectionView = inflater.inflate(AppStrings.Layout.select_server_layout, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View serverSelectionView = inflater.inflate(R.layout.select_server_layout, null);
 
-        builder.b(serverSelectionView)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(serverSelectionView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The server changes only when OK is pressed. The "no" button keeps the
                         // current base URL.
@@ -81,14 +86,15 @@ public class ServerSelectDialog extends n{
                         UtilHelper.logMessage("SelectServerDialog",String.format("Server url: %s", WebClient.baseUrl));
                     }
                 });
-        builder.b(serverSelectionView).b(android.R.string.no, null);
+        builder.setView(serverSelectionView).setNegativeButton(android.R.string.no, null);
 
-        TextView selectedServerTextView = (TextView)serverSelectionView.findViewById(AppStrings.Id.selectedServerTextView);
+        TextView selectedServerTextView = (TextView)serverSelectionView.findViewById(R.id.selectedServerTextView);
         // Shows the URL in effect before any change.
         selectedServerTextView.setText(WebClient.baseUrl);
-        serversSpinner = (Spinner)serverSelectionView.findViewById(AppStrings.Id.serversSpinner);
-        serversSpinner.setAdapter(new ArrayAdapter<String>(k(),android.R.layout.simple_spinner_item, servers));
-        bankSpinner = (Spinner)serverSelectionView.findViewById(AppStrings.Id.bankSpinner);
+        serversSpinner = (Spinner)serverSelectionView.findViewById(R.id.serversSpinner);
+        servers = getResources().getStringArray(R.array.servers);
+        serversSpinner.setAdapter(new ArrayAdapter<String>(getContext(),android.R.layout.simple_spinner_item, servers));
+        bankSpinner = (Spinner)serverSelectionView.findViewById(R.id.bankSpinner);
 
         bankSpinner.setVisibility(View.VISIBLE);
         // Each label starts with the code that selectBank stores for the same position.
@@ -100,7 +106,7 @@ public class ServerSelectDialog extends n{
                 "107 - УПЦ(старый)",
                 "105 - УПЦ ХМЛ"};
 
-        ArrayAdapter<String> bankAdapter = new ArrayAdapter<>(k(), android
+        ArrayAdapter<String> bankAdapter = new ArrayAdapter<>(getContext(), android
                 .R.layout.simple_dropdown_item_1line,
                 banks);
         bankSpinner.setAdapter(bankAdapter);
@@ -116,7 +122,7 @@ public class ServerSelectDialog extends n{
 
             }
         });
-        Button plategkaTestButton = (Button)serverSelectionView.findViewById(AppStrings.Id
+        Button plategkaTestButton = (Button)serverSelectionView.findViewById(R.id
                 .plategkaTestButton);
         plategkaTestButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,11 +130,11 @@ public class ServerSelectDialog extends n{
                 // Without a test listener the button does nothing and the dialog stays open.
                 if(testListener!=null){
                     testListener.onPaymentTest();
-                    ServerSelectDialog.this.a();
+                    ServerSelectDialog.this.dismiss();
                 }
             }
         });
-        return builder.b();
+        return builder.create();
     }
 
     public interface TestListener {

@@ -26,6 +26,8 @@ public abstract class BaseScreen implements KeyValueStore {
 
     public abstract void logError(String error, String message, Throwable e);
 
+    public abstract void logMessage(String tag, String text);
+
     public abstract void showToastResource(int resource);
 
     public abstract void showToast(String message);
@@ -34,7 +36,7 @@ public abstract class BaseScreen implements KeyValueStore {
 
     public abstract void restartActivity();
 
-    public abstract int getIntResource(int resource);
+    public abstract int getStringResource(int resource);
 
     public abstract void finishActivity();
 

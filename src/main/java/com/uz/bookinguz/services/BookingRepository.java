@@ -16,8 +16,8 @@ import com.uz.bookinguz.Models.TicketPair;
 import com.uz.bookinguz.Models.WagonLayout;
 import com.uz.bookinguz.Models.TrainRoutesModel;
 import com.uz.bookinguz.Models.SearchFilter;
-import com.uz.bookinguz.common.Enums;
-import com.uz.bookinguz.exceptions.ErrorCodeV;
+import com.uz.bookinguz.booking.model.CargoType;
+import com.uz.bookinguz.exceptions.StudentTicketException;
 import com.uz.bookinguz.exceptions.ModelException;
 
 import java.util.ArrayList;
@@ -35,16 +35,16 @@ public interface BookingRepository {
 
     WagonPlacesGroup reserveSeats(TrainModel trainItem, String from, String to, WagonModel currentObject);
 
-    TicketModel updateTicket(TicketModel mTicket, Enums.CargoType type);
+    TicketModel updateTicket(TicketModel mTicket, CargoType type);
 
     /**
-     * This throws ErrorCodeV as well as ModelException. Callers must handle both.
+     * This throws StudentTicketException as well as ModelException. Callers must handle both.
      */
-    TicketModel bookTicket(TrainModel mCart, String id, String cartId, WagonModel wagon, SearchFilter filter) throws ModelException, ErrorCodeV;
+    TicketModel bookTicket(TrainModel mCart, String id, String cartId, WagonModel wagon, SearchFilter filter) throws ModelException, StudentTicketException;
 
     CartModel getCart();
 
-    RouteMap getRouteMap();
+    RouteMap getUserProfile();
 
     /**
      * This takes the TicketModel produced by booking together with the same train, wagon and

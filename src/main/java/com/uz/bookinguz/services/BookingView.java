@@ -6,7 +6,8 @@ import com.uz.bookinguz.Models.WagonPlaceModel;
 import com.uz.bookinguz.Models.WagonInfo;
 import com.uz.bookinguz.Models.TrainCommonModel;
 import com.uz.bookinguz.Models.TrainInfo;
-import com.uz.bookinguz.common.Enums;
+import com.uz.bookinguz.booking.model.DialogOptions;
+import com.uz.bookinguz.booking.model.WagonClass;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,12 +58,12 @@ public interface BookingView {
     /**
      * The wagon places list is passed as ArrayList, not List.
      */
-    void showTrainSelection(TrainModel priceItem, String from, String to, Enums.WagonClass type, String title, ArrayList<WagonPlaceModel> wagonPlaces);
+    void showTrainSelection(TrainModel priceItem, String from, String to, WagonClass type, String title, ArrayList<WagonPlaceModel> wagonPlaces);
 
     /**
      * The DialogOptions value tells the handler which prompt was answered.
      */
-    void showPrompt(String message, Enums.DialogOptions confirm_delete);
+    void showPrompt(String message, DialogOptions confirm_delete);
 
     void hideProgress();
 }

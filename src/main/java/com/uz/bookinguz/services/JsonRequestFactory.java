@@ -37,7 +37,8 @@ import com.uz.bookinguz.Models.TrainInfo;
 import com.uz.bookinguz.Models.RouteSegment;
 import com.uz.bookinguz.Models.StationInfo;
 import com.uz.bookinguz.Models.SearchFilter;
-import com.uz.bookinguz.common.Enums;
+import com.uz.bookinguz.booking.model.Action;
+import com.uz.bookinguz.booking.model.CargoType;
 
 import java.util.Date;
 import java.util.List;
@@ -53,7 +54,7 @@ public interface JsonRequestFactory {
 
     Credentials buildAuthRequest(String username, String password);
 
-    TicketIdJsonModel buildPaymentRequest(TicketModel orderTicket, Enums.CargoType loyalty);
+    TicketIdJsonModel buildPaymentRequest(TicketModel orderTicket, CargoType loyalty);
 
     UidJsonModel2 buildStatusRequest(String response);
 
@@ -84,7 +85,7 @@ public interface JsonRequestFactory {
 
     RegistrationRequestJsonModel buildProfileRequest(FlaggedModel flaggedModel);
 
-    <T> CommonParams buildRequest(Enums.Action accentTitleStyle, T hash);
+    <T> CommonParams buildRequest(Action accentTitleStyle, T hash);
 
     /**
      * Argument order is confirmation first, then new password. Both are Strings, so reversing them
@@ -92,7 +93,7 @@ public interface JsonRequestFactory {
      */
     PasswordChangeJsonModel buildPasswordRequest(String mConfirmPassword, String mNewPassword);
 
-    <T> CommonParams buildRequestWithTag(Enums.Action accentTitleStyle, T hash, String imageFieldName);
+    <T> CommonParams buildRequestWithTag(Action accentTitleStyle, T hash, String imageFieldName);
 
     EmailJsonModel buildDeleteRequest(String tag);
 

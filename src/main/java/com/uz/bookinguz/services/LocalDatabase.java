@@ -31,31 +31,31 @@ public interface LocalDatabase {
 
     void saveTickets(List<SchemeJsonModel> tickets);
 
-    void saveRecord(String status, String code, int fontSize, String language);
+    void saveBooking(String status, String code, int fontSize, String language);
 
-    String jsonLanguage();
+    String getLanguageCode();
 
-    String jsonToken();
+    String getToken();
 
     void saveItem(BookingDetailsModel item);
 
-    void replaceTrain(List<BookingDetailsModel> isocode, String saleable, boolean captchaVirtual);
+    void replaceItems(List<BookingDetailsModel> isocode, String saleable, boolean captchaVirtual);
 
     /**
      * This overload lacks the boolean flag of the three-argument form.
      */
-    void replaceTrain(List<BookingDetailsModel> items, String value);
+    void saveItems(List<BookingDetailsModel> items, String value);
 
-    void importFrom(Uri uri);
+    void deleteByUri(Uri uri);
 
     void clear();
 
     /**
      * An Android Cursor holds resources until the caller closes it.
      */
-    Cursor getValue();
+    Cursor queryAll();
 
     String getVersion();
 
-    void removeOrder(String orderId);
+    void removeByKey(String orderId);
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -35,7 +36,7 @@ public class ActivityHelper extends BaseScreen implements KeyValueStore  {
 
     private final AppCompatActivity activity;
     private Locale locale;
-    private com.google.android.gms.analytics.d analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     private ProgressDialog progressDialog;
     private Toast toast;
 
@@ -178,6 +179,11 @@ public class ActivityHelper extends BaseScreen implements KeyValueStore  {
     public void logError(String tag, String error, Throwable ex) { }
 
     @Override
+    public void logMessage(String tag, String text) {
+        Log.d(tag, String.valueOf(text));
+    }
+
+    @Override
     public void setLocale(Locale locale) {
         Context context = getContext();
         if (context != null) {
@@ -253,11 +259,11 @@ public class ActivityHelper extends BaseScreen implements KeyValueStore  {
         // The tracker is created once, from the search params current at the first call, and
         // reused afterwards.
         if (analyticsTracker == null) {
-            com.uz.bookinguz.Models.search.SearchParams searchParams = AppComponent.getInstance(activity).getCartService().getSearchParams();
+            com.uz.bookinguz.Models.Settings.AppSettings searchParams = AppComponent.getInstance(activity).getCartService().getSearchParams();
             analyticsTracker = ((AnalyticsApplication) activity.getApplication()).getTracker(searchParams);
         }
-        com.google.android.gms.analytics.b.a hitBuilder = new com.google.android.gms.analytics.b.a();
-        analyticsTracker.a(hitBuilder.a(key).b(value).a());
+        com.google.android.gms.analytics.HitBuilders.EventBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+        analyticsTracker.send(hitBuilder.setCategory(key).setAction(value).build());
     }
 
     @Override

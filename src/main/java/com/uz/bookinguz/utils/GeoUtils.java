@@ -20,13 +20,13 @@ public class GeoUtils {
         }
 
         public static final LatLng getCenter(LatLngBounds bounds) {
-                LatLng southwest = bounds.a;
-                LatLng northeast = bounds.b;
+                LatLng southwest = bounds.southwest;
+                LatLng northeast = bounds.northeast;
 
                 // Plain average of the two corners' fields.
-                double lat = (southwest.a + northeast.a) / 2;
+                double lat = (southwest.latitude + northeast.latitude) / 2;
 
-                double lon = (northeast.b + southwest.b) / 2;
+                double lon = (northeast.longitude + southwest.longitude) / 2;
 
                 return new LatLng(lat, lon);
         }

@@ -87,4 +87,48 @@ public class ServiceContainer {
     public DateRangeSelector getCartService() {
         return cartService;
     }
+
+    public BookingRepository getBookingRepository() {
+        return userService;
+    }
+
+    public BookingRepository getClientManager() {
+        return userService;
+    }
+
+    public BookingRepository getStationsRepository() {
+        return userService;
+    }
+
+    public ApplicationController getApplicationController() {
+        return sessionService;
+    }
+
+    public ApplicationController getTicketManager() {
+        return sessionService;
+    }
+
+    public LocalDatabase getLocalDatabase() {
+        return repository;
+    }
+
+    public DateRangeSelector getConfig() {
+        return cartService;
+    }
+
+    public DateRangeSelector getServerStateManager() {
+        return cartService;
+    }
+
+    public ServiceContainer getServiceContainer() {
+        return this;
+    }
+
+    public PaymentApi getPaymentApi() {
+        return geoCache;
+    }
+
+    public PaymentApi getClient() {
+        return geoCache;
+    }
 }

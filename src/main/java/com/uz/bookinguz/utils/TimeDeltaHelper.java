@@ -66,7 +66,7 @@ public class TimeDeltaHelper {
      */
     private static long loadDelta() {
         if (preferenceStore != null) {
-            lastDelta = preferenceStore.getServerDeviceTimeDelta().a();
+            lastDelta = preferenceStore.serverDeviceTimeDelta().get();
         } else {
             lastDelta = 0;
         }
@@ -88,7 +88,7 @@ public class TimeDeltaHelper {
      */
     private static void saveDelta(long newDelta) {
         if (preferenceStore != null) {
-            preferenceStore.getServerDeviceTimeDelta().b(newDelta);
+            preferenceStore.serverDeviceTimeDelta().put(newDelta);
             lastDelta = newDelta;
         } else {
             // Without a store nothing is saved and lastDelta keeps its old value.

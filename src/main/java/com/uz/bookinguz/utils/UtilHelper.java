@@ -31,8 +31,8 @@ import com.uz.bookinguz.Models.BookingDetailsModel;
 import com.uz.bookinguz.Models.RouteSegment;
 import com.uz.bookinguz.Models.StringPair;
 import com.uz.bookinguz.Models.UserAccountModel;
-import com.uz.bookinguz.exceptions.ErrorCodeException;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.exceptions.ValidationException;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.AppPreferences;
 import com.uz.bookinguz.services.BaseScreen;
 
@@ -64,16 +64,16 @@ public class UtilHelper {
      * arguments are checked in the order number, arrival code, date, so the first empty one
      * decides the error code (4, 8, 7). text is not checked.
      */
-    public static RouteSegment createBookingRecord(String bookingNumber, String text, String arrivalCode, String departureDate) throws ErrorCodeException {
+    public static RouteSegment createBookingRecord(String bookingNumber, String text, String arrivalCode, String departureDate) throws ValidationException {
 
         if (TextUtils.isEmpty(bookingNumber)) {
-            throw new ErrorCodeException(4);
+            throw new ValidationException(4);
         }
         if (TextUtils.isEmpty(arrivalCode)) {
-            throw new ErrorCodeException(8);
+            throw new ValidationException(8);
         }
         if (TextUtils.isEmpty(departureDate)) {
-            throw new ErrorCodeException(7);
+            throw new ValidationException(7);
         }
 
         // Dashes are dropped wherever they sit, so dashed and undashed input give the same code.
@@ -85,17 +85,17 @@ public class UtilHelper {
         // Exactly 20 characters must remain or error 2 is thrown. This also keeps every substring
         // below in range.
         if (sbCode.length() != 20) {
-            throw new ErrorCodeException(2);
+            throw new ValidationException(2);
         }
 
         // Regroups as 8-8-4: "AAAAAAAABBBBCCCCDDDD" becomes "AAAAAAAA-BBBBCCCC-DDDD".
         String bookingCode = String.format("%s-%s%s-%s", sbCode.substring(0, 8), sbCode.substring(8, 12), sbCode.substring(12, 16), sbCode.substring(16, 20));
 
         RouteSegment segment = new RouteSegment();
-        segment.setBookingCode(bookingCode);
-        segment.setText(text);
-        segment.setArrivalCode(arrivalCode);
-        segment.setDepartureDate(departureDate);
+        segment.setStartCode(bookingCode);
+        segment.setEndCode(text);
+        segment.setStartName(arrivalCode);
+        segment.setEndName(departureDate);
         return segment;
     }
 
@@ -111,7 +111,7 @@ public class UtilHelper {
             AccountManager accountManager = AccountManager.get(context);
             try {
                 // является ли пользователь в текущий момент авторизованным
-                Account[] accounts = accountManager.getAccountsByType(context.getString(AppStrings.StringIds.accountType));
+                Account[] accounts = accountManager.getAccountsByType(context.getString(R.string.accountType));
                 // Only the first account is updated; any further accounts of this type are left as
                 // they are.
                 if (accounts.length > 0) {
@@ -136,8 +136,8 @@ public class UtilHelper {
                     if (loginPas != null) {
                         // The new account is named by the user's email, and its password comes
                         // from the stored credentials, not from user.
-                        Account account = new Account(user.getEmail(), context.getString(AppStrings.StringIds.accountType));
-                        if (accountManager.addAccountExplicitly(account, loginPas.getPassword(), b)) {
+                        Account account = new Account(user.getEmail(), context.getString(R.string.accountType));
+                        if (accountManager.addAccountExplicitly(account, loginPas.getValue(), b)) {
                             UtilHelper.logMessage("fff", "FF");
                         }
                     }
@@ -199,16 +199,16 @@ public class UtilHelper {
         String defaultName = null;
         switch (currentLocale) {
             case "uk":
-                defaultName = details.getNameUk();
+                defaultName = details.getOrderId();
                 break;
             case "ru":
-                defaultName = details.getNameRu();
+                defaultName = details.getTrainNumber();
                 break;
             case "en":
-                defaultName = details.getNameEn();
+                defaultName = details.getDepartureStation();
                 break;
             default:
-                defaultName = details.getNameRu();
+                defaultName = details.getTrainNumber();
                 break;
         }
         return defaultName;
@@ -259,9 +259,9 @@ public class UtilHelper {
     }
 
     public static void refreshFragment(Fragment fragment) {
-        if ((host != null) && fragment.r()) {
+        if ((host != null) && fragment.isAdded()) {
             AppCompatActivity activity = host.getActivity();
-            activity.e().c();
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -432,16 +432,16 @@ public class UtilHelper {
         String defaultName = null;
         switch (currentLocale) {
             case "uk":
-                defaultName = details.getAltNameUk();
+                defaultName = details.getArrivalStation();
                 break;
             case "ru":
-                defaultName = details.getAltNameRu();
+                defaultName = details.getDepartureTime();
                 break;
             case "en":
-                defaultName = details.getAltNameEn();
+                defaultName = details.getArrivalTime();
                 break;
             default:
-                defaultName = details.getAltNameRu();
+                defaultName = details.getDepartureTime();
                 break;
         }
         return defaultName;
@@ -482,7 +482,7 @@ public class UtilHelper {
         Intent data = new Intent("gaError");
         data.putExtra("action", action);
         data.putExtra("label", label);
-        LocalBroadcastManager.getInstance(c).a(data);
+        LocalBroadcastManager.getInstance(c).sendBroadcast(data);
     }
 
     public static void logWarning(String tag, String message, Throwable e) {
@@ -551,7 +551,7 @@ public class UtilHelper {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File filePdf = new File(filePath);
-                Uri path = FileProvider.getUriForFile(context, context.getString(AppStrings.StringIds.authorities), filePdf);
+                Uri path = FileProvider.getUriForFile(context, context.getString(R.string.authorities), filePdf);
                 Intent noughtIntent = new Intent(Intent.ACTION_VIEW);
                 noughtIntent.setDataAndType(path, "application/pdf");
                 noughtIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -599,7 +599,7 @@ public class UtilHelper {
                     try {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pdf")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception ee) {
-                        showToastRes(AppStrings.StringIds.canNotOpenPdfString);
+                        showToastRes(R.string.canNotOpenPdfString);
                     }
                 }
             }
@@ -631,13 +631,13 @@ public class UtilHelper {
         Context context = getContext();
         if (context != null) {
             AccountManager manager = AccountManager.get(context);
-            Account[] accounts = manager.getAccountsByType(context.getString(AppStrings.StringIds.accountType));
+            Account[] accounts = manager.getAccountsByType(context.getString(R.string.accountType));
             if (accounts.length > 0) {
                 StringPair p = new StringPair();
                 Account a = accounts[0];
-                p.setLogin(a.name);
+                p.setKey(a.name);
                 String pass = manager.getPassword(a);
-                p.setPassword(pass);
+                p.setValue(pass);
                 return p;
             }
         }
@@ -702,7 +702,7 @@ public class UtilHelper {
         Context c = getContext();
         if (c != null) {
             AccountManager manager = AccountManager.get(c);
-            Account[] accounts = manager.getAccountsByType(c.getString(AppStrings.StringIds.accountType));
+            Account[] accounts = manager.getAccountsByType(c.getString(R.string.accountType));
             for (Account account : accounts) {
                 // removeAccountExplicitly exists only from API 22. The older removeAccount runs
                 // asynchronously without a callback, so accounts can still exist right after this
@@ -751,7 +751,7 @@ public class UtilHelper {
 
     public static void clearDatabase() {
         AppPreferences pref = new AppPreferences(getContext());
-        pref.getCartData().clear();
+        pref.cartData().remove();
     }
 
     /**

@@ -24,7 +24,7 @@ public class WagonGrouper {
     private int findMinimum(List<WagonModel> wagons) {
         int min = Integer.MAX_VALUE;
         for (WagonModel wm : wagons) {
-            int p = wm.getPrice();
+            int p = wm.getMinSeatCount();
             if (p < min) {
                 min = p;
             }
@@ -41,9 +41,9 @@ public class WagonGrouper {
             seatsTotal += wm.getFreeSeats();
         }
         WagonInfo info = new WagonInfo();
-        info.setFreeSeats(seatsTotal);
-        info.setType(key);
-        info.setSubType(eng);
+        info.setSeatCount(seatsTotal);
+        info.setName(key);
+        info.setCode(eng);
         return info;
     }
 
@@ -54,9 +54,9 @@ public class WagonGrouper {
                 ArrayList<WagonModel> wagons = mapOne.get(key);
                 if (!key.equalsIgnoreCase("\u0421")) {
                     WagonInfo info = buildSummary(key, "", wagons);
-                    info.setAvailable(true);
-                    info.setMinPrice(findMinimum(wagons));
-                    info.setUpdatedAt(new Date());
+                    info.setVisible(true);
+                    info.setOrder(findMinimum(wagons));
+                    info.setDate(new Date());
                     infos.add(info);
                 }
             }
@@ -67,9 +67,9 @@ public class WagonGrouper {
             for (String key : mapTwo.keySet()) {
                 ArrayList<WagonModel> wagons = mapTwo.get(key);
                 WagonInfo infoSv = buildSummary("\u0421", key, wagons);
-                infoSv.setAvailable(true);
-                infoSv.setMinPrice(findMinimum(wagons));
-                infoSv.setUpdatedAt(new Date());
+                infoSv.setVisible(true);
+                infoSv.setOrder(findMinimum(wagons));
+                infoSv.setDate(new Date());
                 infos.add(infoSv);
             }
         }
@@ -83,25 +83,25 @@ public class WagonGrouper {
      */
     public void updateSummaries(TrainModel train, Map<String, ArrayList<WagonModel>> map, Map<String, ArrayList<WagonModel>> secondMap) {
         if (train != null) {
-            List<WagonInfo> trains = train.getWagonInfos();
+            List<WagonInfo> trains = train.getCarriages();
             for (WagonInfo s : trains) {
-                if (s.getType().equalsIgnoreCase("\u0421")) {
-                    ArrayList<WagonModel> wagons = secondMap.get(s.getSubType());
+                if (s.getName().equalsIgnoreCase("\u0421")) {
+                    ArrayList<WagonModel> wagons = secondMap.get(s.getCode());
                     if ((wagons == null) || (wagons.isEmpty())) {
-                        s.setAvailable(false);
+                        s.setVisible(false);
                     } else {
-                        s.setAvailable(true);
-                        s.setMinPrice(findMinimum(wagons));
-                        s.setUpdatedAt(new Date());
+                        s.setVisible(true);
+                        s.setOrder(findMinimum(wagons));
+                        s.setDate(new Date());
                     }
                 } else {
-                    ArrayList<WagonModel> wagons = map.get(s.getType());
+                    ArrayList<WagonModel> wagons = map.get(s.getName());
                     if ((wagons == null) || (wagons.isEmpty())) {
-                        s.setAvailable(false);
+                        s.setVisible(false);
                     } else {
-                        s.setAvailable(true);
-                        s.setMinPrice(findMinimum(wagons));
-                        s.setUpdatedAt(new Date());
+                        s.setVisible(true);
+                        s.setOrder(findMinimum(wagons));
+                        s.setDate(new Date());
                     }
                 }
             }
@@ -110,24 +110,24 @@ public class WagonGrouper {
 
     public void groupWagons(Map<String, ArrayList<WagonModel>> map, Map<String, ArrayList<WagonModel>> secondMap, ArrayList<WagonModel> wagons) {
         for (WagonModel wagon : wagons) {
-            if (!wagon.getType().equalsIgnoreCase("\u0421")) {
-                if (map.keySet().contains(wagon.getType())) {
-                    ArrayList<WagonModel> models = map.get(wagon.getType());
+            if (!wagon.getName().equalsIgnoreCase("\u0421")) {
+                if (map.keySet().contains(wagon.getName())) {
+                    ArrayList<WagonModel> models = map.get(wagon.getName());
                     models.add(wagon);
                 } else {
                     ArrayList<WagonModel> models = new ArrayList<WagonModel>();
                     models.add(wagon);
-                    map.put(wagon.getType(), models);
+                    map.put(wagon.getName(), models);
                 }
             } else {
                 // вагоны типа "С" группируются по подтипу
-                if (secondMap.keySet().contains(wagon.getSubType())) {
-                    ArrayList<WagonModel> models = secondMap.get(wagon.getSubType());
+                if (secondMap.keySet().contains(wagon.getCode())) {
+                    ArrayList<WagonModel> models = secondMap.get(wagon.getCode());
                     models.add(wagon);
                 } else {
                     ArrayList<WagonModel> models = new ArrayList<WagonModel>();
                     models.add(wagon);
-                    secondMap.put(wagon.getSubType(), models);
+                    secondMap.put(wagon.getCode(), models);
                 }
             }
         }

@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 
 import com.uz.api.response.WrappedResponse;
 import com.uz.bookinguz.services.ErrorHandler.RequestType;
-import com.uz.bookinguz.res.R.Id;
-import com.uz.bookinguz.res.R.Layout;
+import com.uz.bookinguz.res.R;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -111,7 +110,8 @@ public final class AddMasterPassCardFragment extends BaseAddCardFragment impleme
                 extras = new Bundle();
             }
             // onCardResponse ignores a null response.
-            WrappedResponse response = (WrappedResponse) extras.getSerializable("baseResponse");
+            // Fault mended: submitNewCard puts the response under "addNewCard"; reading "baseResponse" always gave null.
+            WrappedResponse response = (WrappedResponse) extras.getSerializable("addNewCard");
             onCardResponse(response);
         }
     };
@@ -159,7 +159,7 @@ public final class AddMasterPassCardFragment extends BaseAddCardFragment impleme
         // inflated.
         rootView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView_ == null) {
-            rootView_ = inflater.inflate(Layout.fragment_masterpass_add_card, container, false);
+            rootView_ = inflater.inflate(R.layout.fragment_masterpass_add_card, container, false);
         }
         return rootView_;
     }
@@ -175,16 +175,16 @@ public final class AddMasterPassCardFragment extends BaseAddCardFragment impleme
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Every field must be bound before setupViews, because it dereferences all of them.
-        cardNameLayout = hasViews.internalFindViewById(Id.masterpassCardNameTextInputLayout);
-        cardNameEdit = hasViews.internalFindViewById(Id.masterpassCardNameEditText);
-        cardNumberLayout = hasViews.internalFindViewById(Id.masterpassCardNumberTextInputLayout);
-        cardNumberEdit = hasViews.internalFindViewById(Id.masterpassCardNumberEditText);
-        expDateLayout = hasViews.internalFindViewById(Id.masterpassExpDateTextInputLayout);
-        expDateEdit = hasViews.internalFindViewById(Id.masterpassExpDateEditText);
-        cvvLayout = hasViews.internalFindViewById(Id.masterpassCvvTextInputLayout);
-        cvvEditText = hasViews.internalFindViewById(Id.masterpassCvvEditText);
-        saveCardToggle = hasViews.internalFindViewById(Id.saveCardToggleButton);
-        payButton = hasViews.internalFindViewById(Id.masterpassPayButton);
+        cardNameLayout = hasViews.internalFindViewById(R.id.masterpassCardNameTextInputLayout);
+        cardNameEdit = hasViews.internalFindViewById(R.id.masterpassCardNameEditText);
+        cardNumberLayout = hasViews.internalFindViewById(R.id.masterpassCardNumberTextInputLayout);
+        cardNumberEdit = hasViews.internalFindViewById(R.id.masterpassCardNumberEditText);
+        expDateLayout = hasViews.internalFindViewById(R.id.masterpassExpDateTextInputLayout);
+        expDateEdit = hasViews.internalFindViewById(R.id.masterpassExpDateEditText);
+        cvvLayout = hasViews.internalFindViewById(R.id.masterpassCvvTextInputLayout);
+        cvvEditText = hasViews.internalFindViewById(R.id.masterpassCvvEditText);
+        saveCardToggle = hasViews.internalFindViewById(R.id.saveCardToggleButton);
+        payButton = hasViews.internalFindViewById(R.id.masterpassPayButton);
         setupViews();
     }
 
@@ -236,22 +236,22 @@ public final class AddMasterPassCardFragment extends BaseAddCardFragment impleme
         super.onStart();
         // Receivers are active only between onStart and onStop. Broadcasts sent while the fragment
         // is stopped are not delivered to it.
-        LocalBroadcastManager.getInstance(l()).registerReceiver(otpReceiver, otpFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(smsCodeReceiver, smsCodeFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(exceptionReceiver, exceptionFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(profileReceiver, profileFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(addCardReceiver, addCardFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(otpReceiver, otpFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(smsCodeReceiver, smsCodeFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(exceptionReceiver, exceptionFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileReceiver, profileFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(addCardReceiver, addCardFilter);
     }
 
     @Override
     public void onStop() {
         // Receivers are unregistered before super.onStop, mirroring registration after
         // super.onStart.
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(otpReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(smsCodeReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(exceptionReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(profileReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(addCardReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(otpReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsCodeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(exceptionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(addCardReceiver);
         super.onStop();
     }
     // </editor-fold>

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import com.uz.api.client.MasterPassClient;
+import com.uz.api.client.PaymentApi;
 import com.uz.api.request.RegisterCardRequest;
 import com.uz.api.response.WrappedResponse;
 import com.uz.api.response.params.PayResponse;
@@ -19,10 +19,10 @@ import com.uz.bookinguz.utils.UtilHelper;
 import com.uz.bookinguz.utils.ValidationPatterns;
 import com.uz.bookinguz.exceptions.LocalizedException;
 import com.uz.bookinguz.services.ErrorHandler;
-import com.uz.bookinguz.watchers.CardNumberWatcher;
+import com.uz.bookinguz.text.CardNumberWatcher;
 import com.uz.bookinguz.text.ExpiryDateWatcher;
 
-import static com.uz.bookinguz.res.R.Strings.*;
+import static com.uz.bookinguz.res.R.string.*;
 
 /**
  * Card entry form. It checks the input locally, registers the card through the MasterPass client
@@ -58,7 +58,7 @@ public class BaseAddCardFragment extends BaseMasterPassFragment {
         // chain below is read without null checks.
         startPage = (PayResponse) UtilHelper.getSessionValue("StoreMasterPassStartPage");
 
-        sessionToken = startPage.getData().getBody().getResult().getSession().getAuth().getToken();
+        sessionToken = startPage.getData().getF().getTypesParams().getEntry().getMpParams().getClientId();
         cardNumberEdit.addTextChangedListener(new CardNumberWatcher());
         expDateEdit.addTextChangedListener(new ExpiryDateWatcher());
 
@@ -70,45 +70,45 @@ public class BaseAddCardFragment extends BaseMasterPassFragment {
                 // Checks run in order. The first failing one sets its error and nothing is
                 // submitted, so only one field error appears per click.
                 if (TextUtils.isEmpty(cardNameEdit.getText().toString())) {
-                    cardNameLayout.setError(a(cardNameIsEmpty));
+                    cardNameLayout.setError(getString(cardNameIsEmpty));
                 } else if (TextUtils.isEmpty(cardNumberEdit.getText().toString())) {
-                    cardNumberLayout.setError(a(creditCardIsEmptyString));
+                    cardNumberLayout.setError(getString(creditCardIsEmptyString));
                 } else if (!ValidationPatterns.CARD_NUMBER_PATTERN.matcher(cardNumberEdit.getText().toString()).matches()) {
-                    cardNumberLayout.setError(a(creditCardWrongString));
+                    cardNumberLayout.setError(getString(creditCardWrongString));
                 } else if (cardNumberEdit.getText().length() != 19) {
-                    cardNumberLayout.setError(a(creditCardWrongLengthString));
+                    cardNumberLayout.setError(getString(creditCardWrongLengthString));
                 } else if (TextUtils.isEmpty(expDateEdit.getText().toString())) {
-                    expDateLayout.setError(a(expDateIsEmptyString));
+                    expDateLayout.setError(getString(expDateIsEmptyString));
                 } else if (expDateEdit.getText().length() != 5) {
-                    expDateLayout.setError(a(expDateIncorrectString));
+                    expDateLayout.setError(getString(expDateIncorrectString));
                 } else {
                     if (TextUtils.isEmpty(cvvEditText.getText().toString())) {
-                        cvvLayout.setError(a(cvvIsEmptyString));
+                        cvvLayout.setError(getString(cvvIsEmptyString));
                     }
                     if (cvvEditText.getText().length() != 3) {
-                        cvvLayout.setError(a(cvvWrongLengthString));
+                        cvvLayout.setError(getString(cvvWrongLengthString));
                     } else {
                         // The user must confirm by checking the save toggle, and its error is
                         // shown on the toggle itself.
                         if (!saveCardToggle.isChecked()) {
-                            saveCardToggle.setError(a(confirmDataUserMasterpass));
+                            saveCardToggle.setError(getString(confirmDataUserMasterpass));
                         } else {
                             String[] masterPassExpDate = expDateEdit.getText().toString().split("/");
                             if (masterPassExpDate.length != 2) {
-                                expDateLayout.setError(a(expDateIncorrectString));
+                                expDateLayout.setError(getString(expDateIncorrectString));
                             } else {
                                 String ccNum = cardNumberEdit.getText().toString();
                                 // Spaces are removed so the Luhn check and the request see digits
                                 // only.
                                 ccNum = ccNum.replace(" ", "");
                                 if (!UtilHelper.isValidLuhn(UtilHelper.digitsToIntArray(ccNum))) {
-                                    cardNumberLayout.setError(a(creditCardWrongString));
+                                    cardNumberLayout.setError(getString(creditCardWrongString));
                                 } else {
                                     String expMonth = masterPassExpDate[0];
                                     String expYear = masterPassExpDate[1];
 
                                     if (startPage != null) {
-                                        UtilHelper.showToast(a(pleaseWaitString));
+                                        UtilHelper.showToast(getString(pleaseWaitString));
                                         submitNewCard(sessionToken, cardNameEdit.getText().toString(), ccNum, expMonth, expYear, cvvEditText.getText().toString());
                                     }
                                     // The CVV is cleared after every attempt that reaches this
@@ -133,24 +133,24 @@ public class BaseAddCardFragment extends BaseMasterPassFragment {
      * nested data is broadcast as OnAddCardReceiver.
      */
     protected void submitNewCard(String token, String title, String cardNumber, String expireMonth, String expireYear, String cvv) {
-        MasterPassClient api = AppComponent.getInstance(k()).getClient();
-        ErrorHandler errorManager = ExceptionManagerInstance.getInstance(k());
+        PaymentApi api = AppComponent.getInstance(getContext()).getClient();
+        ErrorHandler errorManager = ExceptionManagerInstance.getInstance(getContext());
         try {
             RegisterCardRequest request = new RegisterCardRequest(token, cardNumber, expireMonth, expireYear, title, cvv);
-            request.setClientData(api.getClientData());
+            request.setSessionToken(api.getSessionToken());
             WrappedResponse response = api.registerCard(request);
             if (response != null)  {
                 Intent intent = new Intent();
-                if (response.getData().getData() != null) {
-                    if (response.getData().getData().getCode().equals("5001")) {
+                if (response.getData().getFault() != null) {
+                    if (response.getData().getFault().getCode().equals("5001")) {
                         intent.setAction("OnLoginOTP");
-                        intent.putExtra("MasterPassLoginOTPSmsKey", response.getData().getData().getToken());
-                    } else if (response.getData().getData().getCode().equals("5008")) {
+                        intent.putExtra("MasterPassLoginOTPSmsKey", response.getData().getToken());
+                    } else if (response.getData().getFault().getCode().equals("5008")) {
                         intent.setAction("OnLoginSmsCode");
-                        intent.putExtra("MasterPassLoginOTPSmsKey", response.getData().getData().getToken());
+                        intent.putExtra("MasterPassLoginOTPSmsKey", response.getData().getToken());
                     } else {
                         errorManager.reportError(ErrorHandler.RequestType.masterpassAddNewCard,
-                                new LocalizedException(response.getData().getData().getDescription()));
+                                new LocalizedException(response.getData().getFault().getMessage()));
                     }
                 } else {
                     intent.setAction("OnAddCardReceiver");
@@ -158,7 +158,7 @@ public class BaseAddCardFragment extends BaseMasterPassFragment {
                 }
                 // In the error branch the intent has no action set, so no receiver registered here
                 // matches it.
-                LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         } catch (Exception e) {
             errorManager.reportError(ErrorHandler.RequestType.masterpassAddNewCard,e);
@@ -176,7 +176,7 @@ public class BaseAddCardFragment extends BaseMasterPassFragment {
             if (response.getData() != null) {
                 String[] expDateArray = expDateEdit.getText().toString().split("/");
                 if (expDateArray.length != 2) {
-                    expDateLayout.setError(a(expDateIncorrectString));
+                    expDateLayout.setError(getString(expDateIncorrectString));
                 } else {
                     String expMonth = expDateArray[0];
                     String expYear = expDateArray[1];

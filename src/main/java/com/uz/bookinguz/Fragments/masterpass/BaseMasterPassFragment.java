@@ -13,7 +13,7 @@ import com.uz.bookinguz.utils.UtilHelper;
 import com.uz.bookinguz.exceptions.LocalizedException;
 import com.uz.bookinguz.services.ErrorHandler.RequestType;
 
-import static com.uz.bookinguz.res.R.Strings.*;
+import static com.uz.bookinguz.res.R.string.*;
 
 /**
  * Contains some fields and dispatcher methods for use from derivative fragments
@@ -54,7 +54,7 @@ public abstract class BaseMasterPassFragment extends ActionBarFragment {
      */
     protected void handleError(RequestType method, Exception exception) {
         UtilHelper.clearHostState();
-        ExceptionManagerInstance.getInstance(k()).
+        ExceptionManagerInstance.getInstance(getContext()).
                 clearError(method);
         if (exception instanceof LocalizedException) {
             if (((LocalizedException) exception).getDetails().equals("1419")) {
@@ -79,14 +79,14 @@ public abstract class BaseMasterPassFragment extends ActionBarFragment {
 
     protected void dispatchOtp(String smsKey) {
         // The event is dropped unless r() returns true and a listener has been set.
-        if (r() && listener != null) {
+        if (isAdded() && listener != null) {
             UtilHelper.clearHostState();
             listener.onOtpRequired(smsKey);
         }
     }
 
     protected void dispatchSmsCode(String smsKey) {
-        if (r() && listener != null) {
+        if (isAdded() && listener != null) {
             UtilHelper.clearHostState();
             listener.onSmsCodeRequired(smsKey);
         }
@@ -98,7 +98,7 @@ public abstract class BaseMasterPassFragment extends ActionBarFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

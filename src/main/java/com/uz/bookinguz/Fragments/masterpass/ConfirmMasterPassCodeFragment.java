@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.uz.api.client.MasterPassClient;
+import com.uz.api.client.PaymentApi;
 import com.uz.api.request.ResendRequest;
 import com.uz.api.request.VerifyRequest;
 import com.uz.api.response.WrappedResponse;
@@ -18,7 +18,7 @@ import com.uz.bookinguz.utils.UtilHelper;
 import com.uz.bookinguz.exceptions.LocalizedException;
 import com.uz.bookinguz.services.ErrorHandler.RequestType;
 
-import static com.uz.bookinguz.res.R.Strings.*;
+import static com.uz.bookinguz.res.R.string.*;
 
 /**
  * Screen where the user confirms a MasterPass code and can request that it be resent.
@@ -52,11 +52,11 @@ public class ConfirmMasterPassCodeFragment extends BaseMasterPassFragment {
             public void onClick(View v) {
                 // Only a non-empty code of exactly 6 characters is sent.
                 if (TextUtils.isEmpty(codeEdit.getText().toString())) {
-                    cardCodeLayout.setError(a(emailIsEmptyString));
+                    cardCodeLayout.setError(getString(emailIsEmptyString));
                 }else if (codeEdit.getText().toString().length() != 6) {
-                    cardCodeLayout.setError(a(wrongMasterPassCodeFormat));
+                    cardCodeLayout.setError(getString(wrongMasterPassCodeFormat));
                 } else {
-                    UtilHelper.showToast(a(pleaseWaitString));
+                    UtilHelper.showToast(getString(pleaseWaitString));
                     confirmMasterPassCode(clientId, codeEdit.getText().toString(), token);
                 }
             }
@@ -65,7 +65,7 @@ public class ConfirmMasterPassCodeFragment extends BaseMasterPassFragment {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilHelper.showToast(a(pleaseWaitString));
+                UtilHelper.showToast(getString(pleaseWaitString));
                 resendCode(clientId, token);
             }
         });
@@ -95,35 +95,35 @@ public class ConfirmMasterPassCodeFragment extends BaseMasterPassFragment {
      * OnReceiveConfirmSuccess carrying the same clientId and token.
      */
     protected void confirmMasterPassCode(String clientId, String regCode, String token) {
-        MasterPassClient paymentApi = AppComponent.getInstance(k()).getClient();
+        PaymentApi paymentApi = AppComponent.getInstance(getContext()).getClient();
         com.uz.bookinguz.Implementations.ExceptionManager manager = ExceptionManagerInstance.
-                getInstance(k());
+                getInstance(getContext());
         try {
             VerifyRequest request = new VerifyRequest(clientId, regCode, token);
-            request.setClientData(paymentApi.getClientData());
+            request.setSessionToken(paymentApi.getSessionToken());
             WrappedResponse response = paymentApi.verify(request);
             if (response != null) {
                 Intent intent = new Intent();
-                if (response.getData().getData() != null) {
-                    if (response.getData().getData().getCode().equals("5001")) {
+                if (response.getData().getFault() != null) {
+                    if (response.getData().getFault().getCode().equals("5001")) {
                         intent.setAction("OnLoginOTP");
                         intent.putExtra("MasterPassLoginOTPSmsKey", response.
-                                getData().getData().getToken());
-                    } else if (response.getData().getData().getCode().equals("5008")) {
+                                getData().getToken());
+                    } else if (response.getData().getFault().getCode().equals("5008")) {
                         intent.setAction("OnLoginSmsCode");
                         intent.putExtra("MasterPassLoginOTPSmsKey", response.
-                                getData().getData().getToken());
+                                getData().getToken());
                     } else {
                         manager.reportError(RequestType.masterpassConfirm,
                                 new LocalizedException(response.getData().
-                                        getData().getDescription()));
+                                        getFault().getMessage()));
                     }
                 } else {
                     intent.setAction("OnReceiveConfirmSuccess");
                     intent.putExtra("OnReciveOTPClientId", clientId);
                     intent.putExtra("OnReciveOTPToken", token);
                 }
-                LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         } catch (Exception e) {
             manager.reportError(RequestType.masterpassConfirm, e);
@@ -148,37 +148,37 @@ public class ConfirmMasterPassCodeFragment extends BaseMasterPassFragment {
      * broadcasts OnReceiveRepeatSuccess with no extras.
      */
     protected void resendCode(String clientId, String token) {
-        MasterPassClient paymentApi = AppComponent.getInstance(k()).getClient();
+        PaymentApi paymentApi = AppComponent.getInstance(getContext()).getClient();
         com.uz.bookinguz.Implementations.ExceptionManager manager = ExceptionManagerInstance.
-                getInstance(k());
+                getInstance(getContext());
         try {
 
             ResendRequest request = new
                     ResendRequest(clientId, token);
 
-            request.setClientData(paymentApi.getClientData());
+            request.setSessionToken(paymentApi.getSessionToken());
             WrappedResponse response = paymentApi.resend(request);
             if (response != null) {
                 Intent intent = new Intent();
-                if (response.getData().getData() != null) {
-                    if (response.getData().getData().getCode().equals("5001")) {
+                if (response.getData().getFault() != null) {
+                    if (response.getData().getFault().getCode().equals("5001")) {
                         intent.setAction("OnLoginOTP");
                         intent.putExtra("MasterPassLoginOTPSmsKey", response.
-                                getData().getData().getToken());
-                    } else if (response.getData().getData().getCode().equals("5008")) {
+                                getData().getToken());
+                    } else if (response.getData().getFault().getCode().equals("5008")) {
                         intent.setAction("OnLoginSmsCode");
                         intent.putExtra("MasterPassLoginOTPSmsKey", response.
-                                getData().getData().getToken());
+                                getData().getToken());
                     } else {
                         manager.reportError(RequestType.masterpassRepeat,
                                 new LocalizedException(response.getData().
-                                        getData().getDescription()));
+                                        getFault().getMessage()));
                     }
                 } else {
                     intent.setAction("OnReceiveRepeatSuccess");
 
                 }
-                LocalBroadcastManager.getInstance(k()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         } catch (Exception e) {
             manager.reportError(RequestType.masterpassRepeat, e);

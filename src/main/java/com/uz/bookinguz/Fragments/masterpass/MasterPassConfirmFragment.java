@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -37,7 +37,7 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
             // receiver throwing.
             String smsKey = (intent.getExtras() != null ? intent.getExtras() : new Bundle())
                     .getString("MasterPassLoginOTPSmsKey");
-            MasterPassConfirmFragment.this.onLoginOtp(smsKey);
+            MasterPassConfirmFragment.this.dispatchOtp(smsKey);
         }
     };
     private final IntentFilter loginSmsCodeFilter = new IntentFilter();
@@ -46,7 +46,7 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
         public void onReceive(Context context, Intent intent) {
             String smsKey = (intent.getExtras() != null ? intent.getExtras() : new Bundle())
                     .getString("MasterPassLoginOTPSmsKey");
-            MasterPassConfirmFragment.this.onLoginSmsCode(smsKey);
+            MasterPassConfirmFragment.this.dispatchSmsCode(smsKey);
         }
     };
     /**
@@ -65,14 +65,14 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
             }
             ErrorHandler.RequestType method = (ErrorHandler.RequestType) extras.getSerializable("method");
             Exception exception = (Exception) extras.getSerializable("exception");
-            MasterPassConfirmFragment.this.onRequestFailed(method, exception);
+            MasterPassConfirmFragment.this.handleError(method, exception);
         }
     };
     private final IntentFilter userProfileUpdatedFilter = new IntentFilter();
     private final BroadcastReceiver userProfileUpdatedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MasterPassConfirmFragment.this.onUserProfileUpdated();
+            MasterPassConfirmFragment.this.markSessionExpired();
         }
     };
     private final IntentFilter confirmSuccessFilter = new IntentFilter();
@@ -89,14 +89,14 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
             // unchecked.
             String clientId = extras.getString("OnReciveOTPClientId");
             String token = extras.getString("OnReciveOTPToken");
-            MasterPassConfirmFragment.this.onConfirmSuccess(clientId, token);
+            MasterPassConfirmFragment.this.notifyConfirmed(clientId, token);
         }
     };
     private final IntentFilter repeatSuccessFilter = new IntentFilter();
     private final BroadcastReceiver repeatSuccessReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MasterPassConfirmFragment.this.onRepeatSuccess();
+            MasterPassConfirmFragment.this.clearCodeInput();
         }
     };
 
@@ -124,17 +124,17 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
         // null. contentView must be set here because internalFindViewById reads it.
         contentView = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView == null) {
-            contentView = inflater.inflate(AppStrings.Layout.fragment_masterpass_confirm, container, false);
+            contentView = inflater.inflate(R.layout.fragment_masterpass_confirm, container, false);
         }
         return contentView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Listeners registered during creation are bound to this fragment's notifier
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The previous notifier is restored, so listeners registered later by other code are not
         // bound to this fragment.
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -169,10 +169,10 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
     public void onViewChanged(HasViews hasViews) {
         // The lookups return null while contentView is null. setupViews must run only after all
         // four fields are assigned.
-        smsCodeInputLayout = (TextInputLayout) hasViews.internalFindViewById(AppStrings.Id.smsCodeMasterpass);
-        smsCodeEditText = (EditText) hasViews.internalFindViewById(AppStrings.Id.smsCodeEditText);
-        repeatSmsButton = (Button) hasViews.internalFindViewById(AppStrings.Id.repeatSmsButton);
-        confirmButton = (Button) hasViews.internalFindViewById(AppStrings.Id.confirmButton);
+        cardCodeLayout = (TextInputLayout) hasViews.internalFindViewById(R.id.smsCodeMasterpass);
+        codeEdit = (EditText) hasViews.internalFindViewById(R.id.smsCodeEditText);
+        resendButton = (Button) hasViews.internalFindViewById(R.id.repeatSmsButton);
+        confirmButton = (Button) hasViews.internalFindViewById(R.id.confirmButton);
         setupViews();
     }
 
@@ -198,40 +198,40 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Registration happens after super.e(). Every receiver registered here must also be
         // unregistered in f(), so keep the two lists in step.
-        LocalBroadcastManager.getInstance(l()).registerReceiver(loginOtpReceiver, loginOtpFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(loginSmsCodeReceiver, loginSmsCodeFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(userProfileUpdatedReceiver, userProfileUpdatedFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(confirmSuccessReceiver, confirmSuccessFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(repeatSuccessReceiver, repeatSuccessFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginOtpReceiver, loginOtpFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginSmsCodeReceiver, loginSmsCodeFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userProfileUpdatedReceiver, userProfileUpdatedFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(confirmSuccessReceiver, confirmSuccessFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(repeatSuccessReceiver, repeatSuccessFilter);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // Unregistering comes before super.f(), mirroring e(), so no receiver fires once the
         // superclass has finished f().
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(loginOtpReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(loginSmsCodeReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(clientManagerExceptionReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(userProfileUpdatedReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(confirmSuccessReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(repeatSuccessReceiver);
-        super.f();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginOtpReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginSmsCodeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(clientManagerExceptionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userProfileUpdatedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(confirmSuccessReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(repeatSuccessReceiver);
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing the view fields after super.g() leaves no stale views behind. It also makes
         // internalFindViewById return null until onCreateView runs again.
         contentView = null;
-        smsCodeInputLayout = null;
-        smsCodeEditText = null;
-        repeatSmsButton = null;
+        cardCodeLayout = null;
+        codeEdit = null;
+        resendButton = null;
         confirmButton = null;
     }
 
@@ -240,7 +240,7 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
         public ConfirmMasterPassCodeFragment build() {
             // Each call builds a new fragment and hands the builder's args to g().
             MasterPassConfirmFragment fragment = new MasterPassConfirmFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -11,7 +11,7 @@ import com.uz.api.response.WrappedResponse;
 import com.uz.api.response.params.PayResponse;
 import com.uz.bookinguz.Implementations.ExceptionManagerInstance;
 import com.uz.bookinguz.exceptions.LocalizedException;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
@@ -34,7 +34,7 @@ public class MasterPassFragment extends BaseMasterPassFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                UtilHelper.showToast(getString(R.string.pleaseWaitString));
                 // The password is the one given to configure, not text typed into a view.
                 confirmPassword(password);
             }
@@ -51,34 +51,34 @@ public class MasterPassFragment extends BaseMasterPassFragment {
 
         UtilHelper.clearHostState();
         // The start page reference is passed as queryId. bordId and formName are always null here.
-        paymentListener.onPaymentConfirmed(startPage.getData().getResult().getPayload().getContent().getInfo().getReference(), null, null);
+        paymentListener.onPaymentConfirmed(startPage.getData().getF().getTypesParams().getEntry().getMpParams().getClientId(), null, null);
     }
 
     protected void confirmPassword(String password) {
-        PaymentApi api = AppComponent.getInstance(k()).getPaymentApi();
-        ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(k());
+        PaymentApi api = AppComponent.getInstance(getContext()).getPaymentApi();
+        ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(getContext());
         try {
             LinkRequest loginRequest = new LinkRequest(password);
             loginRequest.setSessionToken(api.getSessionToken());
             // linkWallet returns the response synchronously, so callers must run this off the main
             // thread. MasterPassLinkWalletFragment does so.
-            WrappedResponse wrappedResponse = api.linkWallet(loginRequest);
+            WrappedResponse wrappedResponse = api.link(loginRequest);
 
             // A null response sends nothing and reports no error.
             if (wrappedResponse != null) {
                 Intent sendIntent = new Intent();
-                if (wrappedResponse.getData().getError() != null) {
+                if (wrappedResponse.getData().getFault() != null) {
                     UtilHelper.clearHostState();
                     // Codes 5001 and 5008 ask for a one-time password or an SMS code
-                    if (wrappedResponse.getData().getError().getCode().equals("5001")) {
+                    if (wrappedResponse.getData().getFault().getCode().equals("5001")) {
                         sendIntent.setAction("OnLoginOTP");
-                        sendIntent.putExtra("MasterPassLoginOTPSmsKey", wrappedResponse.getData().getError().getOtpKey());
-                    } else if (wrappedResponse.getData().getError().getCode().equals("5008")) {
+                        sendIntent.putExtra("MasterPassLoginOTPSmsKey", wrappedResponse.getData().getToken());
+                    } else if (wrappedResponse.getData().getFault().getCode().equals("5008")) {
                         sendIntent.setAction("OnLoginSmsCode");
-                        sendIntent.putExtra("MasterPassLoginOTPSmsKey", wrappedResponse.getData().getError().getOtpKey());
+                        sendIntent.putExtra("MasterPassLoginOTPSmsKey", wrappedResponse.getData().getToken());
                     } else {
                         errorHandler.reportError(ErrorHandler.RequestType.masterpassLinkWallet,
-                                new LocalizedException(wrappedResponse.getData().getError().getMessage()));
+                                new LocalizedException(wrappedResponse.getData().getFault().getMessage()));
                     }
                 } else {
                     sendIntent.setAction("OnCheckMasterPassReceiver");
@@ -86,7 +86,7 @@ public class MasterPassFragment extends BaseMasterPassFragment {
                     // this action leads to notifyPaymentReady.
                     sendIntent.putExtra("MasterPassCheckKey", wrappedResponse);
                 }
-                LocalBroadcastManager.getInstance(k()).a(sendIntent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(sendIntent);
             }
         } catch (Exception e) {
             // Any exception, including one from reading a missing error code, is reported as a

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -34,7 +34,7 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
             // With no extras an empty Bundle is read, so onLoginOtp receives null.
             String smsKey = (intent.getExtras() != null ? intent.getExtras() : new Bundle())
                     .getString("MasterPassLoginOTPSmsKey");
-            MasterPassLinkWalletFragment.this.onLoginOtp(smsKey);
+            MasterPassLinkWalletFragment.this.dispatchOtp(smsKey);
         }
     };
     private final IntentFilter loginSmsCodeFilter = new IntentFilter();
@@ -45,7 +45,7 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
                     .getString("MasterPassLoginOTPSmsKey");
             // Both code paths use the same extra key. Only the action decides between onLoginOtp
             // and onLoginSmsCode.
-            MasterPassLinkWalletFragment.this.onLoginSmsCode(smsKey);
+            MasterPassLinkWalletFragment.this.dispatchSmsCode(smsKey);
         }
     };
     private final IntentFilter clientManagerExceptionFilter = new IntentFilter();
@@ -61,14 +61,14 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
             ErrorHandler.RequestType method = (ErrorHandler.RequestType) extras.getSerializable("method");
             // Either value is null when its extra is missing.
             Exception exception = (Exception) extras.getSerializable("exception");
-            MasterPassLinkWalletFragment.this.onRequestFailed(method, exception);
+            MasterPassLinkWalletFragment.this.handleError(method, exception);
         }
     };
     private final IntentFilter userProfileUpdatedFilter = new IntentFilter();
     private final BroadcastReceiver userProfileUpdatedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MasterPassLinkWalletFragment.this.onUserProfileUpdated();
+            MasterPassLinkWalletFragment.this.markSessionExpired();
         }
     };
     private final IntentFilter checkMasterPassFilter = new IntentFilter();
@@ -102,17 +102,17 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
         // fallback. internalFindViewById depends on contentView.
         contentView = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView == null) {
-            contentView = inflater.inflate(AppStrings.Layout.fragment_masterpass_link_wallet, container, false);
+            contentView = inflater.inflate(R.layout.fragment_masterpass_link_wallet, container, false);
         }
         return contentView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Listeners registered during creation are bound to this fragment's notifier
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The previous notifier is restored, so later registrations are not bound to this
         // fragment.
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -128,9 +128,9 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        confirmButton = (Button) hasViews.internalFindViewById(AppStrings.Id.confirmButton);
+        confirmButton = (Button) hasViews.internalFindViewById(R.id.confirmButton);
         // setupConfirmButton dereferences confirmButton, so the layout must contain
-        // AppStrings.Id.confirmButton.
+        // R.id.confirmButton.
         setupConfirmButton();
     }
 
@@ -156,30 +156,30 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         // Registration follows super.e(). Each receiver added here must be removed in f().
-        super.e();
-        LocalBroadcastManager.getInstance(l()).registerReceiver(loginOtpReceiver, loginOtpFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(loginSmsCodeReceiver, loginSmsCodeFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(userProfileUpdatedReceiver, userProfileUpdatedFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(checkMasterPassReceiver, checkMasterPassFilter);
+        super.onStart();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginOtpReceiver, loginOtpFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginSmsCodeReceiver, loginSmsCodeFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userProfileUpdatedReceiver, userProfileUpdatedFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(checkMasterPassReceiver, checkMasterPassFilter);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // Unregistering happens before super.f(), in the same set as e().
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(loginOtpReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(loginSmsCodeReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(clientManagerExceptionReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(userProfileUpdatedReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(checkMasterPassReceiver);
-        super.f();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginOtpReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginSmsCodeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(clientManagerExceptionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userProfileUpdatedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(checkMasterPassReceiver);
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped after super.g(). internalFindViewById returns null until the
         // view is created again.
         contentView = null;
@@ -190,7 +190,7 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
         @Override
         public MasterPassFragment build() {
             MasterPassLinkWalletFragment fragment = new MasterPassLinkWalletFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -22,7 +22,7 @@ import com.uz.api.response.payment.PaymentDataResponse;
 import com.uz.api.response.params.PayResponse;
 import com.uz.bookinguz.Implementations.ExceptionManagerInstance;
 import com.uz.bookinguz.exceptions.LocalizedException;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
@@ -65,7 +65,7 @@ public class MasterPassLoginFragment extends BaseMasterPassFragment {
             registerButton.setVisibility(View.GONE);
 
             continueHintText.setVisibility(View.VISIBLE);
-            loginButton.setText(a(AppStrings.StringIds.continueString));
+            loginButton.setText(getString(R.string.continueString));
         } else {
             welcomeText.setVisibility(View.VISIBLE);
 
@@ -76,7 +76,7 @@ public class MasterPassLoginFragment extends BaseMasterPassFragment {
             registerButton.setVisibility(View.VISIBLE);
 
             continueHintText.setVisibility(View.GONE);
-            loginButton.setText(a(AppStrings.StringIds.loginButtonString));
+            loginButton.setText(getString(R.string.loginButtonString));
         }
 
     }
@@ -135,16 +135,16 @@ public class MasterPassLoginFragment extends BaseMasterPassFragment {
                 // Patterns.PHONE, then an empty password. Only one error is shown per click.
                 final String phone = UtilHelper.extractDigits(phoneEditText.getText().toString().trim());
                 if (TextUtils.isEmpty(phone)) {
-                    phoneInputLayout.setError(a(AppStrings.StringIds.inputPhoneNumber));
+                    phoneInputLayout.setError(getString(R.string.inputPhoneNumber));
                 } else if (!Patterns.PHONE.matcher(phone).matches()) {
-                    phoneInputLayout.setError(a(AppStrings.StringIds.wrongNumberMasterpassFormat));
+                    phoneInputLayout.setError(getString(R.string.wrongNumberMasterpassFormat));
                 } else if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
-                    passwordInputLayout.setError(a(AppStrings.StringIds.errorEmptyPassword));
+                    passwordInputLayout.setError(getString(R.string.errorEmptyPassword));
                 } else {
                     // With no start page in the session the click does nothing, with no error and
                     // no toast.
                     if (startPage != null) {
-                        UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
                         // The password is trimmed here but checked for emptiness untrimmed above.
                         performLogin(startPage, passwordEditText.getText().toString().trim(), phone);
                     }
@@ -159,33 +159,33 @@ public class MasterPassLoginFragment extends BaseMasterPassFragment {
         // Host state is cleared even for a null response, but the callback fires only for a
         // non-null one. It receives the phone text as displayed, not the digits sent to login.
         if (response != null)
-            callback.onLoginSubmitted(startPage.getData().getResult().getPayload().getContent().getInfo().getReference(), response.getData().getToken(), phoneEditText.getText().toString());
+            callback.onLoginSubmitted(startPage.getData().getF().getTypesParams().getEntry().getMpParams().getClientId(), response.getData().getToken(), phoneEditText.getText().toString());
     }
 
     protected void performLogin(PayResponse payResponse, String pass, String phone) {
-        PaymentApi api = AppComponent.getInstance(k()).getPaymentApi();
-        ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(k());
+        PaymentApi api = AppComponent.getInstance(getContext()).getPaymentApi();
+        ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(getContext());
         try {
             // Any null along this chain throws inside the try and is reported as a masterpassLogin
             // failure.
-            LoginRequest loginRequest = new LoginRequest(payResponse.getData().getResult().getPayload().getContent().getInfo().getReference(), phone, pass);
+            LoginRequest loginRequest = new LoginRequest(payResponse.getData().getF().getTypesParams().getEntry().getMpParams().getClientId(), phone, pass);
 
             // The response comes back synchronously, so the caller decides the thread.
             PaymentDataResponse response = api.login(loginRequest);
             if (response != null) {
                 Intent sendIntent = new Intent();
-                if (response.getData().getError() != null) {
+                if (response.getData().getFault() != null) {
                     UtilHelper.clearHostState();
                     // Codes 5001 and 5008 ask for a one-time password or an SMS code
-                    if (response.getData().getError().getCode().equals("5001")) {
+                    if (response.getData().getFault().getCode().equals("5001")) {
                         sendIntent.setAction("OnLoginOTP");
-                        sendIntent.putExtra("MasterPassLoginOTPSmsKey", response.getData().getError().getOtpKey());
-                    } else if (response.getData().getError().getCode().equals("5008")) {
+                        sendIntent.putExtra("MasterPassLoginOTPSmsKey", response.getData().getToken());
+                    } else if (response.getData().getFault().getCode().equals("5008")) {
                         sendIntent.setAction("OnLoginSmsCode");
-                        sendIntent.putExtra("MasterPassLoginOTPSmsKey", response.getData().getError().getOtpKey());
+                        sendIntent.putExtra("MasterPassLoginOTPSmsKey", response.getData().getToken());
                     } else {
                         errorHandler.reportError(ErrorHandler.RequestType.masterpassLogin,
-                                new LocalizedException(response.getData().getError().getMessage()));
+                                new LocalizedException(response.getData().getFault().getMessage()));
                     }
                 } else {
                     sendIntent.setAction("OnLoginReceiver");
@@ -193,7 +193,7 @@ public class MasterPassLoginFragment extends BaseMasterPassFragment {
                     // the response is null.
                     sendIntent.putExtra("MasterPassLoginKey", response);
                 }
-                LocalBroadcastManager.getInstance(k()).a(sendIntent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(sendIntent);
             }
         } catch (Exception e) {
             errorHandler.reportError(ErrorHandler.RequestType.masterpassLogin, e);
@@ -208,15 +208,15 @@ public class MasterPassLoginFragment extends BaseMasterPassFragment {
     }
 
     protected void openRegistrationSite() {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(a(AppStrings.StringIds.registerMasterpassWalletSiteString)));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.registerMasterpassWalletSiteString)));
         // The intent is passed to a() only when UtilHelper.canHandleIntent accepts it. Otherwise
         // nothing happens.
-        if (UtilHelper.canHandleIntent(browserIntent)) a(browserIntent);
+        if (UtilHelper.canHandleIntent(browserIntent)) startActivity(browserIntent);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // The start page is reloaded every time v() runs, so a login uses the latest session
         // value, or nothing if it is absent. The view is then reset to full login mode.
         startPage = (PayResponse) UtilHelper.getSessionValue("StoreMasterPassStartPage");

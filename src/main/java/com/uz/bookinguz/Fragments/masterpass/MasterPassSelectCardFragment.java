@@ -29,12 +29,12 @@ import com.uz.bookinguz.Implementations.ExceptionManagerInstance;
 import com.uz.bookinguz.adapters.CardListAdapter;
 import com.uz.bookinguz.callbacks.BackPressHandler;
 import com.uz.bookinguz.exceptions.LocalizedException;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.enums.MasterpassStatusCode;
-import com.uz.bookinguz.utils.enums.PaymentState;
+import com.uz.bookinguz.booking.model.MasterpassStatusCode;
+import com.uz.bookinguz.booking.model.PaymentState;
 
 import java.util.List;
 import java.util.Locale;
@@ -71,8 +71,8 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
      * state. Keys must match those written in e(Bundle).
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             if (TextUtils.isEmpty(clientId)) {
                 clientId = savedInstanceState.getString("OnSaveClientId");
@@ -101,18 +101,18 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
      */
     protected void handleMasterPassCheck(ResultResponse result) {
         UtilHelper.clearHostState();
-        if (result != null && !TextUtils.isEmpty(result.getData().getError())) {
-            final String errorCode = result.getData().getError().substring(0, 6);
-            final MasterpassStatusCode status = MasterpassStatusCode.fromCode(errorCode);
+        if (result != null && !TextUtils.isEmpty(result.getData().getAccount())) {
+            final String errorCode = result.getData().getAccount().substring(0, 6);
+            final MasterpassStatusCode status = MasterpassStatusCode.fromStatusString(errorCode);
             switch (status) {
                 // A linked wallet leads on to loading cards; every other status ends the flow
                 // through callback.onFailed().
                 case USER_HAVE_LINKED_MASTERPASS_WALLET:
-                    UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
                     loadCards(clientId, token, phoneNumber);
                     break;
                 default:
-                    UtilHelper.showToastRes(AppStrings.StringIds.noUsersCardMasterpass);
+                    UtilHelper.showToastRes(R.string.noUsersCardMasterpass);
                     callback.onFailed();
                     break;
             }
@@ -130,20 +130,20 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
      * shows 0, and the default locale picks the decimal separator.
      */
     private void showTotalCost() {
-        final int cost = startPageModel.getData().getData().getData().getValue().getData().getValue().getValue() != null
-                ? startPageModel.getData().getData().getData().getValue().getData().getValue().getValue() : 0;
-        totalCostText.setText(String.format(Locale.getDefault(), a(AppStrings.StringIds.registrationTicketCostString), cost / 100F));
+        final int cost = startPageModel.getData().getF().getTypesParams().getEntry().getPayAmounts().getAll().getAmount() != null
+                ? startPageModel.getData().getF().getTypesParams().getEntry().getPayAmounts().getAll().getAmount() : 0;
+        totalCostText.setText(String.format(Locale.getDefault(), getString(R.string.registrationTicketCostString), cost / 100F));
     }
 
     protected void initViews() {
         masterpassLayout.setVisibility(View.GONE);
         webPaymentContainer.setVisibility(View.GONE);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         cardsRecycler.setLayoutManager(mLayoutManager);
         startPageModel = (PayResponse) UtilHelper.getSessionValue("StoreMasterPassStartPage");
         // Any value other than the exact string "false" marks the session expired and shows
         // masterpassLayout.
-        if (!startPageModel.getData().getData().getData().getValue().getValue().getData().equals("false")) {
+        if (!startPageModel.getData().getF().getTypesParams().getEntry().getMpParams().getMsisdn().equals("false")) {
             sessionExpired = true;
             masterpassLayout.setVisibility(View.VISIBLE);
         }
@@ -161,8 +161,8 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
             public void onClick(View view) {
                 // Nothing happens until a card is selected; showCards preselects the first one.
                 if (startPageModel != null && selectedCard != null) {
-                    UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
-                    startWebPayment(startPageModel.getData().getData().getValue().getValue(), token, phoneNumber,
+                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                    startWebPayment(startPageModel.getData().getF().getVars().getToken(), token, phoneNumber,
                             selectedCard.getName(), selectedCard.getUniqueId(), selectedCard.getValue1());
                 }
             }
@@ -188,35 +188,35 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
      * OnLoginOTP and OnLoginSmsCode, and any other code is reported.
      */
     protected void deleteCard(String clientId, String cardId) {
-        final PaymentApi paymentApi = AppComponent.getInstance(k()).getPaymentApi();
-        final ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(k());
+        final PaymentApi paymentApi = AppComponent.getInstance(getContext()).getPaymentApi();
+        final ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(getContext());
         try {
             DeleteCardRequest request = new DeleteCardRequest(clientId, cardId);
-            request.setToken(paymentApi.getSessionToken());
-            ErrorResponse response = paymentApi.execute(request);
+            request.setSessionToken(paymentApi.getSessionToken());
+            ErrorResponse response = paymentApi.deleteCard(request);
             if (response != null) {
                 Intent intent = new Intent();
                 if (!TextUtils.isEmpty(response.getError()) && !response.getError().equals("0")) {
                     UtilHelper.clearHostState();
                     if (response.getError().equals("5001")) {
                         intent.setAction("OnLoginOTP");
-                        intent.putExtra("MasterPassLoginOTPSmsKey", startPageModel.getData().getValue().getValue());
-                        android.support.v4.content.LocalBroadcastManager.getInstance(k()).a(intent);
+                        intent.putExtra("MasterPassLoginOTPSmsKey", startPageModel.getData().getF().getVars().getToken());
+                        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     } else if (response.getError().equals("5008")) {
                         intent.setAction("OnLoginSmsCode");
-                        intent.putExtra("MasterPassLoginOTPSmsKey", startPageModel.getData().getValue().getValue());
-                        android.support.v4.content.LocalBroadcastManager.getInstance(k()).a(intent);
+                        intent.putExtra("MasterPassLoginOTPSmsKey", startPageModel.getData().getF().getVars().getToken());
+                        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     } else {
                         errorHandler.reportError(ErrorHandler.RequestType.masterpassDelete,
-                                new LocalizedException(a(AppStrings.StringIds.networkErrorTryAgain), response.getError()));
+                                new LocalizedException(getString(R.string.networkErrorTryAgain), response.getError()));
                     }
                 } else {
                     intent.setAction("OnDeleteMasterPassReceived");
-                    android.support.v4.content.LocalBroadcastManager.getInstance(k()).a(intent);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 }
             } else {
                 errorHandler.reportError(ErrorHandler.RequestType.masterpassDelete,
-                        new LocalizedException(a(AppStrings.StringIds.networkErrorTryAgain)));
+                        new LocalizedException(getString(R.string.networkErrorTryAgain)));
                 UtilHelper.clearHostState();
             }
         } catch (Exception e) {
@@ -230,18 +230,18 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
      * broadcast. A null response is neither stored nor reported.
      */
     protected void loadCards(String clientId, String otp, String token) {
-        final PaymentApi paymentApi = AppComponent.getInstance(k()).getPaymentApi();
-        final ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(k());
+        final PaymentApi paymentApi = AppComponent.getInstance(getContext()).getPaymentApi();
+        final ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(getContext());
         try {
-            CardDataResponse cardsResponse = paymentApi.execute(new ListCardRequest(clientId, otp, token));
+            CardDataResponse cardsResponse = paymentApi.listCards(new ListCardRequest(clientId, otp, token));
             if (cardsResponse != null) {
-                if (cardsResponse.getData().getError() != null) {
+                if (cardsResponse.getData().getFault() != null) {
                     errorHandler.reportError(ErrorHandler.RequestType.masterpassAddNewCard,
-                            new LocalizedException(cardsResponse.getData().getError().getMessage()));
+                            new LocalizedException(cardsResponse.getData().getFault().getMessage()));
                 } else {
                     this.cardsResponse = cardsResponse;
                     Intent intent = new Intent("OnCardsReceived");
-                    android.support.v4.content.LocalBroadcastManager.getInstance(k()).a(intent);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 }
             }
         } catch (Exception e) {
@@ -255,7 +255,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
      */
     protected void startWebPayment(String amount, String cardId, String otp,
                                    String phone, String cardAccountAliasName, String cardAlias) {
-        final PaymentApi paymentApi = AppComponent.getInstance(k()).getPaymentApi();
+        final PaymentApi paymentApi = AppComponent.getInstance(getContext()).getPaymentApi();
         contentLayout.setVisibility(View.GONE);
         webPaymentContainer.setVisibility(View.VISIBLE);
         PaymentSession session = (PaymentSession) UtilHelper.getSessionValue("StoreSessionModel");
@@ -285,7 +285,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
         UtilHelper.clearHostState();
         if (cardsResponse != null) {
             if (cardsResponse.getData().getCards() == null || cardsResponse.getData().getCards().isEmpty()) {
-                UtilHelper.showToastRes(AppStrings.StringIds.noCardsMasterpass);
+                UtilHelper.showToastRes(R.string.noCardsMasterpass);
             } else {
                 // Preselecting the first card lets Pay work without a tap. An empty or null list
                 // only shows a toast and builds no adapter.
@@ -303,8 +303,8 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
             cardsResponse.getData().getCards().remove(selectedCardIndex);
             if (cardsResponse.getData().getCards().size() > 0) {
                 cardsRecycler.removeViewAt(selectedCardIndex);
-                cardAdapter.c(selectedCardIndex);
-                cardAdapter.a(selectedCardIndex, cardsResponse.getData().getCards().size());
+                cardAdapter.notifyItemRemoved(selectedCardIndex);
+                cardAdapter.notifyItemRangeChanged(selectedCardIndex, cardsResponse.getData().getCards().size());
                 selectedCardIndex = -1;
             } else {
                 // Removing the last card ends the flow, and selectedCardIndex keeps its value.
@@ -333,8 +333,8 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             // Empty values are not written, so a(Bundle) leaves those fields as they are.
             if (!TextUtils.isEmpty(clientId)) {
@@ -359,24 +359,24 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // The payment fragment is created and added only once per instance.
         if (webPaymentFragment == null) {
-            webPaymentFragment = PaymentFragment.newBuilder().build();
+            webPaymentFragment = PaymentFragment.getMerchantHost().build();
             //setting up payment fragment
-            FragmentTransaction child = o().a();
-            child.b(AppStrings.Id.web_payment_container, webPaymentFragment, "WebPaymentFragment");
+            FragmentTransaction child = getChildFragmentManager().beginTransaction();
+            child.replace(R.id.web_payment_container, webPaymentFragment, "WebPaymentFragment");
             child.addToBackStack("MasterpassSelectCardFragment");
-            child.c();
+            child.commit();
         }
         // Cached cards are shown without a request. Otherwise loadCards runs on the thread that
         // calls v().
         if (cardsResponse != null) {
             UtilHelper.clearHostState();
             setupCardAdapter(cardsResponse.getData().getCards());
-        } else if (u().getVisibility() == View.VISIBLE) {
-            UtilHelper.showToast(m().getString(AppStrings.StringIds.pleaseWaitString));
+        } else if (getView().getVisibility() == View.VISIBLE) {
+            UtilHelper.showToast(getResources().getString(R.string.pleaseWaitString));
             loadCards(clientId, token, phoneNumber);
         }
     }
@@ -402,23 +402,23 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
 
         @Override
         public void onCardDeleted(final Card card, final int position) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(k());
-            builder.b(String.format(Locale.getDefault(),
-                    m().getString(AppStrings.StringIds.deleteMasterPassCardDialogText), card.getName(), card.getValue1()))
-                    .a(AppStrings.StringIds.okString, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setMessage(String.format(Locale.getDefault(),
+                    getResources().getString(R.string.deleteMasterPassCardDialogText), card.getName(), card.getValue1()))
+                    .setPositiveButton(R.string.okString, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Confirming does nothing when the card name or clientId is empty. The
                             // card name is sent as the card id.
                             if (!TextUtils.isEmpty(card.getName()) && !TextUtils.isEmpty(clientId)) {
-                                UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                                UtilHelper.showToast(getString(R.string.pleaseWaitString));
                                 selectedCardIndex = position;
                                 deleteCard(clientId, card.getName());
                             }
                         }
                     })
-                    .b(AppStrings.StringIds.cancelString, null)
-                    .c();
+                    .setNegativeButton(R.string.cancelString, null)
+                    .show();
         }
     }
 }

@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.uz.api.data.model.response.CardsCheckResponse;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.api.response.ResultResponse;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.ErrorHandler;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -70,28 +70,28 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
             // onClientException gets null for it.
             ErrorHandler.RequestType method = (ErrorHandler.RequestType) extras.getSerializable("method");
             Exception exception = (Exception) extras.getSerializable("exception");
-            MasterPassSelectCardFragment2.this.onClientException(method, exception);
+            MasterPassSelectCardFragment2.this.handleError(method, exception);
         }
     };
     private final IntentFilter profileFilter = new IntentFilter();
     private final BroadcastReceiver profileReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MasterPassSelectCardFragment2.this.onUserProfileUpdated();
+            MasterPassSelectCardFragment2.this.markSessionExpired();
         }
     };
     private final IntentFilter deleteCardFilter = new IntentFilter();
     private final BroadcastReceiver deleteCardReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MasterPassSelectCardFragment2.this.onCardDeleted();
+            MasterPassSelectCardFragment2.this.removeSelectedCard();
         }
     };
     private final IntentFilter cardsReceivedFilter = new IntentFilter();
     private final BroadcastReceiver cardsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MasterPassSelectCardFragment2.this.onCardsReceived();
+            MasterPassSelectCardFragment2.this.showCards();
         }
     };
     private final IntentFilter cardsCheckReceivedFilter = new IntentFilter();
@@ -100,9 +100,9 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
         public void onReceive(Context context, Intent intent) {
             // The cards reach onCheckCardsReceived as null when the intent has no
             // "MasterPassCheckKeyCards" extra.
-            CardsCheckResponse cards = (CardsCheckResponse) (intent.getExtras() != null ? intent.getExtras()
+            ResultResponse cards = (ResultResponse) (intent.getExtras() != null ? intent.getExtras()
                     : new Bundle()).getSerializable("MasterPassCheckKeyCards");
-            MasterPassSelectCardFragment2.this.onCheckCardsReceived(cards);
+            MasterPassSelectCardFragment2.this.handleMasterPassCheck(cards);
         }
     };
 
@@ -117,19 +117,19 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
         // returned view.
         contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
-            contentView_ = inflater.inflate(AppStrings.Layout.fragment_masterpass_select_card, container, false);
+            contentView_ = inflater.inflate(R.layout.fragment_masterpass_select_card, container, false);
         }
         return contentView_;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This notifier must be current before registerReceivers runs, or this fragment would
         // register with whichever notifier was active. The previous one is restored afterwards so
         // later registrations are not captured here.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerReceivers(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -148,7 +148,7 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MasterPassSelectCardFragment2.super.deleteCard(cardId, token);
                 } catch (Throwable e) {
@@ -166,7 +166,7 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MasterPassSelectCardFragment2.super.loadCards(clientId, token, pushId);
                 } catch (Throwable e) {
@@ -181,13 +181,13 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
     public void onViewChanged(HasViews hasViews) {
         // Each lookup yields null when contentView_ is null or the id is not in the layout. init()
         // runs only after all six fields are assigned.
-        totalCostText = hasViews.internalFindViewById(AppStrings.Id.costTextView);
-        cardsRecycler = hasViews.internalFindViewById(AppStrings.Id.cardsMasterpassRecycleView);
-        payButton = hasViews.internalFindViewById(AppStrings.Id.confirmMasterpassButton);
-        contentLayout = hasViews.internalFindViewById(AppStrings.Id.card_content);
-        masterpassLayout = hasViews.internalFindViewById(AppStrings.Id.addCardLayout);
-        webPaymentContainer = hasViews.internalFindViewById(AppStrings.Id.web_payment_container);
-        init();
+        totalCostText = hasViews.internalFindViewById(R.id.costTextView);
+        cardsRecycler = hasViews.internalFindViewById(R.id.cardsMasterpassRecycleView);
+        payButton = hasViews.internalFindViewById(R.id.confirmMasterpassButton);
+        contentLayout = hasViews.internalFindViewById(R.id.card_content);
+        masterpassLayout = hasViews.internalFindViewById(R.id.addCardLayout);
+        webPaymentContainer = hasViews.internalFindViewById(R.id.web_payment_container);
+        initViews();
     }
 
     @SuppressWarnings("unchecked")
@@ -216,35 +216,35 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Registration happens after super.e(). f() unregisters before super.f(), so the receivers
         // are active only between the two calls. Each receiver is tied to its own filter and
         // action.
-        LocalBroadcastManager.getInstance(l()).registerReceiver(loginOTPReceiver, loginOTPFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(loginSmsCodeReceiver, loginSmsCodeFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(errorReceiver, errorFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(profileReceiver, profileFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(deleteCardReceiver, deleteCardFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(cardsReceiver, cardsReceivedFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(cardsCheckReceiver, cardsCheckReceivedFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginOTPReceiver, loginOTPFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginSmsCodeReceiver, loginSmsCodeFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(errorReceiver, errorFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileReceiver, profileFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteCardReceiver, deleteCardFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(cardsReceiver, cardsReceivedFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(cardsCheckReceiver, cardsCheckReceivedFilter);
     }
 
     @Override
-    public void f() {
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(loginOTPReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(loginSmsCodeReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(errorReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(profileReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(deleteCardReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(cardsReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(cardsCheckReceiver);
-        super.f();
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginOTPReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginSmsCodeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(errorReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteCardReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(cardsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(cardsCheckReceiver);
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears every view reference so the old views are not kept alive. internalFindViewById
         // returns null from here on.
         contentView_ = null;
@@ -260,11 +260,11 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
             extends FragmentBuilder<MasterPassSelectCardFragmentBuilder, MasterPassSelectCardFragment> {
 
 
-        public MasterPassSelectCardFragment a() {
+        public MasterPassSelectCardFragment build() {
             // Returns this subclass, which carries the receivers and background wiring, typed as
             // the base fragment.
             MasterPassSelectCardFragment fragment = new MasterPassSelectCardFragment2();
-            fragment.g(a);
+            fragment.setArguments(args);
             return fragment;
         }
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.ErrorHandler;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -62,14 +62,14 @@ public final class MasterPassSignInFragment extends MasterPassVcodeFragment impl
             // onClientException gets null for it.
             ErrorHandler.RequestType method = (ErrorHandler.RequestType) extras.getSerializable("method");
             Exception exception = (Exception) extras.getSerializable("exception");
-            MasterPassSignInFragment.this.onClientException(method, exception);
+            MasterPassSignInFragment.this.handleError(method, exception);
         }
     };
     private final IntentFilter profileFilter = new IntentFilter();
     private final BroadcastReceiver profileReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MasterPassSignInFragment.this.onUserProfileUpdated();
+            MasterPassSignInFragment.this.markSessionExpired();
         }
     };
     private final IntentFilter signInSuccessFilter = new IntentFilter();
@@ -93,18 +93,18 @@ public final class MasterPassSignInFragment extends MasterPassVcodeFragment impl
         // when it returns null.
         contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
-            contentView_ = inflater.inflate(AppStrings.Layout.fragment_masterpass_sign_in, container, false);
+            contentView_ = inflater.inflate(R.layout.fragment_masterpass_sign_in, container, false);
         }
         return contentView_;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Makes this notifier current so registerReceivers binds this fragment to it. The previous
         // notifier is restored after super.a.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerReceivers(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -124,7 +124,7 @@ public final class MasterPassSignInFragment extends MasterPassVcodeFragment impl
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MasterPassSignInFragment.super.verifyVcode(phone, code, session, visibility);
                 } catch (Throwable e) {
@@ -139,10 +139,10 @@ public final class MasterPassSignInFragment extends MasterPassVcodeFragment impl
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        inputLayout = hasViews.internalFindViewById(AppStrings.Id.vcodeMasterpass);
-        codeEdit = hasViews.internalFindViewById(AppStrings.Id.vcodeEditText);
-        secondaryButton = hasViews.internalFindViewById(AppStrings.Id.nothingButton);
-        confirmButton = hasViews.internalFindViewById(AppStrings.Id.confirmButton);
+        inputLayout = hasViews.internalFindViewById(R.id.vcodeMasterpass);
+        codeEdit = hasViews.internalFindViewById(R.id.vcodeEditText);
+        secondaryButton = hasViews.internalFindViewById(R.id.nothingButton);
+        confirmButton = hasViews.internalFindViewById(R.id.confirmButton);
         // Runs last because the click listeners dereference inputLayout, codeEdit and
         // confirmButton.
         setUpListeners();
@@ -169,30 +169,30 @@ public final class MasterPassSignInFragment extends MasterPassVcodeFragment impl
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Registered after super.e(). f() removes them before super.f(), so broadcasts are handled
         // only between those calls.
-        LocalBroadcastManager.getInstance(l()).registerReceiver(otpReceiver, otpFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(smsReceiver, smsFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(errorReceiver, errorFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(profileReceiver, profileFilter);
-        LocalBroadcastManager.getInstance(l()).registerReceiver(signInReceiver, signInSuccessFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(otpReceiver, otpFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(smsReceiver, smsFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(errorReceiver, errorFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileReceiver, profileFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(signInReceiver, signInSuccessFilter);
     }
 
     @Override
-    public void f() {
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(otpReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(smsReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(errorReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(profileReceiver);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(signInReceiver);
-        super.f();
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(otpReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(errorReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(signInReceiver);
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the view references. internalFindViewById returns null after this.
         contentView_ = null;
         inputLayout = null;
@@ -204,10 +204,10 @@ public final class MasterPassSignInFragment extends MasterPassVcodeFragment impl
     public static class MasterPassSignInFragmentBuilder extends FragmentBuilder<MasterPassSignInFragmentBuilder, MasterPassVcodeFragment> {
 
 
-        public MasterPassVcodeFragment a() {
+        public MasterPassVcodeFragment build() {
             // Returns the concrete sign-in fragment, typed as MasterPassVcodeFragment.
             MasterPassSignInFragment fragment = new MasterPassSignInFragment();
-            fragment.g(a);
+            fragment.setArguments(args);
             return fragment;
         }
 

@@ -12,10 +12,10 @@ import com.uz.api.client.PaymentApi;
 import com.uz.api.request.VerifyRequest;
 import com.uz.api.response.WrappedResponse;
 import com.uz.api.response.params.PayResponse;
-import com.uz.bookinguz.Fragments.masterpass.callbacks.ValueCallback;
+import com.uz.bookinguz.Fragments.callbacks.ValueCallback;
 import com.uz.bookinguz.Implementations.ExceptionManagerInstance;
 import com.uz.bookinguz.exceptions.LocalizedException;
-import com.uz.bookinguz.res.AppStrings;
+import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
@@ -54,9 +54,9 @@ public class MasterPassVcodeFragment
                 // Empty input is checked first, then the length, which must be exactly 6. For
                 // example, "12345" gets the format error and "123456" proceeds.
                 if (TextUtils.isEmpty(codeEdit.getText().toString())) {
-                    inputLayout.setError(a(AppStrings.StringIds.emailIsEmptyString));
+                    inputLayout.setError(getString(R.string.emailIsEmptyString));
                 } else if (codeEdit.getText().toString().length() != 6) {
-                    inputLayout.setError(a(AppStrings.StringIds.wrongMasterPassCodeFormat));
+                    inputLayout.setError(getString(R.string.wrongMasterPassCodeFormat));
                 } else {
                     // When a presenter is set, it gets the code and the field is cleared.
                     // Otherwise the code is verified directly, but only while u() reports VISIBLE.
@@ -64,9 +64,9 @@ public class MasterPassVcodeFragment
                         presenter.onValueSelected(codeEdit.getText().toString());
                         codeEdit.setText("");
                     } else {
-                        UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
-                        if (u().getVisibility() == View.VISIBLE)
-                            verifyVcode(phoneNumber, codeEdit.getText().toString(), sessionId, u().getVisibility());
+                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                        if (getView().getVisibility() == View.VISIBLE)
+                            verifyVcode(phoneNumber, codeEdit.getText().toString(), sessionId, getView().getVisibility());
                     }
                 }
             }
@@ -82,7 +82,7 @@ public class MasterPassVcodeFragment
         this.phoneNumber = phoneNumber;
         this.sessionId = session;
         this.otpToken = vToken;
-        clientManager = ExceptionManagerInstance.getInstance(k());
+        clientManager = ExceptionManagerInstance.getInstance(getContext());
         setListener(listener);
     }
 
@@ -93,31 +93,31 @@ public class MasterPassVcodeFragment
      * exception is reported under masterpassSingIn.
      */
     protected void verifyVcode(String phone, String code, String session, int visibility) {
-        PaymentApi api = AppComponent.getInstance(k()).getPaymentApi();
+        PaymentApi api = AppComponent.getInstance(getContext()).getPaymentApi();
         try {
             VerifyRequest r = new VerifyRequest(phone, code, session);
             r.setSessionToken(api.getSessionToken());
-            WrappedResponse res = api.sendVerifyRequest(r);
+            WrappedResponse res = api.verify(r);
             if (res != null) {
                 Intent intent = new Intent();
-                if (res.getData().getData() != null) {
-                    if (res.getData().getData().getCode().equals("5001")) {
+                if (res.getData().getFault() != null) {
+                    if (res.getData().getFault().getCode().equals("5001")) {
                         intent.setAction("OnLoginOTP");
-                        intent.putExtra("MasterPassLoginOTPSmsKey", res.getData().getData().getMessage());
-                    } else if (res.getData().getData().getCode().equals("5008")) {
+                        intent.putExtra("MasterPassLoginOTPSmsKey", res.getData().getFault().getMessage());
+                    } else if (res.getData().getFault().getCode().equals("5008")) {
                         intent.setAction("OnLoginSmsCode");
-                        intent.putExtra("MasterPassLoginOTPSmsKey", res.getData().getData().getMessage());
+                        intent.putExtra("MasterPassLoginOTPSmsKey", res.getData().getFault().getMessage());
                     } else {
-                        clientManager.reportError(ErrorHandler.RequestType.masterpassSingIn, new LocalizedException(res.getData().getData().getDetails()));
+                        clientManager.reportError(ErrorHandler.RequestType.masterpassSingIn, new LocalizedException(res.getData().getFault().getMessage()));
                     }
                 } else {
                     intent.setAction("OnReceiveSignInSuccess");
-                    intent.putExtra("ReceiveSignInKey", res.getData().getSignInValue());
+                    intent.putExtra("ReceiveSignInKey", res.getData().getToken());
                 }
                 // The broadcast is sent only when the visibility captured by the caller was
                 // VISIBLE.
                 if (visibility == View.VISIBLE)
-                    LocalBroadcastManager.getInstance(k()).a(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         } catch (Exception e) {
             clientManager.reportError(ErrorHandler.RequestType.masterpassSingIn, e);
@@ -130,7 +130,7 @@ public class MasterPassVcodeFragment
         // signIn argument.
         PayResponse response = (PayResponse) UtilHelper.getSessionValue("StoreMasterPassStartPage");
         if (vcodeListener != null) {
-            vcodeListener.onVerified(response.getData().getData().getData().getToken().getSessionId().getValue(), null, null);
+            vcodeListener.onVerified(response.getData().getF().getTypesParams().getEntry().getMpParams().getClientId(), null, null);
             // isProcessing is reset only when a listener is present.
             isProcessing = false;
         }

@@ -21,7 +21,7 @@ import com.uz.bookinguz.Fragments.ActionBarFragment;
 import com.uz.bookinguz.Fragments.PaymentErrorBaseFragment;
 import com.uz.bookinguz.Fragments.PaymentErrorFragmentInjected;
 import com.uz.bookinguz.Fragments.PaymentSelectTypeFragment;
-import com.uz.bookinguz.Fragments.masterpass.callbacks.IndexCallback;
+import com.uz.bookinguz.Fragments.callbacks.IndexCallback;
 import com.uz.bookinguz.callbacks.BackPressHandler;
 import com.uz.bookinguz.fragment.callbacks.CardFormCallbacks;
 import com.uz.bookinguz.fragment.callbacks.ContactFormCallbacks;
@@ -29,7 +29,7 @@ import com.uz.bookinguz.fragment.callbacks.LoginCallbacks;
 import com.uz.bookinguz.fragment.callbacks.MasterpassSelectCardCallbacks;
 import com.uz.bookinguz.fragment.callbacks.NoArgCallbacks;
 import com.uz.bookinguz.fragment.callbacks.SelectCardCallbacks;
-import com.uz.bookinguz.resources.AppStrings;
+import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.Implementations.ExceptionManagerInstance;
 import com.uz.bookinguz.exceptions.LocalizedException;
 import com.uz.bookinguz.services.ApplicationController;
@@ -37,7 +37,7 @@ import com.uz.bookinguz.services.ErrorHandler;
 import com.uz.bookinguz.services.ViewNavigator;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.utils.masterpass.MasterpassStatusCode;
+import com.uz.bookinguz.booking.model.MasterpassStatusCode;
 
 /**
  * Hosts the Masterpass screens in one container and routes between them. currentFragmentName and
@@ -56,7 +56,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
 
     private String merchantId, sessionId;
 
-    private ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(this.k());
+    private ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(this.getContext());
 
 
     private PayResponse masterpassResult;
@@ -69,33 +69,33 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
      * later compares lastFragmentName with these entry names.
      */
     private void addFragment(ActionBarFragment fragment, String tag, String stackName) {
-        FragmentTransaction transaction = this.n().a();
-        transaction.b(AppStrings.Id.masterpass_fragments_container, fragment, tag);
-        transaction.a(stackName);
-        transaction.c();
+        FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
+        transaction.replace(R.id.masterpass_fragments_container, fragment, tag);
+        transaction.addToBackStack(stackName);
+        transaction.commit();
 
     }
 
     // Pops the back stack down to the fragment that was shown last
     private void popToLastFragment() {
-        FragmentManager fm = n();
-        Log.d("MasterpassRootFragment", "BackStackEntry count: " + fm.e());
+        FragmentManager fm = getFragmentManager();
+        Log.d("MasterpassRootFragment", "BackStackEntry count: " + fm.getBackStackEntryCount());
         // An empty lastFragmentName or an empty back stack pops nothing. The name
         // "MasterpassRootFragment" pops from entry 0 inclusive on the first pass, clearing the
         // stack. Otherwise the first matching entry is popped with POP_BACK_STACK_INCLUSIVE, so
         // the match goes along with everything above it. For example, a match at index 2 of 4
         // leaves entries 0 and 1, and no match leaves the stack unchanged.
         if (!TextUtils.isEmpty(lastFragmentName)) {
-            for (int i = 0; i < fm.e(); i++) {
+            for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
                 if (lastFragmentName.equals("MasterpassRootFragment")) {
-                    fm.a(fm.b(0).a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
                 }
-                FragmentManager.BackStackEntry entry = fm.b(i);
-                Log.d("MasterpassRootFragment", "EntryFragment name: " + entry.h());
-                if (lastFragmentName.equals(entry.h())) {
+                FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
+                Log.d("MasterpassRootFragment", "EntryFragment name: " + entry.getName());
+                if (lastFragmentName.equals(entry.getName())) {
                     Log.d("MasterpassRootFragment", "LastFragment name: " + lastFragmentName);
-                    fm.a(entry.a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fm.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
                 }
             }
@@ -120,11 +120,11 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
             UtilHelper.putSessionValue("StoreMasterPassStartPage", null);
             if(info != null) {
                 pendingStartInfo = info;
-                UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+                UtilHelper.showToast(getString(R.string.pleaseWaitString));
                 requestMasterpassStart(info.getMerchantId(), info.getSessionId());
             }
             else{
-                UtilHelper.showToastRes(AppStrings.StringIds.someError);
+                UtilHelper.showToastRes(R.string.someError);
             }
         }
     }
@@ -133,9 +133,9 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
         UtilHelper.clearHostState();
         // The data must be at least six characters long or substring throws. Any status other than
         // the three cases below leaves the screen unchanged.
-        if (response != null && !TextUtils.isEmpty(response.getData().getData())) {
+        if (response != null && !TextUtils.isEmpty(response.getData().getAccount())) {
             // The first six characters carry the wallet status code
-            MasterpassStatusCode code = MasterpassStatusCode.fromCode(response.getData().getData().substring(0, 6));
+            MasterpassStatusCode code = MasterpassStatusCode.fromStatusString(response.getData().getAccount().substring(0, 6));
             switch (code) {
                 // The linked and not-linked cases read the token from masterpassResult, so they
                 // expect a stored start-page response.
@@ -144,7 +144,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
                     // pops to that name before adding the card list.
                     this.showWarning("MasterpassSelectCardFragment");
                     this.showSuccess("MasterpassSelectCardFragment");
-                    openScreenWithParams(masterpassResult.getData().getInfo().getDetails().getPayload().getResult().getToken(), null, null);
+                    openScreenWithParams(masterpassResult.getData().getF().getTypesParams().getEntry().getMpParams().getClientId(), null, null);
                     break;
                 case USER_HAVENT_MASTERPASS_WALLET:
                     this.showWarning("MasterpassAddCardFragment");
@@ -154,7 +154,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
                 case USER_HAVE_NOT_LINKED_MASTERPASS_WALLET:
                     this.showWarning("MasterpassLinkWalletFragment");
                     this.showSuccess("MasterpassLinkWalletFragment");
-                    showLinkWalletFragment(masterpassResult.getData().getInfo().getDetails().getPayload().getResult().getToken());
+                    showLinkWalletFragment(masterpassResult.getData().getF().getTypesParams().getEntry().getMpParams().getClientId());
                     break;
             }
         }
@@ -199,9 +199,9 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
         if (e instanceof LocalizedException) {
             UtilHelper.showProgress(e.getMessage());
         } else if (e instanceof NetworkErrorException || "Timeout".equals(e.getMessage())) {
-            UtilHelper.showToastRes(AppStrings.StringIds.networkErrorTryAgain);
+            UtilHelper.showToastRes(R.string.networkErrorTryAgain);
         } else {
-            UtilHelper.showToastRes(AppStrings.StringIds.someError);
+            UtilHelper.showToastRes(R.string.someError);
         }
 
     }
@@ -210,8 +210,8 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     public void openScreen(String fragmentTag, String data) {
         // Each open method checks the fragment type already in the container, so repeated calls do
         // not stack duplicate screens.
-        if (!(n().a(AppStrings.Id.masterpass_fragments_container) instanceof MasterPassVcodeFragment)) {
-            MasterPassVcodeFragment currentFragment = MasterPassSignInFragment.newBuilder().build();
+        if (!(getFragmentManager().findFragmentById(R.id.masterpass_fragments_container) instanceof MasterPassVcodeFragment)) {
+            MasterPassVcodeFragment currentFragment = MasterPassSignInFragment.builder().build();
             currentFragment.initialize(new LoginCallbacks(this), fragmentTag, data, merchantId);
             addFragment(currentFragment, "MasterpassSignInFragment", getLastFragmentName());
             showSuccess("MasterpassSignInFragment");
@@ -220,8 +220,8 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
 
     @Override
     public void openScreenWithParams(final String vcode, String phone, String icon) {
-        if (!(n().a(AppStrings.Id.masterpass_fragments_container) instanceof MasterPassSelectCardFragment)) {
-            MasterPassSelectCardFragment currentFragment = MasterPassSelectCardFragment2.showTotalCost().build();
+        if (!(getFragmentManager().findFragmentById(R.id.masterpass_fragments_container) instanceof MasterPassSelectCardFragment)) {
+            MasterPassSelectCardFragment currentFragment = MasterPassSelectCardFragment2.builder().build();
             currentCardFragment = currentFragment;
             currentFragment.configure(new NoArgCallbacks(this), vcode, phone, icon, merchantId, sessionId);
             // Pops to lastFragmentName before adding the new screen, which is then tagged with
@@ -260,14 +260,14 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     }
 
     protected void checkProfileUpdate() {
-        UtilHelper.showToast(a(AppStrings.StringIds.pleaseWaitString));
+        UtilHelper.showToast(getString(R.string.pleaseWaitString));
         // The profile broadcast goes out before the result check, so it is sent even when the
         // error screen follows. A null anywhere in the result chain is caught and handled like a
         // missing result.
         sendProfileUpdateBroadcast();
 
         try {
-            if (masterpassResult.getData().getInfo().getDetails().getPayload().getResult() == null) {
+            if (masterpassResult.getData().getF().getTypesParams().getEntry().getMpParams() == null) {
                 UtilHelper.clearHostState();
                 showPaymentErrorFragment();
             }
@@ -282,12 +282,12 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
         // Back is not handled when the container is empty or the fragment's i() is empty. It is
         // handled here when i() equals currentFragmentName; otherwise a BackPressHandler child
         // decides.
-        Fragment fragment = n().a(AppStrings.Id.masterpass_fragments_container);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.masterpass_fragments_container);
         if (fragment != null) {
-            if (TextUtils.isEmpty(fragment.i())) {
+            if (TextUtils.isEmpty(fragment.getTag())) {
                 return false;
             }
-            if (fragment.i().equals(getCurrentFragmentName())) {
+            if (fragment.getTag().equals(getCurrentFragmentName())) {
                 return true;
             }
             if (fragment instanceof BackPressHandler) {
@@ -298,15 +298,15 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     }
 
     protected void sendProfileUpdateBroadcast() {
-        ApplicationController applicationManager = AppComponent.getInstance(this.k()).getSessionService();
+        ApplicationController applicationManager = AppComponent.getInstance(this.getContext()).getSessionService();
         // Exactly one of the two broadcasts is sent: "OnUserProfileUpdatedRoot" needs a logged-in
         // session with settings loaded.
         if (applicationManager.isLoggedIn() && applicationManager.getSettings() != null) {
             Intent onUserProfileUpdated = new Intent("OnUserProfileUpdatedRoot");
-            LocalBroadcastManager.getInstance(this.k()).a(onUserProfileUpdated);
+            LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(onUserProfileUpdated);
         } else {
             Intent onUserProfileUpdated = new Intent("OnUserProfileUpdatedRootFailed");
-            LocalBroadcastManager.getInstance(this.k()).a(onUserProfileUpdated);
+            LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(onUserProfileUpdated);
         }
     }
 
@@ -315,8 +315,8 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
             // Any code other than the string "false" starts the login check with the stored token.
             // A null anywhere along the chain, including a null code, is caught and shows the
             // error screen.
-            if (!masterpassResult.getData().getInfo().getDetails().getPayload().getResult().getCode().equals(Boolean.FALSE.toString())) {
-                requestLogin(masterpassResult.getData().getInfo().getDetails().getPayload().getResult().getToken());
+            if (!masterpassResult.getData().getF().getTypesParams().getEntry().getMpParams().getMsisdn().equals(Boolean.FALSE.toString())) {
+                requestLogin(masterpassResult.getData().getF().getTypesParams().getEntry().getMpParams().getClientId());
             } else {
                 UtilHelper.clearHostState();
                 showWarning("MasterpassLoginFragment");
@@ -332,8 +332,8 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     protected void checkLoginStatusAgain() {
         try {
             // Follows the same rule as checkLoginStatus.
-            if (!masterpassResult.getData().getInfo().getDetails().getPayload().getResult().getCode().equals(Boolean.FALSE.toString())) {
-                requestLogin(masterpassResult.getData().getInfo().getDetails().getPayload().getResult().getToken());
+            if (!masterpassResult.getData().getF().getTypesParams().getEntry().getMpParams().getMsisdn().equals(Boolean.FALSE.toString())) {
+                requestLogin(masterpassResult.getData().getF().getTypesParams().getEntry().getMpParams().getClientId());
             } else {
                 UtilHelper.clearHostState();
                 showWarning("MasterpassLoginFragment");
@@ -348,7 +348,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
 
     public void showLoginFragment() {
         // Pops to lastFragmentName first, so screens above it are removed before login is added.
-        if (!(n().a(AppStrings.Id.masterpass_fragments_container) instanceof MasterPassLoginFragment)) {
+        if (!(getFragmentManager().findFragmentById(R.id.masterpass_fragments_container) instanceof MasterPassLoginFragment)) {
             MasterPassLoginFragment currentFragment = MasterpassLoginFragment.createBuilder().build();
             currentFragment.setListener(new SelectCardCallbacks(this));
             popToLastFragment();
@@ -360,7 +360,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     public void showPaymentErrorFragment() {
         // currentFragmentName is updated even when the error screen is already showing.
         showWarning("PaymentErrorFragment");
-        if (!(n().a(AppStrings.Id.masterpass_fragments_container) instanceof PaymentErrorBaseFragment)) {
+        if (!(getFragmentManager().findFragmentById(R.id.masterpass_fragments_container) instanceof PaymentErrorBaseFragment)) {
             PaymentErrorBaseFragment currentFragment = PaymentErrorFragmentInjected.builder().build();
             addFragment(currentFragment, "PaymentErrorFragment", getLastFragmentName());
             showSuccess("PaymentErrorFragment");
@@ -377,17 +377,17 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
 
     @Override
     public void finish() {
-        if (!(n().a(AppStrings.Id.masterpass_fragments_container) instanceof BaseAddCardFragment)) {
-            BaseAddCardFragment currentFragment = AddMasterPassCardFragment.clearCvvInput().build();
-            currentFragment.setupListener(new CardFormCallbacks(this), merchantId);
+        if (!(getFragmentManager().findFragmentById(R.id.masterpass_fragments_container) instanceof BaseAddCardFragment)) {
+            BaseAddCardFragment currentFragment = AddMasterPassCardFragment.newBuilder().build();
+            currentFragment.setListener(new CardFormCallbacks(this), merchantId);
             addFragment(currentFragment, "MasterpassAddCardFragment", getLastFragmentName());
             showSuccess("MasterpassAddCardFragment");
         }
     }
 
     public void showConfirmFragment(final String passcode, final String vcode) {
-        if (!(n().a(AppStrings.Id.masterpass_fragments_container) instanceof ConfirmMasterPassCodeFragment)) {
-            ConfirmMasterPassCodeFragment currentFragment = MasterPassConfirmFragment.newBuilder().build();
+        if (!(getFragmentManager().findFragmentById(R.id.masterpass_fragments_container) instanceof ConfirmMasterPassCodeFragment)) {
+            ConfirmMasterPassCodeFragment currentFragment = MasterPassConfirmFragment.builder().build();
             currentFragment.setupListener(new ContactFormCallbacks(this), passcode, vcode);
             addFragment(currentFragment, "MasterpassConfirmFragment", getLastFragmentName());
             showSuccess("MasterpassConfirmFragment");
@@ -409,11 +409,11 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     }
 
     protected void requestMasterpassStart(final String merchantId, final String sessionId) {
-        PaymentApi api = AppComponent.getInstance(this.k()).getPaymentApi();
-        ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(this.k());
+        PaymentApi api = AppComponent.getInstance(this.getContext()).getPaymentApi();
+        ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(this.getContext());
 
         try {
-            PayResponse apiResult = api.execute(new CookieRequest(merchantId, sessionId));
+            PayResponse apiResult = api.initSession(new CookieRequest(merchantId, sessionId));
 
 
             // A null result is reported as a NetworkErrorException, so handleException returns the
@@ -426,25 +426,25 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
                 Intent intent = new Intent();
                 // Success means error 0 or no result object at all. The response is then kept both
                 // in masterpassResult and in the session store under "StoreMasterPassStartPage".
-                if (apiResult.getError() == 0 || apiResult.getData().getResult() == null) {
+                if (apiResult.getError() == 0 || apiResult.getData().getFault() == null) {
                     UtilHelper.putSessionValue("StoreMasterPassStartPage", null);
                     masterpassResult = apiResult;
                     UtilHelper.putSessionValue("StoreMasterPassStartPage", apiResult);
                     intent.setAction("KeySuccessMasterPassStartPage");
-                } else if (apiResult.getData().getResult().getCode().equals("5001")) {
+                } else if (apiResult.getData().getFault().getCode().equals("5001")) {
                     intent.setAction("OnNeedSmsCode_Root");
-                    intent.putExtra("KeyReceivedToken", apiResult.getData().getResult().getToken());
+                    intent.putExtra("KeyReceivedToken", apiResult.getData().getF().getVars().getToken());
                     return;
-                } else if (apiResult.getData().getResult().getCode().equals("5008")) {
+                } else if (apiResult.getData().getFault().getCode().equals("5008")) {
                     intent.setAction("OnNeedOTP_Root");
-                    intent.putExtra("KeyReceivedToken", apiResult.getData().getResult().getToken());
+                    intent.putExtra("KeyReceivedToken", apiResult.getData().getF().getVars().getToken());
                     return;
                 } else {
                     // Other codes are reported with the server's message, which handleException
                     // shows alongside the error screen.
-                    errorHandler.reportError(ErrorHandler.RequestType.masterpassStartPage, new LocalizedException(apiResult.getData().getResult().getMessage()));
+                    errorHandler.reportError(ErrorHandler.RequestType.masterpassStartPage, new LocalizedException(apiResult.getData().getFault().getMessage()));
                 }
-                LocalBroadcastManager.getInstance(this.k()).a(intent);
+                LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);
             }
         } catch (Exception e) {
             UtilHelper.clearHostState();
@@ -456,30 +456,30 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     }
 
     protected void requestLogin(final String token) {
-        PaymentApi apiManager = AppComponent.getInstance(this.k()).getPaymentApi();
-        ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(this.k());
+        PaymentApi apiManager = AppComponent.getInstance(this.getContext()).getPaymentApi();
+        ErrorHandler errorHandler = ExceptionManagerInstance.getInstance(this.getContext());
 
         try {
             CheckRequest request = new CheckRequest(token);
             // The API's current session token is attached to the check request.
             request.setSessionToken(apiManager.getSessionToken());
 
-            ResultResponse apiResult = apiManager.execute(request);
+            ResultResponse apiResult = apiManager.check(request);
             // A null response sends no broadcast and reports no error.
             if (apiResult != null) {
                 Intent wallet = new Intent();
-                if(apiResult.getData().getResult() != null) {
+                if(apiResult.getData().getFault() != null) {
                     UtilHelper.clearHostState();
                     // Code "5001" maps to "OnLoginOTP" and "5008" to "OnLoginSmsCode". In both
                     // cases the token goes under the extra key that MasterpassLoginFragment reads.
-                    if (apiResult.getData().getResult().getCode().equals("5001")) {
+                    if (apiResult.getData().getFault().getCode().equals("5001")) {
                         wallet.setAction("OnLoginOTP");
-                        wallet.putExtra("MasterPassLoginOTPSmsKey", apiResult.getData().getResult().getToken());
-                    } else if (apiResult.getData().getResult().getCode().equals("5008")) {
+                        wallet.putExtra("MasterPassLoginOTPSmsKey", apiResult.getData().getToken());
+                    } else if (apiResult.getData().getFault().getCode().equals("5008")) {
                         wallet.setAction("OnLoginSmsCode");
-                        wallet.putExtra("MasterPassLoginOTPSmsKey", apiResult.getData().getResult().getToken());
+                        wallet.putExtra("MasterPassLoginOTPSmsKey", apiResult.getData().getToken());
                     } else {
-                        LocalizedException ex = new LocalizedException(apiResult.getData().getResult().getMessage(), apiResult.getData().getResult().getCode());
+                        LocalizedException ex = new LocalizedException(apiResult.getData().getFault().getMessage(), apiResult.getData().getFault().getCode());
                         errorHandler.reportError(ErrorHandler.RequestType.masterpassCheck, ex);
                     }
                 }
@@ -489,7 +489,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
                     wallet.setAction("OnCheckMasterPassReceiver");
                     wallet.putExtra("MasterPassCheckKey", apiResult);
                 }
-                LocalBroadcastManager.getInstance(this.k()).a(wallet);
+                LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(wallet);
             }
         } catch (Exception e) {
             errorHandler.reportError(ErrorHandler.RequestType.masterpassCheck, e);
@@ -499,16 +499,16 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     protected void showSignInWithCode(final String code) {
         // Needs a stored start-page response with a complete result chain; a null anywhere in it
         // throws here.
-        openScreen(masterpassResult.getData().getInfo().getDetails().getPayload().getResult().getToken(), code);
+        openScreen(masterpassResult.getData().getF().getTypesParams().getEntry().getMpParams().getClientId(), code);
     }
 
     protected void showConfirmWithPassword(final String password) {
-        showConfirmFragment(masterpassResult.getData().getInfo().getDetails().getPayload().getResult().getToken(), password);
+        showConfirmFragment(masterpassResult.getData().getF().getTypesParams().getEntry().getMpParams().getClientId(), password);
     }
 
     public void showLinkWalletFragment(final String data) {
-        if (!(n().a(AppStrings.Id.masterpass_fragments_container) instanceof MasterPassFragment)) {
-            MasterPassFragment currentFragment = MasterPassLinkWalletFragment.newBuilder().build();
+        if (!(getFragmentManager().findFragmentById(R.id.masterpass_fragments_container) instanceof MasterPassFragment)) {
+            MasterPassFragment currentFragment = MasterPassLinkWalletFragment.builder().build();
             currentFragment.configure(new MasterpassSelectCardCallbacks(this), data);
             addFragment(currentFragment, "MasterpassLinkWalletFragment", getLastFragmentName());
             showSuccess("MasterpassLinkWalletFragment");
@@ -516,9 +516,9 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // Drops the stored start-page response before handing over to super.x().
         UtilHelper.putSessionValue("StoreMasterPassStartPage", null);
-        super.x();
+        super.onDestroy();
     }
 }

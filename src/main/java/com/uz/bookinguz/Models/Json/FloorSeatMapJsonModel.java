@@ -11,5 +11,5 @@ public class FloorSeatMapJsonModel {
      * Keys are the JSON object's own keys, kept as strings even when they look numeric.
      */
     @SerializedName(value = "floor")
-    public HashMap<String, FloorDimensionsJsonModel> floors;
+    public HashMap<String, Dimensions> floors;
 }

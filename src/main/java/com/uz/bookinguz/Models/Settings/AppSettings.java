@@ -3,7 +3,7 @@ package com.uz.bookinguz.Models.Settings;
 import android.text.TextUtils;
 
 import com.uz.bookinguz.Models.Json.Settings.ExtendedSettings;
-import com.uz.bookinguz.utils.enums.ServiceType;
+import com.uz.bookinguz.booking.model.ServiceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class AppSettings implements AnalyticsSettings
 
         // Replaces the default Linens-only list with whatever fromId returns.
         if(appSettings.defaultServices != null)
-            amenities = ServiceType.fromId(appSettings.defaultServices);
+            amenities = ServiceType.fromMask(appSettings.defaultServices);
 
         if(appSettings.messageForCisTicketsOn != null)
             messageForCisTicketsOn = appSettings.messageForCisTicketsOn;

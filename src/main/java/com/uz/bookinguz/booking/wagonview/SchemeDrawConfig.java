@@ -8,7 +8,7 @@ import com.uz.bookinguz.Fragments.SelectPlacesFragment;
 import com.uz.bookinguz.Models.WagonModel;
 import com.uz.bookinguz.Models.WagonPlaceModel;
 import com.uz.bookinguz.Models.WagonPlaceStore;
-import com.uz.bookinguz.resources.ids.DrawableIds;
+import com.uz.bookinguz.resources.R;
 
 import java.util.ConcurrentModificationException;
 import java.util.List;
@@ -16,11 +16,11 @@ import java.util.List;
 public class SchemeDrawConfig {
     private final WagonModel wagon;
     private final WagonPlaceStore placeSource;
-    private final SelectPlacesFragment.WagonSelectionListener listener;
+    private final SelectPlacesFragment.PlaceSelectionHandler listener;
     private final List<WagonPlaceModel> places;
     private final Context context;
 
-    public SchemeDrawConfig(Context context, WagonPlaceStore store, WagonModel wagon, SelectPlacesFragment.WagonSelectionListener wagonSelectionListener, List<WagonPlaceModel> places) {
+    public SchemeDrawConfig(Context context, WagonPlaceStore store, WagonModel wagon, SelectPlacesFragment.PlaceSelectionHandler wagonSelectionListener, List<WagonPlaceModel> places) {
 	this.context = context;
 	this.placeSource = store;
 	this.wagon = wagon;
@@ -64,7 +64,7 @@ public class SchemeDrawConfig {
 		    if (listener != null) {
 			data.setOccupied(false);
 			((ImageView) view)
-					.setImageDrawable(context.getResources().getDrawable(DrawableIds.available_rounded_place));
+					.setImageDrawable(context.getResources().getDrawable(R.drawable.available_rounded_place));
 			listener.tryDeselectPlace(placeModel);
 		    }
 		    // This returns after the first match even with no listener, so nothing changes in that
@@ -77,7 +77,7 @@ public class SchemeDrawConfig {
 	    if (listener != null && listener.trySelectPlace(data)) {
 		data.setOccupied(true);
 		((ImageView) view)
-				.setImageDrawable(context.getResources().getDrawable(DrawableIds.selected_rounded_place_background));
+				.setImageDrawable(context.getResources().getDrawable(R.drawable.selected_rounded_place_background));
 	    }
 	}
     }

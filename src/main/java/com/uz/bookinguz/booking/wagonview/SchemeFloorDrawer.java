@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.uz.bookinguz.Models.Json.SeatJsonModel;
 import com.uz.bookinguz.Models.WagonPlaceModel;
 import com.uz.bookinguz.utils.UtilHelper;
-import com.uz.bookinguz.resources.ids.DrawableIds;
-import com.uz.bookinguz.resources.ids.StringIds;
+import com.uz.bookinguz.resources.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,25 +48,25 @@ public class SchemeFloorDrawer {
 	private String buildDescription(final SeatJsonModel data, final SeatView view, final SchemeDrawConfig config) {
 		StringBuilder description = new StringBuilder();
 		description
-				.append(view.getIcon().getContext().getString(StringIds.placeString))
+				.append(view.getIcon().getContext().getString(R.string.placeString))
 				.append(data.seatNumber);
 
 		if (!TextUtils.isEmpty(data.position)) {
 			if (data.position.equals("up")) {
-				description.append(view.getIcon().getContext().getString(StringIds.upperBerthInWagon));
+				description.append(view.getIcon().getContext().getString(R.string.upperBerthInWagon));
 			}
 			else if (data.position.equals("down")) {
-				description.append(view.getIcon().getContext().getString(StringIds.lowerPlaceInWagon));
+				description.append(view.getIcon().getContext().getString(R.string.lowerPlaceInWagon));
 			}
 		}
 
 		// This uses the same lookup as bindPlace, so seats missing from the config list are
 		// announced as engaged.
 		if (config.findPlace(data.seatNumber) == null) {
-			description.append(view.getIcon().getContext().getString(StringIds.engagedPlace));
+			description.append(view.getIcon().getContext().getString(R.string.engagedPlace));
 		}
 		else {
-			description.append(view.getIcon().getContext().getString(StringIds.freePlace));
+			description.append(view.getIcon().getContext().getString(R.string.freePlace));
 		}
 
 		return description.toString();
@@ -81,10 +80,10 @@ public class SchemeFloorDrawer {
 		if (placeModel != null) {
 			place.setTag(placeModel);
 			if (placeModel.isOccupied()) {
-				place.setImageDrawable(context.getResources().getDrawable(DrawableIds.selected_rounded_place_background));
+				place.setImageDrawable(context.getResources().getDrawable(R.drawable.selected_rounded_place_background));
 			}
 			else {
-				place.setImageDrawable(context.getResources().getDrawable(DrawableIds.available_rounded_place));
+				place.setImageDrawable(context.getResources().getDrawable(R.drawable.available_rounded_place));
 			}
 
 			place.setOnTouchListener(new View.OnTouchListener() {
@@ -100,7 +99,7 @@ public class SchemeFloorDrawer {
 			});
 		}
 		else {
-			place.setImageDrawable(context.getResources().getDrawable(DrawableIds.unavailable_rounded_place));
+			place.setImageDrawable(context.getResources().getDrawable(R.drawable.unavailable_rounded_place));
 		}
 
 	}
@@ -158,7 +157,7 @@ public class SchemeFloorDrawer {
 
 	private void addWall(SeatView wallCell, SeatJsonModel data) {
 		wallCell.setIcon(new ImageView(this.context));
-		wallCell.getIcon().setBackgroundResource(DrawableIds.wall_pixel);
+		wallCell.getIcon().setBackgroundResource(R.drawable.wall_pixel);
 		sizeWall(wallCell, data);
 		positionCellWithGap(wallCell, data.coordX, data.coordY, data.height);
 	}
@@ -169,7 +168,7 @@ public class SchemeFloorDrawer {
 		iconCell.getIcon().setScaleType(ImageView.ScaleType.FIT_CENTER);
 		sizeCell(iconCell, data);
 		// Half-width tables shift by 0.03 cell on the first coordinate, about 1.7 units.
-		if (iconFile == DrawableIds.wagon_table && data.width == 0.5d) {
+		if (iconFile == R.drawable.wagon_table && data.width == 0.5d) {
 			positionCell(iconCell, data.coordX - 0.03f, data.coordY, data.height);
 		}
 		else {
@@ -188,33 +187,33 @@ public class SchemeFloorDrawer {
 				addWall(iconCell, data);
 				return;
 			case "bag":
-				addIcon(iconCell, data, DrawableIds.ic_luggage);
-				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(StringIds.luggageString));
+				addIcon(iconCell, data, R.drawable.ic_luggage);
+				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(R.string.luggageString));
 				return;
 			case "bar":
-				addIcon(iconCell, data, DrawableIds.ic_cafe);
-				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(StringIds.cafeString));
+				addIcon(iconCell, data, R.drawable.ic_cafe);
+				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(R.string.cafeString));
 				return;
 			case "stairs":
-				addIcon(iconCell, data, DrawableIds.ic_stairs);
-				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(StringIds.stairsString));
+				addIcon(iconCell, data, R.drawable.ic_stairs);
+				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(R.string.stairsString));
 				return;
 			case "hanger":
-				addIcon(iconCell, data, DrawableIds.ic_wardrobe);
-				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(StringIds.wardrobeString));
+				addIcon(iconCell, data, R.drawable.ic_wardrobe);
+				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(R.string.wardrobeString));
 				return;
 			case "toilet":
 			case "wheelchair-toilet":
 				addToilet(iconCell, data);
-				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(StringIds.waterClosetString));
+				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(R.string.waterClosetString));
 				return;
 			case "wheelchair":
-				addIcon(iconCell, data, DrawableIds.ic_accessibility);
-				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(StringIds.wheelChairString));
+				addIcon(iconCell, data, R.drawable.ic_accessibility);
+				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(R.string.wheelChairString));
 				return;
 			case "table":
-				addIcon(iconCell, data, DrawableIds.wagon_table);
-				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(StringIds.tableString));
+				addIcon(iconCell, data, R.drawable.wagon_table);
+				iconCell.getIcon().setContentDescription(iconCell.getIcon().getContext().getString(R.string.tableString));
 				return;
 			// Unknown types add nothing, and the empty SeatView is still passed to the
 			// null-guarded SeatView methods.
@@ -226,10 +225,10 @@ public class SchemeFloorDrawer {
 	private void applyBerthBackground(TextView label, SeatJsonModel data) {
 		if (!TextUtils.isEmpty(data.position)) {
 			if ("up".equals(data.position)) {
-				label.setBackgroundResource(DrawableIds.ic_place_top);
+				label.setBackgroundResource(R.drawable.ic_place_top);
 			}
 			else if ("down".equals(data.position)) {
-				label.setBackgroundResource(DrawableIds.ic_place_bottom);
+				label.setBackgroundResource(R.drawable.ic_place_bottom);
 			}
 		}
 	}
@@ -265,7 +264,7 @@ public class SchemeFloorDrawer {
 	}
 
 	private void addToilet(SeatView toiletCell, SeatJsonModel data) {
-		addIcon(toiletCell, data, DrawableIds.wagon_toilet_icon);
+		addIcon(toiletCell, data, R.drawable.wagon_toilet_icon);
 	}
 
 	private void addPlace(SeatView placeCell, SeatJsonModel data, SchemeDrawConfig config) {
@@ -286,18 +285,18 @@ public class SchemeFloorDrawer {
 	private void applySeatHead(TextView label, SeatJsonModel data) {
 		if (!TextUtils.isEmpty(data.headrest)) {
 			if ("left".equals(data.headrest)) {
-				label.setBackgroundResource(DrawableIds.ic_seat_head_top);
+				label.setBackgroundResource(R.drawable.ic_seat_head_top);
 			}
 			else if ("right".equals(data.headrest)) {
-				label.setBackgroundResource(DrawableIds.ic_seat_head_bottom);
+				label.setBackgroundResource(R.drawable.ic_seat_head_bottom);
 			}
 			else if ("top".equals(data.headrest)) {
 				label.setRotation(90.0f);
-				label.setBackgroundResource(DrawableIds.ic_seat_head_top);
+				label.setBackgroundResource(R.drawable.ic_seat_head_top);
 			}
 			else if ("bottom".equals(data.headrest)) {
 				label.setRotation(-90.0f);
-				label.setBackgroundResource(DrawableIds.ic_seat_head_top);
+				label.setBackgroundResource(R.drawable.ic_seat_head_top);
 			}
 		}
 	}

@@ -72,7 +72,7 @@ public class ScrollOffsetHelper {
 
             final RecyclerView recyclerView = (RecyclerView) scrollableView;
 
-            final RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+            final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
             if (recyclerView.getAdapter() == null) {
                 return scrollOffset;
@@ -82,16 +82,17 @@ public class ScrollOffsetHelper {
 
                 final View topChild = recyclerView.getChildAt(0);
 
-                scrollOffset = (recyclerView.f(topChild) * layoutManager.g(topChild))
-                        - layoutManager.i(topChild);
+                scrollOffset = (recyclerView.getChildLayoutPosition(topChild) * layoutManager.getDecoratedMeasuredHeight(topChild))
+                        - layoutManager.getDecoratedTop(topChild);
 
             } else {
 
                 final View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
 
-                final int hiddenItemsBelow = ((recyclerView.getAdapter().a() - 1) * layoutManager.g(lastChild));
+                final int hiddenItemsBelow = ((recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild));
 
-                scrollOffset = hiddenItemsBelow + layoutManager.k(lastChild) - recyclerView.getBottom();
+                scrollOffset = hiddenItemsBelow + layoutManager.getDecoratedBottom(lastChild) - recyclerView.getBottom();
+
 
             }
         }
