@@ -21,3 +21,8 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.uz.bookinguz.res
 EOP
+# The tree holds copies of cardview's and recyclerview's R with numbers aapt can't give; the pom
+# leaves them out by path, which also leaves out aapt's own R of the same path, so compile those here.
+javac -nowarn -source 8 -target 8 -d $T/classes $T/generated-sources/r/android/support/v7/cardview/R.java \
+  $T/generated-sources/r/android/support/v7/recyclerview/R.java 2>/dev/null || \
+  javac -d $T/classes $T/generated-sources/r/android/support/v7/cardview/R.java $T/generated-sources/r/android/support/v7/recyclerview/R.java

@@ -223,19 +223,20 @@ public class CartFragment extends ActionBarFragment {
                 for (TicketModel t : cart.getTickets()) {
                     if (!t.isPaid()) {
                         new android.support.v7.app.AlertDialog.Builder(getContext())
-                                .setTitle(R.string.nonEPDMessageString)
+                                .setMessage(R.string.nonEPDMessageString)
                                 .setPositiveButton(R.string.gotITString, null)
                                 .show();
                         break;
                     }
                 }
 
+                // The CIS notice follows the messageForCisTicketsOn setting (a stray ';' ended this if).
                 if (AppComponent.getInstance(getContext()).getCartService().getSearchParams().isMessageForCisTicketsOn())
 
                 for (TicketModel t : cart.getTickets()) {
                     if (t.getArrivalCode().startsWith("20") && t.isPaid()) {
                         new android.support.v7.app.AlertDialog.Builder(getContext())
-                                .setTitle(R.string.cisTicketString)
+                                .setMessage(R.string.cisTicketString)
                                 .setPositiveButton(R.string.gotITString, null)
                                 .show();
                         break;

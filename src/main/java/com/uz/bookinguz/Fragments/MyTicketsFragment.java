@@ -147,6 +147,8 @@ public class MyTicketsFragment extends ActionBarFragment {
      */
     protected void onNewTicketAdded(final String newTicketId){
         UtilHelper.logMessage("MyTicketsFragment", "Added new ticket, id: " + newTicketId);
+        // No ticket store exists: the id is the paid order's, and getDocuments (payResult) fetches that
+        // order's tickets and stores them as local tickets.
         AppComponent.getInstance(getContext()).getUserService().getDocuments(newTicketId);
         loadFirstPage();
         loadNextPage();

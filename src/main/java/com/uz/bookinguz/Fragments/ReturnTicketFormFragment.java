@@ -130,6 +130,8 @@ public class ReturnTicketFormFragment extends ActionBarFragment {
         }
         catch (ValidationException e) {
             // Only codes 2, 4, 7 and 8 mark a field; any other code just clears host state.
+            // createBookingRecord reports an empty 3rd argument (the last name) as 8 and an empty 4th (the
+            // fiscal number) as 7; they used to be shown on the first- and last-name fields.
             switch (e.getCode()) {
                 case 2:
                     uidLayout.setError(getString(R.string.wrongUidLengthString));
@@ -138,10 +140,10 @@ public class ReturnTicketFormFragment extends ActionBarFragment {
                     uidLayout.setError(getString(R.string.emptyUidString));
                     break;
                 case 7:
-                    lastNameLayout.setError(getString(R.string.emptyLastNameMessageString));
+                    fiscalLayout.setError(getString(R.string.emptyFiscalString));
                     break;
                 case 8:
-                    firstNameLayout.setError(getString(R.string.emptyFirstNameMessageString));
+                    lastNameLayout.setError(getString(R.string.emptyLastNameMessageString));
                     break;
                 default:
                     UtilHelper.clearHostState();

@@ -136,7 +136,6 @@ public final class SearchTrainFragmentInjected
     public void onStop() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(stationReceiver);
         super.onStop();
-
     }
 
     @Override

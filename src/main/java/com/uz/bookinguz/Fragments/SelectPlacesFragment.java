@@ -485,7 +485,6 @@ public class SelectPlacesFragment extends ActionBarFragment {
 
             } else {
                 UtilHelper.showToast(getString(R.string.compositeRouteMaxSelectionMessage));
-
             }
 
             return placeSelected;

@@ -275,7 +275,6 @@ public final class SelectPlacesFragmentInjected
         public SelectPlacesFragment build() {
             SelectPlacesFragmentInjected fragment_ = new SelectPlacesFragmentInjected();
             fragment_.setArguments(args);
-
             return fragment_;
         }
 

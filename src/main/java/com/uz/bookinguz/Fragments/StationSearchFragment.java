@@ -281,11 +281,9 @@ public class StationSearchFragment
                         escapedSearchText);
 
                 ContentResolver resolver = getActivity().getContentResolver();
-
                 cursor = resolver.query(uri, null, selection, null, sort);
             } else {
                 ContentResolver resolver = getActivity().getContentResolver();
-
                 cursor = resolver.query(
                         UzContract.StationsColumns.V_STATIONS_URI,
                         null,

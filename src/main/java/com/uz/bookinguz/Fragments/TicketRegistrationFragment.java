@@ -50,7 +50,7 @@ import com.uz.bookinguz.Models.TrainOption;
 import com.uz.bookinguz.Models.UserAccountModel;
 import com.uz.bookinguz.Models.WagonModel;
 import com.uz.bookinguz.Models.WagonPlaceModel;
-import com.uz.bookinguz.Models.settings.AppSettings;
+import com.uz.bookinguz.Models.Settings.AppSettings;
 import com.uz.bookinguz.adapters.PassengerCursorAdapter;
 import com.uz.bookinguz.callbacks.DateSelectionListener;
 import com.uz.bookinguz.callbacks.TrainRouteCallback;
@@ -70,14 +70,14 @@ import com.uz.bookinguz.Sqlite.UzContract.PassengerColumns;
 import com.uz.bookinguz.text.GroupedDigitsWatcher;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.CartState;
-import com.uz.bookinguz.utils.DeviceUtils;
+import com.uz.bookinguz.utils.ActivityHelper;
 import com.uz.bookinguz.utils.LatinCyrillicMapper;
 import com.uz.bookinguz.utils.UtilHelper;
 import com.uz.bookinguz.utils.ValidationPatterns;
-import com.uz.bookinguz.utils.enums.BonusUsage;
-import com.uz.bookinguz.utils.enums.PassengerType;
-import com.uz.bookinguz.utils.enums.ServiceType;
-import com.uz.bookinguz.utils.enums.WagonClass;
+import com.uz.bookinguz.booking.model.BonusUsage;
+import com.uz.bookinguz.booking.model.PassengerType;
+import com.uz.bookinguz.booking.model.ServiceType;
+import com.uz.bookinguz.booking.model.WagonClass;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -144,11 +144,11 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
     }
 
     @Override
-    public void onRouteRemoved(RouteInfo route) {
+    public void onRouteChanged(RouteInfo route) {
         // After a successful delete, the suggestions are filtered again with the last typed text,
         // so the list keeps its current narrowing.
         if (getActivity().getContentResolver()
-                .delete(PassengerColumns.CONTENT_URI, "_id=?", new String[]{String.valueOf(route.getId())}) != -1) {
+                .delete(PassengerColumns.CONTENT_URI, "_id=?", new String[]{String.valueOf(route.getLevel())}) != -1) {
             passengerAdapter.getFilter().filter(filterText);
             passengerAdapter.notifyDataSetChanged();
         } else {
@@ -220,10 +220,10 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             CartModel cart = AppComponent.getInstance(ctx).getBookingRepository().getCart();
             List<TicketModel> existing = new ArrayList<>();
             for (TicketModel ticket : cart.getTickets()) {
-                if (!ticket.isReturnTrip() && TextUtils.isEmpty(ticket.getPairedTicketId()) && ticket.getPairedTicket() == null &&
+                if (TextUtils.isEmpty(ticket.getPairedTicketId()) &&
                         !TextUtils.isEmpty(ticket.getFromStation()) && !TextUtils.isEmpty(ticket.getToStation()) &&
                         ticket.getFromStation().equals(toStation) && ticket.getToStation().equals(fromStation) &&
-                        searchFilter.getPassengerType().equals(ticket.getPassengerType())) {
+                        searchFilter.getMode().equals(ticket.getPassengerType())) {
                     existing.add(ticket);
                 }
             }
@@ -234,8 +234,8 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                 TicketModel decoy = null;
                 for (TicketModel ticket : existing) {
                     if (!TextUtils.isEmpty(ticket.getFirstName()) && !TextUtils.isEmpty(ticket.getLastName())) {
-                        if (ticket.getFirstName().toLowerCase().equals(searchFilter.getFirstName().toLowerCase()) &&
-                                ticket.getLastName().toLowerCase().equals(searchFilter.getLastName().toLowerCase())) {
+                        if (ticket.getFirstName().toLowerCase().equals(searchFilter.getStation().toLowerCase()) &&
+                                ticket.getLastName().toLowerCase().equals(searchFilter.getTime().toLowerCase())) {
                             if (decoy == null) {
                                 decoy = ticket;
                             }
@@ -385,9 +385,9 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
             if (i == R.id.buyRadioButton) {
-                passenger.setBooking(false);
+                passenger.setSameDay(false);
             } else if (i == R.id.bookingRadioButton) {
-                passenger.setBooking(true);
+                passenger.setSameDay(true);
             }
         }
     }
@@ -407,7 +407,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             useBonusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (!namesMatch(bonusInfo.getFirstName(), bonusInfo.getLastName(),
+                    if (!namesMatch(bonusInfo.getTitle(), bonusInfo.getStatus(),
                             userProfile.getFirstName(), userProfile.getLastName())) {
                         UtilHelper.showProgress(getResources().getString(R.string.bonusProgramError));
                         compoundButton.setChecked(false);
@@ -424,7 +424,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                     case Full:
                         childLayout.setVisibility(View.GONE);
                         studentLayout.setVisibility(View.INVISIBLE);
-                        if (passenger.isBonusAvailable()) {
+                        if (passenger.isFixed()) {
                             bonusLayout.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -444,9 +444,9 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                         // is empty, then the ID remembered from a single reverse-route ticket,
                         // then whatever is already typed. If none applies, the field is cleared.
                         if (cartModel.getTicketCount() == 0 && userProfile != null &&
-                                !TextUtils.isEmpty(userProfile.getStudentId()) &&
+                                !TextUtils.isEmpty(userProfile.getStudentNumber()) &&
                                 studentIdLayout.getEditText() != null) {
-                            ln = userProfile.getStudentId();
+                            ln = userProfile.getStudentNumber();
                         } else if (!TextUtils.isEmpty((String) UtilHelper.getSessionValue("StudentIDKey")) &&
                                 hasMatchingSingleTicket()) {
                             ln = (String) UtilHelper.getSessionValue("StudentIDKey");
@@ -481,7 +481,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                     }
                 }
 
-                passenger.setPassengerType(PassengerType.fromCode(i + 1));
+                passenger.setMode(PassengerType.fromCode(i + 1));
             }
         }
 
@@ -508,7 +508,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
     }
 
     protected void applyUserProfile(UserAccountModel userProfile, OrderModel bonusInfo) {
-        if (!r()) {
+        if (!isAdded()) {
             UtilHelper.clearHostState();
             return;
         }
@@ -516,16 +516,16 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         this.bonusInfo = bonusInfo;
         final Context ctx = UtilHelper.getContext();
         if (ctx == null || selectedPlaces == null || selectedPlaces.size() == 0) {
-            this.n().c();
+            this.getFragmentManager().popBackStack();
             UtilHelper.clearHostState();
             return;
         }
         final WagonPlaceModel place = selectedPlaces.get(0);
         passenger = new SearchFilter();
-        passenger.setPlaceNumber(place.getNumber());
-        passenger.setWagonNumber(place.getWagon().getNumber());
-        AppSettings settings = AppComponent.getInstance(getContext()).getConfig().getAppSettings();
-        String trainNumber = train.getNumber();
+        passenger.setNumber(place.getPlaceNumber());
+        passenger.setCount(place.getWagon().getNumber());
+        AppSettings settings = AppComponent.getInstance(getContext()).getConfig().getSearchParams();
+        String trainNumber = train.getTrainNumber();
         // The student option is offered only when the setting is on and the train allows student
         // tickets, and then either the train number starts with "8", or it starts with "7" with a
         // category other than 1 or 2, or the wagon class is not Luxury, Compartment or Soft and is
@@ -536,7 +536,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         String[] options = settings.isTicketsForStudentsOn() && train.allowsStudentTickets() &&
                 (!TextUtils.isEmpty(trainNumber) &&
                         (trainNumber.startsWith("8") ||
-                                trainNumber.startsWith("7") && train.getCategory() != 1 && train.getCategory() != 2) ||
+                                trainNumber.startsWith("7") && train.getIndex() != 1 && train.getIndex() != 2) ||
                 !WagonClass.Luxury.equals(wagonClass) &&
                 !WagonClass.Compartment.equals(wagonClass) &&
                 !WagonClass.Soft.equals(wagonClass) &&
@@ -558,7 +558,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         ticketTypeSpinner.setOnItemSelectedListener(new TicketTypeSelectedListener());
         placeNumberText.setText(String.format(Locale.getDefault(),
                 ctx.getString(R.string.wagonPlaceNumberFormatString),
-                place.getWagon().getNumber(), place.getNumber()));
+                place.getWagon().getNumber(), place.getPlaceNumber()));
 
         operationGroup.setOnCheckedChangeListener(new OperationTypeListener());
         // These defaults are set before the service loop, which overrides only the services the
@@ -582,20 +582,20 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         });
         nameInput.setThreshold(1);
         nameInput.setAdapter(passengerAdapter);
-        LoaderManager lm = getActivity().f();
+        LoaderManager lm = getActivity().getSupportLoaderManager();
         Loader<Cursor> loader = lm.getLoader(0);
         // Loader 0 is created on first use and restarted afterwards, so returning to this screen
         // reloads saved passengers instead of reusing a stale cursor.
         if (loader == null) {
-            lm.a(0, null, this);
+            lm.initLoader(0, null, this);
         } else {
-            lm.b(0, null, this);
+            lm.restartLoader(0, null, this);
         }
 
         WagonModel wagon = place.getWagon();
         costText.setText(String.format(Locale.getDefault(),
                 ctx.getString(R.string.registrationTicketCostString),
-                wagon.getCost() / 100f));
+                place.getCount() / 100f));
         View.OnClickListener listener = new BirthdayClickListener();
         calendarButton.setOnClickListener(listener);
         birthdayEdit.addTextChangedListener(new GroupedDigitsWatcher());
@@ -618,8 +618,8 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         coffeeLayout.setVisibility(View.GONE);
         waterLayout.setVisibility(View.GONE);
 
-        if (wagon.getServices() != null) {
-            for (ServiceType type : wagon.getServices()) {
+        if (wagon.getSeatTypes() != null) {
+            for (ServiceType type : wagon.getSeatTypes()) {
                 if (type != null) {
                     servicesLabel.setVisibility(View.VISIBLE);
                     ToggleButton toggle = null;
@@ -653,7 +653,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                         // Listed services start checked only if they appear in the configured
                         // amenities. Checked ones are also set on the passenger right away.
                         if (settings.getAmenities().contains(type)) {
-                            passenger.setService(type, true);
+                            passenger.setFlag(type, true);
                             toggle.setChecked(true);
                         } else {
                             toggle.setChecked(false);
@@ -664,16 +664,16 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         }
         // A wagon that requires linens shows the linens row even when its service list omits it,
         // and linens are preselected.
-        if (linensLayout.getVisibility() == View.GONE && wagon.isLinensRequired()) {
+        if (linensLayout.getVisibility() == View.GONE && wagon.isReserved()) {
             servicesLabel.setVisibility(View.VISIBLE);
             linensLayout.setVisibility(View.VISIBLE);
-            passenger.setService(ServiceType.Linens, true);
+            passenger.setFlag(ServiceType.Linens, true);
         }
 
         // setFixed and the bonus row both follow one condition: the wagon allows bonuses and the
         // profile has a bonus card.
-        if(wagon.isBonusAllowed() && userProfile != null &&
-                !TextUtils.isEmpty(userProfile.getBonusCard())) {
+        if(wagon.isBookable() && userProfile != null &&
+                !TextUtils.isEmpty(userProfile.getBonus())) {
             passenger.setFixed(true);
             bonusLayout.setVisibility(View.VISIBLE);
         } else {
@@ -689,14 +689,14 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         // remembered. A loaded cart step past 0 then overrides both.
         if (userProfile != null && cart.getTicketCount() == 0) {
             fillNameFields(userProfile.getFirstName(), userProfile.getLastName(),
-                    userProfile.getStudentId());
+                    userProfile.getStudentNumber());
             filled = true;
         }
         if (!filled && hasMatchingSingleTicket()) {
             Date birthday = (Date) UtilHelper.getSessionValue("ChildBirthdayKey");
             TicketModel ticket = cart.getTickets().get(0);
             if (birthday != null) {
-                passenger.setPassengerType(PassengerType.Child);
+                passenger.setMode(PassengerType.Child);
                 fillNameFields(ticket.getFirstName(), ticket.getLastName(), null);
                 ticketTypeSpinner.setSelection(1);
             } else {
@@ -706,12 +706,12 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         }
         if (CartState.isLoaded && CartState.stepIndex > 0) {
             SearchFilter cartItem = CartState.getCurrentItem();
-            if (cartItem.getBirthday() != null) {
-                passenger.setPassengerType(PassengerType.Child);
-                fillNameFields(cartItem.getFirstName(), cartItem.getLastName(), null);
+            if (cartItem.getDate() != null) {
+                passenger.setMode(PassengerType.Child);
+                fillNameFields(cartItem.getStation(), cartItem.getTime(), null);
                 ticketTypeSpinner.setSelection(1);
             } else {
-                fillNameFields(cartItem.getFirstName(), cartItem.getLastName(), cartItem.getStudentId());
+                fillNameFields(cartItem.getStation(), cartItem.getTime(), cartItem.getNotes());
             }
         }
 
@@ -733,7 +733,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         public void onClick(View v) {
             birthdayLayout.setError(null);
             Calendar minDate = new GregorianCalendar();
-            minDate.setTime(train.getDepartureDate());
+            minDate.setTime(train.getDepartureDateTime());
             // The picker's lower bound is departure minus 14 years, or 12 for international
             // trains, plus one day. The upper bound is yesterday. Setting DAY_OF_YEAR to 0 on 1
             // January rolls back to 31 December of the previous year.
@@ -755,7 +755,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             };
 
             BoundedDatePickerDialog oldDialog = new BoundedDatePickerDialog(getContext(),
-                    DeviceUtils.isHuaweiNougat() && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP
+                    ActivityHelper.isHuaweiNougat() && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP
                             ? android.R.style.Theme_Holo_Light_Dialog_MinWidth
                             : R.style.DialogTheme,
                     new DateSelectionListener(callback),
@@ -765,15 +765,15 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 
             oldDialog.getDatePicker().setSpinnersShown(true);
             oldDialog.getDatePicker().setCalendarViewShown(false);
-            oldDialog.setMaxDate(maxValue);
-            oldDialog.setMinDate(minValue);
+            oldDialog.setMaxDate2(maxValue);
+            oldDialog.setMinDate2(minValue);
             oldDialog.show();
             oldDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
         }
     }
 
     protected void handleRequestError(ErrorHandler.RequestType requestType, Exception e) {
-        if (r()) {
+        if (isAdded()) {
             UtilHelper.clearHostState();
         }
         // Only ticket requests get specific messages. SeatException codes other than 38 show
@@ -835,7 +835,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                 switch (((SeatException) e).getCode()) {
                     case 38:
                         UtilHelper.showProgress(String.format(getString(R.string.selectedPlaceIsTakenString),
-                                passenger.getPlaceNumber(), passenger.getWagonNumber()));
+                                passenger.getNumber(), passenger.getCount()));
                         break;
                 }
             } else if (e instanceof OrderException) {
@@ -863,8 +863,8 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 
         Fragment fragment = this;
         new AlertDialog.Builder(getContext())
-                .b(getString(R.string.cancelRegistrationTicketMessageString))
-                .a(R.string.yesString, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.cancelRegistrationTicketMessageString))
+                .setPositiveButton(R.string.yesString, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // At step 0 the current place is dropped and the next one is initialised.
@@ -880,8 +880,8 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                         }
                     }
                 })
-                .b(R.string.noString, null)
-                .c();
+                .setNegativeButton(R.string.noString, null)
+                .show();
     }
 
     protected void validateAndSubmit() {
@@ -899,23 +899,23 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         if (lastNameLayout.getEditText() != null) {
             passenger.setTime(LatinCyrillicMapper.normalizeScript(lastNameLayout.getEditText().getText().toString()));
         }
-        passenger.setService(ServiceType.Linens, linensToggle.isChecked());
-        passenger.setService(ServiceType.OneTea, oneTeaToggle.isChecked());
-        passenger.setService(ServiceType.TwoTea, twoTeaToggle.isChecked());
-        passenger.setService(ServiceType.FoodSet, foodSetToggle.isChecked());
-        passenger.setService(ServiceType.Coffee, coffeeToggle.isChecked());
-        passenger.setService(ServiceType.MineralWater, waterToggle.isChecked());
+        passenger.setFlag(ServiceType.Linens, linensToggle.isChecked());
+        passenger.setFlag(ServiceType.OneTea, oneTeaToggle.isChecked());
+        passenger.setFlag(ServiceType.TwoTea, twoTeaToggle.isChecked());
+        passenger.setFlag(ServiceType.FoodSet, foodSetToggle.isChecked());
+        passenger.setFlag(ServiceType.Coffee, coffeeToggle.isChecked());
+        passenger.setFlag(ServiceType.MineralWater, waterToggle.isChecked());
         boolean goToOrder = false;
-        if (TextUtils.isEmpty(passenger.getFirstName())) {
+        if (TextUtils.isEmpty(passenger.getStation())) {
             firstNameLayout.setError(getString(R.string.emptyFirstNameMessageString));
             firstNameLayout.requestFocus();
-        } else if (TextUtils.isEmpty(passenger.getLastName())) {
+        } else if (TextUtils.isEmpty(passenger.getTime())) {
             lastNameLayout.setError(getString(R.string.emptyLastNameMessageString));
             lastNameLayout.requestFocus();
-        } else if (!ValidationPatterns.NAME_PATTERN.matcher(passenger.getFirstName()).matches()) {
+        } else if (!ValidationPatterns.NAME_PATTERN.matcher(passenger.getStation()).matches()) {
             firstNameLayout.setError(getString(R.string.incorrectFirstNameString));
             firstNameLayout.requestFocus();
-        } else if (!ValidationPatterns.NAME_PATTERN.matcher(passenger.getLastName()).matches()) {
+        } else if (!ValidationPatterns.NAME_PATTERN.matcher(passenger.getTime()).matches()) {
             lastNameLayout.setError(getString(R.string.incorrectLastNameString));
             lastNameLayout.requestFocus();
         } else {
@@ -923,14 +923,14 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             // only validated for student tickets.
             passenger.setNotes(LatinCyrillicMapper.normalizeScript(studentIdEdit.getText().toString()));
 			int code;
-			switch(passenger.getPassengerType()) {
+			switch(passenger.getMode()) {
 		        case Stud: {
 		            code = 0;
-		            if (TextUtils.isEmpty(passenger.getStudentId())) {
+		            if (TextUtils.isEmpty(passenger.getNotes())) {
 		                studentIdLayout.setError(getString(R.string.errorEmptyStudentID));
 		                studentIdLayout.requestFocus();
 		                return;
-		            } else if (!ValidationPatterns.TEXT_WITH_DIGITS_PATTERN.matcher(passenger.getStudentId()).matches()) {
+		            } else if (!ValidationPatterns.TEXT_WITH_DIGITS_PATTERN.matcher(passenger.getNotes()).matches()) {
 		                studentIdLayout.setError(getString(R.string.incorrectStudNumberString));
 		                studentIdLayout.requestFocus();
 		                return;
@@ -975,7 +975,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 		                        firstDate = 4;
 		                    }
 		                    Calendar gc = new GregorianCalendar();
-		                    gc.setTime(train.getDepartureDate());
+		                    gc.setTime(train.getDepartureDateTime());
 		                    // Example: departure on day D of year Y gives a cutoff of day D+1 of
 		                    // year Y-6, or Y-4 for international trains. A birthday after the
 		                    // cutoff sets code 1, which asks for confirmation before booking. An
@@ -1033,12 +1033,12 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             // When linens are required but not already included in the wagon price, the user's
             // linens choice is moved out of the service flags into setSameStation, and the Linens
             // flag itself is cleared.
-            if ((wagon.getIncludedServices() & ServiceType.Linens.getFlag()) != ServiceType.Linens.getFlag() &&
-                    wagon.isLinensRequired()) {
-                boolean linens = (passenger.getServiceFlags() & ServiceType.Linens.getFlag()) == ServiceType.Linens.getFlag();
+            if ((wagon.getTypeId() & ServiceType.Linens.getFlag()) != ServiceType.Linens.getFlag() &&
+                    wagon.isReserved()) {
+                boolean linens = (passenger.getFlags() & ServiceType.Linens.getFlag()) == ServiceType.Linens.getFlag();
                 passenger.setSameStation(linens);
                 if (linens) {
-                    passenger.setService(ServiceType.Linens, false);
+                    passenger.setFlag(ServiceType.Linens, false);
                 }
             }
 
@@ -1047,28 +1047,28 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             // accumulated; in every other case none is set.
             if(bonusLayout.getVisibility() == View.VISIBLE) {
                 if(useBonusSwitch.isChecked()) {
-                    passenger.setBonusUsage(BonusUsage.Use);
-                } else if(namesMatch(bonusInfo.getFirstName(), bonusInfo.getLastName(),
-                        passenger.getFirstName(), passenger.getLastName())) {
-                    passenger.setBonusUsage(BonusUsage.Accumulate);
+                    passenger.setListener(BonusUsage.Use);
+                } else if(namesMatch(bonusInfo.getTitle(), bonusInfo.getStatus(),
+                        passenger.getStation(), passenger.getTime())) {
+                    passenger.setListener(BonusUsage.Accumulate);
                 } else {
-                    passenger.setBonusUsage(null);
+                    passenger.setListener(null);
                 }
             } else {
-                passenger.setBonusUsage(null);
+                passenger.setListener(null);
             }
             if (code != 0) {
                 new AlertDialog.Builder(getContext())
-                        .b(getString(train.isInternational() ? R.string.childrenUnderFourYearsMessageString : R.string.childrenUnderSixYearsMessageString))
-                        .a(R.string.goToOrderString, new DialogInterface.OnClickListener() {
+                        .setMessage(getString(train.isInternational() ? R.string.childrenUnderFourYearsMessageString : R.string.childrenUnderSixYearsMessageString))
+                        .setPositiveButton(R.string.goToOrderString, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 UtilHelper.showToast(getString(R.string.pleaseWaitString));
                                 purchaseTicket(wagon, fromStation, toStation,passenger);
                             }
                         })
-                        .b(R.string.cancelString, null)
-                        .c();
+                        .setNegativeButton(R.string.cancelString, null)
+                        .show();
             } else {
                 UtilHelper.showToast(getString(R.string.pleaseWaitString));
                 purchaseTicket(wagon, fromStation, toStation, passenger);
@@ -1085,7 +1085,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         }
         Intent intent = new Intent("UserLoginReceiveFilter");
         intent.putExtra("UserLoginKey", userLogin);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     protected void handleTicketAdded() {
@@ -1128,14 +1128,14 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         OrderModel bonusInfo = null;
         // Bonus details are fetched only when the profile has a bonus card; otherwise the extra
         // carries null.
-        if(userProfile != null && !TextUtils.isEmpty(userProfile.getBonusCard())) {
+        if(userProfile != null && !TextUtils.isEmpty(userProfile.getBonus())) {
             bonusInfo = controller.getPreferences();
         }
 
         Intent intent = new Intent("InitializedReceiveFilter");
         intent.putExtra("UserProfileKey", userProfile);
         intent.putExtra("UserBonusInfoKey", bonusInfo);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     protected void handleErrorBroadcast(Intent intent) {
@@ -1163,7 +1163,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             TrainOption info = repository.getTrainInfo(station.getValue());
             Intent intent = new Intent("GetCaptchaReceiveFilter");
             intent.putExtra("CaptchaKey", info);
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 
@@ -1174,7 +1174,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         // A dialog that is still showing gets the new captcha image instead of opening a second
         // dialog.
         if (captchaDialog != null) {
-            if (captchaDialog.isShowing()) {
+            if (captchaDialog.isAdded()) {
                 captchaDialog.setCaptcha(station);
                 return;
             }
@@ -1182,7 +1182,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         }
         captchaDialog = CaptchaDialog.newInstance(station, new CaptchaDialog.CaptchaListener() {
             @Override
-            public void onRefresh() {
+            public void onCaptchaRefresh() {
                 requestCaptcha(station);
             }
 
@@ -1195,12 +1195,12 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             }
 
             @Override
-            public void onCancel() {
+            public void onCaptchaCancelled() {
                 passenger.setComment("");
                 UtilHelper.clearHostState();
             }
         });
-        captchaDialog.show(o(), "CaptchaDialog");
+        captchaDialog.show(getChildFragmentManager(), "CaptchaDialog");
     }
 
     protected void purchaseTicket(WagonModel wagon, String fromStation, String toStation, SearchFilter searchFilter) {
@@ -1229,12 +1229,12 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                     // these values prefill the return leg for that one passenger and are ignored
                     // afterwards.
                     if(cart.getTicketCount() == 1) {
-                        if (searchFilter.getPassengerType() == PassengerType.Stud) {
-                            UtilHelper.putSessionValue("StudentIDKey", searchFilter.getStudentId());
+                        if (searchFilter.getMode() == PassengerType.Stud) {
+                            UtilHelper.putSessionValue("StudentIDKey", searchFilter.getNotes());
                             UtilHelper.putSessionValue("ChildBirthdayKey", null);
-                        } else if (searchFilter.getPassengerType() == PassengerType.Child) {
+                        } else if (searchFilter.getMode() == PassengerType.Child) {
                             UtilHelper.putSessionValue("StudentIDKey", null);
-                            UtilHelper.putSessionValue("ChildBirthdayKey", searchFilter.getBirthday());
+                            UtilHelper.putSessionValue("ChildBirthdayKey", searchFilter.getDate());
                         } else {
                             UtilHelper.putSessionValue("StudentIDKey", null);
                             UtilHelper.putSessionValue("ChildBirthdayKey", null);
@@ -1242,25 +1242,25 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                     }
                 } catch (ModelException e) {
                     Intent intent = new Intent("GetCaptchaReceiveFilter");
-                    intent.putExtra("CaptchaKey", e.getCaptcha());
-                    LocalBroadcastManager.getInstance(ctx).a(intent);
+                    intent.putExtra("CaptchaKey", e.getModel());
+                    LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
                     return;
                 } catch(StudentTicketException ex) {
                     if(ex.getCode() == 497){
                         LocalBroadcastManager.getInstance(ctx)
-                            .a(new Intent("ErrorReceiveFilter").putExtra("errorCode",
+                            .sendBroadcast(new Intent("ErrorReceiveFilter").putExtra("errorCode",
                                 ctx.getString(R.string.cantBuyStudentTicket)));
                     } else if(ex.getCode() == 30044){
                         LocalBroadcastManager.getInstance(getContext())
-                            .a(new Intent("ErrorReceiveFilter")
+                            .sendBroadcast(new Intent("ErrorReceiveFilter")
                                     .putExtra("errorCode", ctx.getString(R.string.incorrectStudNumberString)));
                     } else if(ex.getCode() == 280){
                         LocalBroadcastManager.getInstance(getContext())
-                            .a(new Intent("ErrorReceiveFilter")
+                            .sendBroadcast(new Intent("ErrorReceiveFilter")
                                     .putExtra("errorCode", ctx.getString(R.string.nonExistentStudentNimberString)));
                     } else if(ex.getCode() == 282){
                        LocalBroadcastManager.getInstance(ctx)
-                                .a(new Intent("ErrorReceiveFilter")
+                                .sendBroadcast(new Intent("ErrorReceiveFilter")
                                         .putExtra("errorNameCode", ctx.getString(R.string.studentNameIsIncorectString)));
                     }
                     return;
@@ -1275,7 +1275,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                     }
                     Intent intent = new Intent("GetTicketReceiveFilter");
                     LocalBroadcastManager.getInstance(getContext())
-                            .a(intent);
+                            .sendBroadcast(intent);
                 } else if (roundTrip != null) {
                     selectedPlaces.remove(0);
                     if (CartState.isLoaded && CartState.stepIndex > 0) {
@@ -1284,28 +1284,28 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                     UtilHelper.putSessionValue("RoundTripTicketKey", roundTrip);
                     Intent intent = new Intent("GetTicketReceiveFilter");
                     LocalBroadcastManager.getInstance(getContext())
-                            .a(intent);
+                            .sendBroadcast(intent);
                 }
             }
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(savedInstanceState != null) {
             setTitleRes(R.string.registerTicketTitleString);
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // A pair stored by purchaseTicket while the screen was not resumed is delivered here.
         if (UtilHelper.getSessionValue("RoundTripTicketKey") != null) {
             handleTicketAdded();
@@ -1314,8 +1314,8 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         if(this.nameInput.isPopupShowing()){
             this.nameInput.dismissDropDown();
         }

@@ -217,7 +217,6 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
             // TrainRouteMapFragment.
             TrainRouteFragment_ fragment_ = new TrainRouteFragment_();
             fragment_.setArguments(args);
-
             return fragment_;
         }
 

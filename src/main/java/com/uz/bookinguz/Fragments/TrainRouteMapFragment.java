@@ -461,7 +461,6 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends ActionBar
             }
             return false; // the real listener returns boolean: false keeps the default (info window, camera)
         }
-
     }
 
 }

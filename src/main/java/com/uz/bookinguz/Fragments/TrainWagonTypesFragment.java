@@ -44,7 +44,6 @@ public class TrainWagonTypesFragment extends ActionBarFragment {
             List<T> trains = new ArrayList<>(1);
             trains.add(train);
             GenericTrainCardsAdapter<T> removeAdapter =
-
                     new GenericTrainCardsAdapter<>(trains,
                             new GenericTrainCardsAdapter.GenericWagonsCallback<>(
                                     train,
@@ -241,7 +240,6 @@ public class TrainWagonTypesFragment extends ActionBarFragment {
     @Override
     public void onPause() {
         super.onPause();
-
         UtilHelper.clearHostState();
     }
 

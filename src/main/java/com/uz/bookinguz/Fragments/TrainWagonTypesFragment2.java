@@ -166,7 +166,6 @@ public final class TrainWagonTypesFragment2 extends TrainWagonTypesFragment impl
             // effect.
             TrainWagonTypesFragment2 fragment = new TrainWagonTypesFragment2();
             fragment.setArguments(args);
-
             return fragment;
         }
     }

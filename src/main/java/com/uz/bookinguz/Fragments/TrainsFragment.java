@@ -915,7 +915,6 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             if(trains == null && transferRoute == null){
 
                 UtilHelper.showProgress(getString(R.string.pleaseWaitString));
-
                 loadTrains();
             }
 
@@ -958,7 +957,6 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
             UtilHelper.logMessage(LOG_TAG, "[onResume]ex != null");
             requestTracker.onFailure(ErrorHandler.RequestType.getTrainsTransferItem, requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransferItem)); // was the trains error: fault mended
-
         }
     }
 
@@ -1033,7 +1031,6 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         if(UtilHelper.getSessionValue("trains") == null) {
 
             if (isAdded()) {
-
                 UtilHelper.refreshFragment(this);
             }
         }

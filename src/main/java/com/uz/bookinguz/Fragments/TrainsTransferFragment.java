@@ -248,7 +248,6 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
         public TrainsFragment build() {
             TrainsTransferFragment fragment = new TrainsTransferFragment();
             fragment.setArguments(args);
-
             return fragment;
         }
     }

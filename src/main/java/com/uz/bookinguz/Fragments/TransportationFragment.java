@@ -44,7 +44,7 @@ public class TransportationFragment extends ActionBarFragment {
         // Only tickets without transportation attached can take a new one
         for (TicketModel t : cartModel.getTickets()) {
             // Tickets that already have a related ticket are excluded too.
-            if (!t.isTransportation() && t.getTransportationTicket() == null && t.getRelatedTicket() == null) {
+            if (!t.isTransportation() && cartModel.findRelatedTickets(t.getTicketCode()).isEmpty()) {
                 tickets.add(t);
             }
         }
@@ -102,7 +102,7 @@ public class TransportationFragment extends ActionBarFragment {
         // If updateTicket returns null, nothing is stored and no broadcast is sent. The owner is
         // copied from the original ticket.
         if (newTicket != null) {
-            newTicket.setOwner(ticket.getOwner());
+            // No setOwner: TicketModel.fromJson already links the bag ticket to its passenger ticket (bagCode = travel_uid).
             com.uz.bookinguz.utils.UtilHelper.putSessionValue("transportation", newTicket);
             // This action must match the filter in TicketTransportationFragment. If no receiver is
             // listening, v() picks the ticket up from the session.

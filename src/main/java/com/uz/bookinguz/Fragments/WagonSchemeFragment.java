@@ -251,7 +251,6 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
         else {
             drawer.update(layout, statuses, config);
             drawer.refresh();
-
         }
         setLastDrawTime(System.currentTimeMillis());
         Intent intent = new Intent("DrawSchemeReceiveFilter");
@@ -548,7 +547,6 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
         // Clears schemeRequested so the next places broadcast redraws, and restarts the floor
         // count at 1.
         super.onDestroyView();
-
         schemeRequested = false;
         lastDrawTime = 60000L;
         drawnFloorCount = 1;

@@ -178,7 +178,6 @@ public final class WagonSchemeFragmentBinder
         public WagonSchemeFragment build() {
             WagonSchemeFragmentBinder fragment_ = new WagonSchemeFragmentBinder();
             fragment_.setArguments(args);
-
             return fragment_;
         }
     }

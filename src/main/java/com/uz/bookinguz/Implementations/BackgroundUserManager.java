@@ -19,7 +19,7 @@ import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Every override except downloadTicketPdf calls BackgroundExecutor.a() and then runs the inherited
+ * Every override except downloadTicketPdf calls BackgroundExecutor.checkBgThread() and then runs the inherited
  * logic on the calling thread. downloadTicketPdf is queued and returns at once.
  */
 public final class BackgroundUserManager extends UserManagerImpl {

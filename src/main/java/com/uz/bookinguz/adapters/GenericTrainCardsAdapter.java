@@ -219,7 +219,6 @@ public class GenericTrainCardsAdapter<T extends TrainCommonModel> extends Recycl
 
     public void attachTrainViewHolder(GenericTrainCardViewHolder holder) {
         super.onViewRecycled(holder);
-
     }
 
     public void bindTrainViewHolder(GenericTrainCardViewHolder holder, int position) {

@@ -60,7 +60,6 @@ public class StationCursorAdapter extends CursorAdapter {
 
             holder.nameView.setText(UtilHelper.getLocalizedName(holder.station));
             holder.regionView.setText(UtilHelper.getLocalizedNameAlt(holder.station));
-
         }
     }
 

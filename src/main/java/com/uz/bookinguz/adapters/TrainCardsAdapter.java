@@ -325,7 +325,6 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
         if (model.equals(selectedTrain)) {
             holder.showWagons();
             ((WagonTypeAdapter)holder.wagonsList.getAdapter()).setClickListener(callback);
-
         }
     }
 }

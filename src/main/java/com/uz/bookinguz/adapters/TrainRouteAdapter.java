@@ -115,7 +115,6 @@ public class TrainRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-
     }
 
     // A null entry marks a gap between two trains

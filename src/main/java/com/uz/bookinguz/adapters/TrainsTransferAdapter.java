@@ -131,12 +131,10 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
                         arrivalTimeText.setText(arrivalTimeSecond);
                         fromStationText.setText(train.getDeparture().getDepartureCode());
                         firstTrainNumberText.setText(train.getDeparture().getTrainNumber());
-                        transferStationText.setText(train.getDeparture().getArrivalCode()
-);
+                        transferStationText.setText(train.getDeparture().getArrivalCode());
 
                         secondTrainNumberText.setText(train.getArrival().getTrainNumber());
-                        toStationText.setText(train.getArrival().getArrivalCode()
-);
+                        toStationText.setText(train.getArrival().getArrivalCode());
                         travelTimeText.setText(String.format("%s %s %s %s", split[0],
                                 context.getString(R.string.hourSmallString), split[1], context.getString(R.string.minuteSmallString)));
                         transferTimeText.setText(String.format("%s %s %s %s", splitDuration[0], context.getString(R.string.hourSmallString),
@@ -146,10 +144,8 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
                         // those two setText calls must stay above it.
                         itemView.setContentDescription(String.format(
                                 itemView.getContext().getString(R.string.trainTransferWayContentDescriptionFormat),
-                                train.getDeparture().getDepartureCode(), train.getArrival().getArrivalCode()
-,
-                                train.getDeparture().getArrivalCode()
-, train.getDeparture().getTrainNumber(),
+                                train.getDeparture().getDepartureCode(), train.getArrival().getArrivalCode(),
+                                train.getDeparture().getArrivalCode(), train.getDeparture().getTrainNumber(),
                                 train.getArrival().getTrainNumber(), departureTimeFirst, arrivalTimeFirst, departureTimeSecond,
                                 arrivalTimeSecond, departureDate, transferTimeText.getText().toString(), travelTimeText.getText().toString()));
                     }

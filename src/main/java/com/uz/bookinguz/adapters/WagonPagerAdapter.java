@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class WagonPagerAdapter extends FragmentPagerAdapter {
-
     /**
      * Parallel lists: addPage appends to both, so the same index gives a page's fragment and its
      * wagon.

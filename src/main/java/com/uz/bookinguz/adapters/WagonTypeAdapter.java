@@ -47,7 +47,6 @@ public class WagonTypeAdapter extends RecyclerView.Adapter<WagonTypeAdapter.Wago
             // below.
             String contentDescription = itemView.getContext().getString(android.R.string.unknownName);
             switch (WagonClass.fromSymbol(className)) {
-
                 case Sedentary:
                     // Only the sedentary class puts the wagon code between the type word and the
                     // class word.

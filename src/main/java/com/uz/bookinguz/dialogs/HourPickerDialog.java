@@ -78,7 +78,6 @@ public class HourPickerDialog extends DialogFragment{
                 Button cancelButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (cancelButton != null) {
                     cancelButton.setTextColor(ContextCompat.getColor(getContext(),R.color.blueForegroundColor));
-
                 }
             }
         });

@@ -75,7 +75,6 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
                 final View child = getChildAt(i);
                 final float childMidpoint =
                         (getDecoratedBottom(child) + getDecoratedTop(child)) / 2f;
-
                 final float d = Math.min(d1, Math.abs(midpoint - childMidpoint));
                 final float scale = s0 + (s1 - s0) * (d - d0) / (d1 - d0);
                 child.setScaleX(scale);

@@ -90,7 +90,6 @@ public class ScrollOffsetHelper {
                 final View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
 
                 final int hiddenItemsBelow = ((recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild));
-
                 scrollOffset = hiddenItemsBelow + layoutManager.getDecoratedBottom(lastChild) - recyclerView.getBottom();
 
 
