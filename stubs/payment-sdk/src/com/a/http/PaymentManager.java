@@ -13,6 +13,8 @@ import com.a.model.PaymentParams;
 import com.a.model.PaymentSession;
 import com.payment.model.card.CardType;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -30,13 +32,13 @@ public class PaymentManager implements PaymentService {
     }
 
     /**
-     * The session points at the gateway form URL (the Masterpass start page is read from it) and
-     * carries a fresh session id, the permitted options and the supported card types.
+     * The session carries the Masterpass wallet start page on the gateway's host (the app reads it
+     * as merchantId), a fresh session id, the permitted options and the supported card types.
      */
     @Override
     public PaymentSession createSession(PaymentParams params) {
         PaymentSession session = new PaymentSession();
-        session.setMerchantId(params.getPostUrl());
+        session.setMerchantId(walletStartUrl(params.getPostUrl()));
         session.setSessionId(UUID.randomUUID().toString().replace("-", ""));
         session.setMethods(params.getOptions());
         session.setHistory(Collections.singletonList(CardType.MASTER_PASS));
@@ -72,6 +74,19 @@ public class PaymentManager implements PaymentService {
     @Override
     public void sendError(PaymentSession session, String error, PaymentService.PaymentCallback callback) {
         decline(session, "sendError", callback);
+    }
+
+    /**
+     * PaymentApi.initSession GETs this page and cuts its last five characters ("start") to get the
+     * base of the wallet calls (base + "masterpass/check/", ...).
+     */
+    private static String walletStartUrl(String postUrl) {
+        try {
+            URL url = new URL(postUrl);
+            return new URL(url.getProtocol(), url.getHost(), url.getPort(), "/masterpass/start").toString();
+        } catch (MalformedURLException e) {
+            return postUrl;
+        }
     }
 
     /**
