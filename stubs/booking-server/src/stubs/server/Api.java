@@ -81,7 +81,10 @@ final class Api {
                 s.depMin = s.dep == null ? -1 : absolute(s.dep, clock);
             }
         }
-        for (User u : data.users) users.put(u.email.toLowerCase(), u);
+        for (User u : data.users) {
+            u.password = Users.md5(u.password); // the app sends the MD5 hex of what the user types
+            users.put(u.email.toLowerCase(), u);
+        }
         for (SeedTicket s : data.tickets) seed(s);
     }
 
@@ -192,7 +195,7 @@ final class Api {
     String newUid() {
         String uid;
         do {
-            uid = String.format("%04d-%04d-%04d-%04d", rnd.nextInt(10000), rnd.nextInt(10000), rnd.nextInt(10000), rnd.nextInt(10000));
+            uid = String.format("%08d-%08d-%04d", rnd.nextInt(100000000), rnd.nextInt(100000000), rnd.nextInt(10000));
         } while (tickets.containsKey(uid));
         return uid;
     }
@@ -841,7 +844,8 @@ final class Api {
 
     /** A bought ticket by its number, and (as docs) it and its bag tickets while a return still pays something. */
     Ticket returnLookup(String uid, List<Ticket> docs) {
-        Ticket p = tickets.get(uid);
+        Ticket p = null;
+        for (Ticket t : tickets.values()) if (t.uid.replace("-", "").equals(uid.replace("-", ""))) p = t;
         if (p == null || p.state == State.REFUND || p.state == State.CART || p.state == State.EXPIRED || p.state == State.REVOKED) {
             throw new Fail(3307, "no ticket " + uid);
         }
@@ -854,6 +858,7 @@ final class Api {
     JsonObject returnDoc(Req r) {
         List<Ticket> docs = new ArrayList<Ticket>();
         Ticket p = returnLookup(need(r.data, "uid"), docs);
+        if (str(r.data, "fiscal_id") == null || str(r.data, "fiscal_id").trim().isEmpty()) throw new Fail(3419, "the fiscal number is required");
         if (!p.firstName.equalsIgnoreCase(need(r.data, "first_name")) || !p.lastName.equalsIgnoreCase(need(r.data, "last_name"))) {
             throw new Fail(3350, "the name does not match the ticket");
         }

@@ -79,6 +79,18 @@ final class Users {
         return session(api, r, u);
     }
 
+    static String md5(String plain) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(plain.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String phone(String p) {
         String digits = p == null ? "" : p.replaceAll("[\\s()-]", "");
         if (!digits.isEmpty() && !digits.matches("\\+?\\d{10,12}")) throw new Fail(30042, "bad phone number");

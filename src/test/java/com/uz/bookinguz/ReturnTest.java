@@ -1,0 +1,154 @@
+package com.uz.bookinguz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+
+import com.uz.bookinguz.Fragments.CabinetFragment;
+import com.uz.bookinguz.Fragments.LoginFragment;
+import com.uz.bookinguz.Fragments.MyTicketsFragment;
+import com.uz.bookinguz.Fragments.ReturnTicketFormFragment;
+import com.uz.bookinguz.Fragments.ReturnTicketFragment2;
+import com.uz.bookinguz.res.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Return a ticket: the drawer's form (logged-in users), the confirmation, and the form's refusals. */
+public class ReturnTest extends AppTest {
+
+    private MainActivity_ main;
+
+    @Before
+    public void grantAccounts() throws Exception {
+        // The user allows the app's accounts request, as the login form needs.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        // A fresh app: no receiver of an earlier test's screens hears this one's broadcasts.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    @Test
+    public void guestIsOfferedTheLoginButton() {
+        openForm(startApp());
+        assertFalse(shown(main).getView().findViewById(R.id.uidEditText).isShown());
+        click(withText(shown(main).getView(), main.getString(R.string.loginButtonString)));
+        assertTrue(shown(main) instanceof LoginFragment);
+    }
+
+    @Test
+    public void seededTicketIsReturnedThroughTheFormAndTheConfirmation() {
+        loggedInForm();
+        submit("10002000300040004002", "1234567", "Тарас", "Коваленко");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(main) instanceof ReturnTicketFragment2;
+            }
+        });
+        String screen = screenText(main);
+        assertTrue(screen, screen.contains("743Д") && screen.contains("21"));
+        click(withText(shown(main).getView(), main.getString(R.string.confirmReturnTicketString)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(main) instanceof MyTicketsFragment;
+            }
+        });
+        assertEquals(main.getString(R.string.successRevertTicketString), ShadowToast.getTextOfLatestToast());
+        // The server now refuses a second return of the same ticket.
+        openForm(main);
+        submit("10002000300040004002", "1234567", "Тарас", "Коваленко");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getString(R.string.canNotReturnTicketString).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void wrongUidAndWrongNameAreRefusedWithTheirMessages() {
+        loggedInForm();
+        submit("99999999-99999999-9999", "1234567", "Тарас", "Коваленко");
+        waitForError(R.id.uidTextInputLayout, R.string.incorrectUidString);
+        submit("10002000-30004000-4001", "1234567", "Іван", "Коваленко");
+        waitForError(R.id.firstNameTextInputLayout, R.string.wrongFirstLastNameString);
+        assertNull(error(R.id.uidTextInputLayout));
+        assertTrue(shown(main) instanceof ReturnTicketFormFragment);
+    }
+
+    @Test
+    public void emptyFiscalNumberIsRefusedBeforeAnyRequest() {
+        loggedInForm();
+        ShadowToast.reset();
+        // An unknown UID: a request would have marked the UID field too.
+        submit("99999999-99999999-9999", "", "Тарас", "Коваленко");
+        idle();
+        assertEquals(main.getString(R.string.emptyFiscalString), error(R.id.fiscalTextInputLayout));
+        assertNull(error(R.id.uidTextInputLayout));
+        assertFalse(main.getString(R.string.pleaseWaitString).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void openForm(MainActivity_ activity) {
+        main = activity;
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_return_tickets, 0);
+        idle();
+        assertTrue(shown(main) instanceof ReturnTicketFormFragment);
+    }
+
+    /** Logs in through the guest's login button and comes back to the form. */
+    private void loggedInForm() {
+        openForm(startApp());
+        click(withText(shown(main).getView(), main.getString(R.string.loginButtonString)));
+        type(R.id.loginEditText, "test@example.com");
+        type(R.id.passwordEditText, "Test1234");
+        click(shown(main).getView().findViewById(R.id.loginButton));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(main) instanceof CabinetFragment;
+            }
+        });
+        openForm(main);
+        assertTrue(shown(main).getView().findViewById(R.id.uidEditText).isShown());
+    }
+
+    private void submit(String uid, String fiscal, String firstName, String lastName) {
+        type(R.id.uidEditText, uid);
+        type(R.id.fiscalEditText, fiscal);
+        type(R.id.firstNameEditText, firstName);
+        type(R.id.lastNameEditText, lastName);
+        click(shown(main).getView().findViewById(R.id.returnTicketButton));
+    }
+
+    private void type(int id, String text) {
+        EditText field = (EditText) shown(main).getView().findViewById(id);
+        field.setText("");
+        field.append(text);
+    }
+
+    private String error(int layoutId) {
+        CharSequence error = ((TextInputLayout) shown(main).getView().findViewById(layoutId)).getError();
+        return error == null || error.length() == 0 ? null : error.toString();
+    }
+
+    private void waitForError(final int layoutId, final int message) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getString(message).equals(error(layoutId));
+            }
+        });
+    }
+}
