@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.uz.bookinguz.Fragments.CabinetFragment;
@@ -17,11 +21,13 @@ import com.uz.bookinguz.Fragments.LoginFragment;
 import com.uz.bookinguz.Fragments.MyTicketsFragment;
 import com.uz.bookinguz.Fragments.ReturnTicketFormFragment;
 import com.uz.bookinguz.Fragments.ReturnTicketFragment2;
+import com.uz.bookinguz.Sqlite.UzContract;
 import com.uz.bookinguz.res.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -60,7 +66,7 @@ public class ReturnTest extends AppTest {
             }
         });
         String screen = screenText(main);
-        assertTrue(screen, screen.contains("743Д") && screen.contains("21"));
+        assertTrue(screen, screen.contains("743Д") && screen.contains(seat(2, 21)));
         click(withText(shown(main).getView(), main.getString(R.string.confirmReturnTicketString)));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -68,6 +74,12 @@ public class ReturnTest extends AppTest {
             }
         });
         assertEquals(main.getString(R.string.successRevertTicketString), ShadowToast.getTextOfLatestToast());
+        // The refund document is kept in place of the bought ticket.
+        Cursor stored = main.getContentResolver().query(UzContract.TicketColumns.CONTENT_URI, null,
+                "is_returned = 1 AND IsLocal = 1", null, null);
+        assertTrue(stored.moveToFirst());
+        assertTrue(stored.getString(stored.getColumnIndex("Data")).contains("\"uid\":\"10002000-30004000-4002\""));
+        stored.close();
         // The server now refuses a second return of the same ticket.
         openForm(main);
         submit("10002000300040004002", "1234567", "Тарас", "Коваленко");
@@ -76,6 +88,8 @@ public class ReturnTest extends AppTest {
                 return main.getString(R.string.canNotReturnTicketString).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        // The number was typed plain and shown grouped as on the ticket.
+        assertEquals("10002000-30004000-4002", ((EditText) shown(main).getView().findViewById(R.id.uidEditText)).getText().toString());
     }
 
     @Test
@@ -99,6 +113,32 @@ public class ReturnTest extends AppTest {
         assertEquals(main.getString(R.string.emptyFiscalString), error(R.id.fiscalTextInputLayout));
         assertNull(error(R.id.uidTextInputLayout));
         assertFalse(main.getString(R.string.pleaseWaitString).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void ticketCardInMyTicketsLeadsToTheSameConfirmation() {
+        loggedInForm();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_tickets, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return withText(shown(main).getView(), "UID 10002000-30004000-4001") != null;
+            }
+        });
+        View card = withText(shown(main).getView(), "UID 10002000-30004000-4001");
+        while (card.findViewById(R.id.returnTicketButton) == null) {
+            card = (View) card.getParent();
+        }
+        click(card.findViewById(R.id.returnTicketButton));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(main) instanceof ReturnTicketFragment2;
+            }
+        });
+        String screen = screenText(main);
+        assertTrue(screen, screen.contains("091К") && screen.contains(seat(2, 13)));
+        click(withText(shown(main).getView(), main.getString(R.string.cancelString)));
+        assertTrue(shown(main) instanceof MyTicketsFragment);
     }
 
     private void openForm(MainActivity_ activity) {
@@ -131,6 +171,10 @@ public class ReturnTest extends AppTest {
         type(R.id.firstNameEditText, firstName);
         type(R.id.lastNameEditText, lastName);
         click(shown(main).getView().findViewById(R.id.returnTicketButton));
+    }
+
+    private String seat(int wagon, int place) {
+        return String.format(main.getString(R.string.wagonPlaceNumberFormatString), wagon, String.valueOf(place));
     }
 
     private void type(int id, String text) {

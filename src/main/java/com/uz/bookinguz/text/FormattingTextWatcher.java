@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Groups a ticket UID as "XXXXXXXX-XXXX-XXXX-XXXX" while it is typed: every dash is removed, then
- * dashes are put before the 9th, 13th and 17th character. UtilHelper.createBookingRecord drops the
- * dashes again before it checks the length.
+ * Groups a ticket UID as "XXXXXXXX-XXXXXXXX-XXXX" while it is typed: every dash is removed, then
+ * dashes are put before the 9th and 17th character, the grouping UtilHelper.createBookingRecord
+ * sends (it drops the dashes again before it checks the length).
  */
 public class FormattingTextWatcher implements TextWatcher {
 
@@ -32,7 +32,7 @@ public class FormattingTextWatcher implements TextWatcher {
             final String plain = s.toString().replace("-", "");
             final StringBuilder builder = new StringBuilder();
             for (int i = 0; i < plain.length(); i++) {
-                if (i == 8 || i == 12 || i == 16) {
+                if (i == 8 || i == 16) {
                     builder.append('-');
                 }
                 builder.append(plain.charAt(i));
