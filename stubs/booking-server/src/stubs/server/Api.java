@@ -81,7 +81,10 @@ final class Api {
                 s.depMin = s.dep == null ? -1 : absolute(s.dep, clock);
             }
         }
-        for (User u : data.users) users.put(u.email.toLowerCase(), u);
+        for (User u : data.users) {
+            u.password = Users.md5(u.password); // the app sends the MD5 hex of what the user types
+            users.put(u.email.toLowerCase(), u);
+        }
         for (SeedTicket s : data.tickets) seed(s);
     }
 

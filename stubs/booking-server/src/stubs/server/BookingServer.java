@@ -30,6 +30,8 @@ public final class BookingServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private String lastCaptchaToken;
+    /** "action -> result_code" of every envelope served, in order. */
+    private final List<String> served = new ArrayList<String>();
     /** Earlier replies by request_id, for answer_again. */
     private final Map<String, JsonObject> replies = new LinkedHashMap<String, JsonObject>() {
         @Override
@@ -93,6 +95,16 @@ public final class BookingServer {
     /** Moves the server clock forward (e.g. past a 15-minute hold). */
     public void advanceClock(long minutes) {
         synchronized (api) { api.clockShift = api.clockShift.plus(Duration.ofMinutes(minutes)); }
+    }
+
+    /** Forgets every session token, as when they expire: later calls needing login get 30033. */
+    public void expireSessions() {
+        synchronized (api) { api.sessions.clear(); }
+    }
+
+    /** "action -> result_code" of every envelope served so far, in order. */
+    public List<String> served() {
+        synchronized (api) { return new ArrayList<String>(served); }
     }
 
     // ---- HTTP ----
@@ -199,6 +211,7 @@ public final class BookingServer {
             }
         }
         System.out.println("[booking-server] " + r.action + " -> " + data.get("result_code"));
+        synchronized (api) { served.add(r.action + " -> " + data.get("result_code")); }
         return out;
     }
 

@@ -70,13 +70,25 @@ final class Users {
         User u = new User();
         u.email = email;
         u.password = password;
-        u.first_name = Api.need(r.data, "first_name");
-        u.last_name = Api.need(r.data, "last_name");
+        u.first_name = or(Api.str(r.data, "first_name"), ""); // the app's form asks for e-mail and password only
+        u.last_name = or(Api.str(r.data, "last_name"), "");
         u.phone = phone(Api.str(r.data, "phone"));
         u.stud_number = Api.str(r.data, "stud_number") == null ? "" : Api.str(r.data, "stud_number");
         u.bonus = Api.bool(r.data, "bonus_agree") ? newCard(api) : "";
         api.users.put(email.toLowerCase(), u);
         return session(api, r, u);
+    }
+
+    static String md5(String plain) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(plain.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String phone(String p) {

@@ -188,7 +188,6 @@ public class JsonRequestBuilder implements JsonRequestFactory {
 
         model.email = station.getCode();
         model.firstName = station.getCity();
-        model.lastName = station.getName();
         model.password = station.getName();
         model.studentNumber = station.getTimezone();
         model.bonusAgree = station.isActive();

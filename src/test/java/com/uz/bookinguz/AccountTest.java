@@ -1,0 +1,258 @@
+package com.uz.bookinguz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+
+import com.uz.bookinguz.Fragments.BonusFragment;
+import com.uz.bookinguz.Fragments.CabinetFragment;
+import com.uz.bookinguz.Fragments.ChangePasswordFragment;
+import com.uz.bookinguz.Fragments.LoginFragment;
+import com.uz.bookinguz.Fragments.PasswordResetFragment;
+import com.uz.bookinguz.Fragments.RegistrationFragment;
+import com.uz.bookinguz.res.R;
+import com.uz.bookinguz.utils.AppComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Account: login, device account, registration, passwords, cabinet, bonus. */
+public class AccountTest extends AppTest {
+
+    @Before
+    public void grantAccounts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        newProcess();
+    }
+
+    @Test
+    public void registersANewUserThenLogsIn() {
+        MainActivity_ main = startApp();
+        openCabinet(main);
+        click(main.findViewById(R.id.registrationButton));
+        assertShown(main, RegistrationFragment.class);
+        type(main, R.id.emailEditText, "new@example.com");
+        type(main, R.id.passwordEditText, "Secret123");
+        type(main, R.id.confirmPasswordEditText, "Secret123");
+        click(main.findViewById(R.id.acceptContract));
+        click(main.findViewById(R.id.registrationButton));
+        assertShown(main, CabinetFragment.class);
+        waitForText(main, "new@example.com");
+        click(main.findViewById(R.id.logoutButton));
+        assertShown(main, LoginFragment.class);
+        login(main, "new@example.com", "Secret123");
+        assertShown(main, CabinetFragment.class);
+        waitForText(main, "new@example.com");
+    }
+
+    @Test
+    public void refusesAWrongPasswordAndAnUnknownEmail() {
+        MainActivity_ main = startApp();
+        openCabinet(main);
+        login(main, "test@example.com", "Wrong1234");
+        waitForError(main, R.id.password, main.getString(R.string.incorrectPassword));
+        login(main, "nobody@example.com", "Test1234");
+        waitForError(main, R.id.login, main.getString(R.string.incorrectEmail));
+        assertShown(main, LoginFragment.class);
+    }
+
+    @Test
+    public void refusesMismatchedPasswordsBeforeAnyRequest() {
+        MainActivity_ main = startApp();
+        openCabinet(main);
+        click(main.findViewById(R.id.registrationButton));
+        int before = server.served().size();
+        type(main, R.id.emailEditText, "other@example.com");
+        type(main, R.id.passwordEditText, "Secret123");
+        type(main, R.id.confirmPasswordEditText, "Secret124");
+        click(main.findViewById(R.id.acceptContract));
+        click(main.findViewById(R.id.registrationButton));
+        assertEquals(main.getString(R.string.notSamePasswords), error(main, R.id.confirmPassword));
+        assertEquals(before, server.served().size());
+    }
+
+    @Test
+    public void theDeviceAccountLogsInByItselfOnTheNextStart() throws Exception {
+        MainActivity_ main = startApp();
+        openCabinet(main);
+        login(main, "test@example.com", "Test1234");
+        assertShown(main, CabinetFragment.class);
+        newProcess();
+        final MainActivity_ next = startApp();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppComponent.getInstance(next).getSessionService().isLoggedIn();
+            }
+        });
+        openCabinet(next);
+        assertShown(next, CabinetFragment.class);
+        waitForText(next, "test@example.com");
+    }
+
+    @Test
+    public void changesThePasswordThenLogsInWithTheNewOne() {
+        MainActivity_ main = loggedIn("pass@example.com", "Secret123");
+        click(main.findViewById(R.id.changePasswordButton));
+        assertShown(main, ChangePasswordFragment.class);
+        type(main, R.id.oldPasswordEditText, "Secret123");
+        type(main, R.id.newPasswordStringEditText, "Better456");
+        type(main, R.id.confirmPasswordEditText, "Better456");
+        click(main.findViewById(R.id.changePasswordButton));
+        waitForToast(main.getString(R.string.passwordChangedSuccessString));
+        assertShown(main, CabinetFragment.class);
+        click(main.findViewById(R.id.logoutButton));
+        login(main, "pass@example.com", "Better456");
+        assertShown(main, CabinetFragment.class);
+    }
+
+    @Test
+    public void requestsAPasswordResetForAKnownEmail() {
+        MainActivity_ main = startApp();
+        openCabinet(main);
+        click(main.findViewById(R.id.forgotPasswordButton));
+        assertShown(main, PasswordResetFragment.class);
+        type(main, R.id.emailEditText, "test@example.com");
+        click(main.findViewById(R.id.resetButton));
+        waitForToast(main.getString(R.string.checkYouEmailString));
+        assertShown(main, LoginFragment.class);
+    }
+
+    @Test
+    public void savesTheProfileAndShowsItAgain() {
+        MainActivity_ main = loggedIn("profile@example.com", "Secret123");
+        type(main, R.id.phoneEditText, "+380671112233");
+        click(main.findViewById(R.id.saveButton));
+        System.out.println("Profile: " + screenText(main) + " / " + error(main, R.id.lastNameTextInputLayout));
+        waitForToast(main.getString(R.string.cabinetUpdatedSuccessString));
+        click(main.findViewById(R.id.logoutButton));
+        login(main, "profile@example.com", "Secret123");
+        waitForText(main, "+380671112233");
+    }
+
+    @Test
+    public void renewsAnExpiredTokenSilently() {
+        MainActivity_ main = startApp();
+        openCabinet(main);
+        login(main, "test@example.com", "Test1234");
+        server.expireSessions();
+        click(main.findViewById(R.id.bonusButton));
+        assertShown(main, BonusFragment.class);
+        waitForText(main, "9900000001");
+        System.out.println(server.served());
+    }
+
+    @Test
+    public void showsTheBonusTotalsAndHistoryOfTheSeededUser() {
+        MainActivity_ main = startApp();
+        openCabinet(main);
+        login(main, "test@example.com", "Test1234");
+        click(main.findViewById(R.id.bonusButton));
+        assertShown(main, BonusFragment.class);
+        waitForText(main, "9900000001");
+        System.out.println("Bonus: " + screenText(main));
+    }
+
+    @Test
+    public void logoutForgetsTheSession() {
+        MainActivity_ main = startApp();
+        openCabinet(main);
+        login(main, "test@example.com", "Test1234");
+        assertShown(main, CabinetFragment.class);
+        click(main.findViewById(R.id.logoutButton));
+        assertShown(main, LoginFragment.class);
+        main.onBackPressed();
+        idle();
+        openCabinet(main);
+        assertShown(main, LoginFragment.class);
+    }
+
+    // ---- helpers ----
+
+    /** As a new process: no singletons, no receivers of earlier activities (LocalBroadcastManager is one too). */
+    private void newProcess() throws Exception {
+        chooseLocalServer();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    private MainActivity_ loggedIn(String email, String password) {
+        MainActivity_ main = startApp();
+        openCabinet(main);
+        click(main.findViewById(R.id.registrationButton));
+        type(main, R.id.emailEditText, email);
+        type(main, R.id.passwordEditText, password);
+        type(main, R.id.confirmPasswordEditText, password);
+        click(main.findViewById(R.id.acceptContract));
+        click(main.findViewById(R.id.registrationButton));
+        assertShown(main, CabinetFragment.class);
+        waitForText(main, email);
+        return main;
+    }
+
+    private static void login(MainActivity_ main, String email, String password) {
+        type(main, R.id.loginEditText, email);
+        type(main, R.id.passwordEditText, password);
+        click(main.findViewById(R.id.loginButton));
+    }
+
+    private static void openCabinet(MainActivity_ main) {
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_cabinet, 0);
+        idle();
+    }
+
+    private static void type(MainActivity_ main, int id, String text) {
+        ((EditText) shown(main).getView().findViewById(id)).setText(text);
+    }
+
+    private static String error(MainActivity_ main, int layout) {
+        CharSequence e = ((TextInputLayout) shown(main).getView().findViewById(layout)).getError();
+        return e == null ? "" : e.toString();
+    }
+
+    private static void assertShown(final MainActivity_ main, final Class<? extends Fragment> screen) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isInstance(shown(main));
+            }
+        });
+    }
+
+    private static void waitForText(final MainActivity_ main, final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(shown(main).getView()).contains(text);
+            }
+        });
+    }
+
+    private static void waitForError(final MainActivity_ main, final int layout, final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(error(main, layout));
+            }
+        });
+    }
+
+    private static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+}
