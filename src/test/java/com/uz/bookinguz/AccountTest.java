@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
@@ -27,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Account: login, device account, registration, passwords, cabinet, bonus. */
@@ -90,6 +96,7 @@ public class AccountTest extends AppTest {
         openCabinet(main);
         login(main, "test@example.com", "Test1234");
         assertShown(main, CabinetFragment.class);
+        assertEquals("test@example.com", deviceAccounts(main)[0].name);
         newProcess();
         final MainActivity_ next = startApp();
         waitFor(new Callable<Boolean>() {
@@ -131,12 +138,25 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void savesTheProfileAndShowsItAgain() {
-        MainActivity_ main = loggedIn("profile@example.com", "Secret123");
+    public void savesTheProfileAfterTheAskedCaptchaAndShowsItAgain() {
+        final MainActivity_ main = loggedIn("profile@example.com", "Secret123");
         type(main, R.id.phoneEditText, "+380671112233");
-        click(main.findViewById(R.id.saveButton));
-        System.out.println("Profile: " + screenText(main) + " / " + error(main, R.id.lastNameTextInputLayout));
-        waitForToast(main.getString(R.string.cabinetUpdatedSuccessString));
+        server.setCaptchaRequired(true);
+        try {
+            click(main.findViewById(R.id.saveButton));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shown(main).getChildFragmentManager().findFragmentByTag("CaptchaDialog") != null;
+                }
+            });
+            Dialog captcha = ((DialogFragment) shown(main).getChildFragmentManager()
+                    .findFragmentByTag("CaptchaDialog")).getDialog();
+            ((EditText) captcha.findViewById(R.id.captchaEditText)).setText(server.lastCaptchaAnswer());
+            click(captcha.findViewById(R.id.sendCaptchaButton));
+            waitForToast(main.getString(R.string.cabinetUpdatedSuccessString));
+        } finally {
+            server.setCaptchaRequired(false);
+        }
         click(main.findViewById(R.id.logoutButton));
         login(main, "profile@example.com", "Secret123");
         waitForText(main, "+380671112233");
@@ -147,11 +167,15 @@ public class AccountTest extends AppTest {
         MainActivity_ main = startApp();
         openCabinet(main);
         login(main, "test@example.com", "Test1234");
+        waitForText(main, "test@example.com");
         server.expireSessions();
         click(main.findViewById(R.id.bonusButton));
         assertShown(main, BonusFragment.class);
         waitForText(main, "9900000001");
-        System.out.println(server.served());
+        List<String> served = server.served();
+        int refused = served.lastIndexOf("user_bonus -> 30033");
+        assertTrue(served.toString(), refused >= 0 && served.indexOf("user_login -> 0") < refused
+                && served.subList(refused, served.size()).containsAll(Arrays.asList("user_login -> 0", "user_bonus -> 0")));
     }
 
     @Test
@@ -162,7 +186,11 @@ public class AccountTest extends AppTest {
         click(main.findViewById(R.id.bonusButton));
         assertShown(main, BonusFragment.class);
         waitForText(main, "9900000001");
-        System.out.println("Bonus: " + screenText(main));
+        // total earned 60 + 38 + 38, 20 of them spent on the travelled ticket; the returned one earns nothing
+        List<String> shown = texts(shown(main).getView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("136", "116", "20",
+                "1000-2000-3000-4001", "1000-2000-3000-4002", "1000-2000-3000-4003")));
+        assertFalse(shown.contains("1000-2000-3000-4004"));
     }
 
     @Test
@@ -173,6 +201,8 @@ public class AccountTest extends AppTest {
         assertShown(main, CabinetFragment.class);
         click(main.findViewById(R.id.logoutButton));
         assertShown(main, LoginFragment.class);
+        assertFalse(AppComponent.getInstance(main).getSessionService().isLoggedIn());
+        assertEquals(0, deviceAccounts(main).length);
         main.onBackPressed();
         idle();
         openCabinet(main);
@@ -201,6 +231,10 @@ public class AccountTest extends AppTest {
         assertShown(main, CabinetFragment.class);
         waitForText(main, email);
         return main;
+    }
+
+    private static Account[] deviceAccounts(MainActivity_ main) {
+        return AccountManager.get(main).getAccountsByType(main.getString(R.string.accountType));
     }
 
     private static void login(MainActivity_ main, String email, String password) {
