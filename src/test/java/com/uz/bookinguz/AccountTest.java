@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.uz.bookinguz.Fragments.BonusFragment;
 import com.uz.bookinguz.Fragments.CabinetFragment;
@@ -76,7 +77,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void refusesMismatchedPasswordsBeforeAnyRequest() {
+    public void refusesMismatchedPasswordsBeforeAnyRequestAndAKnownEmail() {
         MainActivity_ main = startApp();
         openCabinet(main);
         click(main.findViewById(R.id.registrationButton));
@@ -88,6 +89,11 @@ public class AccountTest extends AppTest {
         click(main.findViewById(R.id.registrationButton));
         assertEquals(main.getString(R.string.notSamePasswords), error(main, R.id.confirmPassword));
         assertEquals(before, server.served().size());
+        type(main, R.id.emailEditText, "test@example.com");
+        type(main, R.id.confirmPasswordEditText, "Secret123");
+        click(main.findViewById(R.id.registrationButton));
+        waitForError(main, R.id.email, main.getString(R.string.userExists));
+        assertShown(main, RegistrationFragment.class);
     }
 
     @Test
@@ -102,6 +108,12 @@ public class AccountTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppComponent.getInstance(next).getSessionService().isLoggedIn();
+            }
+        });
+        final TextView drawerEmail = (TextView) next.findViewById(R.id.emailTextView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "test@example.com".equals(drawerEmail.getText().toString());
             }
         });
         openCabinet(next);
@@ -126,10 +138,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void requestsAPasswordResetForAKnownEmail() {
+    public void requestsAPasswordResetForAKnownEmailOnly() {
         MainActivity_ main = startApp();
         openCabinet(main);
         click(main.findViewById(R.id.forgotPasswordButton));
+        assertShown(main, PasswordResetFragment.class);
+        type(main, R.id.emailEditText, "nobody@example.com");
+        click(main.findViewById(R.id.resetButton));
+        waitForToast(main.getString(R.string.resetPasswordErrorMessageString));
         assertShown(main, PasswordResetFragment.class);
         type(main, R.id.emailEditText, "test@example.com");
         click(main.findViewById(R.id.resetButton));
