@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.uz.bookinguz.Activities.SplashScreenActivity;
+import com.uz.bookinguz.Activities.SplashScreenActivity_;
 
 /**
  * The authenticator supports only account creation, which it routes through an activity; every
@@ -27,7 +27,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
         // Returning KEY_INTENT makes the account manager start the splash screen instead of
         // receiving an account result directly.
-        final Intent intent = new Intent(context, SplashScreenActivity.class);
+        final Intent intent = new Intent(context, SplashScreenActivity_.class);
         final Bundle result = new Bundle();
         result.putParcelable(AccountManager.KEY_INTENT, intent);
         return result;

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
@@ -17,6 +22,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.uz.bookinguz.Activities.SplashScreenActivity_;
 import com.uz.bookinguz.Fragments.BonusFragment;
 import com.uz.bookinguz.Fragments.CabinetFragment;
 import com.uz.bookinguz.Fragments.ChangePasswordFragment;
@@ -28,6 +34,7 @@ import com.uz.bookinguz.utils.AppComponent;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +126,30 @@ public class AccountTest extends AppTest {
         openCabinet(next);
         assertShown(next, CabinetFragment.class);
         waitForText(next, "test@example.com");
+    }
+
+    @Test
+    public void addingAnAccountFromTheSystemSettingsOpensTheApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        IBinder authenticator = Robolectric.buildService(AuthenticatorService.class).create().get()
+                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT));
+        final Bundle[] result = new Bundle[1];
+        IAccountAuthenticator.Stub.asInterface(authenticator).addAccount(new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle bundle) {
+                result[0] = bundle;
+            }
+
+            public void onRequestContinued() {
+            }
+
+            public void onError(int code, String message) {
+            }
+        }, RuntimeEnvironment.getApplication().getString(R.string.accountType), null, null, new Bundle());
+        Intent open = result[0].getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(SplashScreenActivity_.class.getName(), open.getComponent().getClassName());
+        MainActivity_ main = startApp(open);
+        openCabinet(main);
+        assertShown(main, LoginFragment.class);
     }
 
     @Test
