@@ -233,9 +233,12 @@ public class AccountTest extends AppTest {
         click(main.findViewById(R.id.bonusButton));
         assertShown(main, BonusFragment.class);
         waitForText(main, "9900000001");
-        // total earned 60 + 38 + 38, 20 of them spent on the travelled ticket; the returned one earns nothing
+        // earned 60 + 38 + 38, 20 of them spent on the travelled ticket; the returned one earns nothing
         List<String> shown = texts(shown(main).getView());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("136", "116", "20",
+        assertTrue(shown.toString(), String.join("|", shown).contains(String.join("|",
+                main.getString(R.string.bonusAddedString), "136", main.getString(R.string.useBonusString), "116",
+                main.getString(R.string.bonusUsedString), "20")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
                 "1000-2000-3000-4001", "1000-2000-3000-4002", "1000-2000-3000-4003")));
         assertFalse(shown.contains("1000-2000-3000-4004"));
     }

@@ -103,9 +103,9 @@ public final class BonusFragment2
         middleNameEdit = (EditText) finder.internalFindViewById(R.id.lastNameEditText);
         emailEdit = (EditText) finder.internalFindViewById(R.id.emailEditText);
         phoneEdit = (EditText) finder.internalFindViewById(R.id.phoneEditText);
-        activeBonusText = (TextView) finder.internalFindViewById(R.id.bonusAddedTextView);
-        pendingBonusText = (TextView) finder.internalFindViewById(R.id.bonusAvailableToUseTextView);
-        totalBonusText = (TextView) finder.internalFindViewById(R.id.bonusTotalUseTextView);
+        activeBonusText = (TextView) finder.internalFindViewById(R.id.bonusAvailableToUseTextView);
+        pendingBonusText = (TextView) finder.internalFindViewById(R.id.bonusTotalUseTextView);
+        totalBonusText = (TextView) finder.internalFindViewById(R.id.bonusAddedTextView);
         historyList = (RecyclerView) finder.internalFindViewById(R.id.bonusHistoryRecyclerView);
         // setupView runs only after every field is looked up. An id missing from the layout leaves
         // that field null.
