@@ -54,17 +54,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registersANewUserThenLogsIn() {
-        MainActivity_ main = startApp();
-        openCabinet(main);
-        click(main.findViewById(R.id.registrationButton));
-        assertShown(main, RegistrationFragment.class);
-        type(main, R.id.emailEditText, "new@example.com");
-        type(main, R.id.passwordEditText, "Secret123");
-        type(main, R.id.confirmPasswordEditText, "Secret123");
-        click(main.findViewById(R.id.acceptContract));
-        click(main.findViewById(R.id.registrationButton));
-        assertShown(main, CabinetFragment.class);
-        waitForText(main, "new@example.com");
+        MainActivity_ main = registered("new@example.com", "Secret123");
         click(main.findViewById(R.id.logoutButton));
         assertShown(main, LoginFragment.class);
         login(main, "new@example.com", "Secret123");
@@ -111,12 +101,7 @@ public class AccountTest extends AppTest {
         assertShown(main, CabinetFragment.class);
         assertEquals("test@example.com", deviceAccounts(main)[0].name);
         newProcess();
-        final MainActivity_ next = startApp();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppComponent.getInstance(next).getSessionService().isLoggedIn();
-            }
-        });
+        MainActivity_ next = startApp();
         final TextView drawerEmail = (TextView) next.findViewById(R.id.emailTextView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -154,7 +139,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changesThePasswordThenLogsInWithTheNewOne() {
-        MainActivity_ main = loggedIn("pass@example.com", "Secret123");
+        MainActivity_ main = registered("pass@example.com", "Secret123");
         click(main.findViewById(R.id.changePasswordButton));
         assertShown(main, ChangePasswordFragment.class);
         type(main, R.id.oldPasswordEditText, "Secret123");
@@ -186,7 +171,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void savesTheProfileAfterTheAskedCaptchaAndShowsItAgain() {
-        final MainActivity_ main = loggedIn("profile@example.com", "Secret123");
+        final MainActivity_ main = registered("profile@example.com", "Secret123");
         type(main, R.id.phoneEditText, "+380671112233");
         server.setCaptchaRequired(true);
         try {
@@ -269,10 +254,12 @@ public class AccountTest extends AppTest {
         broadcasts.set(null, null);
     }
 
-    private MainActivity_ loggedIn(String email, String password) {
+    /** Started, registered through the login screen's link, and shown the cabinet. */
+    private MainActivity_ registered(String email, String password) {
         MainActivity_ main = startApp();
         openCabinet(main);
         click(main.findViewById(R.id.registrationButton));
+        assertShown(main, RegistrationFragment.class);
         type(main, R.id.emailEditText, email);
         type(main, R.id.passwordEditText, password);
         type(main, R.id.confirmPasswordEditText, password);
