@@ -74,6 +74,16 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void withoutTheAccountsPermissionTheLoginScreenSaysWhy() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        MainActivity_ main = startApp();
+        openCabinet(main);
+        assertShown(main, LoginFragment.class);
+        List<String> shown = texts(shown(main).getView());
+        assertEquals(Arrays.asList(main.getString(R.string.accountsPermissionNeededString)), shown);
+    }
+
+    @Test
     public void refusesMismatchedPasswordsBeforeAnyRequestAndAKnownEmail() {
         MainActivity_ main = startApp();
         openCabinet(main);
