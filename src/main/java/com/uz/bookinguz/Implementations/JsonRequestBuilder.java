@@ -179,7 +179,7 @@ public class JsonRequestBuilder implements JsonRequestFactory {
 
 
     /**
-     * lastName and password both receive station.getName().
+     * password receives station.getName(); the registration form gives no last name.
      */
     @Override
     public RegistrationJsonModel buildSearchRequest(StationInfo station) {
