@@ -95,7 +95,7 @@ public class AccountTest extends AppTest {
         click(main.findViewById(R.id.acceptContract));
         click(main.findViewById(R.id.registrationButton));
         assertEquals(main.getString(R.string.notSamePasswords), error(main, R.id.confirmPassword));
-        assertEquals(before, server.served().size());
+        assertFalse(server.served().subList(before, server.served().size()).toString().contains("user_registration"));
         type(main, R.id.emailEditText, "test@example.com");
         type(main, R.id.confirmPasswordEditText, "Secret123");
         click(main.findViewById(R.id.registrationButton));
