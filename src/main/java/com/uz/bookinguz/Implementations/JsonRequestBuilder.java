@@ -179,7 +179,7 @@ public class JsonRequestBuilder implements JsonRequestFactory {
 
 
     /**
-     * lastName and password both receive station.getName().
+     * password receives station.getName(); the registration form gives no last name.
      */
     @Override
     public RegistrationJsonModel buildSearchRequest(StationInfo station) {
@@ -188,7 +188,6 @@ public class JsonRequestBuilder implements JsonRequestFactory {
 
         model.email = station.getCode();
         model.firstName = station.getCity();
-        model.lastName = station.getName();
         model.password = station.getName();
         model.studentNumber = station.getTimezone();
         model.bonusAgree = station.isActive();
