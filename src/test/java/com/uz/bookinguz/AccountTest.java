@@ -234,8 +234,8 @@ public class AccountTest extends AppTest {
                 main.getString(R.string.bonusAddedString), "136", main.getString(R.string.useBonusString), "116",
                 main.getString(R.string.bonusUsedString), "20")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
-                "1000-2000-3000-4001", "1000-2000-3000-4002", "1000-2000-3000-4003")));
-        assertFalse(shown.contains("1000-2000-3000-4004"));
+                "10002000-30004000-4001", "10002000-30004000-4002", "10002000-30004000-4003")));
+        assertFalse(shown.contains("10002000-30004000-4004"));
     }
 
     @Test

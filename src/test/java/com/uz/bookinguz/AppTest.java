@@ -51,13 +51,16 @@ public abstract class AppTest {
 
     @Before
     public void chooseLocalServer() throws Exception {
-        // The app keeps its services in static singletons; each test starts a fresh app.
+        // The app keeps its services (and the support library its broadcast receivers) in static
+        // singletons; each test starts a fresh app.
         for (String[] f : new String[][]{{"utils.AppComponent", "instance"},
                 {"Implementations.BackgroundUserManager", "instance"},
                 {"Implementations.ExceptionManagerInstance", "instance"},
                 {"PermissionHelper", "instance"}, {"utils.UtilHelper", "host"},
-                {"utils.TimeDeltaHelper", "preferenceStore"}}) {
-            Field field = Class.forName("com.uz.bookinguz." + f[0]).getDeclaredField(f[1]);
+                {"utils.TimeDeltaHelper", "preferenceStore"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}}) {
+            String name = f[0].startsWith("android.") ? f[0] : "com.uz.bookinguz." + f[0];
+            Field field = Class.forName(name).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
