@@ -30,6 +30,7 @@ public final class BookingServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private String lastCaptchaToken;
+    private volatile String lastLang;
     /** Earlier replies by request_id, for answer_again. */
     private final Map<String, JsonObject> replies = new LinkedHashMap<String, JsonObject>() {
         @Override
@@ -90,6 +91,11 @@ public final class BookingServer {
         synchronized (api) { return lastCaptchaToken == null ? null : api.captchas.get(lastCaptchaToken); }
     }
 
+    /** The "lang" of the last envelope received, or null before any. */
+    public String lastLang() {
+        return lastLang;
+    }
+
     /** Moves the server clock forward (e.g. past a 15-minute hold). */
     public void advanceClock(long minutes) {
         synchronized (api) { api.clockShift = api.clockShift.plus(Duration.ofMinutes(minutes)); }
@@ -144,6 +150,7 @@ public final class BookingServer {
         Req r = new Req();
         r.action = Api.str(env, "tran_id");
         r.lang = Api.str(env, "lang") == null ? "uk" : Api.str(env, "lang");
+        lastLang = Api.str(env, "lang");
         r.token = Api.str(env, "access_token") == null || Api.str(env, "access_token").isEmpty() ? null : Api.str(env, "access_token");
         r.tag = Api.str(env, "order_id");
         r.host = host;
