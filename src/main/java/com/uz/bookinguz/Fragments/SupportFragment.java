@@ -130,8 +130,8 @@ public final class SupportFragment extends BaseSupportFragment implements org.an
           versionTextView.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-        // A tap on the version label goes to onTechSupportClick, which does nothing unless
-        // overridden.
+        // A tap on the version label goes to onTechSupportClick, which opens the server
+        // setting (ServerSelectDialog).
         onTechSupportClick();
     }
 });
