@@ -64,6 +64,9 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field lastTap = Class.forName("com.uz.bookinguz.utils.UtilHelper").getDeclaredField("lastCallTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
         WebClient.setBaseUrl("http://127.0.0.1:" + server.port());
     }
 
@@ -167,6 +170,8 @@ public abstract class AppTest {
         if (view == null) {
             throw new AssertionError("nothing to click");
         }
+        // The app drops taps that come within 500 ms of the last one (UtilHelper.isThrottled).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
         idle();
     }
