@@ -68,6 +68,8 @@ public abstract class AppTest {
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0L);
         WebClient.setBaseUrl("http://127.0.0.1:" + server.port());
+        // The payment test endpoint, too, is this machine's stand-in.
+        WebClient.testBaseUrl = "http://127.0.0.1:" + server.port();
     }
 
     /** Starts the launcher activity, lets it load, and follows it to the main screen. */
