@@ -95,6 +95,11 @@ public final class BookingServer {
         synchronized (api) { api.clockShift = api.clockShift.plus(Duration.ofMinutes(minutes)); }
     }
 
+    /** Runs the given code while the server answers nothing (requests wait until it ends), as a slow network would. */
+    public void whileUnanswered(Runnable code) {
+        synchronized (api) { code.run(); }
+    }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {

@@ -14,45 +14,54 @@ final class Schemes {
     private Schemes() {
     }
 
+    /**
+     * Lays the seats out on the app's cell grid: x is the row along the wagon and y the column
+     * across it (both from 1), w and h their extents in cells; the floor's width is the row count
+     * and its height the column count.
+     */
     static void layout(SchemeDef s) {
         s.seats = new ArrayList<Seat>();
         int n = s.sections;
-        boolean seats = "seats".equals(s.kind);
-        int step = seats ? 6 : 10;
+        if ("seats".equals(s.kind)) { // rows of 2 + 2 seats with an aisle between
+            for (int k = 0; k < n; k++) {
+                add(s, 4 * k + 1, "С", k + 1, 1, "window", "left");
+                add(s, 4 * k + 2, "С", k + 1, 2, "aisle", "left");
+                add(s, 4 * k + 3, "С", k + 1, 4, "aisle", "left");
+                add(s, 4 * k + 4, "С", k + 1, 5, "window", "left");
+            }
+            s.width = n;
+            s.height = 5;
+            return;
+        }
         for (int k = 0; k < n; k++) {
-            int x = 2 + k * step;
-            if (seats) { // rows of 2 + 2 seats with an aisle between
-                add(s, 4 * k + 1, "С", x, 2, 5, 4, "window", "left");
-                add(s, 4 * k + 2, "С", x, 7, 5, 4, "aisle", "left");
-                add(s, 4 * k + 3, "С", x, 17, 5, 4, "aisle", "left");
-                add(s, 4 * k + 4, "С", x, 22, 5, 4, "window", "left");
-            } else if ("lux".equals(s.kind)) { // two lower berths per compartment
-                add(s, 2 * k + 1, "Н", x, 4, 4, 8, "lower", "left");
-                add(s, 2 * k + 2, "Н", x + 5, 4, 4, 8, "lower", "right");
+            int x = 2 * k + 1;
+            if ("lux".equals(s.kind)) { // two lower berths per compartment
+                add(s, 2 * k + 1, "Н", x, 1, "down", "left");
+                add(s, 2 * k + 2, "Н", x + 1, 1, "down", "right");
             } else { // compartment or berth: two lower and two upper berths per section
-                add(s, 4 * k + 1, "Н", x, 8, 4, 5, "lower", "left");
-                add(s, 4 * k + 2, "В", x, 2, 4, 5, "upper", "left");
-                add(s, 4 * k + 3, "Н", x + 5, 8, 4, 5, "lower", "right");
-                add(s, 4 * k + 4, "В", x + 5, 2, 4, 5, "upper", "right");
-                if ("berth".equals(s.kind)) { // side berths, numbered from the far end
+                add(s, 4 * k + 1, "Н", x, 1, "down", "left");
+                add(s, 4 * k + 2, "В", x, 2, "up", "left");
+                add(s, 4 * k + 3, "Н", x + 1, 1, "down", "right");
+                add(s, 4 * k + 4, "В", x + 1, 2, "up", "right");
+                if ("berth".equals(s.kind)) { // side berths across the aisle, numbered from the far end
                     int side = 4 * n + 2 * (n - 1 - k);
-                    add(s, side + 1, "БН", x, 22, 4, 4, "lower", "left");
-                    add(s, side + 2, "БВ", x + 5, 22, 4, 4, "upper", "left");
+                    add(s, side + 1, "БН", x, 4, "down", "left");
+                    add(s, side + 2, "БВ", x + 1, 4, "up", "left");
                 }
             }
         }
-        s.width = 4 + n * step;
-        s.height = "compartment".equals(s.kind) || "lux".equals(s.kind) ? 20 : 28;
+        s.width = 2 * n;
+        s.height = "berth".equals(s.kind) ? 4 : 3;
     }
 
-    private static void add(SchemeDef s, int num, String type, float x, float y, float w, float h, String pos, String headrest) {
+    private static void add(SchemeDef s, int num, String type, float x, float y, String pos, String headrest) {
         Seat seat = new Seat();
         seat.num = String.valueOf(num);
         seat.type = type;
         seat.x = x;
         seat.y = y;
-        seat.w = w;
-        seat.h = h;
+        seat.w = 1;
+        seat.h = 1;
         seat.pos = pos;
         seat.headrest = headrest;
         s.seats.add(seat);
@@ -61,7 +70,7 @@ final class Schemes {
     static JsonObject json(Api api, SchemeDef s) {
         JsonArray places = new JsonArray();
         for (Seat p : s.seats) {
-            places.add(api.o("x", p.x, "y", p.y, "w", p.w, "h", p.h, "pos", p.pos, "num", p.num, "type", p.type,
+            places.add(api.o("x", p.x, "y", p.y, "w", p.w, "h", p.h, "pos", p.pos, "num", p.num, "type", "place",
                 "headrest", p.headrest));
         }
         return api.o("scheme_type", s.scheme_type,
