@@ -21,13 +21,17 @@ import com.uz.bookinguz.Fragments.SearchTrainFragment;
 import com.uz.bookinguz.Fragments.SelectPlacesFragment;
 import com.uz.bookinguz.Fragments.StationSearchFragment;
 import com.uz.bookinguz.Fragments.TicketRegistrationFragment;
+import com.uz.bookinguz.Fragments.TrainWagonTypesFragment;
 import com.uz.bookinguz.Fragments.TrainsFragment;
 import com.uz.bookinguz.Models.WagonPlaceModel;
 import com.uz.bookinguz.res.R;
+import com.uz.bookinguz.utils.UtilHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,10 +41,23 @@ import java.util.concurrent.Callable;
 /** Wagon types and seat selection, reached from a train found by search. */
 public class SeatsTest extends AppTest {
 
+    /** Each test is a fresh app process: the double-tap guards' last tap times start at 0 again. */
+    @Before
+    public void resetTapGuards() throws Exception {
+        for (Class<?> c : new Class<?>[]{UtilHelper.class, Class.forName("com.uz.bookinguz.adapters.WagonTypeAdapter$WagonTypeViewHolder")}) {
+            Field f = c.getDeclaredField(c == UtilHelper.class ? "lastCallTime" : "lastClickTime");
+            f.setAccessible(true);
+            f.set(null, 0L);
+        }
+    }
+
     @Test
     public void picksTwoSeatsAndSubmitsThem() throws Exception {
         final MainActivity_ main = search("Kyiv", "Lviv");
-        openWagonClass(main, "091К", "Compartment");
+        final View card = row(withText(main.findViewById(R.id.trainsRecyclerView), "091К"));
+        tap(card);
+        waitFor(() -> withText(card, "Compartment") != null && !texts(card).contains("from 0.00 UAH"));
+        openWagonClass(main, card, "Compartment");
         List<ImageView> free = freeSeats(main);
         String first = seatNumber(free.get(0)), second = seatNumber(free.get(1));
         touch(free.get(0));
@@ -54,11 +71,22 @@ public class SeatsTest extends AppTest {
                 && screenText(main).contains("Coach 2, seat " + first));
     }
 
-    /** Expands a train's card (its wagons load) and taps one of its wagon classes; waits for the first scheme. */
-    private void openWagonClass(final MainActivity_ main, String train, final String wagonClass) {
-        final View card = row(withText(main.findViewById(R.id.trainsRecyclerView), train));
-        tap(card);
-        waitFor(() -> withText(card, wagonClass) != null && !texts(card).contains("from 0.00 UAH"));
+    @Test
+    public void showsTheWagonTypesOfATransferRoute() throws Exception {
+        final MainActivity_ main = search("Odesa", "Lviv");
+        tap(((RecyclerView) main.findViewById(R.id.compositeTrains)).getChildAt(0));
+        final View types = main.findViewById(R.id.trainWagonTypesRecyclerView);
+        waitFor(() -> shown(main) instanceof TrainWagonTypesFragment && withText(types, "Economy") != null);
+        String text = screenText(main);
+        assertTrue(text, text.contains("Train 1/2") && text.contains("105О") && text.contains("Compartment"));
+
+        openWagonClass(main, types, "Compartment");
+        text = screenText(main);
+        assertTrue(text, text.contains("Coach 1: ") && !freeSeats(main).isEmpty());
+    }
+
+    /** Taps a wagon class in a train card and waits for the first wagon's scheme. */
+    private void openWagonClass(final MainActivity_ main, final View card, final String wagonClass) {
         // The seat screen lays out before the server's answer comes, as over a real network.
         server.whileUnanswered(() -> {
             tap(row(withText(card, wagonClass)));
@@ -112,7 +140,8 @@ public class SeatsTest extends AppTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         tap(main.findViewById(R.id.searchTrainButton));
         waitFor(() -> shown(main) instanceof TrainsFragment
-                && ((RecyclerView) main.findViewById(R.id.trainsRecyclerView)).getChildCount() > 0);
+                && (((RecyclerView) main.findViewById(R.id.trainsRecyclerView)).getChildCount() > 0
+                || ((RecyclerView) main.findViewById(R.id.compositeTrains)).getChildCount() > 0));
         return main;
     }
 
