@@ -1,5 +1,6 @@
 package com.uz.bookinguz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.uz.bookinguz.Fragments.SearchTrainFragment;
 import com.uz.bookinguz.Fragments.SelectPlacesFragment;
@@ -30,6 +32,7 @@ import com.uz.bookinguz.utils.UtilHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,11 +56,7 @@ public class SeatsTest extends AppTest {
 
     @Test
     public void picksTwoSeatsAndSubmitsThem() throws Exception {
-        final MainActivity_ main = search("Kyiv", "Lviv");
-        final View card = row(withText(main.findViewById(R.id.trainsRecyclerView), "091К"));
-        tap(card);
-        waitFor(() -> withText(card, "Compartment") != null && !texts(card).contains("from 0.00 UAH"));
-        openWagonClass(main, card, "Compartment");
+        final MainActivity_ main = openCompartments();
         List<ImageView> free = freeSeats(main);
         String first = seatNumber(free.get(0)), second = seatNumber(free.get(1));
         touch(free.get(0));
@@ -72,6 +71,29 @@ public class SeatsTest extends AppTest {
     }
 
     @Test
+    public void takenSeatCannotBePickedAndAtMostEightAre() throws Exception {
+        final MainActivity_ main = openCompartments();
+        ViewGroup floor = floorOne(main);
+        View taken = null;
+        for (int i = 0; i < floor.getChildCount() && taken == null; i++) {
+            View v = floor.getChildAt(i);
+            taken = v instanceof ImageView && v.getTag() == null && floor.getChildAt(i + 1) instanceof TextView ? v : null;
+        }
+        touch(taken);
+        assertEquals("Selected seats: 0", selected(main));
+        List<ImageView> free = freeSeats(main);
+        touch(free.get(0));
+        touch(free.get(0));
+        assertEquals("Selected seats: 0", selected(main));
+
+        for (int i = 0; i < 9; i++) {
+            touch(free.get(i));
+        }
+        assertEquals("Selected seats: 8", selected(main));
+        assertEquals("You selected the maximum number of seats", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void showsTheWagonTypesOfATransferRoute() throws Exception {
         final MainActivity_ main = search("Odesa", "Lviv");
         tap(((RecyclerView) main.findViewById(R.id.compositeTrains)).getChildAt(0));
@@ -83,6 +105,20 @@ public class SeatsTest extends AppTest {
         openWagonClass(main, types, "Compartment");
         text = screenText(main);
         assertTrue(text, text.contains("Coach 1: ") && !freeSeats(main).isEmpty());
+    }
+
+    /** From the start to the compartment wagons of the train 091К from Kyiv to Lviv. */
+    private MainActivity_ openCompartments() {
+        final MainActivity_ main = search("Kyiv", "Lviv");
+        final View card = row(withText(main.findViewById(R.id.trainsRecyclerView), "091К"));
+        tap(card);
+        waitFor(() -> withText(card, "Compartment") != null && !texts(card).contains("from 0.00 UAH"));
+        openWagonClass(main, card, "Compartment");
+        return main;
+    }
+
+    private static String selected(MainActivity_ main) {
+        return ((TextView) main.findViewById(R.id.selectedPlaceCountTextView)).getText().toString();
     }
 
     /** Taps a wagon class in a train card and waits for the first wagon's scheme. */

@@ -303,7 +303,7 @@ public class SelectPlacesFragment extends ActionBarFragment {
     protected void confirmSelection() {
         if (submitListener != null && selectedPlaces.getPlaces().size() > 0) {
             if (CartState.isLoaded && CartState.stepIndex > 0 && !CartState.isLastStep(selectedPlaces.getPlaces().size())) {
-                UtilHelper.showToast(getResources().getString(R.string.compositeWayNumberOfSeatsInTrainsError));
+                UtilHelper.showToastRes(R.string.compositeWayNumberOfSeatsInTrainsError);
             } else {
                 WagonClass wagonClass;
                 // orderParams must be set by setArguments before this runs. Its name picks the
@@ -480,11 +480,11 @@ public class SelectPlacesFragment extends ActionBarFragment {
                     placeSelected = true;
                     updateBottomSheetState(true);
                 } else {
-                    UtilHelper.showToast(getString(R.string.selectedMaxAvailablePlacesString));
+                    UtilHelper.showToastRes(R.string.selectedMaxAvailablePlacesString);
                 }
 
             } else {
-                UtilHelper.showToast(getString(R.string.compositeRouteMaxSelectionMessage));
+                UtilHelper.showToastRes(R.string.compositeRouteMaxSelectionMessage);
             }
 
             return placeSelected;
