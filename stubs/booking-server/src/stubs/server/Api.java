@@ -281,6 +281,12 @@ final class Api {
         return out;
     }
 
+    int free(Leg l) {
+        int n = 0;
+        for (WagonDef w : l.t.wagons) n += freeCount(l, w);
+        return n;
+    }
+
     int freeCount(Leg l, WagonDef w) {
         int n = 0;
         for (List<String> p : free(l, w).values()) n += p.size();
@@ -533,17 +539,20 @@ final class Api {
         LocalDateTime from = d.atTime(time(str(r.data, "time_from"), LocalTime.MIN));
         from = from.isBefore(local()) ? local() : from;
         List<Leg[]> found = new ArrayList<Leg[]>();
+        boolean full = false; // routes there are, but without free places
         for (TrainDef t : data.trains) {
             int fi = t.index(a, 0);
             if (fi < 0 || t.index(b, fi + 1) >= 0) continue; // not from a, or a direct train
             for (int x = fi + 1; x < t.stops.size(); x++) {
                 for (Leg first : legs(a, t.stops.get(x).code, from, d.atTime(LocalTime.MAX), t.number)) {
                     for (Leg second : legs(t.stops.get(x).code, b, first.arr.plusMinutes(20), first.arr.plusHours(12), null)) {
-                        if (second.t != t) found.add(new Leg[]{first, second});
+                        full |= second.t != t;
+                        if (second.t != t && free(first) > 0 && free(second) > 0) found.add(new Leg[]{first, second});
                     }
                 }
             }
         }
+        if (found.isEmpty() && full) throw new Fail(13, "no free places");
         found.sort(Comparator.comparing((Leg[] p) -> p[1].arr));
         List<JsonObject> routes = new ArrayList<JsonObject>();
         for (Leg[] p : found.subList(0, Math.min(10, found.size()))) {

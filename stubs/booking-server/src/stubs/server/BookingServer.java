@@ -95,6 +95,13 @@ public final class BookingServer {
         synchronized (api) { api.clockShift = api.clockShift.plus(Duration.ofMinutes(minutes)); }
     }
 
+    /** Sets the percent of a train's seats that other passengers hold (100: the train is full). */
+    public void setOccupancy(String train, int percent) {
+        synchronized (api) {
+            for (TrainDef t : api.data.trains) if (t.number.equals(train)) t.occupancy = percent;
+        }
+    }
+
     /** Runs the given code while the server answers nothing (requests wait until it ends), as a slow network would. */
     public void whileUnanswered(Runnable code) {
         synchronized (api) { code.run(); }

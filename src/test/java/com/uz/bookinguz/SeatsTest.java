@@ -107,6 +107,21 @@ public class SeatsTest extends AppTest {
         assertTrue(text, text.contains("Coach 1: ") && !freeSeats(main).isEmpty());
     }
 
+    @Test
+    public void noFreePlacesFromTheServerShowsItsMessage() throws Exception {
+        server.setOccupancy("105О", 100); // the only train out of Odesa is full
+        try {
+            final MainActivity_ main = startApp();
+            waitFor(() -> shown(main) instanceof SearchTrainFragment);
+            pickStation(main, R.id.layoutFrom, "Odesa");
+            pickStation(main, R.id.layoutTo, "Lviv");
+            tap(main.findViewById(R.id.searchTrainButton));
+            waitFor(() -> "No free seats".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.setOccupancy("105О", 30);
+        }
+    }
+
     /** From the start to the compartment wagons of the train 091К from Kyiv to Lviv. */
     private MainActivity_ openCompartments() {
         final MainActivity_ main = search("Kyiv", "Lviv");

@@ -206,8 +206,6 @@ public class TrainManager implements BookingRepository {
         result.setRoutes(new ArrayList<TransferRouteModel>());
         try {
             RoutesDataJsonModel data = api.parseSearchResponse(requestBuilder.buildSeatRequest(departure, destination, startTime, endTime));
-            // Count and title are set before the routes are converted, so a failure while
-            // converting leaves them set with only some routes.
             result.setCount(data.count);
             result.setTitle(data.token);
             if (data.routes != null) {
@@ -217,6 +215,8 @@ public class TrainManager implements BookingRepository {
             }
         } catch (Exception e) {
             this.errorHandler.reportError(ErrorHandler.RequestType.getTrainsTransfer, e);
+            // As in findTrains, null tells a failed search (the trains screen then says so).
+            result = null;
         }
         return result;
     }
