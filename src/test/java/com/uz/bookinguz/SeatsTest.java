@@ -94,6 +94,17 @@ public class SeatsTest extends AppTest {
     }
 
     @Test
+    public void choosingAnotherWagonLoadsItsSeats() throws Exception {
+        final MainActivity_ main = openCompartments();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.wagonTabs)).getChildAt(0);
+        tap(tabs.getChildAt(1));
+        waitFor(() -> !freeSeats(main).isEmpty());
+        touch(freeSeats(main).get(0));
+        String sheet = texts(main.findViewById(R.id.bottom_sheet)).toString();
+        assertTrue(sheet, sheet.contains("Coach 3, seat " + seatNumber(freeSeats(main).get(0))));
+    }
+
+    @Test
     public void showsTheWagonTypesOfATransferRoute() throws Exception {
         final MainActivity_ main = search("Odesa", "Lviv");
         tap(((RecyclerView) main.findViewById(R.id.compositeTrains)).getChildAt(0));
