@@ -57,6 +57,7 @@ final class Model {
     static final class Seat {
         String num, type, pos, headrest;
         float x, y, w, h;
+        int floor = 1;
     }
 
     static final class StopDef {

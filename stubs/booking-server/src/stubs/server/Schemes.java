@@ -22,12 +22,15 @@ final class Schemes {
     static void layout(SchemeDef s) {
         s.seats = new ArrayList<Seat>();
         int n = s.sections;
-        if ("seats".equals(s.kind)) { // rows of 2 + 2 seats with an aisle between
-            for (int k = 0; k < n; k++) {
-                add(s, 4 * k + 1, "С", k + 1, 1, "window", "left");
-                add(s, 4 * k + 2, "С", k + 1, 2, "aisle", "left");
-                add(s, 4 * k + 3, "С", k + 1, 4, "aisle", "left");
-                add(s, 4 * k + 4, "С", k + 1, 5, "window", "left");
+        if ("seats".equals(s.kind) || "double".equals(s.kind)) { // rows of 2 + 2 seats with an aisle between
+            for (int f = 0; f < ("double".equals(s.kind) ? 2 : 1); f++) { // a double-deck wagon: floor 2 numbered on
+                for (int k = 0; k < n; k++) {
+                    int first = 4 * n * f + 4 * k;
+                    add(s, first + 1, "С", k + 1, 1, "window", "left").floor = f + 1;
+                    add(s, first + 2, "С", k + 1, 2, "aisle", "left").floor = f + 1;
+                    add(s, first + 3, "С", k + 1, 4, "aisle", "left").floor = f + 1;
+                    add(s, first + 4, "С", k + 1, 5, "window", "left").floor = f + 1;
+                }
             }
             s.width = n;
             s.height = 5;
@@ -54,7 +57,7 @@ final class Schemes {
         s.height = "berth".equals(s.kind) ? 4 : 3;
     }
 
-    private static void add(SchemeDef s, int num, String type, float x, float y, String pos, String headrest) {
+    private static Seat add(SchemeDef s, int num, String type, float x, float y, String pos, String headrest) {
         Seat seat = new Seat();
         seat.num = String.valueOf(num);
         seat.type = type;
@@ -65,16 +68,20 @@ final class Schemes {
         seat.pos = pos;
         seat.headrest = headrest;
         s.seats.add(seat);
+        return seat;
     }
 
     static JsonObject json(Api api, SchemeDef s) {
-        JsonArray places = new JsonArray();
+        JsonObject model = new JsonObject(), floors = new JsonObject();
         for (Seat p : s.seats) {
-            places.add(api.o("x", p.x, "y", p.y, "w", p.w, "h", p.h, "pos", p.pos, "num", p.num, "type", "place",
-                "headrest", p.headrest));
+            String f = String.valueOf(p.floor);
+            if (!floors.has(f)) {
+                floors.add(f, new JsonArray());
+                model.add(f, api.o("width", s.width, "height", s.height));
+            }
+            floors.getAsJsonArray(f).add(api.o("x", p.x, "y", p.y, "w", p.w, "h", p.h, "pos", p.pos, "num", p.num,
+                "type", "place", "headrest", p.headrest));
         }
-        return api.o("scheme_type", s.scheme_type,
-            "model", api.o("floor", api.o("1", api.o("width", s.width, "height", s.height))),
-            "places", api.o("floor", api.o("1", places)));
+        return api.o("scheme_type", s.scheme_type, "model", api.o("floor", model), "places", api.o("floor", floors));
     }
 }

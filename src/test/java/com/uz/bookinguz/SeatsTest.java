@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Fragments.SearchTrainFragment;
-import com.uz.bookinguz.Fragments.SelectPlacesFragment;
 import com.uz.bookinguz.Fragments.StationSearchFragment;
 import com.uz.bookinguz.Fragments.TicketRegistrationFragment;
 import com.uz.bookinguz.Fragments.TrainWagonTypesFragment;
@@ -39,7 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Wagon types and seat selection, reached from a train found by search. */
 public class SeatsTest extends AppTest {
@@ -105,6 +102,25 @@ public class SeatsTest extends AppTest {
     }
 
     @Test
+    public void picksASeatOnTheSecondFloor() throws Exception {
+        final MainActivity_ main = search("Poltava", "Kharkiv");
+        final View card = row(withText(main.findViewById(R.id.trainsRecyclerView), "761Д"));
+        tap(card);
+        waitFor(() -> !texts(card).contains("from 0.00 UAH"));
+        openWagonClass(main, card, "Seating 2 class");
+        tap(page(main).findViewById(R.id.floorTwoButton));
+        ViewGroup floorTwo = (ViewGroup) page(main).findViewById(R.id.schemeFloorTwoRelativeLayout);
+        assertTrue(floorTwo.isShown() && !floorOne(main).isShown());
+        View seat = null;
+        for (int i = 0; i < floorTwo.getChildCount() && seat == null; i++) {
+            seat = floorTwo.getChildAt(i).getTag() instanceof WagonPlaceModel ? floorTwo.getChildAt(i) : null;
+        }
+        touch(seat);
+        String sheet = texts(main.findViewById(R.id.bottom_sheet)).toString();
+        assertTrue(sheet, Integer.parseInt(seatNumber(seat)) > 32 && sheet.contains("Coach 1, seat " + seatNumber(seat)));
+    }
+
+    @Test
     public void showsTheWagonTypesOfATransferRoute() throws Exception {
         final MainActivity_ main = search("Odesa", "Lviv");
         tap(((RecyclerView) main.findViewById(R.id.compositeTrains)).getChildAt(0));
@@ -122,11 +138,7 @@ public class SeatsTest extends AppTest {
     public void noFreePlacesFromTheServerShowsItsMessage() throws Exception {
         server.setOccupancy("105О", 100); // the only train out of Odesa is full
         try {
-            final MainActivity_ main = startApp();
-            waitFor(() -> shown(main) instanceof SearchTrainFragment);
-            pickStation(main, R.id.layoutFrom, "Odesa");
-            pickStation(main, R.id.layoutTo, "Lviv");
-            tap(main.findViewById(R.id.searchTrainButton));
+            searchFor("Odesa", "Lviv");
             waitFor(() -> "No free seats".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.setOccupancy("105О", 30);
@@ -181,15 +193,27 @@ public class SeatsTest extends AppTest {
         idle();
     }
 
-    /** The first floor of the wagon scheme on show. */
-    private static ViewGroup floorOne(MainActivity_ main) {
+    /** The wagon scheme on show (a page of the wagons' pager). */
+    private static View page(MainActivity_ main) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.wagonViewPager);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        return page.getView() == null ? null : (ViewGroup) page.getView().findViewById(R.id.schemeFloorOneRelativeLayout);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    /** From the start: picks both stations and tomorrow's date, then searches. */
+    private static ViewGroup floorOne(MainActivity_ main) {
+        return page(main) == null ? null : (ViewGroup) page(main).findViewById(R.id.schemeFloorOneRelativeLayout);
+    }
+
+    /** From the start: searches and waits for the trains or the transfer routes. */
     private MainActivity_ search(String from, String to) {
+        final MainActivity_ main = searchFor(from, to);
+        waitFor(() -> shown(main) instanceof TrainsFragment
+                && (((RecyclerView) main.findViewById(R.id.trainsRecyclerView)).getChildCount() > 0
+                || ((RecyclerView) main.findViewById(R.id.compositeTrains)).getChildCount() > 0));
+        return main;
+    }
+
+    /** From the start: picks both stations and tomorrow's date, then taps Search. */
+    private MainActivity_ searchFor(String from, String to) {
         final MainActivity_ main = startApp();
         waitFor(() -> shown(main) instanceof SearchTrainFragment);
         pickStation(main, R.id.layoutFrom, from);
@@ -201,9 +225,6 @@ public class SeatsTest extends AppTest {
         dialog.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         tap(main.findViewById(R.id.searchTrainButton));
-        waitFor(() -> shown(main) instanceof TrainsFragment
-                && (((RecyclerView) main.findViewById(R.id.trainsRecyclerView)).getChildCount() > 0
-                || ((RecyclerView) main.findViewById(R.id.compositeTrains)).getChildCount() > 0));
         return main;
     }
 
