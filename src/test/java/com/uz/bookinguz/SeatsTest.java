@@ -68,7 +68,7 @@ public class SeatsTest extends AppTest {
     }
 
     @Test
-    public void takenSeatCannotBePickedAndAtMostEightAre() throws Exception {
+    public void takenSeatCannotBePickedAndAtMostEightCanBe() throws Exception {
         final MainActivity_ main = openCompartments();
         ViewGroup floor = floorOne(main);
         View taken = null;
@@ -88,6 +88,12 @@ public class SeatsTest extends AppTest {
         }
         assertEquals("Selected seats: 8", selected(main));
         assertEquals("You selected the maximum number of seats", ShadowToast.getTextOfLatestToast());
+
+        // Removed from the list of chosen seats, a seat makes room for another.
+        click(((ViewGroup) main.findViewById(R.id.selectedPlacesRecyclerView)).getChildAt(0).findViewById(R.id.closeImageView));
+        assertEquals("Selected seats: 7", selected(main));
+        touch(free.get(8));
+        assertEquals("Selected seats: 8", selected(main));
     }
 
     @Test
