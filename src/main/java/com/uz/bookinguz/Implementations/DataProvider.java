@@ -257,10 +257,12 @@ public class DataProvider implements LocalDatabase {
                         break;
                 }
             }
+            synchronized (BaseTicketModel.dateFormat) {
             values.put("depart_time", BaseTicketModel.dateFormat.parse(ticket.fromStation.date).getTime());
             values.put("arrive_time", BaseTicketModel.dateFormat.parse(ticket.toStation.date).getTime());
             if (!TextUtils.isEmpty(date)) {
                 values.put("buy_time", BaseTicketModel.dateFormat.parse(date).getTime());
+            }
             }
             values.put("arrival_ID", ticket.toStation.stationCode);
             values.put("departure_ID", ticket.fromStation.stationCode);

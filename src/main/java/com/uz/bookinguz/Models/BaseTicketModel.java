@@ -102,6 +102,8 @@ public class BaseTicketModel implements Parcelable, Serializable
      */
     static void populateFrom(BaseTicketModel result, TicketJsonModel source)
     {
+        // The shared date format is not thread-safe; the list binds while tickets are stored in the background.
+        synchronized (dateFormat) {
         result.ticketCode = source.uid;
         result.routeName = source.uio;
         result.fullName = source.train;
@@ -175,6 +177,7 @@ public class BaseTicketModel implements Parcelable, Serializable
         // Wall-clock time of this conversion. A parcel copy keeps the original value rather than
         // taking a new one.
         result.loadedAt = System.currentTimeMillis();
+        }
     }
 
     public String getOrderId() {
