@@ -914,7 +914,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
             if(trains == null && transferRoute == null){
 
-                UtilHelper.showProgress(getString(R.string.pleaseWaitString));
+                UtilHelper.showToast(getString(R.string.pleaseWaitString)); // the progress dialog that clearHostState dismisses
                 loadTrains();
             }
 
