@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -35,6 +37,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -154,10 +157,9 @@ public class SearchTest extends AppTest {
         throw new AssertionError(text + " not in " + texts(list));
     }
 
-    private TrainsFragment search() {
+    private void search() {
         tap(main.findViewById(R.id.searchTrainButton));
         waitShown(TrainsFragment.class);
-        return (TrainsFragment) shown(main);
     }
 
     private void waitToast(int message) {
@@ -174,9 +176,9 @@ public class SearchTest extends AppTest {
         main = startApp();
         waitShown(SearchTrainFragment.class);
         ListView found = typeStation(R.id.layoutFrom, "pasazh", 2);
-        assertTrue(texts(found).containsAll(java.util.Arrays.asList("Kyiv-Pasazhyrskyi", "Kharkiv-Pasazhyrskyi")));
+        assertTrue(texts(found).containsAll(Arrays.asList("Kyiv-Pasazhyrskyi", "Kharkiv-Pasazhyrskyi")));
         pick(found, "Kharkiv-Pasazhyrskyi");
-        assertEquals("Kharkiv-Pasazhyrskyi", ((android.widget.TextView) main.findViewById(R.id.displayStationFrom)).getText().toString());
+        assertEquals("Kharkiv-Pasazhyrskyi", ((TextView) main.findViewById(R.id.displayStationFrom)).getText().toString());
         // With nothing typed, the stations chosen before show.
         ListView top = typeStation(R.id.layoutTo, "", 1);
         assertTrue(texts(top).contains("Kharkiv-Pasazhyrskyi"));
@@ -198,11 +200,11 @@ public class SearchTest extends AppTest {
         View card = trains.getChildAt(0);
         // "Please wait" was a progress dialog, gone with the list shown.
         assertFalse(ShadowToast.showedToast(main.getString(R.string.pleaseWaitString)));
-        assertFalse(((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         List<String> text = texts(card);
         assertEquals("091К", text.get(0));
         assertTrue(text.toString(), text.contains(new SimpleDateFormat("dd.MM.yy").format(day.getTime())));
-        assertTrue(text.toString(), text.containsAll(java.util.Arrays.asList("Kyiv-Pasazhyrskyi", "Lviv", "Luxury", "Compartment", "Economy")));
+        assertTrue(text.toString(), text.containsAll(Arrays.asList("Kyiv-Pasazhyrskyi", "Lviv", "Luxury", "Compartment", "Economy")));
         // Tapping the card loads its wagons, which bring the prices.
         click(card);
         final RecyclerView classes = (RecyclerView) card.findViewById(R.id.wagonTypes);
@@ -221,7 +223,7 @@ public class SearchTest extends AppTest {
         RecyclerView routes = (RecyclerView) main.findViewById(R.id.compositeTrains);
         waitFor(routes, 1);
         List<String> text = texts(routes.getChildAt(0));
-        assertTrue(text.toString(), text.containsAll(java.util.Arrays.asList(
+        assertTrue(text.toString(), text.containsAll(Arrays.asList(
                 "Odesa-Holovna", "105О", "Kyiv-Pasazhyrskyi", "743Д", "Lviv", "02 h 50 min")));
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.trainsRecyclerView)).getChildCount());
     }
@@ -242,7 +244,7 @@ public class SearchTest extends AppTest {
         for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
         }
-        assertEquals(java.util.Arrays.asList("Kyiv-Pasazhyrskyi", "Vinnytsia", "Khmelnytskyi", "Ternopil", "Lviv"), titles);
+        assertEquals(Arrays.asList("Kyiv-Pasazhyrskyi", "Vinnytsia", "Khmelnytskyi", "Ternopil", "Lviv"), titles);
         assertEquals(5, map.getPolylines().get(0).getPoints().size());
         assertTrue(screenText(main).contains("Kyiv-Pasazhyrskyi - Lviv: 600 km"));
     }
