@@ -67,6 +67,8 @@ public abstract class AppTest {
         Field lastTap = Class.forName("com.uz.bookinguz.utils.UtilHelper").getDeclaredField("lastCallTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0L);
+        // The device keeps the server's time zone, so both agree on today's date at any hour.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Kiev"));
         WebClient.setBaseUrl("http://127.0.0.1:" + server.port());
         // The payment test endpoint, too, is this machine's stand-in.
         WebClient.testBaseUrl = "http://127.0.0.1:" + server.port();
