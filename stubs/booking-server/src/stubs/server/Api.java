@@ -434,8 +434,8 @@ final class Api {
             case "trains_transfer_item": return transferItem(r);
             case "wagons": return wagons(r);
             case "wagon": return wagon(r);
-            case "reserve": return book(r, 2);
-            case "booking": return book(r, 1);
+            case "reserve": return book(r, 1); // the app sends "reserve" for Buy, "booking" for Reserve
+            case "booking": return book(r, 2);
             case "roundtrip": return roundtrip(r);
             case "transportation": return transportation(r);
             case "revocation": return revocation(r);

@@ -1,0 +1,249 @@
+package com.uz.bookinguz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.uz.bookinguz.Fragments.CartFragment;
+import com.uz.bookinguz.Fragments.TicketRegistrationFragment;
+import com.uz.bookinguz.Models.TicketModel;
+import com.uz.bookinguz.booking.model.PassengerType;
+import com.uz.bookinguz.dialogs.CaptchaDialog;
+
+import org.robolectric.shadows.ShadowToast;
+import com.uz.bookinguz.Models.BookingDetailsModel;
+import com.uz.bookinguz.Models.TrainModel;
+import com.uz.bookinguz.Models.WagonInfo;
+import com.uz.bookinguz.Models.WagonModel;
+import com.uz.bookinguz.Models.WagonPlaceModel;
+import com.uz.bookinguz.Models.WagonPlacesModel;
+import com.uz.bookinguz.booking.model.WagonClass;
+import com.uz.bookinguz.callbacks.SeatSelectionCallbacks;
+import com.uz.bookinguz.res.R;
+import com.uz.bookinguz.services.BookingRepository;
+import com.uz.bookinguz.utils.AppComponent;
+import com.uz.bookinguz.utils.UtilHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.text.SimpleDateFormat;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/** Passenger data, captcha and booking into the cart. */
+public class BookingTest extends AppTest {
+    static final String KYIV = "2210001", LVIV = "2210005";
+    static TrainModel train;
+    static ArrayList<WagonPlaceModel> places;
+
+    /** The app keeps its double-tap guard, session values and broadcasts in statics; each test starts a fresh app. */
+    @Before
+    public void freshSession() throws Exception {
+        resetSession();
+    }
+
+    static void resetSession() throws Exception {
+        Field last = UtilHelper.class.getDeclaredField("lastCallTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        Field values = UtilHelper.class.getDeclaredField("sessionValues");
+        values.setAccessible(true);
+        ((java.util.Map<?, ?>) values.get(null)).clear();
+        // Local broadcasts go through one static manager: drop the earlier tests' receivers.
+        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    /**
+     * Picks the first train from Kyiv to Lviv the day after tomorrow and the first free seats of
+     * its first wagon through the calls the seat screen makes, and submits them as that screen does.
+     */
+    static TicketRegistrationFragment passengerScreen(final MainActivity_ main, int seats) {
+        BookingRepository repo = AppComponent.getInstance(main).getBookingRepository();
+        BookingDetailsModel from = new BookingDetailsModel(), to = new BookingDetailsModel();
+        from.setDate(KYIV);
+        to.setDate(LVIV);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        Date start = day.getTime();
+        day.set(Calendar.HOUR_OF_DAY, 23);
+        train = repo.findTrains(from, to, start, start, day.getTime()).get(0);
+        WagonInfo type = train.getCarriages().get(0);
+        WagonModel wagon = repo.findWagons(train, KYIV, LVIV).get(0);
+        WagonPlacesModel free = repo.reserveSeats(train, KYIV, LVIV, wagon).getPlacesList().get(0);
+        places = new ArrayList<WagonPlaceModel>();
+        for (int i = 0; i < seats; i++) {
+            WagonPlaceModel place = new WagonPlaceModel();
+            place.setWagon(wagon);
+            place.setPlaceNumber(free.getPlaces().get(i));
+            place.setSeatType(free.getWagonNumber());
+            places.add(place);
+        }
+        new SeatSelectionCallbacks(main).onSubmit(train, KYIV, LVIV, WagonClass.fromSymbol(type.getName()),
+                type.getCode(), new ArrayList<WagonPlaceModel>(places));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(main) instanceof TicketRegistrationFragment
+                        && shown(main).getView().findViewById(R.id.ticketsRegistrationButton) != null;
+            }
+        });
+        return (TicketRegistrationFragment) shown(main);
+    }
+
+    static void typeName(TicketRegistrationFragment f, String first, String last) {
+        ((EditText) f.getView().findViewById(R.id.firstNameAutoComplateText)).setText(first);
+        ((EditText) f.getView().findViewById(R.id.lastNameEditText)).setText(last);
+    }
+
+    /** Clicks after the app's double-tap guard (half a second on the device clock) has passed. */
+    static void press(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        click(view);
+    }
+
+    static void waitForScreen(final MainActivity_ main, final Class<?> screen) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isInstance(shown(main));
+            }
+        });
+        idle();
+    }
+
+    /** Books one passenger on the first free seat and waits for the cart. */
+    static void bookOne(MainActivity_ main, String first, String last) {
+        TicketRegistrationFragment f = passengerScreen(main, 1);
+        typeName(f, first, last);
+        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        waitForScreen(main, CartFragment.class);
+    }
+
+    static java.util.List<TicketModel> cart(MainActivity_ main) {
+        return AppComponent.getInstance(main).getBookingRepository().getCart().getTickets();
+    }
+
+    static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void booksTwoPassengersOneAChildIntoTheCart() {
+        final MainActivity_ main = startApp();
+        final TicketRegistrationFragment f = passengerScreen(main, 2);
+        typeName(f, "Ivan", "Petrenko");
+        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        final String second = main.getString(R.string.wagonPlaceNumberFormatString, places.get(1).getWagon().getNumber(),
+                places.get(1).getPlaceNumber());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screenText(main).contains(second);
+            }
+        });
+        typeName(f, "Olha", "Petrenko");
+        ((Spinner) f.getView().findViewById(R.id.ticketTypeSpinner)).setSelection(1);
+        idle();
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -10);
+        ((EditText) f.getView().findViewById(R.id.birthdayEditText)).setText(
+                new SimpleDateFormat("ddMMyyyy", Locale.US).format(born.getTime()));
+        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        waitForScreen(main, CartFragment.class);
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.cartRecyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Ivan", cart(main).get(0).getFirstName());
+        assertEquals(PassengerType.Full, cart(main).get(0).getPassengerType());
+        assertEquals("Olha", cart(main).get(1).getFirstName());
+        assertEquals(PassengerType.Child, cart(main).get(1).getPassengerType());
+    }
+
+    @Test
+    public void aCaptchaIsAskedAndAnswered() {
+        server.setCaptchaRequired(true);
+        try {
+            MainActivity_ main = startApp();
+            final TicketRegistrationFragment f = passengerScreen(main, 1);
+            typeName(f, "Ivan", "Petrenko");
+            press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return f.getChildFragmentManager().findFragmentByTag("CaptchaDialog") != null;
+                }
+            });
+            idle();
+            CaptchaDialog dialog = (CaptchaDialog) f.getChildFragmentManager().findFragmentByTag("CaptchaDialog");
+            View form = dialog.getDialog().findViewById(R.id.captchaEditText).getRootView();
+            ((EditText) form.findViewById(R.id.captchaEditText)).setText(server.lastCaptchaAnswer());
+            press(form.findViewById(R.id.sendCaptchaButton));
+            waitForScreen(main, CartFragment.class);
+            assertEquals(1, cart(main).size());
+        } finally {
+            server.setCaptchaRequired(false);
+        }
+    }
+
+    @Test
+    public void aTakenSeatIsRefusedWithItsMessage() throws Exception {
+        MainActivity_ main = startApp();
+        TicketRegistrationFragment f = passengerScreen(main, 1);
+        WagonPlaceModel seat = places.get(0);
+        // Someone else buys the seat meanwhile.
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(train.getTravelDate());
+        post("{\"tran_id\":\"reserve\",\"data\":{\"from_code\":\"" + KYIV + "\",\"to_code\":\"" + LVIV
+                + "\",\"date\":\"" + date + "\",\"train\":\"" + train.getTrainNumber() + "\",\"wagon_number\":"
+                + seat.getWagon().getNumber() + ",\"place\":\"" + seat.getPlaceNumber()
+                + "\",\"first_name\":\"Taras\",\"last_name\":\"Koval\"}}");
+        typeName(f, "Ivan", "Petrenko");
+        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        waitForToast(main.getString(R.string.selectedPlaceIsTakenString, seat.getPlaceNumber(),
+                String.valueOf(seat.getWagon().getNumber())));
+        assertTrue(shown(main) instanceof TicketRegistrationFragment);
+        assertEquals(0, cart(main).size());
+    }
+
+    @Test
+    public void anEmptyPassengerNameIsRefusedBeforeAnyRequest() {
+        MainActivity_ main = startApp();
+        TicketRegistrationFragment f = passengerScreen(main, 1);
+        typeName(f, "", "Petrenko");
+        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        idle();
+        android.support.design.widget.TextInputLayout first = f.getView().findViewById(R.id.firstName);
+        assertEquals(main.getString(R.string.emptyFirstNameMessageString), String.valueOf(first.getError()));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(0, cart(main).size());
+    }
+
+    static void post(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        OutputStream out = c.getOutputStream();
+        out.write(json.getBytes(StandardCharsets.UTF_8));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+}
