@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.uz.bookinguz.Fragments.CartFragment;
 import com.uz.bookinguz.Fragments.TicketRegistrationFragment;
@@ -72,7 +73,7 @@ public class BookingTest extends AppTest {
     }
 
     /**
-     * Picks the first train from Kyiv to Lviv the day after tomorrow and the first free seats of
+     * Picks the night train 091К from Kyiv to Lviv the day after tomorrow and the first free seats of
      * its first wagon through the calls the seat screen makes, and submits them as that screen does.
      */
     static TicketRegistrationFragment passengerScreen(final MainActivity_ main, int seats) {
@@ -86,7 +87,9 @@ public class BookingTest extends AppTest {
         day.set(Calendar.MINUTE, 0);
         Date start = day.getTime();
         day.set(Calendar.HOUR_OF_DAY, 23);
-        train = repo.findTrains(from, to, start, start, day.getTime()).get(0);
+        for (TrainModel found : repo.findTrains(from, to, start, start, day.getTime())) {
+            train = "091К".equals(found.getTrainNumber()) ? found : train;
+        }
         WagonInfo type = train.getCarriages().get(0);
         WagonModel wagon = repo.findWagons(train, KYIV, LVIV).get(0);
         WagonPlacesModel free = repo.reserveSeats(train, KYIV, LVIV, wagon).getPlacesList().get(0);
@@ -102,8 +105,8 @@ public class BookingTest extends AppTest {
                 type.getCode(), new ArrayList<WagonPlaceModel>(places));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shown(main) instanceof TicketRegistrationFragment
-                        && shown(main).getView().findViewById(R.id.ticketsRegistrationButton) != null;
+                return shown(main) instanceof TicketRegistrationFragment && shown(main).getView() != null
+                        && ((TextView) shown(main).getView().findViewById(R.id.wagonPlaceTextView)).length() > 0;
             }
         });
         return (TicketRegistrationFragment) shown(main);

@@ -1,0 +1,105 @@
+package com.uz.bookinguz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.uz.bookinguz.Fragments.CartFragment;
+import com.uz.bookinguz.Fragments.TransportationFragment;
+import com.uz.bookinguz.Models.BaseTicketModel;
+import com.uz.bookinguz.Models.TicketModel;
+import com.uz.bookinguz.Models.WagonPlaceModel;
+import com.uz.bookinguz.booking.model.CargoType;
+import com.uz.bookinguz.booking.model.TicketType;
+import com.uz.bookinguz.res.R;
+import com.uz.bookinguz.utils.AppComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The cart: cancelling, transportation, the 15-minute hold. */
+public class CartTest extends AppTest {
+
+    @Before
+    public void freshSession() throws Exception {
+        BookingTest.resetSession();
+    }
+
+    static void waitForCartSize(final MainActivity_ main, final int size) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return BookingTest.cart(main).size() == size;
+            }
+        });
+    }
+
+    /** Free places of the booked seat's wagon, as the seat screen asks for them. */
+    static List<String> freePlaces(MainActivity_ main) {
+        WagonPlaceModel seat = BookingTest.places.get(0);
+        return AppComponent.getInstance(main).getBookingRepository().reserveSeats(BookingTest.train,
+                BookingTest.KYIV, BookingTest.LVIV, seat.getWagon()).getPlacesList().get(0).getPlaces();
+    }
+
+    @Test
+    public void cancellingACartTicketFreesItsSeatOnTheServer() {
+        MainActivity_ main = startApp();
+        BookingTest.bookOne(main, "Ivan", "Petrenko");
+        String seat = BookingTest.places.get(0).getPlaceNumber();
+        assertFalse(freePlaces(main).contains(seat));
+        RecyclerView list = main.findViewById(R.id.cartRecyclerView);
+        BookingTest.press(list.getChildAt(0).findViewById(R.id.cancelButton));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForCartSize(main, 0);
+        idle();
+        assertTrue(freePlaces(main).contains(seat));
+    }
+
+    @Test
+    public void baggageIsAddedToACartTicket() {
+        final MainActivity_ main = startApp();
+        BookingTest.bookOne(main, "Ivan", "Petrenko");
+        BookingTest.press(main.findViewById(R.id.addTransportationButton));
+        BookingTest.waitForScreen(main, TransportationFragment.class);
+        BookingTest.press(main.findViewById(R.id.baggageRadioButton));
+        BookingTest.press(main.findViewById(R.id.toCartButton));
+        BookingTest.waitForToast(main.getString(R.string.transportationAddedToCartString));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        main.onBackPressed();
+        BookingTest.waitForScreen(main, CartFragment.class);
+        RecyclerView list = main.findViewById(R.id.cartRecyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TicketModel bag = BookingTest.cart(main).get(1);
+        assertEquals(TicketType.Bag, bag.getKind());
+        assertEquals(CargoType.Baggage, bag.getFareRule());
+        assertEquals(BookingTest.cart(main).get(0).getUid(), bag.getBagCode());
+    }
+
+    @Test
+    public void aHoldThatRanOutEmptiesTheCart() throws Exception {
+        final MainActivity_ main = startApp();
+        BookingTest.bookOne(main, "Ivan", "Petrenko");
+        // 15 minutes pass: on the server, and on the device clock the cart's countdown reads.
+        server.advanceClock(15);
+        Field loaded = BaseTicketModel.class.getDeclaredField("loadedAt");
+        loaded.setAccessible(true);
+        TicketModel ticket = BookingTest.cart(main).get(0);
+        loaded.set(ticket, ticket.getLoadedAt() - 15 * 60 * 1000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return BookingTest.cart(main).isEmpty() && !(shown(main) instanceof CartFragment);
+            }
+        });
+    }
+}
