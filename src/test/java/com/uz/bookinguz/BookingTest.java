@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -77,22 +78,27 @@ public class BookingTest extends AppTest {
      * its first wagon through the calls the seat screen makes, and submits them as that screen does.
      */
     static TicketRegistrationFragment passengerScreen(final MainActivity_ main, int seats) {
+        return passengerScreen(main, seats, KYIV, LVIV, "091К", 2);
+    }
+
+    static TicketRegistrationFragment passengerScreen(final MainActivity_ main, int seats, String a, String b,
+                                                      String number, int days) {
         BookingRepository repo = AppComponent.getInstance(main).getBookingRepository();
         BookingDetailsModel from = new BookingDetailsModel(), to = new BookingDetailsModel();
-        from.setDate(KYIV);
-        to.setDate(LVIV);
+        from.setDate(a);
+        to.setDate(b);
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 2);
+        day.add(Calendar.DAY_OF_MONTH, days);
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         Date start = day.getTime();
         day.set(Calendar.HOUR_OF_DAY, 23);
         for (TrainModel found : repo.findTrains(from, to, start, start, day.getTime())) {
-            train = "091К".equals(found.getTrainNumber()) ? found : train;
+            train = number.equals(found.getTrainNumber()) ? found : train;
         }
         WagonInfo type = train.getCarriages().get(0);
-        WagonModel wagon = repo.findWagons(train, KYIV, LVIV).get(0);
-        WagonPlacesModel free = repo.reserveSeats(train, KYIV, LVIV, wagon).getPlacesList().get(0);
+        WagonModel wagon = repo.findWagons(train, a, b).get(0);
+        WagonPlacesModel free = repo.reserveSeats(train, a, b, wagon).getPlacesList().get(0);
         places = new ArrayList<WagonPlaceModel>();
         for (int i = 0; i < seats; i++) {
             WagonPlaceModel place = new WagonPlaceModel();
@@ -101,7 +107,7 @@ public class BookingTest extends AppTest {
             place.setSeatType(free.getWagonNumber());
             places.add(place);
         }
-        new SeatSelectionCallbacks(main).onSubmit(train, KYIV, LVIV, WagonClass.fromSymbol(type.getName()),
+        new SeatSelectionCallbacks(main).onSubmit(train, a, b, WagonClass.fromSymbol(type.getName()),
                 type.getCode(), new ArrayList<WagonPlaceModel>(places));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -237,6 +243,35 @@ public class BookingTest extends AppTest {
         assertEquals(main.getString(R.string.emptyFirstNameMessageString), String.valueOf(first.getError()));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, cart(main).size());
+    }
+
+    @Test
+    public void aChildTooOldIsRefusedWithItsMessage() {
+        MainActivity_ main = startApp();
+        TicketRegistrationFragment f = passengerScreen(main, 1);
+        typeName(f, "Olha", "Petrenko");
+        ((Spinner) f.getView().findViewById(R.id.ticketTypeSpinner)).setSelection(1);
+        idle();
+        ((EditText) f.getView().findViewById(R.id.birthdayEditText)).setText("01012000");
+        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        waitForToast(main.getString(R.string.childCISError));
+        assertEquals(0, cart(main).size());
+    }
+
+    @Test
+    public void aPassengerPaidForIsSuggestedNextTime() {
+        MainActivity_ main = startApp();
+        bookOne(main, "Ivan", "Petrenko");
+        press(main.findViewById(R.id.paymentButton));
+        TicketRegistrationFragment f = passengerScreen(main, 1);
+        AutoCompleteTextView name = f.getView().findViewById(R.id.firstNameAutoComplateText);
+        name.setText("iv");
+        idle();
+        assertTrue(name.isPopupShowing());
+        View row = ((android.widget.CursorAdapter) name.getAdapter()).getView(0, null, (android.view.ViewGroup) name.getParent());
+        press(row.findViewById(R.id.passengerName));
+        assertEquals("Ivan", name.getText().toString());
+        assertEquals("Petrenko", ((EditText) f.getView().findViewById(R.id.lastNameEditText)).getText().toString());
     }
 
     static void post(String json) throws Exception {

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.uz.bookinguz.Fragments.CartFragment;
+import com.uz.bookinguz.Fragments.TicketRegistrationFragment;
+import com.uz.bookinguz.Fragments.TrainsFragment;
 import com.uz.bookinguz.Fragments.TransportationFragment;
 import com.uz.bookinguz.Models.BaseTicketModel;
 import com.uz.bookinguz.Models.TicketModel;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -101,5 +105,41 @@ public class CartTest extends AppTest {
                 return BookingTest.cart(main).isEmpty() && !(shown(main) instanceof CartFragment);
             }
         });
+    }
+
+    @Test
+    public void aReturnDateSearchesBackAndTheReturnTicketJoinsAsAPair() {
+        final MainActivity_ main = startApp();
+        BookingTest.bookOne(main, "Ivan", "Petrenko");
+        BookingTest.press(main.findViewById(R.id.selectReturnTicketButton));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar back = Calendar.getInstance();
+        back.add(Calendar.DAY_OF_MONTH, 4);
+        picker.updateDate(back.get(Calendar.YEAR), back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BookingTest.waitForScreen(main, TrainsFragment.class);
+        assertTrue(screenText(main), screenText(main).contains("Lviv to Kyiv"));
+        TicketRegistrationFragment f = BookingTest.passengerScreen(main, 1, BookingTest.LVIV, BookingTest.KYIV, "092Л", 4);
+        BookingTest.press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        BookingTest.waitForScreen(main, CartFragment.class);
+        List<TicketModel> cart = BookingTest.cart(main);
+        assertEquals(2, cart.size());
+        assertEquals(cart.get(0).getUid(), cart.get(1).getPairedTicketId());
+        assertEquals(cart.get(1).getUid(), cart.get(0).getPairedTicketId());
+    }
+
+    @Test
+    public void theCartOutlivesARestart() throws Exception {
+        MainActivity_ main = startApp();
+        BookingTest.bookOne(main, "Ivan", "Petrenko");
+        main.onStop();
+        chooseLocalServer();
+        BookingTest.resetSession();
+        MainActivity_ again = startApp();
+        again.hideEmptyState();
+        BookingTest.waitForScreen(again, CartFragment.class);
+        RecyclerView list = again.findViewById(R.id.cartRecyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Ivan", BookingTest.cart(again).get(0).getFirstName());
     }
 }
