@@ -182,7 +182,7 @@ public class BookingTest extends AppTest {
         waitForScreen(main, CartFragment.class);
         android.support.v7.widget.RecyclerView list = main.findViewById(R.id.cartRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Ivan", cart(main).get(0).getFirstName());
+        assertTrue(screenText(main), screenText(main).contains(" | Ivan Petrenko | "));
         assertEquals(PassengerType.Full, cart(main).get(0).getPassengerType());
         assertEquals("Olha", cart(main).get(1).getFirstName());
         assertEquals(PassengerType.Child, cart(main).get(1).getPassengerType());
