@@ -76,6 +76,9 @@ public class CartTest extends AppTest {
         BookingTest.bookOne(main, "Ivan", "Petrenko");
         BookingTest.press(main.findViewById(R.id.addTransportationButton));
         BookingTest.waitForScreen(main, TransportationFragment.class);
+        WagonPlaceModel seat = BookingTest.places.get(0);
+        assertTrue(screenText(main), screenText(main).contains(
+                "091К, coach " + seat.getWagon().getNumber() + ", seat " + seat.getPlaceNumber()));
         BookingTest.press(main.findViewById(R.id.baggageRadioButton));
         BookingTest.press(main.findViewById(R.id.toCartButton));
         BookingTest.waitForToast(main.getString(R.string.transportationAddedToCartString));
