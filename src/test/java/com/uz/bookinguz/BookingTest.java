@@ -14,19 +14,18 @@ import android.widget.TextView;
 
 import com.uz.bookinguz.Fragments.CartFragment;
 import com.uz.bookinguz.Fragments.TicketRegistrationFragment;
-import com.uz.bookinguz.Models.TicketModel;
-import com.uz.bookinguz.booking.model.PassengerType;
-import com.uz.bookinguz.dialogs.CaptchaDialog;
-
-import org.robolectric.shadows.ShadowToast;
 import com.uz.bookinguz.Models.BookingDetailsModel;
+import com.uz.bookinguz.Models.TicketModel;
 import com.uz.bookinguz.Models.TrainModel;
 import com.uz.bookinguz.Models.WagonInfo;
 import com.uz.bookinguz.Models.WagonModel;
 import com.uz.bookinguz.Models.WagonPlaceModel;
 import com.uz.bookinguz.Models.WagonPlacesModel;
+import com.uz.bookinguz.booking.model.PassengerType;
+import com.uz.bookinguz.booking.model.TicketType;
 import com.uz.bookinguz.booking.model.WagonClass;
 import com.uz.bookinguz.callbacks.SeatSelectionCallbacks;
+import com.uz.bookinguz.dialogs.CaptchaDialog;
 import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.BookingRepository;
 import com.uz.bookinguz.utils.AppComponent;
@@ -34,18 +33,19 @@ import com.uz.bookinguz.utils.UtilHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
-import java.text.SimpleDateFormat;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** Passenger data, captcha and booking into the cart. */
@@ -184,8 +184,21 @@ public class BookingTest extends AppTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(screenText(main), screenText(main).contains(" | Ivan Petrenko | "));
         assertEquals(PassengerType.Full, cart(main).get(0).getPassengerType());
+        assertEquals(TicketType.Normal, cart(main).get(0).getKind());
         assertEquals("Olha", cart(main).get(1).getFirstName());
         assertEquals(PassengerType.Child, cart(main).get(1).getPassengerType());
+    }
+
+    @Test
+    public void aReservationGoesIntoTheCartAsAReservation() {
+        MainActivity_ main = startApp();
+        TicketRegistrationFragment f = passengerScreen(main, 1);
+        typeName(f, "Ivan", "Petrenko");
+        press(f.getView().findViewById(R.id.bookingRadioButton));
+        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        waitForScreen(main, CartFragment.class);
+        assertEquals(TicketType.Reserve, cart(main).get(0).getKind());
+        assertTrue(screenText(main), main.findViewById(R.id.cartBuyBackTextView).isShown());
     }
 
     @Test
