@@ -67,6 +67,9 @@ public abstract class AppTest {
         Field lastTap = Class.forName("com.uz.bookinguz.utils.UtilHelper").getDeclaredField("lastCallTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0L);
+        Field session = Class.forName("com.uz.bookinguz.utils.UtilHelper").getDeclaredField("sessionValues");
+        session.setAccessible(true);
+        ((java.util.Map<?, ?>) session.get(null)).clear();
         // The device keeps the server's time zone, so both agree on today's date at any hour.
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Kiev"));
         WebClient.setBaseUrl("http://127.0.0.1:" + server.port());
