@@ -7,23 +7,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.a.api.PaymentService;
+import com.a.http.PaymentManager;
+import com.a.model.CreditCardCvv;
+import com.a.model.PaymentParams;
+import com.a.model.PaymentSession;
+import com.uz.bookinguz.Fragments.MyTicketsFragment;
 import com.uz.bookinguz.Fragments.PaymentSelectTypeFragment;
 import com.uz.bookinguz.Fragments.SignInFragment;
 import com.uz.bookinguz.Models.SearchFilter;
+import com.uz.bookinguz.Models.TicketModel;
 import com.uz.bookinguz.Models.TrainModel;
 import com.uz.bookinguz.Models.WagonModel;
 import com.uz.bookinguz.Models.WagonPlacesGroup;
 import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.BookingRepository;
 import com.uz.bookinguz.utils.AppComponent;
+import com.uz.bookinguz.utils.ServiceContainer;
+import com.uz.bookinguz.utils.UtilHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
@@ -36,7 +54,9 @@ import java.util.concurrent.Callable;
 public class PaymentTest extends AppTest {
 
     /** Books one Kyiv - Lviv seat for tomorrow into the cart through the booking service the passenger screen calls. */
-    private static void bookIntoCart(MainActivity_ main) throws Exception {
+    private TicketModel booked;
+
+    private void bookIntoCart(MainActivity_ main) throws Exception {
         BookingRepository booking = AppComponent.getInstance(main).getBookingRepository();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
@@ -54,7 +74,8 @@ public class PaymentTest extends AppTest {
         passenger.setNumber(places.getPlacesList().get(0).getPlaces().get(0));
         passenger.setStation("Ivan");
         passenger.setTime("Petrenko");
-        assertNotNull(booking.bookTicket(train, "2210001", "2210005", wagon, passenger));
+        booked = booking.bookTicket(train, "2210001", "2210005", wagon, passenger);
+        assertNotNull(booked);
     }
 
     /** From the start: a booked seat, the cart icon, the cart's Pay, the e-mail sign-in screen. */
@@ -97,5 +118,131 @@ public class PaymentTest extends AppTest {
                 String.valueOf(((ToggleButton) main.findViewById(R.id.agreementSwitch)).getError()));
         signIn(main, "buyer@example.com", true);
         assertTrue(shown(main) instanceof PaymentSelectTypeFragment);
+    }
+
+    /** From the start to the card form of a cart order, the e-mail given and the agreement ticked. */
+    private MainActivity_ toCardForm(PaymentService gateway) throws Exception {
+        final MainActivity_ main = toSignIn();
+        if (gateway != null) {
+            Field service = ServiceContainer.class.getDeclaredField("networkService");
+            service.setAccessible(true);
+            service.set(AppComponent.getInstance(main), gateway);
+        }
+        signIn(main, "buyer@example.com", true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View pay = main.findViewById(R.id.payButton);
+                return pay != null && pay.isShown();
+            }
+        });
+        return main;
+    }
+
+    private static void payByCard(MainActivity_ main) {
+        ((EditText) main.findViewById(R.id.cardNumberEditText)).setText("4111111111111111");
+        ((EditText) main.findViewById(R.id.expDateEditText)).setText("1230");
+        ((EditText) main.findViewById(R.id.cvvEditText)).setText("123");
+        click(main.findViewById(R.id.payButton));
+    }
+
+    @Test
+    public void cardPaymentDeclinedEndsOnThePaymentErrorWithTheOrderKept() throws Exception {
+        final MainActivity_ main = toCardForm(null);
+        payByCard(main);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.errorLayout).isShown();
+            }
+        });
+        assertEquals(main.getString(R.string.serverUnavalaible),
+                ((TextView) main.findViewById(R.id.errorTextView)).getText().toString());
+        assertTrue(main.findViewById(R.id.creditCardLayout).isShown());
+        assertEquals(30022, payStatus(booked.getOrderId()));
+    }
+
+    /** A paying gateway, written among the tests: its 3-D Secure page, once done, charges the order on the stand-in gateway. */
+    static class PayingGateway extends PaymentManager {
+        private String payUrl;
+
+        PayingGateway() {
+            super(null, false);
+        }
+
+        @Override
+        public PaymentSession createSession(PaymentParams params) {
+            payUrl = params.getPostUrl();
+            return super.createSession(params);
+        }
+
+        @Override
+        public void handleReceipt(PaymentSession session, CreditCardCvv card, PaymentCallback callback) {
+            callback.onData(payUrl, ("pan=" + card.getCardNumber()).getBytes());
+        }
+
+        @Override
+        public void sendError(PaymentSession session, String url, PaymentCallback callback) {
+            try {
+                HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+                post.setRequestMethod("POST");
+                post.getResponseCode();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            callback.onMessage(url + "/status");
+        }
+    }
+
+    @Test
+    public void orderPaidWhenTheGatewayPaysItsTicketsInMyTicketsNew() throws Exception {
+        server.setPaymentsApproved(true);
+        PayingGateway gateway = new PayingGateway();
+        final MainActivity_ main = toCardForm(gateway);
+        payByCard(main);
+        final WebView page = (WebView) main.findViewById(R.id.paymentWebView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isShown();
+            }
+        });
+        shadowOf(page).getWebViewClient().onPageFinished(page, gateway.payUrl);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(main) instanceof MyTicketsFragment;
+            }
+        });
+        ViewPager tabs = (ViewPager) main.findViewById(R.id.myTicketsViewPager);
+        assertEquals(0, tabs.getCurrentItem());
+        final View newTab = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0).getView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(newTab).contains("UID " + booked.getTicketCode());
+            }
+        });
+        assertEquals(0, payStatus(booked.getOrderId()));
+    }
+
+    /** The stand-in gateway's answer about an order: 0 paid, 30022 not paid. */
+    private static int payStatus(String orderId) throws Exception {
+        URL status = new URL("http://127.0.0.1:" + server.port() + "/pay/" + orderId + "/status");
+        String body = new java.util.Scanner(status.openStream(), "UTF-8").useDelimiter("\\A").next();
+        return new com.google.gson.JsonParser().parse(body).getAsJsonObject().get("result_code").getAsInt();
+    }
+
+    @Before
+    public void freshAppState() throws Exception {
+        // Static state that a new process would start without: the tap throttle's last tap (a
+        // later test's clock starts earlier), the chosen payment tab, the broadcast manager.
+        Field lastTap = UtilHelper.class.getDeclaredField("lastCallTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
+        PaymentSelectTypeFragment.currentPage = 0;
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    @After
+    public void declineAgain() {
+        server.setPaymentsApproved(false);
     }
 }
