@@ -227,7 +227,7 @@ public final class BookingServer {
             + msg + "</p></body></html>" : api.o("result_code", code, "msg", msg).toString();
     }
 
-    /** The wallet stand-in: no wallet is linked, no card is listed and every payment step is declined. */
+    /** The wallet stand-in: no wallet is linked (the session knows no phone: msisdn "false", so the app asks for the wallet login), no card is listed and every payment step is declined. */
     private String masterpass(String path, boolean post) {
         String[] p = path.replaceAll("/+$", "").split("/");
         String op = p[p.length - 1], tok = Long.toHexString(api.rnd.nextLong());
@@ -245,7 +245,7 @@ public final class BookingServer {
             j = api.o("data", approved ? api.o("token", tok) : api.o("fault", fault, "error", fault, "token", tok), "value", new Object[0]);
         } else { // session start
             j = api.o("error", 0, "data", api.o("f", api.o("vars", api.o("tkn", tok), "types_params", api.o("9", api.o(
-                "mp_params", api.o("clientId", "stub-client", "msisdn", ""), "pay_amounts", api.o("all", api.o("amount", 0)))))),
+                "mp_params", api.o("clientId", "stub-client", "msisdn", "false"), "pay_amounts", api.o("all", api.o("amount", 0)))))),
                 "value", new Object[0]);
         }
         return j.toString();

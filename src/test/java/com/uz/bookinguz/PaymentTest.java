@@ -38,6 +38,7 @@ import com.uz.bookinguz.utils.UtilHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -219,6 +220,27 @@ public class PaymentTest extends AppTest {
             }
         });
         assertEquals(0, payStatus(booked.getOrderId()));
+    }
+
+    @Test
+    public void masterpassTabReachedAndItsWalletLoginDeclined() throws Exception {
+        final MainActivity_ main = toCardForm(null);
+        View tab = withText(main.findViewById(R.id.placeTypeTabs), "Wallet");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        click(tab);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View login = main.findViewById(R.id.loginMasterpassButton);
+                return login != null && login.isShown();
+            }
+        });
+        ((EditText) main.findViewById(R.id.loginMasterPassEditText)).setText("+380501234567");
+        ((EditText) main.findViewById(R.id.passwordMasterpassEditText)).setText("wallet-pass");
+        click(main.findViewById(R.id.loginMasterpassButton));
+        assertEquals("Declined: the stand-in wallet approves no payment", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.findViewById(R.id.loginMasterpassButton).isShown());
     }
 
     /** The stand-in gateway's answer about an order: 0 paid, 30022 not paid. */
