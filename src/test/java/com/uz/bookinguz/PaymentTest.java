@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -38,6 +39,7 @@ import com.uz.bookinguz.utils.UtilHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -220,6 +222,64 @@ public class PaymentTest extends AppTest {
             }
         });
         assertEquals(0, payStatus(booked.getOrderId()));
+    }
+
+    @Test
+    public void bankPageDoneButTheGatewayDeclinesTheStatusCheckRefusesThePayment() throws Exception {
+        PayingGateway gateway = new PayingGateway();
+        final MainActivity_ main = toCardForm(gateway);
+        payByCard(main);
+        WebView page = (WebView) main.findViewById(R.id.paymentWebView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, gateway.payUrl);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.errorLayout).isShown();
+            }
+        });
+        assertEquals(main.getString(R.string.paymentNotValidString),
+                ((TextView) main.findViewById(R.id.errorTextView)).getText().toString());
+        assertEquals(30022, payStatus(booked.getOrderId()));
+    }
+
+    /** The bank asks for the CVV, then for an SMS code; the stand-in then declines as always. */
+    static class AskingGateway extends PaymentManager {
+        AskingGateway() {
+            super(null, false);
+        }
+
+        @Override
+        public void handleReceipt(PaymentSession session, CreditCardCvv card, PaymentCallback callback) {
+            callback.onReady();
+        }
+
+        @Override
+        public void sendData(PaymentSession session, String cvv, PaymentCallback callback) {
+            callback.onUrl("Code sent to +380 50 *** 4567");
+        }
+    }
+
+    @Test
+    public void bankAsksForCvvAndSmsCodeThenDeclines() throws Exception {
+        final MainActivity_ main = toCardForm(new AskingGateway());
+        payByCard(main);
+        Dialog cvv = ShadowDialog.getLatestDialog();
+        ((EditText) cvv.findViewById(R.id.cvvEditText)).setText("12");
+        click(cvv.findViewById(R.id.sendCvvButton));
+        assertTrue(texts(cvv.getWindow().getDecorView()).contains(main.getString(R.string.cvvWrongLengthString)));
+        ((EditText) cvv.findViewById(R.id.cvvEditText)).setText("123");
+        click(cvv.findViewById(R.id.sendCvvButton));
+        Dialog sms = ShadowDialog.getLatestDialog();
+        assertTrue(texts(sms.getWindow().getDecorView()).contains("Code sent to +380 50 *** 4567"));
+        click(sms.findViewById(R.id.sendSmsButton));
+        assertTrue(texts(sms.getWindow().getDecorView()).contains(main.getString(R.string.smsCodeIsEmpty)));
+        ((EditText) sms.findViewById(R.id.smsCodeEditText)).setText("1234");
+        click(sms.findViewById(R.id.sendSmsButton));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.errorLayout).isShown();
+            }
+        });
+        assertFalse(sms.isShowing());
     }
 
     @Test
