@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -280,6 +281,23 @@ public class PaymentTest extends AppTest {
             }
         });
         assertFalse(sms.isShowing());
+    }
+
+    @Test
+    public void holdRanOutBeforeThePaymentStartsOnlyTheCardFormWithoutASession() throws Exception {
+        final MainActivity_ main = toSignIn();
+        server.advanceClock(20);
+        signIn(main, "buyer@example.com", true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View pay = main.findViewById(R.id.payButton);
+                return pay != null && pay.isShown();
+            }
+        });
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.plategkaInitializeFailMessage)));
+        assertEquals(1, ((TabLayout) main.findViewById(R.id.placeTypeTabs)).getTabCount());
+        payByCard(main);
+        assertEquals(main.getString(R.string.someError), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
