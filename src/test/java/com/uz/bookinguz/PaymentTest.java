@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -57,9 +58,9 @@ import java.util.concurrent.Callable;
  */
 public class PaymentTest extends AppTest {
 
-    /** Books one Kyiv - Lviv seat for tomorrow into the cart through the booking service the passenger screen calls. */
     private TicketModel booked;
 
+    /** Books one Kyiv - Lviv seat for tomorrow into the cart through the booking service the passenger screen calls. */
     private void bookIntoCart(MainActivity_ main) throws Exception {
         BookingRepository booking = AppComponent.getInstance(main).getBookingRepository();
         Calendar day = Calendar.getInstance();
@@ -87,8 +88,7 @@ public class PaymentTest extends AppTest {
         final MainActivity_ main = startApp();
         bookIntoCart(main);
         idle();
-        main.invalidateOptionsMenu();
-        idle();
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_cart).isVisible());
         shadowOf(main).clickMenuItem(R.id.menu_cart);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app ignores taps less than 0.5 s apart
         click(main.findViewById(R.id.paymentButton));
@@ -115,7 +115,7 @@ public class PaymentTest extends AppTest {
         signIn(main, "buyer@", true);
         assertTrue(shown(main) instanceof SignInFragment);
         assertEquals(main.getString(R.string.emailIsIncorrectString),
-                String.valueOf(((android.support.design.widget.TextInputLayout) main.findViewById(R.id.email)).getError()));
+                String.valueOf(((TextInputLayout) main.findViewById(R.id.email)).getError()));
         signIn(main, "buyer@example.com", false);
         assertTrue(shown(main) instanceof SignInFragment);
         assertEquals(main.getString(R.string.youShouldAcceptContract),
