@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -27,6 +28,7 @@ import com.a.model.PaymentSession;
 import com.uz.bookinguz.Fragments.MyTicketsFragment;
 import com.uz.bookinguz.Fragments.PaymentSelectTypeFragment;
 import com.uz.bookinguz.Fragments.SignInFragment;
+import com.uz.bookinguz.Implementations.WebClient;
 import com.uz.bookinguz.Models.SearchFilter;
 import com.uz.bookinguz.Models.TicketModel;
 import com.uz.bookinguz.Models.TrainModel;
@@ -50,6 +52,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -301,6 +304,24 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
+    public void supportsPaymentTestOpensTheCardFormOnTheTestHostsForm() throws Exception {
+        WebClient.testBaseUrl = "http://127.0.0.1:" + server.port(); // the test payment host: the stand-in too
+        final MainActivity_ main = startApp();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_support));
+        idle();
+        click(main.findViewById(R.id.applicationVersion));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.plategkaTestButton));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View pay = main.findViewById(R.id.payButton);
+                return pay != null && pay.isShown();
+            }
+        });
+        assertEquals(String.format(Locale.getDefault(), main.getString(R.string.registrationTicketCostString), 1.0F),
+                ((TextView) main.findViewById(R.id.costTextView)).getText().toString());
+    }
+
+    @Test
     public void masterpassTabReachedAndItsWalletLoginDeclined() throws Exception {
         final MainActivity_ main = toCardForm(null);
         View tab = withText(main.findViewById(R.id.placeTypeTabs), "Wallet");
@@ -343,6 +364,7 @@ public class PaymentTest extends AppTest {
 
     @After
     public void declineAgain() {
+        WebClient.testBaseUrl = "https://booking-test.example";
         server.setPaymentsApproved(false);
     }
 }
