@@ -233,7 +233,12 @@ public class PaymentTest extends AppTest {
         PayingGateway gateway = new PayingGateway();
         final MainActivity_ main = toCardForm(gateway);
         payByCard(main);
-        WebView page = (WebView) main.findViewById(R.id.paymentWebView);
+        final WebView page = (WebView) main.findViewById(R.id.paymentWebView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isShown();
+            }
+        });
         shadowOf(page).getWebViewClient().onPageFinished(page, gateway.payUrl);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -266,13 +271,13 @@ public class PaymentTest extends AppTest {
     public void bankAsksForCvvAndSmsCodeThenDeclines() throws Exception {
         final MainActivity_ main = toCardForm(new AskingGateway());
         payByCard(main);
-        Dialog cvv = ShadowDialog.getLatestDialog();
+        final Dialog cvv = latestDialog(null);
         ((EditText) cvv.findViewById(R.id.cvvEditText)).setText("12");
         click(cvv.findViewById(R.id.sendCvvButton));
         assertTrue(texts(cvv.getWindow().getDecorView()).contains(main.getString(R.string.cvvWrongLengthString)));
         ((EditText) cvv.findViewById(R.id.cvvEditText)).setText("123");
         click(cvv.findViewById(R.id.sendCvvButton));
-        Dialog sms = ShadowDialog.getLatestDialog();
+        Dialog sms = latestDialog(cvv);
         assertTrue(texts(sms.getWindow().getDecorView()).contains("Code sent to +380 50 *** 4567"));
         click(sms.findViewById(R.id.sendSmsButton));
         assertTrue(texts(sms.getWindow().getDecorView()).contains(main.getString(R.string.smsCodeIsEmpty)));
@@ -338,8 +343,23 @@ public class PaymentTest extends AppTest {
         ((EditText) main.findViewById(R.id.loginMasterPassEditText)).setText("+380501234567");
         ((EditText) main.findViewById(R.id.passwordMasterpassEditText)).setText("wallet-pass");
         click(main.findViewById(R.id.loginMasterpassButton));
-        assertEquals("Declined: the stand-in wallet approves no payment", ShadowToast.getTextOfLatestToast());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("Declined: the stand-in wallet approves no payment");
+            }
+        });
         assertTrue(main.findViewById(R.id.loginMasterpassButton).isShown());
+    }
+
+    /** Waits for a shown dialog other than the given one. */
+    private static Dialog latestDialog(final Dialog before) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d != before && d.isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The stand-in gateway's answer about an order: 0 paid, 30022 not paid. */
