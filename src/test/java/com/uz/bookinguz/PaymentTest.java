@@ -167,6 +167,22 @@ public class PaymentTest extends AppTest {
         assertEquals(30022, payStatus(booked.getOrderId()));
     }
 
+    @Test
+    public void cardFormRefusesAShortNumberAMonth13AndATwoDigitCvv() throws Exception {
+        MainActivity_ main = toCardForm(null);
+        String[][] cases = {{"411111111111", "1230", "123", main.getString(R.string.creditCardWrongLengthString)},
+                {"4111111111111111", "1330", "123", main.getString(R.string.expMonthIncorrectString)},
+                {"4111111111111111", "1230", "12", main.getString(R.string.cvvWrongLengthString)}};
+        for (String[] c : cases) {
+            ((EditText) main.findViewById(R.id.cardNumberEditText)).setText(c[0]);
+            ((EditText) main.findViewById(R.id.expDateEditText)).setText(c[1]);
+            ((EditText) main.findViewById(R.id.cvvEditText)).setText(c[2]);
+            click(main.findViewById(R.id.payButton));
+            // The form stays (it is hidden while a card is sent) and shows the rule broken.
+            assertTrue(screenText(main), texts(main.findViewById(R.id.creditCardLayout)).contains(c[3]));
+        }
+    }
+
     /** A paying gateway, written among the tests: its 3-D Secure page, once done, charges the order on the stand-in gateway. */
     static class PayingGateway extends PaymentManager {
         private String payUrl;
