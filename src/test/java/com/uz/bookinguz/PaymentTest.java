@@ -153,7 +153,7 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void cardPaymentDeclinedEndsOnThePaymentErrorWithTheOrderKept() throws Exception {
+    public void cardPaymentDeclinedShowsThePaymentErrorWithTheOrderKept() throws Exception {
         final MainActivity_ main = toCardForm(null);
         payByCard(main);
         waitFor(new Callable<Boolean>() {
