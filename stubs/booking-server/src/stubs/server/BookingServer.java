@@ -227,13 +227,23 @@ public final class BookingServer {
             + msg + "</p></body></html>" : api.o("result_code", code, "msg", msg).toString();
     }
 
-    /** The wallet stand-in: no wallet is linked (the session knows no phone: msisdn "false", so the app asks for the wallet login), no card is listed and every payment step is declined. */
+    /**
+     * The wallet stand-in, under /masterpass/pay/{order}/: no wallet is linked, no card is listed and
+     * every payment step is declined. The session start tells the buyer's phone (msisdn) when the
+     * order's buyer is a user with a phone; then the app checks the wallet of that phone (none: add a
+     * card); otherwise "false", and the app asks for the wallet login.
+     */
     private String masterpass(String path, boolean post) {
         String[] p = path.replaceAll("/+$", "").split("/");
-        String op = p[p.length - 1], tok = Long.toHexString(api.rnd.nextLong());
+        String op = p[p.length - 1], tok = Long.toHexString(api.rnd.nextLong()), phone = "false";
         JsonObject fault = api.o("code", "4001", "message", "Declined: the stand-in wallet approves no payment");
         boolean approved;
-        synchronized (api) { approved = api.paymentsApproved; }
+        synchronized (api) {
+            approved = api.paymentsApproved;
+            Order o = p.length > 3 && "pay".equals(p[2]) ? api.orders.get(p[3]) : null;
+            User u = o == null || o.owner == null ? null : api.users.get(o.owner);
+            phone = u != null && !u.phone.isEmpty() ? u.phone : phone;
+        }
         JsonObject j;
         if ("check".equals(op)) {
             j = api.o("data", api.o("account", "000000", "token", tok), "value", new Object[0]);
@@ -245,7 +255,7 @@ public final class BookingServer {
             j = api.o("data", approved ? api.o("token", tok) : api.o("fault", fault, "error", fault, "token", tok), "value", new Object[0]);
         } else { // session start
             j = api.o("error", 0, "data", api.o("f", api.o("vars", api.o("tkn", tok), "types_params", api.o("9", api.o(
-                "mp_params", api.o("clientId", "stub-client", "msisdn", "false"), "pay_amounts", api.o("all", api.o("amount", 0)))))),
+                "mp_params", api.o("clientId", "stub-client", "msisdn", phone), "pay_amounts", api.o("all", api.o("amount", 0)))))),
                 "value", new Object[0]);
         }
         return j.toString();

@@ -345,17 +345,7 @@ public class PaymentTest extends AppTest {
     @Test
     public void masterpassTabReachedAndItsWalletLoginDeclined() throws Exception {
         final MainActivity_ main = toCardForm(null);
-        View tab = withText(main.findViewById(R.id.placeTypeTabs), "Wallet");
-        while (!tab.isClickable()) {
-            tab = (View) tab.getParent();
-        }
-        click(tab);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                View login = main.findViewById(R.id.loginMasterpassButton);
-                return login != null && login.isShown();
-            }
-        });
+        openWalletTab(main, R.id.loginMasterpassButton);
         ((EditText) main.findViewById(R.id.loginMasterPassEditText)).setText("+380501234567");
         ((EditText) main.findViewById(R.id.passwordMasterpassEditText)).setText("wallet-pass");
         click(main.findViewById(R.id.loginMasterpassButton));
@@ -367,6 +357,26 @@ public class PaymentTest extends AppTest {
         assertTrue(main.findViewById(R.id.loginMasterpassButton).isShown());
     }
 
+    /** Taps the payment screen's wallet tab and waits for the wallet screen with the given button. */
+    private static void openWalletTab(final MainActivity_ main, final int button) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return withText(main.findViewById(R.id.placeTypeTabs), "Wallet") != null;
+            }
+        });
+        View tab = withText(main.findViewById(R.id.placeTypeTabs), "Wallet");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        click(tab);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View shown = main.findViewById(button);
+                return shown != null && shown.isShown();
+            }
+        });
+    }
+
     /** Waits for a shown dialog other than the given one. */
     private static Dialog latestDialog(final Dialog before) {
         waitFor(new Callable<Boolean>() {
@@ -376,6 +386,25 @@ public class PaymentTest extends AppTest {
             }
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void walletOfARegisteredBuyersPhoneHasNoCardsAndAddingOneIsDeclined() throws Exception {
+        final MainActivity_ main = toSignIn();
+        signIn(main, "test@example.com", true);
+        openWalletTab(main, R.id.masterpassPayButton);
+        ((EditText) main.findViewById(R.id.masterpassCardNameEditText)).setText("Ivan Petrenko");
+        ((EditText) main.findViewById(R.id.masterpassCardNumberEditText)).setText("4111111111111111");
+        ((EditText) main.findViewById(R.id.masterpassExpDateEditText)).setText("1230");
+        ((EditText) main.findViewById(R.id.masterpassCvvEditText)).setText("123");
+        click(main.findViewById(R.id.saveCardToggleButton));
+        click(main.findViewById(R.id.masterpassPayButton));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("Declined: the stand-in wallet approves no payment");
+            }
+        });
+        assertEquals(30022, payStatus(booked.getOrderId()));
     }
 
     /** The stand-in gateway's answer about an order: 0 paid, 30022 not paid. */

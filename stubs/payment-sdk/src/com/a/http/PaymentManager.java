@@ -78,12 +78,13 @@ public class PaymentManager implements PaymentService {
 
     /**
      * PaymentApi.initSession GETs this page and cuts its last five characters ("start") to get the
-     * base of the wallet calls (base + "masterpass/check/", ...).
+     * base of the wallet calls (base + "masterpass/check/", ...). The payment's path stays in it,
+     * so the wallet knows which payment (order) its calls belong to.
      */
     private static String walletStartUrl(String postUrl) {
         try {
             URL url = new URL(postUrl);
-            return new URL(url.getProtocol(), url.getHost(), url.getPort(), "/masterpass/start").toString();
+            return new URL(url.getProtocol(), url.getHost(), url.getPort(), "/masterpass" + url.getPath() + "/start").toString();
         } catch (MalformedURLException e) {
             return postUrl;
         }
