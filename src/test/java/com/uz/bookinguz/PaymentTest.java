@@ -61,6 +61,8 @@ import java.util.concurrent.Callable;
  */
 public class PaymentTest extends AppTest {
 
+    private static final String WALLET_DECLINED = "Declined: the stand-in wallet approves no payment";
+
     private TicketModel booked;
 
     /** Books one Kyiv - Lviv seat for tomorrow into the cart through the booking service the passenger screen calls. */
@@ -136,12 +138,7 @@ public class PaymentTest extends AppTest {
             service.set(AppComponent.getInstance(main), gateway);
         }
         signIn(main, "buyer@example.com", true);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                View pay = main.findViewById(R.id.payButton);
-                return pay != null && pay.isShown();
-            }
-        });
+        waitShown(main, R.id.payButton);
         return main;
     }
 
@@ -156,11 +153,7 @@ public class PaymentTest extends AppTest {
     public void cardPaymentDeclinedShowsThePaymentErrorWithTheOrderKept() throws Exception {
         final MainActivity_ main = toCardForm(null);
         payByCard(main);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.errorLayout).isShown();
-            }
-        });
+        waitShown(main, R.id.errorLayout);
         assertEquals(main.getString(R.string.serverUnavalaible),
                 ((TextView) main.findViewById(R.id.errorTextView)).getText().toString());
         assertTrue(main.findViewById(R.id.creditCardLayout).isShown());
@@ -221,12 +214,8 @@ public class PaymentTest extends AppTest {
         PayingGateway gateway = new PayingGateway();
         final MainActivity_ main = toCardForm(gateway);
         payByCard(main);
-        final WebView page = (WebView) main.findViewById(R.id.paymentWebView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.isShown();
-            }
-        });
+        waitShown(main, R.id.paymentWebView);
+        WebView page = (WebView) main.findViewById(R.id.paymentWebView);
         shadowOf(page).getWebViewClient().onPageFinished(page, gateway.payUrl);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -249,18 +238,10 @@ public class PaymentTest extends AppTest {
         PayingGateway gateway = new PayingGateway();
         final MainActivity_ main = toCardForm(gateway);
         payByCard(main);
-        final WebView page = (WebView) main.findViewById(R.id.paymentWebView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.isShown();
-            }
-        });
+        waitShown(main, R.id.paymentWebView);
+        WebView page = (WebView) main.findViewById(R.id.paymentWebView);
         shadowOf(page).getWebViewClient().onPageFinished(page, gateway.payUrl);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.errorLayout).isShown();
-            }
-        });
+        waitShown(main, R.id.errorLayout);
         assertEquals(main.getString(R.string.paymentNotValidString),
                 ((TextView) main.findViewById(R.id.errorTextView)).getText().toString());
         assertEquals(30022, payStatus(booked.getOrderId()));
@@ -299,11 +280,7 @@ public class PaymentTest extends AppTest {
         assertTrue(texts(sms.getWindow().getDecorView()).contains(main.getString(R.string.smsCodeIsEmpty)));
         ((EditText) sms.findViewById(R.id.smsCodeEditText)).setText("1234");
         click(sms.findViewById(R.id.sendSmsButton));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.errorLayout).isShown();
-            }
-        });
+        waitShown(main, R.id.errorLayout);
         assertFalse(sms.isShowing());
     }
 
@@ -312,12 +289,7 @@ public class PaymentTest extends AppTest {
         final MainActivity_ main = toSignIn();
         server.advanceClock(20);
         signIn(main, "buyer@example.com", true);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                View pay = main.findViewById(R.id.payButton);
-                return pay != null && pay.isShown();
-            }
-        });
+        waitShown(main, R.id.payButton);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.plategkaInitializeFailMessage)));
         assertEquals(1, ((TabLayout) main.findViewById(R.id.placeTypeTabs)).getTabCount());
         payByCard(main);
@@ -332,12 +304,7 @@ public class PaymentTest extends AppTest {
         idle();
         click(main.findViewById(R.id.applicationVersion));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.plategkaTestButton));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                View pay = main.findViewById(R.id.payButton);
-                return pay != null && pay.isShown();
-            }
-        });
+        waitShown(main, R.id.payButton);
         assertEquals(String.format(Locale.getDefault(), main.getString(R.string.registrationTicketCostString), 1.0F),
                 ((TextView) main.findViewById(R.id.costTextView)).getText().toString());
     }
@@ -351,7 +318,7 @@ public class PaymentTest extends AppTest {
         click(main.findViewById(R.id.loginMasterpassButton));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.showedToast("Declined: the stand-in wallet approves no payment");
+                return ShadowToast.showedToast(WALLET_DECLINED);
             }
         });
         assertTrue(main.findViewById(R.id.loginMasterpassButton).isShown());
@@ -369,10 +336,15 @@ public class PaymentTest extends AppTest {
             tab = (View) tab.getParent();
         }
         click(tab);
+        waitShown(main, button);
+    }
+
+    /** Lets the app run until the view with this id is on screen. */
+    private static void waitShown(final MainActivity_ main, final int id) {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                View shown = main.findViewById(button);
-                return shown != null && shown.isShown();
+                View view = main.findViewById(id);
+                return view != null && view.isShown();
             }
         });
     }
@@ -401,7 +373,7 @@ public class PaymentTest extends AppTest {
         click(main.findViewById(R.id.masterpassPayButton));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.showedToast("Declined: the stand-in wallet approves no payment");
+                return ShadowToast.showedToast(WALLET_DECLINED);
             }
         });
         assertEquals(30022, payStatus(booked.getOrderId()));
