@@ -231,16 +231,20 @@ public final class BookingServer {
      * The wallet stand-in, under /masterpass/pay/{order}/: no wallet is linked, no card is listed and
      * every payment step is declined. The session start tells the buyer's phone (msisdn) when the
      * order's buyer is a user with a phone; then the app checks the wallet of that phone (none: add a
-     * card); otherwise "false", and the app asks for the wallet login.
+     * card); otherwise "false", and the app asks for the wallet login. A session for an order that
+     * is gone or whose hold ran out fails to start.
      */
     private String masterpass(String path, boolean post) {
         String[] p = path.replaceAll("/+$", "").split("/");
         String op = p[p.length - 1], tok = Long.toHexString(api.rnd.nextLong()), phone = "false";
         JsonObject fault = api.o("code", "4001", "message", "Declined: the stand-in wallet approves no payment");
         boolean approved;
+        boolean payable;
         synchronized (api) {
+            api.purge();
             approved = api.paymentsApproved;
             Order o = p.length > 3 && "pay".equals(p[2]) ? api.orders.get(p[3]) : null;
+            payable = o == null ? p.length > 3 && "test".equals(p[3]) : !o.paid && !o.tickets.isEmpty();
             User u = o == null || o.owner == null ? null : api.users.get(o.owner);
             phone = u != null && !u.phone.isEmpty() ? u.phone : phone;
         }
@@ -253,6 +257,8 @@ public final class BookingServer {
             j = api.o("error", "0", "value", new Object[0]);
         } else if (post) {
             j = api.o("data", approved ? api.o("token", tok) : api.o("fault", fault, "error", fault, "token", tok), "value", new Object[0]);
+        } else if (!payable) {
+            j = api.o("error", 1, "data", api.o("fault", api.o("code", "4004", "message", "The order is not payable")), "value", new Object[0]);
         } else { // session start
             j = api.o("error", 0, "data", api.o("f", api.o("vars", api.o("tkn", tok), "types_params", api.o("9", api.o(
                 "mp_params", api.o("clientId", "stub-client", "msisdn", phone), "pay_amounts", api.o("all", api.o("amount", 0)))))),

@@ -324,7 +324,21 @@ public class PaymentTest extends AppTest {
         assertTrue(main.findViewById(R.id.loginMasterpassButton).isShown());
     }
 
-    /** Taps the payment screen's wallet tab and waits for the wallet screen with the given button. */
+    @Test
+    public void walletStartFailsOnceTheHoldRanOutEndingOnThePaymentErrorScreen() throws Exception {
+        final MainActivity_ main = toCardForm(null);
+        server.advanceClock(20);
+        openWalletTab(main, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return withText(main.findViewById(R.id.masterpass_fragments_container),
+                        main.getString(R.string.paymentErrorString)) != null;
+            }
+        });
+        assertTrue(ShadowToast.showedToast("The order is not payable"));
+    }
+
+    /** Taps the payment screen's wallet tab and waits for the wallet screen with the given button (0: none). */
     private static void openWalletTab(final MainActivity_ main, final int button) {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -336,7 +350,9 @@ public class PaymentTest extends AppTest {
             tab = (View) tab.getParent();
         }
         click(tab);
-        waitShown(main, button);
+        if (button != 0) {
+            waitShown(main, button);
+        }
     }
 
     /** Lets the app run until the view with this id is on screen. */
