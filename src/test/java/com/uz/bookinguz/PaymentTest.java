@@ -80,7 +80,7 @@ public class PaymentTest extends AppTest {
         WagonModel wagon = booking.findWagons(train, "2210001", "2210005").get(0);
         WagonPlacesGroup places = booking.reserveSeats(train, "2210001", "2210005", wagon);
         SearchFilter passenger = new SearchFilter();
-        passenger.setSameDay(true);
+        passenger.setSameDay(false); // a purchase, as the passenger screen's Buy sends it
         passenger.setNumber(places.getPlacesList().get(0).getPlaces().get(0));
         passenger.setStation("Ivan");
         passenger.setTime("Petrenko");
