@@ -81,8 +81,20 @@ final class Api {
                 s.depMin = s.dep == null ? -1 : absolute(s.dep, clock);
             }
         }
-        for (User u : data.users) users.put(u.email.toLowerCase(), u);
+        // The app sends the MD5 hex of what the user types; the seed holds the typed passwords.
+        for (User u : data.users) {
+            u.password = md5Hex(u.password);
+            users.put(u.email.toLowerCase(), u);
+        }
         for (SeedTicket s : data.tickets) seed(s);
+    }
+
+    static String md5Hex(String text) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Times of day along a route as minutes since the start day's midnight, rolling over at midnight. */

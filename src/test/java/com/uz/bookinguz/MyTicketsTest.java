@@ -1,0 +1,126 @@
+package com.uz.bookinguz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.uz.bookinguz.Fragments.MyTicketsFragment;
+import com.uz.bookinguz.Fragments.SearchTrainFragment;
+import com.uz.bookinguz.res.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.DataInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** My tickets: the New, Actual and History tabs, a ticket's PDF, the empty state. */
+public class MyTicketsTest extends AppTest {
+
+    /** Logs the seeded user in through the drawer's cabinet item. */
+    static void login(final MainActivity_ main) {
+        drawer(main, R.id.nav_cabinet);
+        ((EditText) main.findViewById(R.id.loginEditText)).setText("test@example.com");
+        ((EditText) main.findViewById(R.id.passwordEditText)).setText("Test1234");
+        click(main.findViewById(R.id.loginButton));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.loginButton) == null;
+            }
+        });
+    }
+
+    static void drawer(MainActivity_ main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** Opens My tickets from the drawer and selects a tab; returns that tab's page. */
+    static View tab(final MainActivity_ main, int index) {
+        if (!(shown(main) instanceof MyTicketsFragment)) {
+            drawer(main, R.id.nav_my_tickets);
+        }
+        ((TabLayout) main.findViewById(R.id.myTicketsTabLayout)).getTabAt(index).select();
+        idle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.myTicketsViewPager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    static Callable<Boolean> shows(final View root, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(root).contains(text);
+            }
+        };
+    }
+
+    @Test
+    public void seededTicketsShowInTheirTabsAfterLogin() {
+        MainActivity_ main = startApp();
+        login(main);
+        View actual = tab(main, 1);
+        waitFor(shows(actual, "UID 1000-2000-3000-4001"));
+        assertTrue(texts(actual).contains("UID 1000-2000-3000-4002"));
+        View history = tab(main, 2);
+        waitFor(shows(history, "UID 1000-2000-3000-4003"));
+        List<String> past = texts(history);
+        assertTrue(past.toString(), past.contains(main.getString(R.string.returningDocument)));
+        assertTrue(past.toString(), !past.contains("UID 1000-2000-3000-4001"));
+        // None was bought on this device.
+        assertEquals("[No tickets yet, Buy tickets]", texts(tab(main, 0)).toString());
+    }
+
+    @Test
+    public void ticketPdfIsFetchedAndHandedToAViewer() throws Exception {
+        final MainActivity_ main = startApp();
+        login(main);
+        final View actual = tab(main, 1);
+        waitFor(shows(actual, "UID 1000-2000-3000-4002"));
+        click(actual.findViewById(R.id.openLayout));
+        // As on a device, the public Documents folder lies in the shared storage; the user has
+        // allowed the app to keep files there.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(withText(actual, main.getString(R.string.downloadPdfString)));
+        final Button pdf = (Button) actual.findViewById(R.id.downloadPDFButton);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pdf.getText().toString().equals(main.getString(R.string.openPDF));
+            }
+        });
+        click(actual.findViewById(R.id.openLayout));
+        click(pdf);
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        // The viewer reads the saved PDF through the app's file provider.
+        byte[] head = new byte[4];
+        new DataInputStream(main.getContentResolver().openInputStream(viewer.getData())).readFully(head);
+        assertEquals("%PDF", new String(head, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void aGuestSeesTheEmptyStateAndGoesBackToOrdering() {
+        final MainActivity_ main = startApp();
+        View actual = tab(main, 1);
+        assertEquals("[No tickets yet, Buy tickets]", texts(actual).toString());
+        click(withText(actual, main.getString(R.string.orderTicketsString)));
+        assertTrue(shown(main) instanceof SearchTrainFragment);
+    }
+}
