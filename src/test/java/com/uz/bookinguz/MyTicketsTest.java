@@ -10,6 +10,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -122,5 +123,22 @@ public class MyTicketsTest extends AppTest {
         assertEquals("[No tickets yet, Buy tickets]", texts(actual).toString());
         click(withText(actual, main.getString(R.string.orderTicketsString)));
         assertTrue(shown(main) instanceof SearchTrainFragment);
+    }
+
+    @Test
+    public void landscapeShowsTheQuickTicketsList() {
+        login(startApp());
+        // The user turns the phone and opens the app again.
+        RuntimeEnvironment.setQualifiers("+land");
+        final MainActivity_ main = startApp();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.quickTicketsRecyclerView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+        // One full-width card at a time, the next trip first.
+        assertTrue(texts(list).toString(), texts(list).contains("UID 1000-2000-3000-4002"));
+        assertEquals(View.GONE, main.findViewById(R.id.emptyTicketsLayout).getVisibility());
     }
 }
