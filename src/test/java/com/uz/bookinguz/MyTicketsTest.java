@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.os.Environment;
 import android.view.View;
@@ -17,11 +19,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.uz.bookinguz.Fragments.MyTicketsFragment;
+import com.uz.bookinguz.Fragments.ReturnTicketFragment2;
 import com.uz.bookinguz.Fragments.SearchTrainFragment;
 import com.uz.bookinguz.res.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.DataInputStream;
@@ -140,5 +144,23 @@ public class MyTicketsTest extends AppTest {
         // One full-width card at a time, the next trip first.
         assertTrue(texts(list).toString(), texts(list).contains("UID 1000-2000-3000-4002"));
         assertEquals(View.GONE, main.findViewById(R.id.emptyTicketsLayout).getVisibility());
+    }
+
+    @Test
+    public void anActualTicketLeadsToItsReturn() {
+        final MainActivity_ main = startApp();
+        login(main);
+        View actual = tab(main, 1);
+        waitFor(shows(actual, "UID 1000-2000-3000-4002"));
+        click(actual.findViewById(R.id.returnTicketButton));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(main) instanceof ReturnTicketFragment2;
+            }
+        });
+        idle();
+        // The confirm-return screen of the earliest trip's ticket.
+        assertTrue(screenText(main), screenText(main).contains("743Д"));
     }
 }
