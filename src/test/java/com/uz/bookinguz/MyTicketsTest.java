@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -23,18 +24,33 @@ import com.uz.bookinguz.Fragments.ReturnTicketFragment2;
 import com.uz.bookinguz.Fragments.SearchTrainFragment;
 import com.uz.bookinguz.res.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** My tickets: the New, Actual and History tabs, a ticket's PDF, the empty state. */
 public class MyTicketsTest extends AppTest {
+
+    /**
+     * LocalBroadcastManager is a static singleton too: without this, screens of an earlier test
+     * (a login screen left after logout) still receive a later test's broadcasts.
+     */
+    @Before
+    @After
+    public void forgetEarlierReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** Logs the seeded user in through the drawer's cabinet item. */
     static void login(final MainActivity_ main) {

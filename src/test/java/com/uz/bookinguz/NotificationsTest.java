@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,8 @@ import android.support.design.widget.TabLayout;
 import com.uz.bookinguz.Fragments.MyTicketsFragment;
 import com.uz.bookinguz.res.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -26,6 +29,12 @@ import java.util.concurrent.Callable;
 
 /** Departure notifications: alarms for bought tickets, the notification, its tap, after a reboot. */
 public class NotificationsTest extends AppTest {
+
+    @Before
+    @After
+    public void forgetEarlierReceivers() throws Exception {
+        new MyTicketsTest().forgetEarlierReceivers();
+    }
 
     static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
@@ -41,8 +50,9 @@ public class NotificationsTest extends AppTest {
     }
 
     /** Logs the seeded user in; its coming trips get their alarms. */
-    void loginAndWaitForAlarms() {
-        MyTicketsTest.login(startApp());
+    MainActivity_ loginAndWaitForAlarms() {
+        MainActivity_ main = startApp();
+        MyTicketsTest.login(main);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return alarmActions().size() == 4;
@@ -52,6 +62,7 @@ public class NotificationsTest extends AppTest {
         // The seeded user's two coming trips, each with a day-ahead and an hours-ahead reminder.
         assertEquals(actions, 2, actions.split("date_").length - 1);
         assertEquals(actions, 2, actions.split("hourly_").length - 1);
+        return main;
     }
 
     /** Logs in and fires the first alarm; returns the notification it posted. */
@@ -102,5 +113,14 @@ public class NotificationsTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertEquals(before, alarmActions());
+    }
+
+    @Test
+    public void logoutCancelsTheAlarms() {
+        MainActivity_ main = loginAndWaitForAlarms();
+        // The cabinet shows after login; the user has allowed the app to see accounts.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        click(main.findViewById(R.id.logoutButton));
+        assertEquals("[]", alarmActions().toString());
     }
 }
