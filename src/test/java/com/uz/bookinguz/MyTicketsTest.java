@@ -14,10 +14,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.uz.bookinguz.Fragments.MyTicketsFragment;
 import com.uz.bookinguz.Fragments.ReturnTicketFragment2;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -81,6 +84,25 @@ public class MyTicketsTest extends AppTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
+    /** Waits for a tab's count of cards and returns their texts, scrolling through them. */
+    static List<String> cards(View page, final int count) {
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.passengerTicketsRecyclerView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            idle();
+            out.addAll(texts(list.getLayoutManager().findViewByPosition(i)));
+        }
+        list.scrollToPosition(0);
+        idle();
+        return out;
+    }
+
     static Callable<Boolean> shows(final View root, final String text) {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -94,13 +116,16 @@ public class MyTicketsTest extends AppTest {
         MainActivity_ main = startApp();
         login(main);
         View actual = tab(main, 1);
-        waitFor(shows(actual, "UID 1000-2000-3000-4001"));
-        assertTrue(texts(actual).contains("UID 1000-2000-3000-4002"));
-        View history = tab(main, 2);
-        waitFor(shows(history, "UID 1000-2000-3000-4003"));
-        List<String> past = texts(history);
-        assertTrue(past.toString(), past.contains(main.getString(R.string.returningDocument)));
-        assertTrue(past.toString(), !past.contains("UID 1000-2000-3000-4001"));
+        // The coming trips, the next one first.
+        assertEquals("[Travel document, Order 10000002, UID 1000-2000-3000-4002, Travel document, "
+                + "Order 10000001, UID 1000-2000-3000-4001]", cards(actual, 2).toString());
+        // The card shows the ticket's barcode (a QR code for a paid one) from the server.
+        ImageView barcode = (ImageView) actual.findViewById(R.id.barcodeImageView);
+        assertTrue(barcode.isShown() && ((BitmapDrawable) barcode.getDrawable()).getBitmap() != null);
+        // The returned ticket shows as its return document, then the travelled one.
+        List<String> past = cards(tab(main, 2), 2);
+        assertEquals(past.toString(), main.getString(R.string.returningDocument), past.get(0));
+        assertEquals(past.toString(), "UID 1000-2000-3000-4003", past.get(5));
         // None was bought on this device.
         assertEquals("[No tickets yet, Buy tickets]", texts(tab(main, 0)).toString());
     }
@@ -168,7 +193,8 @@ public class MyTicketsTest extends AppTest {
         login(main);
         View actual = tab(main, 1);
         waitFor(shows(actual, "UID 1000-2000-3000-4002"));
-        click(actual.findViewById(R.id.returnTicketButton));
+        click(actual.findViewById(R.id.openLayout));
+        click(withText(actual, main.getString(R.string.returnTicketsString)));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
