@@ -16,11 +16,13 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.uz.bookinguz.Activities.SplashScreenActivity_;
 import com.uz.bookinguz.Fragments.MyTicketsFragment;
 import com.uz.bookinguz.Fragments.ReturnTicketFragment2;
 import com.uz.bookinguz.Fragments.SearchTrainFragment;
@@ -29,13 +31,16 @@ import com.uz.bookinguz.res.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -171,20 +176,42 @@ public class MyTicketsTest extends AppTest {
     }
 
     @Test
-    public void landscapeShowsTheQuickTicketsList() {
-        login(startApp());
-        // The user turns the phone and opens the app again.
+    public void turnedToLandscapeTheAppShowsTheQuickTicketsList() {
+        ActivityController<MainActivity_> app = startAppController();
+        login(app.get());
+        cards(tab(app.get(), 1), 2);
+        // The user turns the phone.
         RuntimeEnvironment.setQualifiers("+land");
-        final MainActivity_ main = startApp();
+        app.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
+        final MainActivity_ main = app.get();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.quickTicketsRecyclerView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 2;
-            }
-        });
         // One full-width card at a time, the next trip first.
         assertTrue(texts(list).toString(), texts(list).contains("UID 1000-2000-3000-4002"));
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.emptyTicketsLayout).getVisibility());
+        // Turned back, My tickets shows again.
+        RuntimeEnvironment.setQualifiers("+port");
+        app.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
+        assertTrue(screenText(main), screenText(main).contains("UID 1000-2000-3000-4002"));
+    }
+
+    /** startApp, keeping the main screen's controller (to turn the phone). */
+    ActivityController<MainActivity_> startAppController() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity_.class);
+        Robolectric.buildActivity(SplashScreenActivity_.class, launch).setup();
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class, next[0]).setup();
+        idle();
+        return main;
     }
 
     @Test
