@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -195,6 +196,13 @@ public class MyTicketsTest extends AppTest {
         app.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         idle();
         assertTrue(screenText(main), screenText(main).contains("UID 1000-2000-3000-4002"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aGuestStartingInLandscapeSeesNoQuickTickets() {
+        MainActivity_ main = startApp();
+        assertEquals(main.getString(R.string.noTicketsString), screenText(main));
     }
 
     /** startApp, keeping the main screen's controller (to turn the phone). */
