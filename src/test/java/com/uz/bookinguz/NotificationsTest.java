@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -118,8 +117,7 @@ public class NotificationsTest extends AppTest {
     @Test
     public void logoutCancelsTheAlarms() {
         MainActivity_ main = loginAndWaitForAlarms();
-        // The cabinet shows after login; the user has allowed the app to see accounts.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        // The cabinet shows after login.
         click(main.findViewById(R.id.logoutButton));
         assertEquals("[]", alarmActions().toString());
     }
