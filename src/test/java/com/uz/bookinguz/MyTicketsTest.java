@@ -231,8 +231,15 @@ public class MyTicketsTest extends AppTest {
 
     @Test
     public void anActualTicketLeadsToItsReturn() {
-        final MainActivity_ main = startApp();
+        MainActivity_ main = startApp();
         login(main);
+        openReturnOfTheNextTrip(main);
+        // The confirm-return screen of the earliest trip's ticket.
+        assertTrue(screenText(main), screenText(main).contains("743Д"));
+    }
+
+    /** From My tickets/Actual, asks to return the next trip's ticket (train 743Д). */
+    static void openReturnOfTheNextTrip(final MainActivity_ main) {
         View actual = tab(main, 1);
         waitFor(shows(actual, "UID 1000-2000-3000-4002"));
         click(actual.findViewById(R.id.openLayout));
@@ -244,7 +251,5 @@ public class MyTicketsTest extends AppTest {
             }
         });
         idle();
-        // The confirm-return screen of the earliest trip's ticket.
-        assertTrue(screenText(main), screenText(main).contains("743Д"));
     }
 }
