@@ -130,15 +130,15 @@ public class MyTicketsTest extends AppTest {
         login(main);
         View actual = tab(main, 1);
         // The coming trips, the next one first.
-        assertEquals("[Travel document, Order 10000002, UID 1000-2000-3000-4002, Travel document, "
-                + "Order 10000001, UID 1000-2000-3000-4001]", cards(actual, 2).toString());
+        assertEquals("[Travel document, Order 10000002, UID 10002000-30004000-4002, Travel document, "
+                + "Order 10000001, UID 10002000-30004000-4001]", cards(actual, 2).toString());
         // The card shows the ticket's barcode (a QR code for a paid one) from the server.
         ImageView barcode = (ImageView) actual.findViewById(R.id.barcodeImageView);
         assertTrue(barcode.isShown() && ((BitmapDrawable) barcode.getDrawable()).getBitmap() != null);
         // The returned ticket shows as its return document, then the travelled one.
         List<String> past = cards(tab(main, 2), 2);
         assertEquals(past.toString(), main.getString(R.string.returningDocument), past.get(0));
-        assertEquals(past.toString(), "UID 1000-2000-3000-4003", past.get(5));
+        assertEquals(past.toString(), "UID 10002000-30004000-4003", past.get(5));
         // None was bought on this device.
         assertEquals("[No tickets yet, Buy tickets]", texts(tab(main, 0)).toString());
     }
@@ -148,7 +148,7 @@ public class MyTicketsTest extends AppTest {
         final MainActivity_ main = startApp();
         login(main);
         final View actual = tab(main, 1);
-        waitFor(shows(actual, "UID 1000-2000-3000-4002"));
+        waitFor(shows(actual, "UID 10002000-30004000-4002"));
         click(actual.findViewById(R.id.openLayout));
         // As on a device, the public Documents folder lies in the shared storage; the user has
         // allowed the app to keep files there.
@@ -195,14 +195,14 @@ public class MyTicketsTest extends AppTest {
         final MainActivity_ main = app.get();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.quickTicketsRecyclerView);
         // One full-width card at a time, the next trip first.
-        assertTrue(texts(list).toString(), texts(list).contains("UID 1000-2000-3000-4002"));
+        assertTrue(texts(list).toString(), texts(list).contains("UID 10002000-30004000-4002"));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.emptyTicketsLayout).getVisibility());
         // Turned back, My tickets shows again.
         RuntimeEnvironment.setQualifiers("+port");
         app.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         idle();
-        assertTrue(screenText(main), screenText(main).contains("UID 1000-2000-3000-4002"));
+        assertTrue(screenText(main), screenText(main).contains("UID 10002000-30004000-4002"));
     }
 
     @Test
@@ -241,7 +241,7 @@ public class MyTicketsTest extends AppTest {
     /** From My tickets/Actual, asks to return the next trip's ticket (train 743Д). */
     static void openReturnOfTheNextTrip(final MainActivity_ main) {
         View actual = tab(main, 1);
-        waitFor(shows(actual, "UID 1000-2000-3000-4002"));
+        waitFor(shows(actual, "UID 10002000-30004000-4002"));
         click(actual.findViewById(R.id.openLayout));
         click(withText(actual, main.getString(R.string.returnTicketsString)));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));

@@ -97,7 +97,7 @@ public class NotificationsTest extends AppTest {
         });
         idle();
         assertEquals(1, ((TabLayout) main.findViewById(R.id.myTicketsTabLayout)).getSelectedTabPosition());
-        assertTrue(screenText(main).contains("UID 1000-2000-3000-4002"));
+        assertTrue(screenText(main).contains("UID 10002000-30004000-4002"));
     }
 
     @Test
