@@ -17,8 +17,6 @@ import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -49,16 +46,15 @@ public class AccountTest extends AppTest {
     @Before
     public void grantAccounts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        newProcess();
     }
 
     @Test
     public void registersANewUserThenLogsIn() {
         MainActivity_ main = registered("new@example.com", "Secret123");
         click(main.findViewById(R.id.logoutButton));
-        assertShown(main, LoginFragment.class);
+        waitShown(main, LoginFragment.class);
         login(main, "new@example.com", "Secret123");
-        assertShown(main, CabinetFragment.class);
+        waitShown(main, CabinetFragment.class);
         waitForText(main, "new@example.com");
     }
 
@@ -70,7 +66,7 @@ public class AccountTest extends AppTest {
         waitForError(main, R.id.password, main.getString(R.string.incorrectPassword));
         login(main, "nobody@example.com", "Test1234");
         waitForError(main, R.id.login, main.getString(R.string.incorrectEmail));
-        assertShown(main, LoginFragment.class);
+        waitShown(main, LoginFragment.class);
     }
 
     @Test
@@ -78,7 +74,7 @@ public class AccountTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
         MainActivity_ main = startApp();
         openCabinet(main);
-        assertShown(main, LoginFragment.class);
+        waitShown(main, LoginFragment.class);
         List<String> shown = texts(shown(main).getView());
         assertEquals(Arrays.asList(main.getString(R.string.accountsPermissionNeededString)), shown);
     }
@@ -100,7 +96,7 @@ public class AccountTest extends AppTest {
         type(main, R.id.confirmPasswordEditText, "Secret123");
         click(main.findViewById(R.id.registrationButton));
         waitForError(main, R.id.email, main.getString(R.string.userExists));
-        assertShown(main, RegistrationFragment.class);
+        waitShown(main, RegistrationFragment.class);
     }
 
     @Test
@@ -108,7 +104,7 @@ public class AccountTest extends AppTest {
         MainActivity_ main = startApp();
         openCabinet(main);
         login(main, "test@example.com", "Test1234");
-        assertShown(main, CabinetFragment.class);
+        waitShown(main, CabinetFragment.class);
         assertEquals("test@example.com", deviceAccounts(main)[0].name);
         newProcess();
         MainActivity_ next = startApp();
@@ -119,7 +115,7 @@ public class AccountTest extends AppTest {
             }
         });
         openCabinet(next);
-        assertShown(next, CabinetFragment.class);
+        waitShown(next, CabinetFragment.class);
         waitForText(next, "test@example.com");
     }
 
@@ -144,23 +140,23 @@ public class AccountTest extends AppTest {
         assertEquals(SplashScreenActivity_.class.getName(), open.getComponent().getClassName());
         MainActivity_ main = startApp(open);
         openCabinet(main);
-        assertShown(main, LoginFragment.class);
+        waitShown(main, LoginFragment.class);
     }
 
     @Test
     public void changesThePasswordThenLogsInWithTheNewOne() {
         MainActivity_ main = registered("pass@example.com", "Secret123");
         click(main.findViewById(R.id.changePasswordButton));
-        assertShown(main, ChangePasswordFragment.class);
+        waitShown(main, ChangePasswordFragment.class);
         type(main, R.id.oldPasswordEditText, "Secret123");
         type(main, R.id.newPasswordStringEditText, "Better456");
         type(main, R.id.confirmPasswordEditText, "Better456");
         click(main.findViewById(R.id.changePasswordButton));
         waitForToast(main.getString(R.string.passwordChangedSuccessString));
-        assertShown(main, CabinetFragment.class);
+        waitShown(main, CabinetFragment.class);
         click(main.findViewById(R.id.logoutButton));
         login(main, "pass@example.com", "Better456");
-        assertShown(main, CabinetFragment.class);
+        waitShown(main, CabinetFragment.class);
     }
 
     @Test
@@ -168,15 +164,15 @@ public class AccountTest extends AppTest {
         MainActivity_ main = startApp();
         openCabinet(main);
         click(main.findViewById(R.id.forgotPasswordButton));
-        assertShown(main, PasswordResetFragment.class);
+        waitShown(main, PasswordResetFragment.class);
         type(main, R.id.emailEditText, "nobody@example.com");
         click(main.findViewById(R.id.resetButton));
         waitForToast(main.getString(R.string.resetPasswordErrorMessageString));
-        assertShown(main, PasswordResetFragment.class);
+        waitShown(main, PasswordResetFragment.class);
         type(main, R.id.emailEditText, "test@example.com");
         click(main.findViewById(R.id.resetButton));
         waitForToast(main.getString(R.string.checkYouEmailString));
-        assertShown(main, LoginFragment.class);
+        waitShown(main, LoginFragment.class);
     }
 
     @Test
@@ -212,7 +208,7 @@ public class AccountTest extends AppTest {
         waitForText(main, "test@example.com");
         server.expireSessions();
         click(main.findViewById(R.id.bonusButton));
-        assertShown(main, BonusFragment.class);
+        waitShown(main, BonusFragment.class);
         waitForText(main, "9900000001");
         List<String> served = server.served();
         int refused = served.lastIndexOf("user_bonus -> 30033");
@@ -226,7 +222,7 @@ public class AccountTest extends AppTest {
         openCabinet(main);
         login(main, "test@example.com", "Test1234");
         click(main.findViewById(R.id.bonusButton));
-        assertShown(main, BonusFragment.class);
+        waitShown(main, BonusFragment.class);
         waitForText(main, "9900000001");
         // earned 60 + 38 + 38, 20 of them spent on the travelled ticket; the returned one earns nothing
         List<String> shown = texts(shown(main).getView());
@@ -243,15 +239,15 @@ public class AccountTest extends AppTest {
         MainActivity_ main = startApp();
         openCabinet(main);
         login(main, "test@example.com", "Test1234");
-        assertShown(main, CabinetFragment.class);
+        waitShown(main, CabinetFragment.class);
         click(main.findViewById(R.id.logoutButton));
-        assertShown(main, LoginFragment.class);
+        waitShown(main, LoginFragment.class);
         assertFalse(AppComponent.getInstance(main).getSessionService().isLoggedIn());
         assertEquals(0, deviceAccounts(main).length);
         main.onBackPressed();
         idle();
         openCabinet(main);
-        assertShown(main, LoginFragment.class);
+        waitShown(main, LoginFragment.class);
     }
 
     // ---- helpers ----
@@ -259,9 +255,6 @@ public class AccountTest extends AppTest {
     /** As a new process: no singletons, no receivers of earlier activities (LocalBroadcastManager is one too). */
     private void newProcess() throws Exception {
         chooseLocalServer();
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
     }
 
     /** Started, registered through the login screen's link, and shown the cabinet. */
@@ -269,13 +262,13 @@ public class AccountTest extends AppTest {
         MainActivity_ main = startApp();
         openCabinet(main);
         click(main.findViewById(R.id.registrationButton));
-        assertShown(main, RegistrationFragment.class);
+        waitShown(main, RegistrationFragment.class);
         type(main, R.id.emailEditText, email);
         type(main, R.id.passwordEditText, password);
         type(main, R.id.confirmPasswordEditText, password);
         click(main.findViewById(R.id.acceptContract));
         click(main.findViewById(R.id.registrationButton));
-        assertShown(main, CabinetFragment.class);
+        waitShown(main, CabinetFragment.class);
         waitForText(main, email);
         return main;
     }
@@ -303,14 +296,6 @@ public class AccountTest extends AppTest {
     private static String error(MainActivity_ main, int layout) {
         CharSequence e = ((TextInputLayout) shown(main).getView().findViewById(layout)).getError();
         return e == null ? "" : e.toString();
-    }
-
-    private static void assertShown(final MainActivity_ main, final Class<? extends Fragment> screen) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(shown(main));
-            }
-        });
     }
 
     private static void waitForText(final MainActivity_ main, final String text) {

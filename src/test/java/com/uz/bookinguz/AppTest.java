@@ -4,15 +4,29 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Activities.SplashScreenActivity_;
+import com.uz.bookinguz.Fragments.SearchTrainFragment;
+import com.uz.bookinguz.Fragments.StationSearchFragment;
+import com.uz.bookinguz.Fragments.TrainsFragment;
 import com.uz.bookinguz.Implementations.WebClient;
+import com.uz.bookinguz.Models.WagonPlaceModel;
+import com.uz.bookinguz.res.R;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,9 +80,13 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        Field lastTap = Class.forName("com.uz.bookinguz.utils.UtilHelper").getDeclaredField("lastCallTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0L);
+        // The double-tap guards' last tap times (the app's and the wagon-type list's) start at 0 again.
+        for (String[] f : new String[][]{{"utils.UtilHelper", "lastCallTime"},
+                {"adapters.WagonTypeAdapter$WagonTypeViewHolder", "lastClickTime"}}) {
+            Field lastTap = Class.forName("com.uz.bookinguz." + f[0]).getDeclaredField(f[1]);
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, 0L);
+        }
         Field session = Class.forName("com.uz.bookinguz.utils.UtilHelper").getDeclaredField("sessionValues");
         session.setAccessible(true);
         ((java.util.Map<?, ?>) session.get(null)).clear();
@@ -132,6 +152,11 @@ public abstract class AppTest {
         return main.getSupportFragmentManager().findFragmentById(com.uz.bookinguz.res.R.id.fragment_container);
     }
 
+    /** Waits until the main screen shows a fragment of the given type. */
+    protected static void waitShown(final MainActivity_ main, final Class<?> screen) {
+        waitFor(() -> screen.isInstance(shown(main)));
+    }
+
     /** Every shown text of a view tree, in order. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<String>();
@@ -185,5 +210,110 @@ public abstract class AppTest {
 
     protected static String screenText(Activity activity) {
         return String.join(" | ", texts(activity.getWindow().getDecorView()));
+    }
+
+    // ---- the seat path: search -> train card -> wagon class -> seats (SeatsTest, BookingTest) ----
+
+    /** From the start to the compartment wagons of the train 091К from Kyiv to Lviv. */
+    protected MainActivity_ openCompartments() {
+        final MainActivity_ main = search("Kyiv", "Lviv");
+        final View card = row(withText(main.findViewById(R.id.trainsRecyclerView), "091К"));
+        tap(card);
+        waitFor(() -> withText(card, "Compartment") != null && !texts(card).contains("from 0.00 UAH"));
+        openWagonClass(main, card, "Compartment");
+        return main;
+    }
+
+    /** Taps a wagon class in a train card and waits for the first wagon's scheme. */
+    protected static void openWagonClass(final MainActivity_ main, final View card, final String wagonClass) {
+        // The seat screen lays out before the server's answer comes, as over a real network.
+        server.whileUnanswered(() -> {
+            tap(row(withText(card, wagonClass)));
+            for (int i = 0; i < 20 && main.findViewById(R.id.schemeFloorOneRelativeLayout) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+        });
+        waitFor(() -> floorOne(main) != null && floorOne(main).getChildCount() > 0);
+    }
+
+    /** The free seats drawn on the scheme on show: the ones that take a tap. */
+    protected static List<ImageView> freeSeats(MainActivity_ main) {
+        List<ImageView> out = new ArrayList<ImageView>();
+        ViewGroup floor = floorOne(main);
+        for (int i = 0; i < floor.getChildCount(); i++) {
+            if (floor.getChildAt(i).getTag() instanceof WagonPlaceModel) {
+                out.add((ImageView) floor.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    protected static String seatNumber(View seat) {
+        return ((WagonPlaceModel) seat.getTag()).getPlaceNumber();
+    }
+
+    /** A finger lifted off a seat of the scheme. */
+    protected static void touch(View seat) {
+        seat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+    }
+
+    /** The wagon scheme on show (a page of the wagons' pager). */
+    protected static View page(MainActivity_ main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.wagonViewPager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    protected static ViewGroup floorOne(MainActivity_ main) {
+        return page(main) == null ? null : (ViewGroup) page(main).findViewById(R.id.schemeFloorOneRelativeLayout);
+    }
+
+    /** From the start: searches and waits for the trains or the transfer routes. */
+    protected MainActivity_ search(String from, String to) {
+        final MainActivity_ main = searchFor(from, to);
+        waitFor(() -> shown(main) instanceof TrainsFragment
+                && (((RecyclerView) main.findViewById(R.id.trainsRecyclerView)).getChildCount() > 0
+                || ((RecyclerView) main.findViewById(R.id.compositeTrains)).getChildCount() > 0));
+        return main;
+    }
+
+    /** From the start: picks both stations and tomorrow's date, then taps Search. */
+    protected MainActivity_ searchFor(String from, String to) {
+        final MainActivity_ main = startApp();
+        waitShown(main, SearchTrainFragment.class);
+        pickStation(main, R.id.layoutFrom, from);
+        pickStation(main, R.id.layoutTo, to);
+        tap(main.findViewById(R.id.layoutDate));
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        dialog.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(main.findViewById(R.id.searchTrainButton));
+        return main;
+    }
+
+    private static void pickStation(final MainActivity_ main, int field, String name) {
+        tap(main.findViewById(field));
+        waitShown(main, StationSearchFragment.class);
+        ((EditText) main.findViewById(R.id.stationInput)).setText(name);
+        final ListView list = (ListView) main.findViewById(R.id.stationsListView);
+        waitFor(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        waitShown(main, SearchTrainFragment.class);
+    }
+
+    /** The list row that holds a view. */
+    protected static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** A user's tap: after a pause, so the app's double-tap guards (the wagon types' one is a second) let it through. */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        click(view);
     }
 }

@@ -3,12 +3,11 @@ package com.uz.bookinguz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,19 +28,15 @@ import com.uz.bookinguz.dialogs.CaptchaDialog;
 import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.services.BookingRepository;
 import com.uz.bookinguz.utils.AppComponent;
-import com.uz.bookinguz.utils.UtilHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -53,25 +48,6 @@ public class BookingTest extends AppTest {
     static final String KYIV = "2210001", LVIV = "2210005";
     static TrainModel train;
     static ArrayList<WagonPlaceModel> places;
-
-    /** The app keeps its double-tap guard, session values and broadcasts in statics; each test starts a fresh app. */
-    @Before
-    public void freshSession() throws Exception {
-        resetSession();
-    }
-
-    static void resetSession() throws Exception {
-        Field last = UtilHelper.class.getDeclaredField("lastCallTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        Field values = UtilHelper.class.getDeclaredField("sessionValues");
-        values.setAccessible(true);
-        ((java.util.Map<?, ?>) values.get(null)).clear();
-        // Local broadcasts go through one static manager: drop the earlier tests' receivers.
-        Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-    }
 
     /**
      * Picks the night train 091К from Kyiv to Lviv the day after tomorrow and the first free seats of
@@ -109,12 +85,23 @@ public class BookingTest extends AppTest {
         }
         new SeatSelectionCallbacks(main).onSubmit(train, a, b, WagonClass.fromSymbol(type.getName()),
                 type.getCode(), new ArrayList<WagonPlaceModel>(places));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(main) instanceof TicketRegistrationFragment && shown(main).getView() != null
-                        && ((TextView) shown(main).getView().findViewById(R.id.wagonPlaceTextView)).length() > 0;
-            }
-        });
+        return passengerForm(main);
+    }
+
+    /** As a user on the seat scheme of openCompartments(): taps the first free seats, then Continue. */
+    static TicketRegistrationFragment pickSeats(MainActivity_ main, int seats) {
+        places = new ArrayList<WagonPlaceModel>();
+        for (ImageView seat : freeSeats(main).subList(0, seats)) {
+            places.add((WagonPlaceModel) seat.getTag());
+            touch(seat);
+        }
+        tap(main.findViewById(R.id.registrationButton));
+        return passengerForm(main);
+    }
+
+    static TicketRegistrationFragment passengerForm(final MainActivity_ main) {
+        waitFor(() -> shown(main) instanceof TicketRegistrationFragment && shown(main).getView() != null
+                && ((TextView) shown(main).getView().findViewById(R.id.wagonPlaceTextView)).length() > 0);
         return (TicketRegistrationFragment) shown(main);
     }
 
@@ -123,18 +110,8 @@ public class BookingTest extends AppTest {
         ((EditText) f.getView().findViewById(R.id.lastNameEditText)).setText(last);
     }
 
-    /** Clicks after the app's double-tap guard (half a second on the device clock) has passed. */
-    static void press(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        click(view);
-    }
-
     static void waitForScreen(final MainActivity_ main, final Class<?> screen) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(shown(main));
-            }
-        });
+        waitShown(main, screen);
         idle();
     }
 
@@ -142,7 +119,7 @@ public class BookingTest extends AppTest {
     static void bookOne(MainActivity_ main, String first, String last) {
         TicketRegistrationFragment f = passengerScreen(main, 1);
         typeName(f, first, last);
-        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
         waitForScreen(main, CartFragment.class);
     }
 
@@ -160,10 +137,10 @@ public class BookingTest extends AppTest {
 
     @Test
     public void booksTwoPassengersOneAChildIntoTheCart() {
-        final MainActivity_ main = startApp();
-        final TicketRegistrationFragment f = passengerScreen(main, 2);
+        final MainActivity_ main = openCompartments();
+        final TicketRegistrationFragment f = pickSeats(main, 2);
         typeName(f, "Ivan", "Petrenko");
-        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
         final String second = main.getString(R.string.wagonPlaceNumberFormatString, places.get(1).getWagon().getNumber(),
                 places.get(1).getPlaceNumber());
         waitFor(new Callable<Boolean>() {
@@ -178,7 +155,7 @@ public class BookingTest extends AppTest {
         born.add(Calendar.YEAR, -10);
         ((EditText) f.getView().findViewById(R.id.birthdayEditText)).setText(
                 new SimpleDateFormat("ddMMyyyy", Locale.US).format(born.getTime()));
-        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
         waitForScreen(main, CartFragment.class);
         android.support.v7.widget.RecyclerView list = main.findViewById(R.id.cartRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -194,8 +171,8 @@ public class BookingTest extends AppTest {
         MainActivity_ main = startApp();
         TicketRegistrationFragment f = passengerScreen(main, 1);
         typeName(f, "Ivan", "Petrenko");
-        press(f.getView().findViewById(R.id.bookingRadioButton));
-        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        click(f.getView().findViewById(R.id.bookingRadioButton));
+        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
         waitForScreen(main, CartFragment.class);
         assertEquals(TicketType.Reserve, cart(main).get(0).getKind());
         assertTrue(screenText(main), main.findViewById(R.id.cartBuyBackTextView).isShown());
@@ -208,7 +185,7 @@ public class BookingTest extends AppTest {
             MainActivity_ main = startApp();
             final TicketRegistrationFragment f = passengerScreen(main, 1);
             typeName(f, "Ivan", "Petrenko");
-            press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+            click(f.getView().findViewById(R.id.ticketsRegistrationButton));
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return f.getChildFragmentManager().findFragmentByTag("CaptchaDialog") != null;
@@ -218,7 +195,7 @@ public class BookingTest extends AppTest {
             CaptchaDialog dialog = (CaptchaDialog) f.getChildFragmentManager().findFragmentByTag("CaptchaDialog");
             View form = dialog.getDialog().findViewById(R.id.captchaEditText).getRootView();
             ((EditText) form.findViewById(R.id.captchaEditText)).setText(server.lastCaptchaAnswer());
-            press(form.findViewById(R.id.sendCaptchaButton));
+            click(form.findViewById(R.id.sendCaptchaButton));
             waitForScreen(main, CartFragment.class);
             assertEquals(1, cart(main).size());
         } finally {
@@ -238,7 +215,7 @@ public class BookingTest extends AppTest {
                 + seat.getWagon().getNumber() + ",\"place\":\"" + seat.getPlaceNumber()
                 + "\",\"first_name\":\"Taras\",\"last_name\":\"Koval\"}}");
         typeName(f, "Ivan", "Petrenko");
-        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
         waitForToast(main.getString(R.string.selectedPlaceIsTakenString, seat.getPlaceNumber(),
                 String.valueOf(seat.getWagon().getNumber())));
         assertTrue(shown(main) instanceof TicketRegistrationFragment);
@@ -250,7 +227,7 @@ public class BookingTest extends AppTest {
         MainActivity_ main = startApp();
         TicketRegistrationFragment f = passengerScreen(main, 1);
         typeName(f, "", "Petrenko");
-        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
         idle();
         android.support.design.widget.TextInputLayout first = f.getView().findViewById(R.id.firstName);
         assertEquals(main.getString(R.string.emptyFirstNameMessageString), String.valueOf(first.getError()));
@@ -266,7 +243,7 @@ public class BookingTest extends AppTest {
         ((Spinner) f.getView().findViewById(R.id.ticketTypeSpinner)).setSelection(1);
         idle();
         ((EditText) f.getView().findViewById(R.id.birthdayEditText)).setText("01012000");
-        press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
         waitForToast(main.getString(R.string.childCISError));
         assertEquals(0, cart(main).size());
     }
@@ -275,14 +252,14 @@ public class BookingTest extends AppTest {
     public void aPassengerPaidForIsSuggestedNextTime() {
         MainActivity_ main = startApp();
         bookOne(main, "Ivan", "Petrenko");
-        press(main.findViewById(R.id.paymentButton));
+        click(main.findViewById(R.id.paymentButton));
         TicketRegistrationFragment f = passengerScreen(main, 1);
         AutoCompleteTextView name = f.getView().findViewById(R.id.firstNameAutoComplateText);
         name.setText("iv");
         idle();
         assertTrue(name.isPopupShowing());
         View row = ((android.widget.CursorAdapter) name.getAdapter()).getView(0, null, (android.view.ViewGroup) name.getParent());
-        press(row.findViewById(R.id.passengerName));
+        click(row.findViewById(R.id.passengerName));
         assertEquals("Ivan", name.getText().toString());
         assertEquals("Petrenko", ((EditText) f.getView().findViewById(R.id.lastNameEditText)).getText().toString());
     }

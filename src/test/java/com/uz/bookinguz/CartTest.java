@@ -23,7 +23,6 @@ import com.uz.bookinguz.booking.model.TicketType;
 import com.uz.bookinguz.res.R;
 import com.uz.bookinguz.utils.AppComponent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,11 +34,6 @@ import java.util.concurrent.Callable;
 
 /** The cart: cancelling, transportation, the 15-minute hold. */
 public class CartTest extends AppTest {
-
-    @Before
-    public void freshSession() throws Exception {
-        BookingTest.resetSession();
-    }
 
     static void waitForCartSize(final MainActivity_ main, final int size) {
         waitFor(new Callable<Boolean>() {
@@ -63,7 +57,7 @@ public class CartTest extends AppTest {
         String seat = BookingTest.places.get(0).getPlaceNumber();
         assertFalse(freePlaces(main).contains(seat));
         RecyclerView list = main.findViewById(R.id.cartRecyclerView);
-        BookingTest.press(list.getChildAt(0).findViewById(R.id.cancelButton));
+        click(list.getChildAt(0).findViewById(R.id.cancelButton));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForCartSize(main, 0);
         idle();
@@ -74,13 +68,13 @@ public class CartTest extends AppTest {
     public void baggageIsAddedToACartTicket() {
         final MainActivity_ main = startApp();
         BookingTest.bookOne(main, "Ivan", "Petrenko");
-        BookingTest.press(main.findViewById(R.id.addTransportationButton));
+        click(main.findViewById(R.id.addTransportationButton));
         BookingTest.waitForScreen(main, TransportationFragment.class);
         WagonPlaceModel seat = BookingTest.places.get(0);
         assertTrue(screenText(main), screenText(main).contains(
                 "091К, coach " + seat.getWagon().getNumber() + ", seat " + seat.getPlaceNumber()));
-        BookingTest.press(main.findViewById(R.id.baggageRadioButton));
-        BookingTest.press(main.findViewById(R.id.toCartButton));
+        click(main.findViewById(R.id.baggageRadioButton));
+        click(main.findViewById(R.id.toCartButton));
         BookingTest.waitForToast(main.getString(R.string.transportationAddedToCartString));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         main.onBackPressed();
@@ -114,7 +108,7 @@ public class CartTest extends AppTest {
     public void aReturnDateSearchesBackAndTheReturnTicketJoinsAsAPair() {
         final MainActivity_ main = startApp();
         BookingTest.bookOne(main, "Ivan", "Petrenko");
-        BookingTest.press(main.findViewById(R.id.selectReturnTicketButton));
+        click(main.findViewById(R.id.selectReturnTicketButton));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar back = Calendar.getInstance();
         back.add(Calendar.DAY_OF_MONTH, 4);
@@ -123,7 +117,7 @@ public class CartTest extends AppTest {
         BookingTest.waitForScreen(main, TrainsFragment.class);
         assertTrue(screenText(main), screenText(main).contains("Lviv to Kyiv"));
         TicketRegistrationFragment f = BookingTest.passengerScreen(main, 1, BookingTest.LVIV, BookingTest.KYIV, "092Л", 4);
-        BookingTest.press(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
         BookingTest.waitForScreen(main, CartFragment.class);
         List<TicketModel> cart = BookingTest.cart(main);
         assertEquals(2, cart.size());
@@ -137,7 +131,6 @@ public class CartTest extends AppTest {
         BookingTest.bookOne(main, "Ivan", "Petrenko");
         main.onStop();
         chooseLocalServer();
-        BookingTest.resetSession();
         MainActivity_ again = startApp();
         again.hideEmptyState();
         BookingTest.waitForScreen(again, CartFragment.class);

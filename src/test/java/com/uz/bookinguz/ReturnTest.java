@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Return a ticket: the drawer's form (logged-in users), the confirmation, and the form's refusals. */
@@ -42,10 +40,6 @@ public class ReturnTest extends AppTest {
     public void grantAccounts() throws Exception {
         // The user allows the app's accounts request, as the login form needs.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        // A fresh app: no receiver of an earlier test's screens hears this one's broadcasts.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
     }
 
     @Test
@@ -60,19 +54,11 @@ public class ReturnTest extends AppTest {
     public void seededTicketIsReturnedThroughTheFormAndTheConfirmation() {
         loggedInForm();
         submit("10002000300040004002", "1234567", "Тарас", "Коваленко");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(main) instanceof ReturnTicketFragment2;
-            }
-        });
+        waitShown(main, ReturnTicketFragment2.class);
         String screen = screenText(main);
         assertTrue(screen, screen.contains("743Д") && screen.contains(seat(2, 21)));
         click(withText(shown(main).getView(), main.getString(R.string.confirmReturnTicketString)));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(main) instanceof MyTicketsFragment;
-            }
-        });
+        waitShown(main, MyTicketsFragment.class);
         assertEquals(main.getString(R.string.successRevertTicketString), ShadowToast.getTextOfLatestToast());
         // The refund document is kept in place of the bought ticket.
         Cursor stored = main.getContentResolver().query(UzContract.TicketColumns.CONTENT_URI, null,
@@ -130,11 +116,7 @@ public class ReturnTest extends AppTest {
         }
         click(card.findViewById(R.id.returnTicketButton));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(main) instanceof ReturnTicketFragment2;
-            }
-        });
+        waitShown(main, ReturnTicketFragment2.class);
         String screen = screenText(main);
         assertTrue(screen, screen.contains("091К") && screen.contains(seat(2, 13)));
         click(withText(shown(main).getView(), main.getString(R.string.cancelString)));
@@ -156,11 +138,7 @@ public class ReturnTest extends AppTest {
         type(R.id.loginEditText, "test@example.com");
         type(R.id.passwordEditText, "Test1234");
         click(shown(main).getView().findViewById(R.id.loginButton));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(main) instanceof CabinetFragment;
-            }
-        });
+        waitShown(main, CabinetFragment.class);
         openForm(main);
         assertTrue(shown(main).getView().findViewById(R.id.uidEditText).isShown());
     }

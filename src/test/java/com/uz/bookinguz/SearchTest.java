@@ -3,14 +3,11 @@ package com.uz.bookinguz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,17 +22,13 @@ import com.uz.bookinguz.Fragments.StationSearchFragment;
 import com.uz.bookinguz.Fragments.TrainRouteMapFragment;
 import com.uz.bookinguz.Fragments.TrainsFragment;
 import com.uz.bookinguz.res.R;
-import com.uz.bookinguz.utils.UtilHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -48,33 +41,13 @@ public class SearchTest extends AppTest {
     private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
     private MainActivity_ main;
 
-    /**
-     * Statics a fresh app would not have: the app ignores taps within 500 ms of the last one
-     * (UtilHelper.isThrottled), and LocalBroadcastManager keeps the first test's application.
-     * The device is in the server's zone, so both agree on today's date.
-     */
-    @Before
-    public void freshStatics() throws Exception {
-        Field last = UtilHelper.class.getDeclaredField("lastCallTime");
-        last.setAccessible(true);
-        last.set(null, -1000L);
-        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Kiev"));
-    }
-
     @After
     public void restoreZone() {
         TimeZone.setDefault(DEVICE_ZONE);
     }
 
     private void waitShown(final Class<?> type) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return type.isInstance(shown(main));
-            }
-        });
+        waitShown(main, type);
     }
 
     private static void waitFor(final RecyclerView list, final int items) {
@@ -83,12 +56,6 @@ public class SearchTest extends AppTest {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == items && list.getChildCount() > 0;
             }
         });
-    }
-
-    /** A user's tap, some time after the last one. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        click(view);
     }
 
     /** Opens the station screen from the given field, types the text, waits for that many rows. */

@@ -2,54 +2,25 @@ package com.uz.bookinguz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.uz.bookinguz.Fragments.SearchTrainFragment;
-import com.uz.bookinguz.Fragments.StationSearchFragment;
 import com.uz.bookinguz.Fragments.TicketRegistrationFragment;
 import com.uz.bookinguz.Fragments.TrainWagonTypesFragment;
-import com.uz.bookinguz.Fragments.TrainsFragment;
 import com.uz.bookinguz.Models.WagonPlaceModel;
 import com.uz.bookinguz.res.R;
-import com.uz.bookinguz.utils.UtilHelper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** Wagon types and seat selection, reached from a train found by search. */
 public class SeatsTest extends AppTest {
-
-    /** Each test is a fresh app process: the double-tap guards' last tap times start at 0 again. */
-    @Before
-    public void resetTapGuards() throws Exception {
-        for (Class<?> c : new Class<?>[]{UtilHelper.class, Class.forName("com.uz.bookinguz.adapters.WagonTypeAdapter$WagonTypeViewHolder")}) {
-            Field f = c.getDeclaredField(c == UtilHelper.class ? "lastCallTime" : "lastClickTime");
-            f.setAccessible(true);
-            f.set(null, 0L);
-        }
-    }
 
     @Test
     public void picksTwoSeatsAndSubmitsThem() throws Exception {
@@ -151,110 +122,7 @@ public class SeatsTest extends AppTest {
         }
     }
 
-    /** From the start to the compartment wagons of the train 091К from Kyiv to Lviv. */
-    private MainActivity_ openCompartments() {
-        final MainActivity_ main = search("Kyiv", "Lviv");
-        final View card = row(withText(main.findViewById(R.id.trainsRecyclerView), "091К"));
-        tap(card);
-        waitFor(() -> withText(card, "Compartment") != null && !texts(card).contains("from 0.00 UAH"));
-        openWagonClass(main, card, "Compartment");
-        return main;
-    }
-
     private static String selected(MainActivity_ main) {
         return ((TextView) main.findViewById(R.id.selectedPlaceCountTextView)).getText().toString();
-    }
-
-    /** Taps a wagon class in a train card and waits for the first wagon's scheme. */
-    private void openWagonClass(final MainActivity_ main, final View card, final String wagonClass) {
-        // The seat screen lays out before the server's answer comes, as over a real network.
-        server.whileUnanswered(() -> {
-            tap(row(withText(card, wagonClass)));
-            for (int i = 0; i < 20 && main.findViewById(R.id.schemeFloorOneRelativeLayout) == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
-        });
-        waitFor(() -> floorOne(main) != null && floorOne(main).getChildCount() > 0);
-    }
-
-    /** The free seats drawn on the scheme on show: the ones that take a tap. */
-    private static List<ImageView> freeSeats(MainActivity_ main) {
-        List<ImageView> out = new ArrayList<ImageView>();
-        ViewGroup floor = floorOne(main);
-        for (int i = 0; i < floor.getChildCount(); i++) {
-            if (floor.getChildAt(i).getTag() instanceof WagonPlaceModel) {
-                out.add((ImageView) floor.getChildAt(i));
-            }
-        }
-        return out;
-    }
-
-    private static String seatNumber(View seat) {
-        return ((WagonPlaceModel) seat.getTag()).getPlaceNumber();
-    }
-
-    /** A finger lifted off a seat of the scheme. */
-    private static void touch(View seat) {
-        seat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
-    }
-
-    /** The wagon scheme on show (a page of the wagons' pager). */
-    private static View page(MainActivity_ main) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.wagonViewPager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-    }
-
-    private static ViewGroup floorOne(MainActivity_ main) {
-        return page(main) == null ? null : (ViewGroup) page(main).findViewById(R.id.schemeFloorOneRelativeLayout);
-    }
-
-    /** From the start: searches and waits for the trains or the transfer routes. */
-    private MainActivity_ search(String from, String to) {
-        final MainActivity_ main = searchFor(from, to);
-        waitFor(() -> shown(main) instanceof TrainsFragment
-                && (((RecyclerView) main.findViewById(R.id.trainsRecyclerView)).getChildCount() > 0
-                || ((RecyclerView) main.findViewById(R.id.compositeTrains)).getChildCount() > 0));
-        return main;
-    }
-
-    /** From the start: picks both stations and tomorrow's date, then taps Search. */
-    private MainActivity_ searchFor(String from, String to) {
-        final MainActivity_ main = startApp();
-        waitFor(() -> shown(main) instanceof SearchTrainFragment);
-        pickStation(main, R.id.layoutFrom, from);
-        pickStation(main, R.id.layoutTo, to);
-        tap(main.findViewById(R.id.layoutDate));
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        dialog.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        tap(main.findViewById(R.id.searchTrainButton));
-        return main;
-    }
-
-    private void pickStation(final MainActivity_ main, int field, String name) {
-        tap(main.findViewById(field));
-        waitFor(() -> shown(main) instanceof StationSearchFragment);
-        ((EditText) main.findViewById(R.id.stationInput)).setText(name);
-        final ListView list = (ListView) main.findViewById(R.id.stationsListView);
-        waitFor(() -> list.getChildCount() > 0);
-        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
-        waitFor(() -> shown(main) instanceof SearchTrainFragment);
-    }
-
-    /** The list row that holds a view. */
-    static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    /** A user's tap: after a pause, so the app's double-tap guards let it through. */
-    static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        click(view);
     }
 }

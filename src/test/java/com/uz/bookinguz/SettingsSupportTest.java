@@ -22,16 +22,13 @@ import android.widget.Spinner;
 import com.uz.bookinguz.Fragments.PaymentSelectTypeFragment;
 import com.uz.bookinguz.Fragments.TrainsFragment;
 import com.uz.bookinguz.res.R;
-import com.uz.bookinguz.utils.UtilHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -40,29 +37,9 @@ import stubs.server.BookingServer;
 /** Language setting, support screen, server setting, attention and rate-app banners. */
 public class SettingsSupportTest extends AppTest {
 
-    /**
-     * Statics that outlive a test: the tap throttle's last clock reading (would drop this test's
-     * taps) and the local broadcast manager (would still hold the earlier tests' receivers).
-     */
-    @Before
-    public void forgetEarlierTests() throws Exception {
-        Field last = UtilHelper.class.getDeclaredField("lastCallTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        receivers.setAccessible(true);
-        receivers.set(null, null);
-    }
-
     private static void drawer(MainActivity_ main, int item) {
         main.navigationView.getMenu().performIdentifierAction(item, 0);
         idle();
-    }
-
-    /** A user's tap, half a second after the last one (the app drops taps closer than 500 ms). */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        click(view);
     }
 
     /** Picks a station on the search screen the way a user does; returns the name the list showed. */
@@ -81,7 +58,7 @@ public class SettingsSupportTest extends AppTest {
     /** Searches Kyiv - Lviv trains; returns the "lang" the search request carried. */
     private static String searchTrains(final MainActivity_ main) {
         tap(main.findViewById(R.id.searchTrainButton));
-        waitFor(() -> shown(main) instanceof TrainsFragment);
+        waitShown(main, TrainsFragment.class);
         return server.lastLang();
     }
 
@@ -161,7 +138,7 @@ public class SettingsSupportTest extends AppTest {
         drawer(main, R.id.nav_support);
         tap(main.findViewById(R.id.applicationVersion));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.plategkaTestButton));
-        waitFor(() -> shown(main) instanceof PaymentSelectTypeFragment);
+        waitShown(main, PaymentSelectTypeFragment.class);
     }
 
     @Test
