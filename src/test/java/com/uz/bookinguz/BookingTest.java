@@ -168,8 +168,8 @@ public class BookingTest extends AppTest {
 
     @Test
     public void aReservationGoesIntoTheCartAsAReservation() {
-        MainActivity_ main = startApp();
-        TicketRegistrationFragment f = passengerScreen(main, 1);
+        MainActivity_ main = openCompartments();
+        TicketRegistrationFragment f = pickSeats(main, 1);
         typeName(f, "Ivan", "Petrenko");
         click(f.getView().findViewById(R.id.bookingRadioButton));
         click(f.getView().findViewById(R.id.ticketsRegistrationButton));
@@ -182,8 +182,8 @@ public class BookingTest extends AppTest {
     public void aCaptchaIsAskedAndAnswered() {
         server.setCaptchaRequired(true);
         try {
-            MainActivity_ main = startApp();
-            final TicketRegistrationFragment f = passengerScreen(main, 1);
+            MainActivity_ main = openCompartments();
+            final TicketRegistrationFragment f = pickSeats(main, 1);
             typeName(f, "Ivan", "Petrenko");
             click(f.getView().findViewById(R.id.ticketsRegistrationButton));
             waitFor(new Callable<Boolean>() {
@@ -224,9 +224,10 @@ public class BookingTest extends AppTest {
 
     @Test
     public void anEmptyPassengerNameIsRefusedBeforeAnyRequest() {
-        MainActivity_ main = startApp();
-        TicketRegistrationFragment f = passengerScreen(main, 1);
+        MainActivity_ main = openCompartments();
+        TicketRegistrationFragment f = pickSeats(main, 1);
         typeName(f, "", "Petrenko");
+        ShadowToast.reset(); // the search's "Please wait"
         click(f.getView().findViewById(R.id.ticketsRegistrationButton));
         idle();
         android.support.design.widget.TextInputLayout first = f.getView().findViewById(R.id.firstName);
@@ -237,8 +238,8 @@ public class BookingTest extends AppTest {
 
     @Test
     public void aChildTooOldIsRefusedWithItsMessage() {
-        MainActivity_ main = startApp();
-        TicketRegistrationFragment f = passengerScreen(main, 1);
+        MainActivity_ main = openCompartments();
+        TicketRegistrationFragment f = pickSeats(main, 1);
         typeName(f, "Olha", "Petrenko");
         ((Spinner) f.getView().findViewById(R.id.ticketTypeSpinner)).setSelection(1);
         idle();
