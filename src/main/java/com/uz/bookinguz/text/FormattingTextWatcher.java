@@ -10,7 +10,22 @@ import android.text.TextWatcher;
  */
 public class FormattingTextWatcher implements TextWatcher {
 
+    private final char separator;
+    private final int[] groupStarts;
+
     private boolean editing;
+
+    public FormattingTextWatcher() {
+        this('-', 8, 16);
+    }
+
+    /**
+     * Puts the separator before each of the given 0-based positions of the text without separators.
+     */
+    protected FormattingTextWatcher(char separator, int... groupStarts) {
+        this.separator = separator;
+        this.groupStarts = groupStarts;
+    }
 
     @Override
     public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
@@ -29,11 +44,13 @@ public class FormattingTextWatcher implements TextWatcher {
             // nested call.
             editing = true;
 
-            final String plain = s.toString().replace("-", "");
+            final String plain = s.toString().replace(String.valueOf(separator), "");
             final StringBuilder builder = new StringBuilder();
             for (int i = 0; i < plain.length(); i++) {
-                if (i == 8 || i == 16) {
-                    builder.append('-');
+                for (int groupStart : groupStarts) {
+                    if (i == groupStart) {
+                        builder.append(separator);
+                    }
                 }
                 builder.append(plain.charAt(i));
             }

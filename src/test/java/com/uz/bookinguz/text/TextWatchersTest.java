@@ -35,6 +35,13 @@ public class TextWatchersTest {
     }
 
     @Test
+    public void cardNumberIsGroupedInFours() {
+        CardNumberWatcher watcher = new CardNumberWatcher();
+        assertEquals("1234 5", type(watcher, "1234", "12345"));
+        assertEquals("1234 5678 9012 3456", type(watcher, "", "1234 56789012 3456"));
+    }
+
+    @Test
     public void phoneGetsPlusAndRefusesAThirteenthDigit() {
         PhoneNumberWatcher watcher = new PhoneNumberWatcher();
         assertEquals("+380", type(watcher, "", "380"));
