@@ -21,10 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uz.bookinguz.Activities.SplashScreenActivity_;
+import com.uz.bookinguz.Fragments.CartFragment;
 import com.uz.bookinguz.Fragments.SearchTrainFragment;
 import com.uz.bookinguz.Fragments.StationSearchFragment;
+import com.uz.bookinguz.Fragments.TicketRegistrationFragment;
 import com.uz.bookinguz.Fragments.TrainsFragment;
 import com.uz.bookinguz.Implementations.WebClient;
+import com.uz.bookinguz.Models.TicketModel;
 import com.uz.bookinguz.Models.WagonPlaceModel;
 import com.uz.bookinguz.res.R;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -103,6 +107,11 @@ public abstract class AppTest {
     }
 
     protected MainActivity_ startApp(Intent launch) {
+        return startAppController(launch).get();
+    }
+
+    /** startApp, keeping the main screen's controller (to turn the phone). */
+    protected ActivityController<MainActivity_> startAppController(Intent launch) {
         launch.setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity_.class);
         Robolectric.buildActivity(SplashScreenActivity_.class, launch).setup();
         final Intent[] next = new Intent[1];
@@ -113,7 +122,7 @@ public abstract class AppTest {
                 return next[0] != null;
             }
         });
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next[0]).setup().get();
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class, next[0]).setup();
         idle();
         return main;
     }
@@ -266,6 +275,47 @@ public abstract class AppTest {
 
     protected static ViewGroup floorOne(MainActivity_ main) {
         return page(main) == null ? null : (ViewGroup) page(main).findViewById(R.id.schemeFloorOneRelativeLayout);
+    }
+
+    /** The seats picked last by pickSeats (or BookingTest.passengerScreen). */
+    protected static ArrayList<WagonPlaceModel> places;
+
+    /** As a user on the seat scheme of openCompartments(): taps the first free seats, then Continue. */
+    protected static TicketRegistrationFragment pickSeats(MainActivity_ main, int seats) {
+        places = new ArrayList<WagonPlaceModel>();
+        for (ImageView seat : freeSeats(main).subList(0, seats)) {
+            places.add((WagonPlaceModel) seat.getTag());
+            touch(seat);
+        }
+        tap(main.findViewById(R.id.registrationButton));
+        return passengerForm(main);
+    }
+
+    protected static TicketRegistrationFragment passengerForm(final MainActivity_ main) {
+        waitFor(() -> shown(main) instanceof TicketRegistrationFragment && shown(main).getView() != null
+                && ((TextView) shown(main).getView().findViewById(R.id.wagonPlaceTextView)).length() > 0);
+        return (TicketRegistrationFragment) shown(main);
+    }
+
+    protected static void typeName(TicketRegistrationFragment f, String first, String last) {
+        ((EditText) f.getView().findViewById(R.id.firstNameAutoComplateText)).setText(first);
+        ((EditText) f.getView().findViewById(R.id.lastNameEditText)).setText(last);
+    }
+
+    /** Enters the passenger on the passenger form, taps Buy (a purchase) and waits for the cart. */
+    protected static void buy(MainActivity_ main, TicketRegistrationFragment f, String first, String last) {
+        typeName(f, first, last);
+        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        waitForScreen(main, CartFragment.class);
+    }
+
+    protected static void waitForScreen(final MainActivity_ main, final Class<?> screen) {
+        waitShown(main, screen);
+        idle();
+    }
+
+    protected static List<TicketModel> cart(MainActivity_ main) {
+        return com.uz.bookinguz.utils.AppComponent.getInstance(main).getBookingRepository().getCart().getTickets();
     }
 
     /** From the start: searches and waits for the trains or the transfer routes. */

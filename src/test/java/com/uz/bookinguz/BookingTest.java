@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.uz.bookinguz.Fragments.CartFragment;
 import com.uz.bookinguz.Fragments.TicketRegistrationFragment;
 import com.uz.bookinguz.Models.BookingDetailsModel;
-import com.uz.bookinguz.Models.TicketModel;
 import com.uz.bookinguz.Models.TrainModel;
 import com.uz.bookinguz.Models.WagonInfo;
 import com.uz.bookinguz.Models.WagonModel;
@@ -47,7 +44,6 @@ import java.util.concurrent.Callable;
 public class BookingTest extends AppTest {
     static final String KYIV = "2210001", LVIV = "2210005";
     static TrainModel train;
-    static ArrayList<WagonPlaceModel> places;
 
     /**
      * Picks the night train 091К from Kyiv to Lviv the day after tomorrow and the first free seats of
@@ -88,43 +84,9 @@ public class BookingTest extends AppTest {
         return passengerForm(main);
     }
 
-    /** As a user on the seat scheme of openCompartments(): taps the first free seats, then Continue. */
-    static TicketRegistrationFragment pickSeats(MainActivity_ main, int seats) {
-        places = new ArrayList<WagonPlaceModel>();
-        for (ImageView seat : freeSeats(main).subList(0, seats)) {
-            places.add((WagonPlaceModel) seat.getTag());
-            touch(seat);
-        }
-        tap(main.findViewById(R.id.registrationButton));
-        return passengerForm(main);
-    }
-
-    static TicketRegistrationFragment passengerForm(final MainActivity_ main) {
-        waitFor(() -> shown(main) instanceof TicketRegistrationFragment && shown(main).getView() != null
-                && ((TextView) shown(main).getView().findViewById(R.id.wagonPlaceTextView)).length() > 0);
-        return (TicketRegistrationFragment) shown(main);
-    }
-
-    static void typeName(TicketRegistrationFragment f, String first, String last) {
-        ((EditText) f.getView().findViewById(R.id.firstNameAutoComplateText)).setText(first);
-        ((EditText) f.getView().findViewById(R.id.lastNameEditText)).setText(last);
-    }
-
-    static void waitForScreen(final MainActivity_ main, final Class<?> screen) {
-        waitShown(main, screen);
-        idle();
-    }
-
     /** Books one passenger on the first free seat and waits for the cart. */
     static void bookOne(MainActivity_ main, String first, String last) {
-        TicketRegistrationFragment f = passengerScreen(main, 1);
-        typeName(f, first, last);
-        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
-        waitForScreen(main, CartFragment.class);
-    }
-
-    static java.util.List<TicketModel> cart(MainActivity_ main) {
-        return AppComponent.getInstance(main).getBookingRepository().getCart().getTickets();
+        buy(main, passengerScreen(main, 1), first, last);
     }
 
     static void waitForToast(final String text) {

@@ -11,28 +11,22 @@ import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.uz.bookinguz.Activities.SplashScreenActivity_;
 import com.uz.bookinguz.Fragments.MyTicketsFragment;
 import com.uz.bookinguz.Fragments.ReturnTicketFragment2;
 import com.uz.bookinguz.Fragments.SearchTrainFragment;
 import com.uz.bookinguz.res.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -41,27 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** My tickets: the New, Actual and History tabs, a ticket's PDF, the empty state. */
 public class MyTicketsTest extends AppTest {
-
-    /**
-     * LocalBroadcastManager is a static singleton too: without this, screens of an earlier test
-     * (a login screen left after logout) still receive a later test's broadcasts.
-     */
-    @Before
-    @After
-    public void forgetEarlierReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Logs the seeded user in through the drawer's cabinet item. */
     static void login(final MainActivity_ main) {
@@ -185,7 +165,7 @@ public class MyTicketsTest extends AppTest {
 
     @Test
     public void turnedToLandscapeTheAppShowsTheQuickTicketsList() {
-        ActivityController<MainActivity_> app = startAppController();
+        ActivityController<MainActivity_> app = startAppController(new Intent(Intent.ACTION_MAIN));
         login(app.get());
         cards(tab(app.get(), 1), 2);
         // The user turns the phone.
@@ -210,23 +190,6 @@ public class MyTicketsTest extends AppTest {
     public void aGuestStartingInLandscapeSeesNoQuickTickets() {
         MainActivity_ main = startApp();
         assertEquals(main.getString(R.string.noTicketsString), screenText(main));
-    }
-
-    /** startApp, keeping the main screen's controller (to turn the phone). */
-    ActivityController<MainActivity_> startAppController() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity_.class);
-        Robolectric.buildActivity(SplashScreenActivity_.class, launch).setup();
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class, next[0]).setup();
-        idle();
-        return main;
     }
 
     @Test

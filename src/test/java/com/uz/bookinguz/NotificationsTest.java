@@ -14,8 +14,6 @@ import android.support.design.widget.TabLayout;
 import com.uz.bookinguz.Fragments.MyTicketsFragment;
 import com.uz.bookinguz.res.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -28,12 +26,6 @@ import java.util.concurrent.Callable;
 
 /** Departure notifications: alarms for bought tickets, the notification, its tap, after a reboot. */
 public class NotificationsTest extends AppTest {
-
-    @Before
-    @After
-    public void forgetEarlierReceivers() throws Exception {
-        new MyTicketsTest().forgetEarlierReceivers();
-    }
 
     static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,17 +26,10 @@ import com.a.model.PaymentSession;
 import com.uz.bookinguz.Fragments.MyTicketsFragment;
 import com.uz.bookinguz.Fragments.PaymentSelectTypeFragment;
 import com.uz.bookinguz.Fragments.SignInFragment;
-import com.uz.bookinguz.Implementations.WebClient;
-import com.uz.bookinguz.Models.SearchFilter;
 import com.uz.bookinguz.Models.TicketModel;
-import com.uz.bookinguz.Models.TrainModel;
-import com.uz.bookinguz.Models.WagonModel;
-import com.uz.bookinguz.Models.WagonPlacesGroup;
 import com.uz.bookinguz.res.R;
-import com.uz.bookinguz.services.BookingRepository;
 import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.ServiceContainer;
-import com.uz.bookinguz.utils.UtilHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,9 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -65,37 +53,13 @@ public class PaymentTest extends AppTest {
 
     private TicketModel booked;
 
-    /** Books one Kyiv - Lviv seat for tomorrow into the cart through the booking service the passenger screen calls. */
-    private void bookIntoCart(MainActivity_ main) throws Exception {
-        BookingRepository booking = AppComponent.getInstance(main).getBookingRepository();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        Date date = day.getTime();
-        Date late = new Date(date.getTime() + 86340000L);
-        TrainModel train = booking.findTrains(AppComponent.getInstance(main).getRepository().findItem("2210001"),
-                AppComponent.getInstance(main).getRepository().findItem("2210005"), date, date, late).get(0);
-        WagonModel wagon = booking.findWagons(train, "2210001", "2210005").get(0);
-        WagonPlacesGroup places = booking.reserveSeats(train, "2210001", "2210005", wagon);
-        SearchFilter passenger = new SearchFilter();
-        passenger.setSameDay(false); // a purchase, as the passenger screen's Buy sends it
-        passenger.setNumber(places.getPlacesList().get(0).getPlaces().get(0));
-        passenger.setStation("Ivan");
-        passenger.setTime("Petrenko");
-        booked = booking.bookTicket(train, "2210001", "2210005", wagon, passenger);
-        assertNotNull(booked);
-    }
-
-    /** From the start: a booked seat, the cart icon, the cart's Pay, the e-mail sign-in screen. */
+    /** From the start: a seat picked and bought on the passenger screen, the cart's Pay, the e-mail sign-in screen. */
     private MainActivity_ toSignIn() throws Exception {
-        final MainActivity_ main = startApp();
-        bookIntoCart(main);
-        idle();
+        final MainActivity_ main = openCompartments();
+        buy(main, pickSeats(main, 1), "Ivan", "Petrenko");
+        booked = cart(main).get(0);
+        assertNotNull(booked);
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_cart).isVisible());
-        shadowOf(main).clickMenuItem(R.id.menu_cart);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app ignores taps less than 0.5 s apart
         click(main.findViewById(R.id.paymentButton));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -208,15 +172,21 @@ public class PaymentTest extends AppTest {
         }
     }
 
-    @Test
-    public void orderPaidWhenTheGatewayPaysItsTicketsInMyTicketsNew() throws Exception {
-        server.setPaymentsApproved(true);
+    /** From the start: pays by card through a PayingGateway and lets its bank page finish. */
+    private MainActivity_ payThroughTheBankPage() throws Exception {
         PayingGateway gateway = new PayingGateway();
         final MainActivity_ main = toCardForm(gateway);
         payByCard(main);
         waitShown(main, R.id.paymentWebView);
         WebView page = (WebView) main.findViewById(R.id.paymentWebView);
         shadowOf(page).getWebViewClient().onPageFinished(page, gateway.payUrl);
+        return main;
+    }
+
+    @Test
+    public void orderPaidWhenTheGatewayPaysItsTicketsInMyTicketsNew() throws Exception {
+        server.setPaymentsApproved(true);
+        final MainActivity_ main = payThroughTheBankPage();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shown(main) instanceof MyTicketsFragment;
@@ -235,12 +205,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void bankPageDoneButTheGatewayDeclinesTheStatusCheckRefusesThePayment() throws Exception {
-        PayingGateway gateway = new PayingGateway();
-        final MainActivity_ main = toCardForm(gateway);
-        payByCard(main);
-        waitShown(main, R.id.paymentWebView);
-        WebView page = (WebView) main.findViewById(R.id.paymentWebView);
-        shadowOf(page).getWebViewClient().onPageFinished(page, gateway.payUrl);
+        final MainActivity_ main = payThroughTheBankPage();
         waitShown(main, R.id.errorLayout);
         assertEquals(main.getString(R.string.paymentNotValidString),
                 ((TextView) main.findViewById(R.id.errorTextView)).getText().toString());
@@ -298,7 +263,6 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void supportsPaymentTestOpensTheCardFormOnTheTestHostsForm() throws Exception {
-        WebClient.testBaseUrl = "http://127.0.0.1:" + server.port(); // the test payment host: the stand-in too
         final MainActivity_ main = startApp();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_support));
         idle();
@@ -403,21 +367,13 @@ public class PaymentTest extends AppTest {
     }
 
     @Before
-    public void freshAppState() throws Exception {
-        // Static state that a new process would start without: the tap throttle's last tap (a
-        // later test's clock starts earlier), the chosen payment tab, the broadcast manager.
-        Field lastTap = UtilHelper.class.getDeclaredField("lastCallTime");
-        lastTap.setAccessible(true);
-        lastTap.set(null, 0L);
+    public void freshAppState() {
+        // Static state that a new process would start without (AppTest resets the rest): the chosen payment tab.
         PaymentSelectTypeFragment.currentPage = 0;
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
     }
 
     @After
     public void declineAgain() {
-        WebClient.testBaseUrl = "https://booking-test.example";
         server.setPaymentsApproved(false);
     }
 }

@@ -4,20 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.uz.bookinguz.res.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
 /** Returning a ticket cancels its departure alarms (own class: it changes the server's tickets). */
 public class ReturnedTicketAlarmsTest extends AppTest {
-
-    @Before
-    @After
-    public void forgetEarlierReceivers() throws Exception {
-        new MyTicketsTest().forgetEarlierReceivers();
-    }
 
     @Test
     public void aReturnedTicketsAlarmsAreCancelled() {
