@@ -120,11 +120,6 @@ public final class BookingServer {
         }
     }
 
-    /** Runs the given code while the server answers nothing (requests wait until it ends), as a slow network would. */
-    public void whileUnanswered(Runnable code) {
-        synchronized (api) { code.run(); }
-    }
-
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {

@@ -235,13 +235,7 @@ public abstract class AppTest {
 
     /** Taps a wagon class in a train card and waits for the first wagon's scheme. */
     protected static void openWagonClass(final MainActivity_ main, final View card, final String wagonClass) {
-        // The seat screen lays out before the server's answer comes, as over a real network.
-        server.whileUnanswered(() -> {
-            tap(row(withText(card, wagonClass)));
-            for (int i = 0; i < 20 && main.findViewById(R.id.schemeFloorOneRelativeLayout) == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
-        });
+        tap(row(withText(card, wagonClass)));
         waitFor(() -> floorOne(main) != null && floorOne(main).getChildCount() > 0);
     }
 

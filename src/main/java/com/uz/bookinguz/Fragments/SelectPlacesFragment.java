@@ -191,7 +191,14 @@ public class SelectPlacesFragment extends ActionBarFragment {
             UtilHelper.equalizeTabWidths(tabLayout);
         }
 
-        showFirstWagon();
+        // The pager makes its scheme pages on its next layout; the first wagon's places are asked
+        // for after that, or an answer arriving first would find no page to draw it.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                showFirstWagon();
+            }
+        });
         UtilHelper.clearHostState();
 
         UtilHelper.logMessage("SelectPlacesFragment", "setupViewPager finish.");
