@@ -1,8 +1,8 @@
 /*
  * Stand-in replacement for the booking server, used for running and testing the app.
- * Plain HTTP on loopback only: POST /api/ takes the app's JSON envelope; /pay/ and /masterpass/
- * are stand-ins for the card gateway and the wallet, which decline every payment unless a test
- * calls setPaymentsApproved(true).
+ * Plain HTTP on loopback only: POST /api/ takes the app's JSON envelope; /pay/ is a stand-in for
+ * the card gateway, which declines every payment unless a test calls setPaymentsApproved(true);
+ * /masterpass/ goes to the wallet stand-in (Wallet), which makes no payment.
  *
  * Run: java -cp <classes>:<gson jar> stubs.server.BookingServer [port (8090)] [data file (stubs/booking-server/data.json)]
  */
@@ -27,6 +27,7 @@ public final class BookingServer {
     public static final String DEFAULT_DATA = "stubs/booking-server/data.json";
 
     private final Api api;
+    private final Wallet wallet;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private String lastCaptchaToken;
@@ -43,6 +44,7 @@ public final class BookingServer {
 
     private BookingServer(Api api, int port) throws IOException {
         this.api = api;
+        this.wallet = new Wallet(api);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
@@ -73,7 +75,7 @@ public final class BookingServer {
 
     // ---- test-only hooks (not reachable through HTTP, except the time_stop one) ----
 
-    /** When true the stand-in gateway approves payments and pay_result marks orders paid. Default false. */
+    /** When true the stand-in card gateway approves payments and pay_result marks orders paid. Default false. */
     public void setPaymentsApproved(boolean approved) {
         synchronized (api) { api.paymentsApproved = approved; }
     }
@@ -91,6 +93,11 @@ public final class BookingServer {
     /** The answer of the captcha issued last, or null. */
     public String lastCaptchaAnswer() {
         synchronized (api) { return lastCaptchaToken == null ? null : api.captchas.get(lastCaptchaToken); }
+    }
+
+    /** The one-time or SMS code the wallet stand-in sent last (also printed in its log), or null. */
+    public String lastWalletCode() {
+        synchronized (api) { return wallet.lastCode(); }
     }
 
     /** The "lang" of the last envelope received, or null before any. */
@@ -134,7 +141,10 @@ public final class BookingServer {
                 reply = gateway(path, "POST".equalsIgnoreCase(ex.getRequestMethod()));
                 type = reply.startsWith("<") ? "text/html; charset=utf-8" : type;
             } else if (path.contains("masterpass")) {
-                reply = masterpass(path, "POST".equalsIgnoreCase(ex.getRequestMethod()));
+                synchronized (api) {
+                    api.purge();
+                    reply = wallet.handle(path, ex.getRequestHeaders().getFirst("Cookie"), body).toString();
+                }
             } else {
                 reply = api(body, host).toString();
             }
@@ -252,46 +262,6 @@ public final class BookingServer {
         String msg = code == 0 ? "Payment accepted" : code == 30022 ? "Payment declined by the stand-in gateway" : "Unknown order";
         return post ? "<html><head><meta http-equiv=\"refresh\" content=\"1;url=/pay/" + id + "/status\"></head><body><p>"
             + msg + "</p></body></html>" : api.o("result_code", code, "msg", msg).toString();
-    }
-
-    /**
-     * The wallet stand-in, under /masterpass/pay/{order}/: no wallet is linked, no card is listed and
-     * every payment step is declined. The session start tells the buyer's phone (msisdn) when the
-     * order's buyer is a user with a phone; then the app checks the wallet of that phone (none: add a
-     * card); otherwise "false", and the app asks for the wallet login. A session for an order that
-     * is gone or whose hold ran out fails to start.
-     */
-    private String masterpass(String path, boolean post) {
-        String[] p = path.replaceAll("/+$", "").split("/");
-        String op = p[p.length - 1], tok = Long.toHexString(api.rnd.nextLong()), phone = "false";
-        JsonObject fault = api.o("code", "4001", "message", "Declined: the stand-in wallet approves no payment");
-        boolean approved;
-        boolean payable;
-        synchronized (api) {
-            api.purge();
-            approved = api.paymentsApproved;
-            Order o = p.length > 3 && "pay".equals(p[2]) ? api.orders.get(p[3]) : null;
-            payable = o == null ? p.length > 3 && "test".equals(p[3]) : !o.paid && !o.tickets.isEmpty();
-            User u = o == null || o.owner == null ? null : api.users.get(o.owner);
-            phone = u != null && !u.phone.isEmpty() ? u.phone : phone;
-        }
-        JsonObject j;
-        if ("check".equals(op)) {
-            j = api.o("data", api.o("account", "000000", "token", tok), "value", new Object[0]);
-        } else if ("list_card".equals(op)) {
-            j = api.o("data", api.o("cards", new Object[0], "token", tok));
-        } else if ("delete".equals(op)) {
-            j = api.o("error", "0", "value", new Object[0]);
-        } else if (post) {
-            j = api.o("data", approved ? api.o("token", tok) : api.o("fault", fault, "error", fault, "token", tok), "value", new Object[0]);
-        } else if (!payable) {
-            j = api.o("error", 1, "data", api.o("fault", api.o("code", "4004", "message", "The order is not payable")), "value", new Object[0]);
-        } else { // session start
-            j = api.o("error", 0, "data", api.o("f", api.o("vars", api.o("tkn", tok), "types_params", api.o("9", api.o(
-                "mp_params", api.o("clientId", "stub-client", "msisdn", phone), "pay_amounts", api.o("all", api.o("amount", 0)))))),
-                "value", new Object[0]);
-        }
-        return j.toString();
     }
 
     public static void main(String[] args) throws IOException {

@@ -27,6 +27,7 @@ final class Model {
         List<TrainDef> trains = new ArrayList<TrainDef>();
         List<User> users = new ArrayList<User>();
         List<SeedTicket> tickets = new ArrayList<SeedTicket>();
+        List<WalletDef> wallets = new ArrayList<WalletDef>();
     }
 
     static final class Title {
@@ -103,6 +104,17 @@ final class Model {
         boolean hasCard() {
             return bonus != null && !bonus.isEmpty();
         }
+    }
+
+    /** A Masterpass wallet: its phone, password (as typed), whether it is linked to the app, and its cards. */
+    static final class WalletDef {
+        String phone, password;
+        boolean linked;
+        List<CardDef> cards = new ArrayList<CardDef>();
+    }
+
+    static final class CardDef {
+        String name, number, id;
     }
 
     /** A ticket bought earlier; start is the run's start date in days from today. */

@@ -49,8 +49,6 @@ import java.util.concurrent.Callable;
  */
 public class PaymentTest extends AppTest {
 
-    private static final String WALLET_DECLINED = "Declined: the stand-in wallet approves no payment";
-
     private TicketModel booked;
 
     /** From the start: a seat picked and bought on the passenger screen, the cart's Pay, the e-mail sign-in screen. */
@@ -274,21 +272,6 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void masterpassTabReachedAndItsWalletLoginDeclined() throws Exception {
-        final MainActivity_ main = toCardForm(null);
-        openWalletTab(main, R.id.loginMasterpassButton);
-        ((EditText) main.findViewById(R.id.loginMasterPassEditText)).setText("+380501234567");
-        ((EditText) main.findViewById(R.id.passwordMasterpassEditText)).setText("wallet-pass");
-        click(main.findViewById(R.id.loginMasterpassButton));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(WALLET_DECLINED);
-            }
-        });
-        assertTrue(main.findViewById(R.id.loginMasterpassButton).isShown());
-    }
-
-    @Test
     public void walletStartFailsOnceTheHoldRanOutEndingOnThePaymentErrorScreen() throws Exception {
         final MainActivity_ main = toCardForm(null);
         server.advanceClock(20);
@@ -340,23 +323,101 @@ public class PaymentTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Logs in on the wallet's login screen; with the right password its one-time code screen follows. */
+    private static void walletLogin(MainActivity_ main, String phone, String password, boolean right) {
+        waitShown(main, R.id.loginMasterpassButton);
+        ((EditText) main.findViewById(R.id.loginMasterPassEditText)).setText(phone);
+        ((EditText) main.findViewById(R.id.passwordMasterpassEditText)).setText(password);
+        click(main.findViewById(R.id.loginMasterpassButton));
+        if (right) {
+            waitShown(main, R.id.vcodeEditText);
+        }
+    }
+
+    private static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    /** Types a code into the wallet's code field and confirms it. */
+    private static void enterCode(MainActivity_ main, int field, String code) {
+        ((EditText) main.findViewById(field)).setText(code);
+        click(main.findViewById(R.id.confirmButton));
+    }
+
+    /** Waits for the wallet's card list to show a card of this name and returns the list. */
+    private static View walletCards(final MainActivity_ main, final String card) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View list = main.findViewById(R.id.cardsMasterpassRecycleView);
+                return list != null && list.isShown() && texts(list).contains(card);
+            }
+        });
+        return main.findViewById(R.id.cardsMasterpassRecycleView);
+    }
+
     @Test
-    public void walletOfARegisteredBuyersPhoneHasNoCardsAndAddingOneIsDeclined() throws Exception {
+    public void walletLoginWithAOneTimeCodeListsTheWalletsCardWithTheOrdersTotalAndItsPaymentIsDeclined() throws Exception {
+        final MainActivity_ main = toCardForm(null);
+        String total = ((TextView) main.findViewById(R.id.costTextView)).getText().toString();
+        openWalletTab(main, 0);
+        walletLogin(main, "+380501234567", "Wallet0000", false);
+        waitForToast("Wrong wallet password");
+        walletLogin(main, "+380501234567", "Wallet123", true);
+        String code = server.lastWalletCode();
+        enterCode(main, R.id.vcodeEditText, code.equals("000000") ? "111111" : "000000");
+        waitForToast("Wrong code");
+        walletLogin(main, "+380501234567", "Wallet123", true);
+        enterCode(main, R.id.vcodeEditText, server.lastWalletCode());
+        View cards = walletCards(main, "Salary card");
+        assertTrue(texts(cards).contains("5168  75**  ****  5678"));
+        View wallet = main.findViewById(R.id.masterpass_fragments_container);
+        assertEquals(total, ((TextView) wallet.findViewById(R.id.costTextView)).getText().toString());
+        click(main.findViewById(R.id.confirmMasterpassButton));
+        waitForToast(main.getString(R.string.serverUnavalaible));
+        assertTrue(main.findViewById(R.id.confirmMasterpassButton).isShown());
+        assertEquals(30022, payStatus(booked.getOrderId()));
+    }
+
+    @Test
+    public void buyerWithoutAWalletAddsACardBySmsCodeSeesItListedAndDeletesIt() throws Exception {
         final MainActivity_ main = toSignIn();
-        signIn(main, "test@example.com", true);
+        signIn(main, "olena@example.com", true);
         openWalletTab(main, R.id.masterpassPayButton);
-        ((EditText) main.findViewById(R.id.masterpassCardNameEditText)).setText("Ivan Petrenko");
+        ((EditText) main.findViewById(R.id.masterpassCardNameEditText)).setText("Olena");
         ((EditText) main.findViewById(R.id.masterpassCardNumberEditText)).setText("4111111111111111");
         ((EditText) main.findViewById(R.id.masterpassExpDateEditText)).setText("1230");
         ((EditText) main.findViewById(R.id.masterpassCvvEditText)).setText("123");
         click(main.findViewById(R.id.saveCardToggleButton));
         click(main.findViewById(R.id.masterpassPayButton));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(WALLET_DECLINED);
-            }
-        });
-        assertEquals(30022, payStatus(booked.getOrderId()));
+        waitShown(main, R.id.smsCodeEditText);
+        String code = server.lastWalletCode();
+        enterCode(main, R.id.smsCodeEditText, code);
+        // The app then asks for the one-time code of the same token.
+        waitShown(main, R.id.vcodeEditText);
+        enterCode(main, R.id.vcodeEditText, code);
+        View cards = walletCards(main, "Olena");
+        assertTrue(texts(cards).contains("4111  11**  ****  1111"));
+        click(cards.findViewById(R.id.deleteCard));
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        // The wallet's last card gone, the app goes back to the wallet login; signed in again, no card is left.
+        walletLogin(main, "+380671234567", "Olena-pass", true);
+        enterCode(main, R.id.vcodeEditText, server.lastWalletCode());
+        waitForToast(main.getString(R.string.noCardsMasterpass));
+    }
+
+    @Test
+    public void buyerWhoseWalletIsNotLinkedLinksItWithAOneTimeCodeAndReachesItsCards() throws Exception {
+        final MainActivity_ main = toSignIn();
+        signIn(main, "test@example.com", true);
+        openWalletTab(main, R.id.confirmButton);
+        click(main.findViewById(R.id.confirmButton));
+        waitShown(main, R.id.vcodeEditText);
+        enterCode(main, R.id.vcodeEditText, server.lastWalletCode());
+        walletCards(main, "Salary card");
     }
 
     /** The stand-in gateway's answer about an order: 0 paid, 30022 not paid. */
