@@ -89,7 +89,7 @@ public class SettingsSupportTest extends AppTest {
         assertEquals("en", main.preferences.language().get());
         language(main, R.id.ukraineButton);
         assertEquals("uk", Locale.getDefault().getLanguage());
-        assertTrue(screenText(main).contains("From | Київ-Пасажирський | To | Львів |"));
+        assertTrue(screenText(main), screenText(main).contains("Звідки | Київ-Пасажирський | Куди | Львів |"));
         assertEquals("uk", searchTrains(main));
     }
 
