@@ -64,9 +64,14 @@ public class SettingsSupportTest extends AppTest {
 
     /** Chooses a language in the settings, then goes back from the trains list to the search screen. */
     private static void language(MainActivity_ main, int button) {
+        choose(main, button);
+        back(main);
+    }
+
+    /** Drawer, Language, a language button (the settings then close themselves). */
+    private static void choose(MainActivity_ main, int button) {
         drawer(main, R.id.nav_select_language);
         tap(main.findViewById(button));
-        back(main);
     }
 
     private static void back(MainActivity_ main) {
@@ -91,6 +96,19 @@ public class SettingsSupportTest extends AppTest {
         assertEquals("uk", Locale.getDefault().getLanguage());
         assertTrue(screenText(main), screenText(main).contains("Звідки | Київ-Пасажирський | Куди | Львів |"));
         assertEquals("uk", searchTrains(main));
+    }
+
+    @Test
+    public void screensOpenedAfterSwitchingToUkrainianAndBackShowThatLanguage() {
+        MainActivity_ main = startApp();
+        choose(main, R.id.ukraineButton);
+        drawer(main, R.id.nav_support);
+        assertEquals("Мої квитки", main.navigationView.getMenu().findItem(R.id.nav_my_tickets).getTitle().toString());
+        assertTrue(screenText(main), screenText(main).contains("Технічна підтримка | Інформація | Написати листа"));
+        choose(main, R.id.englishButton);
+        drawer(main, R.id.nav_support);
+        assertEquals("My tickets", main.navigationView.getMenu().findItem(R.id.nav_my_tickets).getTitle().toString());
+        assertTrue(screenText(main), screenText(main).contains("Technical support | Information | Write email"));
     }
 
     @Test
