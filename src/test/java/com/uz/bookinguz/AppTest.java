@@ -31,6 +31,7 @@ import com.uz.bookinguz.Models.TicketModel;
 import com.uz.bookinguz.Models.WagonPlaceModel;
 import com.uz.bookinguz.res.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +59,8 @@ import stubs.server.BookingServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static BookingServer server;
+    /** The activities this test started, closed after it. */
+    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -101,6 +104,21 @@ public abstract class AppTest {
         WebClient.testBaseUrl = "http://127.0.0.1:" + server.port();
     }
 
+    /**
+     * Closes the screens the test left open, as the system would: their fragments stop their timers
+     * (the cart's refresh), which would otherwise go on posting to the next test's main looper.
+     */
+    @After
+    public void closeApp() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // finished by the app itself, or already past that step
+            }
+        }
+    }
+
     /** Starts the launcher activity, lets it load, and follows it to the main screen. */
     protected MainActivity_ startApp() {
         return startApp(new Intent(Intent.ACTION_MAIN));
@@ -113,7 +131,7 @@ public abstract class AppTest {
     /** startApp, keeping the main screen's controller (to turn the phone). */
     protected ActivityController<MainActivity_> startAppController(Intent launch) {
         launch.setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity_.class);
-        Robolectric.buildActivity(SplashScreenActivity_.class, launch).setup();
+        started.add(Robolectric.buildActivity(SplashScreenActivity_.class, launch).setup());
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -123,6 +141,7 @@ public abstract class AppTest {
             }
         });
         ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class, next[0]).setup();
+        started.add(main);
         idle();
         return main;
     }
