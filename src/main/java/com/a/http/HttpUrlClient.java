@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -84,11 +85,11 @@ final class HttpUrlClient implements HttpClient {
     }
 
     /**
-     * Every line gets a trailing '\n', so "a\r\nb" becomes "a\nb\n". A read error is swallowed and
-     * the text read so far is returned. The stream is always closed.
+     * Every line gets a trailing '\n', so "a\r\nb" becomes "a\nb\n". A read error is rethrown.
+     * The stream is always closed.
      */
-    private String readStream(InputStream is) {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+    private String readStream(InputStream is) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
         StringBuilder sb = new StringBuilder();
         String line = null;
         try {
@@ -96,6 +97,7 @@ final class HttpUrlClient implements HttpClient {
                 sb.append(line).append('\n');
             }
         } catch (IOException e) {
+            throw e;
         } finally {
             try {
                 is.close();
@@ -126,8 +128,8 @@ final class HttpUrlClient implements HttpClient {
     public static byte[] toFormBytes(Set<Map.Entry<String, List<String>>> parameters) {
         StringBuilder URLParameter = new StringBuilder();
         for (Map.Entry<String, List<String>> s : parameters) {
-            // A separator goes before every entry once something has been written.
-            if (!URLParameter.toString().equals("")) URLParameter.append("&");
+            // A separator goes before every entry with values once something has been written.
+            if (!URLParameter.toString().equals("") && !s.getValue().isEmpty()) URLParameter.append("&");
             try {
                 if (s.getValue().size() == 1) {
                     URLParameter.append(String.format("%s=%s", s.getKey(), URLEncoder.encode(s.getValue().get(0), "UTF-8")));
@@ -192,6 +194,11 @@ final class HttpUrlClient implements HttpClient {
                         out.write(aData);
                         out.close();
                     } catch (Exception e) {
+                        try {
+                            if (out != null) out.close();
+                        } catch (IOException ignored) {
+                        }
+                        urlConnection.disconnect();
                         throw e;
                     }
                 }
@@ -203,7 +210,7 @@ final class HttpUrlClient implements HttpClient {
                 in = urlConnection.getInputStream();
                 InputStream responseInputStream = new BufferedInputStream(in);
                 result.setBody(readStream(responseInputStream));
-                Logger.debug("WebClient", "[sendRequest]response data:" + result.getBody());
+                Logger.debug("WebClient", "[sendRequest]response data length:" + result.getBody().length());
                 Logger.debug("WebClient", "[sendRequest]response headers");
                 for (Map.Entry<String, List<String>> entry : urlConnection.getHeaderFields().entrySet()) {
                     // HttpURLConnection lists the status line under a null key, and it is stored
