@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,12 +25,11 @@ public class HttpClient {
 
     /**
      * Every line gets a trailing newline, so a non-empty body always ends in '\n', and an empty
-     * body gives "". Text is read with the platform default charset. A read error is printed and
-     * the text read so far is returned.
+     * body gives "". Text is read as UTF-8. A read error is printed and null is returned.
      */
     private String readStream(InputStream in) {
         StringBuilder response = new StringBuilder();
-        BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+        BufferedReader rd = new BufferedReader(new InputStreamReader(in, Charset.forName("UTF-8")));
         try {
             String line;
             while ((line = rd.readLine()) != null) {
@@ -38,6 +38,7 @@ public class HttpClient {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 in.close();
