@@ -29,15 +29,17 @@ public class RetryingApiClient {
 
         int count = 0;
         int maxTries = 5;
+        Exception lastError = null;
 
         // A failed call and an empty answer each count as an attempt
         do {
             if (count > maxTries) {
-                throw new Exception("Timeout");
+                throw new Exception("Timeout", lastError);
             }
             try {
                 result = http.get(url, headers);
             } catch (Exception e) {
+                lastError = e;
                 count++;
                 try {
                     // The wait is 2^count milliseconds, e.g. count 3 waits 8 ms. An interrupt only
@@ -56,15 +58,16 @@ public class RetryingApiClient {
 
 
     /**
-     * Counts and waits like getWithRetry, except that a redirect is not retried.
+     * Counts and waits like getWithRetry, except that a redirect or an interrupt is not retried.
      */
     public <T> T postWithRetry(final String url, Map<String, String> headers, Map<String, String> params, Class<T> clazz) throws Exception {
         String result = null;
         int count = 0;
         int maxTries = 5;
+        Exception lastError = null;
         do {
             if (count > maxTries) {
-                throw new Exception("Timeout");
+                throw new Exception("Timeout", lastError);
             }
             try {
                 result = http.post(url, headers, params);
@@ -74,10 +77,13 @@ public class RetryingApiClient {
                 if (e instanceof WebViewRequiredException) {
                     throw e;
                 }
+                lastError = e;
                 count++;
                 try {
                     Thread.sleep((long) Math.pow(2, count));
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    throw ex;
                 }
             }
             if (result == null || result.equals("")) {
