@@ -34,7 +34,7 @@ public class BonusFragment extends ActionBarFragment
      */
     private void showUserBonus(OrderModel orderModel)
     {
-        if(orderModel != null)
+        if(orderModel != null && getView() != null)
         {
             firstNameEdit.setText(orderModel.getCode());
             lastNameEdit.setText(orderModel.getTitle());
