@@ -113,7 +113,6 @@ public class CabinetFragment extends ActionBarFragment {
             // the server asks for a captcha first
             mIntent = new Intent("GetCaptchaReceiveFilter");
             mIntent.putExtra("CaptchaKey", e.getModel());
-            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
         }
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
     }
@@ -206,7 +205,7 @@ public class CabinetFragment extends ActionBarFragment {
         if (userInfo == null) {
             userInfo = UserAccountModel.loadFromAccounts();
         }
-        if (userInfo != null) {
+        if (userInfo != null && getView() != null) {
             boolean isValuesChanged = false;
             String train_name;
             if (!TextUtils.isEmpty(userInfo.getFirstName())) {
@@ -214,12 +213,13 @@ public class CabinetFragment extends ActionBarFragment {
                 if (!userInfo.getFirstName().equals(train_name)) {
                     userInfo.setFirstName(train_name);
                     isValuesChanged = true;
-                } else if (!TextUtils.isEmpty(userInfo.getLastName())) {
-                    train_name = LatinCyrillicMapper.normalizeScript(userInfo.getLastName());
-                    if (!userInfo.getLastName().equals(train_name)) {
-                        userInfo.setLastName(train_name);
-                        isValuesChanged = true;
-                    }
+                }
+            }
+            if (!TextUtils.isEmpty(userInfo.getLastName())) {
+                train_name = LatinCyrillicMapper.normalizeScript(userInfo.getLastName());
+                if (!userInfo.getLastName().equals(train_name)) {
+                    userInfo.setLastName(train_name);
+                    isValuesChanged = true;
                 }
             }
 
