@@ -7,6 +7,7 @@ import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
@@ -44,7 +45,17 @@ public class LoginFragment extends ActionBarFragment {
 		if (context != null) {
 			AccountManager accountManager = AccountManager.get(context);
 			Account[] accounts = accountManager.getAccountsByType(context.getString(R.string.accountType));
-			boolean userRegistered = accounts.length > 0;
+			boolean userRegistered = false;
+			for (Account existing : accounts) {
+				if (existing.name.equals(details.getKey())) {
+					accountManager.setPassword(existing, details.getValue());
+					userRegistered = true;
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+					accountManager.removeAccountExplicitly(existing);
+				} else {
+					accountManager.removeAccount(existing, null, null);
+				}
+			}
 
 			// create email and password account
 			if (!userRegistered) {
