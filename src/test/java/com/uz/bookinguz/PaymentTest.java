@@ -123,10 +123,11 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void cardFormRefusesAShortNumberAMonth13AndATwoDigitCvv() throws Exception {
+    public void cardFormRefusesAShortNumberAMonth13Or00AndATwoDigitCvv() throws Exception {
         MainActivity_ main = toCardForm(null);
         String[][] cases = {{"411111111111", "1230", "123", main.getString(R.string.creditCardWrongLengthString)},
                 {"4111111111111111", "1330", "123", main.getString(R.string.expMonthIncorrectString)},
+                {"4111111111111111", "0030", "123", main.getString(R.string.expMonthIncorrectString)},
                 {"4111111111111111", "1230", "12", main.getString(R.string.cvvWrongLengthString)}};
         for (String[] c : cases) {
             ((EditText) main.findViewById(R.id.cardNumberEditText)).setText(c[0]);

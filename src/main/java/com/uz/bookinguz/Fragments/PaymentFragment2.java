@@ -195,7 +195,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
                 } else {
                     final int expMonth = Integer.parseInt(dates[0]);//exp month
                     final int expYear = Integer.parseInt(dates[1]);//exp year
-                    if (expMonth > 12) {
+                    if (expMonth < 1 || expMonth > 12) {
                         expDateLayout.setError(getString(R.string.expMonthIncorrectString));
                     } else {
                         creditCardLayout.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
                     errorTextView.setText(getString(R.string.wrongCardExpire));
                     break;
                 case "card_wrong_expire_date":
-                    errorTextView.setText(getString(R.string.creditCardWrongNumberString));
+                    errorTextView.setText(getString(R.string.expDateIncorrectString));
                     break;
                 default:
                     errorTextView.setText(error);
