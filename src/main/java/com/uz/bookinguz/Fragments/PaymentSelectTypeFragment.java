@@ -74,6 +74,8 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 
     private int amount;
 
+	private final PageChangeListener pageChangeListener = new PageChangeListener();
+
     private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 		/**
@@ -98,7 +100,8 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 	private void setupPagerAdapter(ViewPager pager, PaymentSession sessionModel,
                                    PaymentState paymentState) {
 		final TypedTabPagerAdapter adapter = new TypedTabPagerAdapter(getChildFragmentManager());
-		pager.addOnPageChangeListener(new PageChangeListener());
+		pager.removeOnPageChangeListener(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 		PaymentFragmentInjected.PaymentFragmentBuilder builder = PaymentFragmentInjected.builder();
 		PaymentFragment2 fragment = builder.build();
 		fragment.setPaymentParams(customerId, orderId, paymentState, amount,
