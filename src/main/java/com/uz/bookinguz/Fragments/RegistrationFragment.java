@@ -190,7 +190,7 @@ public class RegistrationFragment extends ActionBarFragment {
             passwordLayout.setError("");
             confirmPasswordLayout.setError("");
             emailLayout.setError("");
-            acceptContractToggle.setError("");
+            acceptContractToggle.setError(null);
 
             if (TextUtils.isEmpty(emailEditText.getText())) {
                 emailLayout.setError(getString(R.string.errorEmptyEmail));
