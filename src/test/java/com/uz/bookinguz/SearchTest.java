@@ -222,6 +222,10 @@ public class SearchTest extends AppTest {
         tap(main.findViewById(R.id.searchTrainButton));
         assertEquals(main.getString(R.string.setupFromStationString), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof SearchTrainFragment);
+        // Swapped, the empty side shows its prompt again, not the station it had.
+        tap(main.findViewById(R.id.swapDirectionsButton));
+        assertEquals("Lviv", ((TextView) main.findViewById(R.id.displayStationFrom)).getText().toString());
+        assertEquals(main.getString(R.string.setupToStationString), ((TextView) main.findViewById(R.id.displayStationTo)).getText().toString());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,19 +94,18 @@ public class SearchTrainFragment extends ActionBarFragment {
     }
 
     private void updateFromLabel() {
-        // A null station leaves the current text in place. The placeholder appears only while the
-        // label is empty.
+        // A null station shows the prompt the layout starts with.
         if (fromStation != null)
             fromTextView.setText(UtilHelper.getLocalizedName(fromStation));
-        if (TextUtils.isEmpty(fromTextView.getText()))
-            fromTextView.setText(getContext().getString(R.string.selectStationString));
+        else
+            fromTextView.setText(getContext().getString(R.string.setupFromStationString));
     }
 
     private void updateToLabel() {
         if (toStation != null)
             toTextView.setText(UtilHelper.getLocalizedName(toStation));
-        if (TextUtils.isEmpty(toTextView.getText()))
-            toTextView.setText(getContext().getString(R.string.selectStationString));
+        else
+            toTextView.setText(getContext().getString(R.string.setupToStationString));
     }
 
 
