@@ -161,6 +161,7 @@ public class SelectPlacesFragment extends ActionBarFragment {
             pageChangeListener = new WagonPageChangeListener();
         }
 
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         if (wagonPagerAdapter == null) {
@@ -329,6 +330,8 @@ public class SelectPlacesFragment extends ActionBarFragment {
         selectedPlaces.removePlace(place, true);
         if (selectedPlaces.getPlaces().size() == 0) {
             getFragmentManager().popBackStackImmediate();
+        } else {
+            updateBottomSheetState(true);
         }
     }
 
