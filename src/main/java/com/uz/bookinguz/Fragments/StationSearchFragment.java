@@ -283,6 +283,7 @@ public class StationSearchFragment
                 ContentResolver resolver = getActivity().getContentResolver();
                 cursor = resolver.query(uri, null, selection, null, sort);
             } else {
+                searchText = null;
                 ContentResolver resolver = getActivity().getContentResolver();
                 cursor = resolver.query(
                         UzContract.StationsColumns.V_STATIONS_URI,
