@@ -148,7 +148,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         // After a successful delete, the suggestions are filtered again with the last typed text,
         // so the list keeps its current narrowing.
         if (getActivity().getContentResolver()
-                .delete(PassengerColumns.CONTENT_URI, "_id=?", new String[]{String.valueOf(route.getLevel())}) != -1) {
+                .delete(PassengerColumns.CONTENT_URI, "_id=?", new String[]{String.valueOf(route.getLevel())}) > 0) {
             passengerAdapter.getFilter().filter(filterText);
             passengerAdapter.notifyDataSetChanged();
         } else {
@@ -952,8 +952,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 		            }
 		            // The text must hold at least three space-separated parts, with a four-digit
 		            // third part, before any number is parsed. Non-numeric parts end up in the
-		            // format error through ParseException's handler only if parse fails;
-		            // Integer.parseInt errors are not caught here.
+		            // format error through the same handler as ParseException.
 		            String[] pts = birthdayEdit.getText().toString().split(" ");
 		            if (pts.length < 3) {
 		                birthdayLayout.setError(getString(R.string.birthdayWrongFormatString));
@@ -1014,7 +1013,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 		                        birthdayLayout.requestFocus();
 		                        return;
 		                    }
-		                } catch (ParseException pe) {
+		                } catch (ParseException | NumberFormatException pe) {
 		                    birthdayLayout.setError(getString(R.string.birthdayWrongFormatString));
 		                    birthdayLayout.requestFocus();
 		                    return;
@@ -1262,6 +1261,9 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                        LocalBroadcastManager.getInstance(ctx)
                                 .sendBroadcast(new Intent("ErrorReceiveFilter")
                                         .putExtra("errorNameCode", ctx.getString(R.string.studentNameIsIncorectString)));
+                    } else {
+                        LocalBroadcastManager.getInstance(ctx)
+                                .sendBroadcast(new Intent("ErrorReceiveFilter"));
                     }
                     return;
                 }
