@@ -374,11 +374,15 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         setTitleRes(R.string.registerTicketTitleString);
     }
 
+    private PassengerNameWatcher passengerNameWatcher;
+
     protected void addPassengerNameWatcher(TextView clearButton) {
         this.firstNameLayout.setError(null);
         // The view passed in is the one being watched; the clearButton field is the view that is
-        // shown or hidden by the watcher.
-        clearButton.addTextChangedListener(new PassengerNameWatcher(this.clearButton, passengerAdapter));
+        // shown or hidden by the watcher. The watcher added on the previous change is replaced.
+        clearButton.removeTextChangedListener(passengerNameWatcher);
+        passengerNameWatcher = new PassengerNameWatcher(this.clearButton, passengerAdapter);
+        clearButton.addTextChangedListener(passengerNameWatcher);
     }
 
     private class OperationTypeListener implements RadioGroup.OnCheckedChangeListener {
