@@ -154,10 +154,12 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends ActionBar
                 if(station.latitude != null && station.longitude != null) {
                     // Line points come from the stored markers, not from the station strings, so
                     // addStationMarkers must run first. A station whose coordinate parses to 0 has
-                    // no marker, which leads to the NullPointerException handled below.
+                    // no marker and is left out of the line.
                     com.google.android.gms.maps.model.Marker stationMarker = markersByTrain.get(station);
-                    LatLng mark = stationMarker.getPosition();
-                    options.add(mark);
+                    if(stationMarker != null) {
+                        LatLng mark = stationMarker.getPosition();
+                        options.add(mark);
+                    }
                 }
             }
             options.width(10.0F).color(lineColor);
@@ -444,7 +446,10 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends ActionBar
                 // Coordinates are parsed directly here rather than through
                 // GeoUtils.parseCoordinate.
                 moveCameraTo(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)), 10);
-                markersByTrain.get(trainRouteTrain).showInfoWindow();
+                com.google.android.gms.maps.model.Marker stationMarker = markersByTrain.get(trainRouteTrain);
+                if(stationMarker != null) {
+                    stationMarker.showInfoWindow();
+                }
             }
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
