@@ -560,7 +560,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         // interrupt check.
         markTransferExecution();
 
-        if(transferAdapter != null) {
+        if(transferAdapter != null && transferRoute != null) {
             transferAdapter.notifyItemRangeRemoved(0, transferRoute.size());
         }
 
@@ -1049,6 +1049,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
             if(transferRoute == null) {
                 transferRoute = new ArrayList<>();
+                transferAdapter = null;
             }
 
             if(!transferRoute.contains(item)) {
