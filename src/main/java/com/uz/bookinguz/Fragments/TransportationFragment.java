@@ -179,7 +179,7 @@ public class TransportationFragment extends ActionBarFragment {
             } else {
                 com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.R.string.timeForPaymentIsExpiredString);
                 if (cartModel.getTickets().size() == 0) {
-                    com.uz.bookinguz.utils.UtilHelper.getCurrentActivity().getSupportFragmentManager().getBackStackEntryCount();
+                    com.uz.bookinguz.utils.UtilHelper.getCurrentActivity().getSupportFragmentManager().popBackStack();
                 }
 
             }
