@@ -486,7 +486,7 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
                             ArrayList<WagonPlaceModel> selectedModels = placesStore.getPlaces();
                             for (WagonPlaceModel selected : selectedModels)
                             {
-                                if (selected.getWagon() == model.getWagon() && selected.getPlaceNumber().equals(model.getPlaceNumber()))
+                                if (selected.getWagon().getNumber() == model.getWagon().getNumber() && selected.getPlaceNumber().equals(model.getPlaceNumber()))
                                 {
                                     view.setImageDrawable(context.getResources().getDrawable(R.drawable.selected_rounded_place_background));
                                     conditionHappen = true;
@@ -514,7 +514,7 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
                                     ArrayList<WagonPlaceModel> selectedModels = placesStore.getPlaces();
                                     for (WagonPlaceModel selected : selectedModels)
                                     {
-                                        if (selected.getWagon() == model.getWagon() && selected.getPlaceNumber().equals(model.getPlaceNumber()))
+                                        if (selected.getWagon().getNumber() == model.getWagon().getNumber() && selected.getPlaceNumber().equals(model.getPlaceNumber()))
                                         {
                                             viewFloorTwo.setImageDrawable(context.getResources().getDrawable(R.drawable.selected_rounded_place_background));
                                             conditionHappen = true;
