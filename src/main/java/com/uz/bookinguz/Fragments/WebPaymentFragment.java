@@ -250,6 +250,20 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
     }
 
     @Override
+    public void onDestroy()
+    {
+        synchronized (this)
+        {
+            if (statusTimer != null)
+            {
+                statusTimer.cancel();
+                statusTimer = null;
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
@@ -401,12 +415,12 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
             if (postDataBuffer != null)
             {
                 webView.postUrl(url, postDataBuffer);
-                // postData is replaced only when a body is present. A GET load leaves any earlier
-                // body in place.
+                // postData holds the body of this page; a GET load clears it below.
                 postData = postDataBuffer;
             } else
             {
                 webView.loadUrl(url);
+                postData = null;
             }
             // Stored so v() can reload this page after w() recorded an active progress indicator.
             pageUrl = url;
@@ -520,23 +534,27 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
                     // long as the status stays InProgress.
                     case InProgress:
 
-                        if (statusTimer != null)
+                        synchronized (this)
                         {
-                            statusTimer.cancel();
-                            statusTimer = null;
-                        }
-                        statusTimer = new Timer();
-                        // Poll the payment status again after two seconds
-                        statusTimer.schedule(new TimerTask()
-                        {
-                            @Override
-                            public void run()
+                            if (statusTimer != null)
                             {
-                                // Runs on the Timer's own thread, not the thread of the first
-                                // call.
-                                checkPayStatus(url);
+                                statusTimer.cancel();
+                                statusTimer = null;
                             }
-                        }, 2 * 1000);
+                            statusTimer = new Timer();
+                            // Poll the payment status again after two seconds
+                            statusTimer.schedule(new TimerTask()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    // Runs on the Timer's own thread, not the thread of the first
+                                    // call.
+                                    if (getActivity() != null)
+                                        checkPayStatus(url);
+                                }
+                            }, 2 * 1000);
+                        }
                         return;
                     default:
                         intent = new Intent("BookingErrorReceiveFilter");
