@@ -84,8 +84,7 @@ public class BaseAddCardFragment extends BaseMasterPassFragment {
                 } else {
                     if (TextUtils.isEmpty(cvvEditText.getText().toString())) {
                         cvvLayout.setError(getString(cvvIsEmptyString));
-                    }
-                    if (cvvEditText.getText().length() != 3) {
+                    } else if (cvvEditText.getText().length() != 3) {
                         cvvLayout.setError(getString(cvvWrongLengthString));
                     } else {
                         // The user must confirm by checking the save toggle, and its error is
@@ -103,6 +102,8 @@ public class BaseAddCardFragment extends BaseMasterPassFragment {
                                 ccNum = ccNum.replace(" ", "");
                                 if (!UtilHelper.isValidLuhn(UtilHelper.digitsToIntArray(ccNum))) {
                                     cardNumberLayout.setError(getString(creditCardWrongString));
+                                } else if (!masterPassExpDate[0].matches("0[1-9]|1[0-2]")) {
+                                    expDateLayout.setError(getString(expMonthIncorrectString));
                                 } else {
                                     String expMonth = masterPassExpDate[0];
                                     String expYear = masterPassExpDate[1];
@@ -141,7 +142,7 @@ public class BaseAddCardFragment extends BaseMasterPassFragment {
             WrappedResponse response = api.registerCard(request);
             if (response != null)  {
                 Intent intent = new Intent();
-                if (response.getData().getFault() != null) {
+                if (response.getData() != null && response.getData().getFault() != null) {
                     if (response.getData().getFault().getCode().equals("5001")) {
                         intent.setAction("OnLoginOTP");
                         intent.putExtra("MasterPassLoginOTPSmsKey", response.getData().getToken());
