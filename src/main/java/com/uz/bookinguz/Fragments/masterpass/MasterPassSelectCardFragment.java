@@ -236,7 +236,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
             CardDataResponse cardsResponse = paymentApi.listCards(new ListCardRequest(clientId, otp, token));
             if (cardsResponse != null) {
                 if (cardsResponse.getData().getFault() != null) {
-                    errorHandler.reportError(ErrorHandler.RequestType.masterpassAddNewCard,
+                    errorHandler.reportError(ErrorHandler.RequestType.masterpassCards,
                             new LocalizedException(cardsResponse.getData().getFault().getMessage()));
                 } else {
                     this.cardsResponse = cardsResponse;
@@ -300,9 +300,11 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
         if (selectedCardIndex != -1) {
             // The data list shrinks first, so the size passed below is the new count. For example,
             // removing index 1 of 3 cards passes size 2.
-            cardsResponse.getData().getCards().remove(selectedCardIndex);
+            Card removedCard = cardsResponse.getData().getCards().remove(selectedCardIndex);
             if (cardsResponse.getData().getCards().size() > 0) {
-                cardsRecycler.removeViewAt(selectedCardIndex);
+                if (removedCard == selectedCard) {
+                    selectedCard = cardsResponse.getData().getCards().get(0);
+                }
                 cardAdapter.notifyItemRemoved(selectedCardIndex);
                 cardAdapter.notifyItemRangeChanged(selectedCardIndex, cardsResponse.getData().getCards().size());
                 selectedCardIndex = -1;
