@@ -432,13 +432,15 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
                     UtilHelper.putSessionValue("StoreMasterPassStartPage", apiResult);
                     intent.setAction("KeySuccessMasterPassStartPage");
                 } else if (apiResult.getData().getFault().getCode().equals("5001")) {
+                    masterpassResult = apiResult;
+                    UtilHelper.putSessionValue("StoreMasterPassStartPage", apiResult);
                     intent.setAction("OnNeedSmsCode_Root");
                     intent.putExtra("KeyReceivedToken", apiResult.getData().getF().getVars().getToken());
-                    return;
                 } else if (apiResult.getData().getFault().getCode().equals("5008")) {
+                    masterpassResult = apiResult;
+                    UtilHelper.putSessionValue("StoreMasterPassStartPage", apiResult);
                     intent.setAction("OnNeedOTP_Root");
                     intent.putExtra("KeyReceivedToken", apiResult.getData().getF().getVars().getToken());
-                    return;
                 } else {
                     // Other codes are reported with the server's message, which handleException
                     // shows alongside the error screen.
