@@ -161,7 +161,13 @@ public class DataProvider implements LocalDatabase {
             String tempDate;
             BufferedReader reader;
             // An empty asset timestamp returns "" without reading or saving any station.
-            final String date = openAssetFile("stations/update_time").readLine();
+            final String date;
+            BufferedReader dateReader = openAssetFile("stations/update_time");
+            try {
+                date = dateReader.readLine();
+            } finally {
+                dateReader.close();
+            }
             if (TextUtils.isEmpty(date)) {
                 return "";
             }
@@ -214,8 +220,8 @@ public class DataProvider implements LocalDatabase {
                     item.setDate(key);
                     stations.add(item);
                 }
-                // saveItems also stores date as the last update, so later calls return from the
-                // query branch.
+                // saveItems also stores date as the last update once its batch succeeds, so later
+                // calls return from the query branch.
                 saveItems(stations, date);
             }
             // This is set even when the station file is empty; the date is then returned but not
@@ -372,7 +378,11 @@ public class DataProvider implements LocalDatabase {
                             byte[] bytes = json.getBytes("UTF-8");
                             try {
                                 FileOutputStream fileOutputStream = new FileOutputStream(schemeFile);
-                                fileOutputStream.write(bytes, 0, bytes.length);
+                                try {
+                                    fileOutputStream.write(bytes, 0, bytes.length);
+                                } finally {
+                                    fileOutputStream.close();
+                                }
                             } catch (IOException e) {
                                 UtilHelper.logMessage(DataProvider.class.getSimpleName(), e.getMessage());
                             }
@@ -412,11 +422,11 @@ public class DataProvider implements LocalDatabase {
         try {
             UtilHelper.logMessage(DataProvider.class.getSimpleName(), "[setStations] start apply");
             contentResolver.applyBatch("com.uz.bookinguz.provider.ContractClass", operationList);
+            saveLastStationUpdate(date);
         } catch (OperationApplicationException | RemoteException e) {
             UtilHelper.logMessage(DataProvider.class.getSimpleName(), e.getMessage());
         }
         UtilHelper.logMessage(DataProvider.class.getSimpleName(), "[setStations] apply complete");
-        saveLastStationUpdate(date);
     }
 
     @Override
@@ -466,7 +476,7 @@ public class DataProvider implements LocalDatabase {
             try {
                 UtilHelper.logMessage(DataProvider.class.getSimpleName(), "[setStations] start apply");
                 contentResolver.applyBatch("com.uz.bookinguz.provider.ContractClass", operationList);
-                // Unlike saveItems, the date is saved only when the batch succeeds.
+                // As in saveItems, the date is saved only when the batch succeeds.
                 saveLastStationUpdate(date);
             } catch (OperationApplicationException | RemoteException e) {
                 UtilHelper.logMessage(DataProvider.class.getSimpleName(), e.getMessage());
@@ -510,7 +520,11 @@ public class DataProvider implements LocalDatabase {
             } catch (FileNotFoundException e) {
                 reader = openAssetFile("schemes/hash");
             }
-            result = reader.readLine();
+            try {
+                result = reader.readLine();
+            } finally {
+                reader.close();
+            }
         } catch (Exception e) {
             UtilHelper.logMessage(this.getClass().getSimpleName(), e.getMessage());
         }
@@ -553,7 +567,11 @@ public class DataProvider implements LocalDatabase {
                 byte[] bytes = qrCodeText.getBytes("UTF-8");
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(hashFile);
-                    fileOutputStream.write(bytes, 0, bytes.length);
+                    try {
+                        fileOutputStream.write(bytes, 0, bytes.length);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } catch (IOException e) {
                     UtilHelper.logMessage(DataProvider.class.getSimpleName(), e.getMessage());
                 }
@@ -605,7 +623,11 @@ public class DataProvider implements LocalDatabase {
             } catch (FileNotFoundException ex) {
                 reader = openAssetFile("config");
             }
-            result = reader.readLine();
+            try {
+                result = reader.readLine();
+            } finally {
+                reader.close();
+            }
         } catch (Exception e) {
             UtilHelper.logMessage(this.getClass().getSimpleName(), e.getMessage());
         }
@@ -636,7 +658,11 @@ public class DataProvider implements LocalDatabase {
                 byte[] bytes = version.getBytes("UTF-8");
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(configFile);
-                    fileOutputStream.write(bytes, 0, bytes.length);
+                    try {
+                        fileOutputStream.write(bytes, 0, bytes.length);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } catch (IOException e) {
                     UtilHelper.logMessage(DataProvider.class.getSimpleName(), e.getMessage());
                 }
