@@ -312,8 +312,10 @@ public class JsonRequestBuilder implements JsonRequestFactory {
         }
 
         // Times are sent as "HH:mm:ss", for example 14:05:00.
-        model.timeFrom = timeFormat.format(startTime);
-        model.timeTo = timeFormat.format(endTime);
+        synchronized (timeFormat) {
+            model.timeFrom = timeFormat.format(startTime);
+            model.timeTo = timeFormat.format(endTime);
+        }
         return model;
     }
 
