@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -96,14 +97,20 @@ public class NotificationsTest extends AppTest {
     public void aRebootSchedulesTheAlarmsAgain() {
         loginAndWaitForAlarms();
         List<String> before = alarmActions();
-        // The system drops alarms and their pending intents when the device restarts.
-        for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            ((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
-            alarm.operation.cancel();
+        // The system drops alarms and their pending intents when the device restarts. The second
+        // restart finds no server settings stored: the reminders take the default hours.
+        for (int boot = 0; boot < 2; boot++) {
+            for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+                ((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+                alarm.operation.cancel();
+            }
+            if (boot == 1) {
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "config").delete();
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            idle();
+            assertEquals(before, alarmActions());
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-        assertEquals(before, alarmActions());
     }
 
     @Test

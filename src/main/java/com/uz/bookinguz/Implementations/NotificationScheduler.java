@@ -113,24 +113,24 @@ public class NotificationScheduler implements ResultCallback {
         // Taken once so every comparison in this call uses the same instant.
         now.setTime(new Date());
         AppSettings settings = new AppSettings();
-        // Reminder times are recomputed only when stored settings JSON is present.
+        // Stored settings JSON, when present, is applied before reminder times are computed.
         if (!TextUtils.isEmpty(this.settings.getVersion())) {
             ExtendedSettings extendedSettings = new JsonSerializer().fromJson(this.settings.getVersion(), ExtendedSettings.class);
             settings.applySettings(extendedSettings);
-            try {
-                departureTime = Calendar.getInstance();
-                departureTime.setTime(dateFormat.parse(ticket.fromStation.date));
-            } catch (ParseException e) {
-                // An unparsable departure time schedules no reminders at all.
-                return;
-            }
-            dayNotificationTime.setTimeInMillis(departureTime.getTimeInMillis());
-            // For example, a 10:00 departure with getHourOfDayNotification() of 24 gives 10:00 the
-            // previous day.
-            dayNotificationTime.add(Calendar.HOUR_OF_DAY, -settings.getHourOfDayNotification());
-            hourNotificationTime.setTimeInMillis(departureTime.getTimeInMillis());
-            hourNotificationTime.add(Calendar.HOUR_OF_DAY, -settings.getHoursNotification());
         }
+        try {
+            departureTime = Calendar.getInstance();
+            departureTime.setTime(dateFormat.parse(ticket.fromStation.date));
+        } catch (ParseException e) {
+            // An unparsable departure time schedules no reminders at all.
+            return;
+        }
+        dayNotificationTime.setTimeInMillis(departureTime.getTimeInMillis());
+        // For example, a 10:00 departure with getHourOfDayNotification() of 24 gives 10:00 the
+        // previous day.
+        dayNotificationTime.add(Calendar.HOUR_OF_DAY, -settings.getHourOfDayNotification());
+        hourNotificationTime.setTimeInMillis(departureTime.getTimeInMillis());
+        hourNotificationTime.add(Calendar.HOUR_OF_DAY, -settings.getHoursNotification());
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am == null) return;
         if ((departureTime != null && dayNotificationTime.before(departureTime)) || (afterReboot && now.after(dayNotificationTime))) {
@@ -171,6 +171,8 @@ public class NotificationScheduler implements ResultCallback {
                 }
             }
         }
+        // No hours-ahead reminder once the train has departed.
+        if (!now.before(departureTime)) return;
         String title = context.getString(R.string.titleNotificationString) + " " + ticket.train;
         String message = context.getString(R.string.notificationString);
 
