@@ -65,6 +65,9 @@ public class RequestExecutor implements ApiClient {
                 // When UtilHelper.isHostBusy() is false the call fails at once, with no retry.
                 if (UtilHelper.isHostBusy()) {
                     responseText = transport.encode(requestText);
+                    if (TextUtils.isEmpty(responseText)) {
+                        throw new Exception("Empty response");
+                    }
                 } else {
                     throw new NetworkErrorException("Network fail");
                 }
@@ -112,7 +115,10 @@ public class RequestExecutor implements ApiClient {
                 listener.onMessage(sessionToken);
 
             // Parsed as UTC. The gap from the device clock feeds TimeDeltaHelper.
-            Date date = dateTimeFormat.parse(responseTime);
+            Date date;
+            synchronized (dateTimeFormat) {
+                date = dateTimeFormat.parse(responseTime);
+            }
             TimeDeltaHelper.updateDelta(System.currentTimeMillis(), date.getTime());
 
             return response;
