@@ -108,7 +108,9 @@ public class ServerManager implements DateRangeSelector {
                             // This format's zone is never set, so the stop time is read in the
                             // device default zone. An unparseable message leaves stopTime
                             // unchanged and the listener is not called.
-                            stopTime = dateTimeFormat.parse(message);
+                            synchronized (dateTimeFormat) {
+                                stopTime = dateTimeFormat.parse(message);
+                            }
                             ServerManager.this.listener.onDateSelected(stopTime);
                         } catch (ParseException ex) {
                             UtilHelper.logMessage("ServerManager", "[ERROR] can't parse server stop time");
@@ -132,7 +134,9 @@ public class ServerManager implements DateRangeSelector {
         Date time;
 
         try {
-            time = dateTimeFormat.parse(serverClient.getSessionId());
+            synchronized (dateTimeFormat) {
+                time = dateTimeFormat.parse(serverClient.getSessionId());
+            }
         } catch (Exception e) {
             UtilHelper.logMessage("ServerManager", "[ERROR] getServerTime exception");
             time = null;
