@@ -287,7 +287,9 @@ class UserManagerImpl implements ApplicationController {
       // string that does not match DATE_FORMAT throws; the error is reported and null is returned.
       if (ticket.from != null) {
         result.setDestination(ticket.from.stationTitle);
-        result.setDeparture(DATE_FORMAT.parse(ticket.from.date));
+        synchronized (DATE_FORMAT) {
+          result.setDeparture(DATE_FORMAT.parse(ticket.from.date));
+        }
       }
       if (ticket.to != null) {
         result.setNumber(ticket.to.stationTitle);
