@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 public class WebClient implements StringCodec {
   public static String baseUrl = "https://booking.uz.gov.ua";
@@ -32,18 +33,20 @@ public class WebClient implements StringCodec {
     apiUrl = baseUrl + "/api/";
   }
 
-  private String readStream(final InputStream inputStream) {
-    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+  private String readStream(final InputStream inputStream) throws IOException {
+    BufferedReader bufferedReader =
+        new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
     StringBuilder answer = new StringBuilder();
     String line;
     try {
       while ((line = bufferedReader.readLine()) != null) {
         // Every line, including the last, is followed by '\n', so a non-empty body always ends
-        // with a newline. A read error is logged and the text read so far is returned.
+        // with a newline. A read error is logged and rethrown.
         answer.append(line).append('\n');
       }
     } catch (IOException e) {
       UtilHelper.logMessage("WebClient", e.getMessage());
+      throw e;
     } finally {
       try {
         inputStream.close();
@@ -68,10 +71,14 @@ public class WebClient implements StringCodec {
       try {
         byte[] bodyBuffer = body.getBytes("UTF-8");
         OutputStream outputStream = conn.getOutputStream();
-        outputStream.write(bodyBuffer);
-        outputStream.close();
+        try {
+          outputStream.write(bodyBuffer);
+        } finally {
+          outputStream.close();
+        }
       } catch (Exception ex) {
         UtilHelper.logMessage("WebClient", ex.getMessage());
+        conn.disconnect();
         throw ex;
       }
       try {
