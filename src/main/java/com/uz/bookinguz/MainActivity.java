@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         ticketsAdapter.swapCursor(cursor);
                 }
                 recyclerView.setAdapter(ticketsAdapter);
-                if (ticketsAdapter.getItemCount() == 0) {
+                if (ticketsAdapter == null || ticketsAdapter.getItemCount() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {
