@@ -38,7 +38,8 @@ public class BaseTicketModel2 {
         // If parsing fails, the time of this call is kept as the order date.
         Date currentDate = new Date();
         try {
-            currentDate = dateFormat.parse(obj.dateOrdered);
+            if (obj.dateOrdered != null)
+                currentDate = dateFormat.parse(obj.dateOrdered);
         } catch (ParseException ex) {
             UtilHelper.logMessage("BaseTicketModel", ex.getMessage());
         }
@@ -58,7 +59,8 @@ public class BaseTicketModel2 {
             // currentDate is reused here. If this parse fails, arrivalDate gets the order date
             // from above, or the current time.
             try {
-                currentDate = dateFormat.parse(obj.fromStation.date);
+                if (obj.fromStation.date != null)
+                    currentDate = dateFormat.parse(obj.fromStation.date);
             } catch (ParseException ex) {
                 UtilHelper.logMessage("BaseTicketModel", ex.getMessage());
             }
