@@ -31,6 +31,13 @@ public class CartModel implements Parcelable, Serializable
      */
     private final transient List<CartListener> listeners = new ArrayList<>();
 
+    private Object readResolve()
+    {
+        CartModel model = new CartModel();
+        model.tickets.addAll(tickets);
+        return model;
+    }
+
     private final List<TicketModel> tickets;
 
     public CartModel()
@@ -78,7 +85,12 @@ public class CartModel implements Parcelable, Serializable
     private void notifyListeners()
     {
         UtilHelper.logMessage("CartModel", "onUpdate");
-        for (CartListener listener : listeners)
+        List<CartListener> snapshot;
+        synchronized (listeners)
+        {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (CartListener listener : snapshot)
             listener.onUpdate();
     }
 
