@@ -113,8 +113,8 @@ public class PermissionDispatcher implements ActivityCompat.OnRequestPermissions
         UtilHelper.logMessage("PermissionDispatcher", "requestCode " + requestCode);
         synchronized (requestsByCode) {
             List<SimpleCallback> requests = getRequests(requestCode);
-            // Only single-permission results reach the callbacks; with any other length the queued
-            // callbacks are dropped unnotified by the remove below.
+            // Only single-permission results can grant; with any other length the queued
+            // callbacks are stopped before the remove below.
             if (grantResults.length == 1) {
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -131,6 +131,10 @@ public class PermissionDispatcher implements ActivityCompat.OnRequestPermissions
 
                 UtilHelper.logMessage("PermissionDispatcher",
                         permissions[0] + " grant is " + (grantResults[0] == PackageManager.PERMISSION_GRANTED));
+            } else {
+                for (SimpleCallback callback : requests) {
+                    callback.stop();
+                }
             }
             // SparseArray keeps keys sorted, so the lowest waiting code goes next: with 4 and 2
             // queued, 2 is requested first.
