@@ -107,8 +107,14 @@ class DbHelper extends SQLiteOpenHelper
                         for (String table : tables)
                         {
                             UtilHelper.logMessage(TAG, "DROP: " + table);
-                            db.execSQL("DROP TABLE IF EXISTS " + table);
-                            db.execSQL("DROP VIEW IF EXISTS " + table);
+                            try
+                            {
+                                db.execSQL("DROP TABLE IF EXISTS " + table);
+                            }
+                            catch (SQLiteException se)
+                            {
+                                db.execSQL("DROP VIEW IF EXISTS " + table);
+                            }
                         }
                     }
 
@@ -125,6 +131,7 @@ class DbHelper extends SQLiteOpenHelper
                     UtilHelper.sendAnalyticsError(TAG + " Error while dropping and creating tables; ", ex.getMessage());
 
                     UtilHelper.logMessage(TAG, ex.getMessage());
+                    throw ex;
                 }
                 // Later steps must not run on top of the schema that onCreate just built.
                 break;
@@ -170,8 +177,11 @@ class DbHelper extends SQLiteOpenHelper
                 c.moveToFirst();
                 tables = new HashSet<>();
 
-                while (c.moveToNext())
+                while (!c.isAfterLast())
+                {
                     tables.add(c.getString(c.getColumnIndex("name")));
+                    c.moveToNext();
+                }
             }
             finally
             {
@@ -185,6 +195,22 @@ class DbHelper extends SQLiteOpenHelper
         }
 
         return tables;
+    }
+
+    private boolean hasColumn(SQLiteDatabase db, String table, String column)
+    {
+        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        try
+        {
+            while (c.moveToNext())
+                if (column.equalsIgnoreCase(c.getString(c.getColumnIndex("name"))))
+                    return true;
+            return false;
+        }
+        finally
+        {
+            c.close();
+        }
     }
 
     @Keep
@@ -246,7 +272,8 @@ class DbHelper extends SQLiteOpenHelper
                     "UkrainianEncodedName, RussianEncodedName FROM STATIONS");
 
             // Only ratings above zero are carried over.
-            db.execSQL("INSERT INTO STATIONS_RATE (StationCode, Rate) " + "SELECT Code , Rate FROM STATIONS WHERE Rate > '0'");
+            if (hasColumn(db, "STATIONS", "Rate"))
+                db.execSQL("INSERT INTO STATIONS_RATE (StationCode, Rate) " + "SELECT Code , Rate FROM STATIONS WHERE Rate > '0'");
 
             db.execSQL("DROP TABLE IF EXISTS STATIONS");
 
