@@ -96,8 +96,8 @@ public class UzContentProvider extends ContentProvider {
      * ones.
      */
     @Override
-    public ContentProviderResult[] applyBatch(
-            ArrayList<ContentProviderOperation> operations)
+    public synchronized ContentProviderResult[] applyBatch(
+            ArrayList<ContentProviderOperation> operations) throws OperationApplicationException
     {
         final ContentProviderResult[] results = new ContentProviderResult[operations.size()];
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -113,9 +113,10 @@ public class UzContentProvider extends ContentProvider {
             notifyUriChanged(StationsColumns.CONTENT_URI_DIR, null);
         } catch (OperationApplicationException e) {
             // On OperationApplicationException the transaction is not marked successful, so
-            // endTransaction rolls it back. The partly filled results array, with null slots from
-            // index i on, is still returned. Other exceptions propagate after the rollback.
+            // endTransaction rolls it back. The exception then reaches the caller, as do other
+            // exceptions after the rollback.
             UtilHelper.logMessage("UzContentProvider.class ", e.getMessage());
+            throw e;
         }
         finally {
             db.endTransaction();
@@ -153,7 +154,7 @@ public class UzContentProvider extends ContentProvider {
     private SQLiteStatement insertStatement;
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         Uri uriResponse;
         long rowID = 0;
         ContentValues contentValues;
@@ -284,10 +285,12 @@ public class UzContentProvider extends ContentProvider {
                 }
                 break;
             case STATIONS_RATE:
-                // When RATE is absent, both STATION_CODE and RATE are overwritten with 0 and 1,
-                // even if a station code was supplied.
+                // When RATE is absent, RATE is set to 1 and STATION_CODE defaults to 0 unless a
+                // station code was supplied.
                 if (!contentValues.containsKey(StationsRateColumns.RATE)) {
-                    contentValues.put(StationsRateColumns.STATION_CODE, 0);
+                    if (!contentValues.containsKey(StationsRateColumns.STATION_CODE)) {
+                        contentValues.put(StationsRateColumns.STATION_CODE, 0);
+                    }
                     contentValues.put(StationsRateColumns.RATE, 1);
                 }
                 rowID = db.insert("STATIONS_RATE", StationsRateColumns.STATION_CODE, contentValues);

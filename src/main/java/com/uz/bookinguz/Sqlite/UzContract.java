@@ -177,7 +177,7 @@ public final class UzContract {
          */
         public static final String STATION_CODE 	= "StationCode";
         /**
-         * An insert without RATE stores StationCode 0 and Rate 1.
+         * An insert without RATE stores Rate 1, and StationCode 0 when none is given.
          */
         public static final String RATE 		    = "Rate";
         public static final String[] DEFAULT_PROJECTION = new String[] {
