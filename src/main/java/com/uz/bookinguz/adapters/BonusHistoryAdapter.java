@@ -97,8 +97,8 @@ public class BonusHistoryAdapter extends RecyclerView.Adapter<BonusHistoryAdapte
             uidView.setText(bonusTicket.getTicketId());
 
             // A nonzero getSeats takes precedence and is shown as points used. Otherwise the sign
-            // of getCarCount chooses between added and revoked. When both are zero, neither bonus
-            // view is set in this call.
+            // of getCarCount chooses between added and revoked. When both are zero, both bonus
+            // views are cleared.
             if (bonusTicket.getSeats() != 0) {
                 bonusTypeView.setText(UtilHelper.getContext().getString(R.string.bonusUsedString));
                 bonusPointView.setText(String.format(Locale.getDefault(), "%d", bonusTicket.getSeats()));
@@ -113,6 +113,9 @@ public class BonusHistoryAdapter extends RecyclerView.Adapter<BonusHistoryAdapte
                 }
 
                 bonusPointView.setText(String.format(Locale.getDefault(), "%d", point));
+            } else {
+                bonusTypeView.setText("");
+                bonusPointView.setText("");
             }
 
         }
