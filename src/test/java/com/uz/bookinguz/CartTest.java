@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.uz.bookinguz.Fragments.CartFragment;
 import com.uz.bookinguz.Fragments.TicketRegistrationFragment;
@@ -137,5 +139,27 @@ public class CartTest extends AppTest {
         RecyclerView list = again.findViewById(R.id.cartRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Ivan", BookingTest.cart(again).get(0).getFirstName());
+    }
+
+    @Test
+    public void cancellingAReservationLeavesTheNextTicketWithoutItsBuyBackDate() {
+        MainActivity_ main = startApp();
+        TicketRegistrationFragment f = BookingTest.passengerScreen(main, 1);
+        typeName(f, "Ivan", "Petrenko");
+        click(f.getView().findViewById(R.id.bookingRadioButton));
+        click(f.getView().findViewById(R.id.ticketsRegistrationButton));
+        BookingTest.waitForScreen(main, CartFragment.class);
+        BookingTest.bookOne(main, "Olha", "Petrenko");
+        WagonPlaceModel seat = BookingTest.places.get(0);
+        RecyclerView list = main.findViewById(R.id.cartRecyclerView);
+        click(list.getChildAt(0).findViewById(R.id.cancelButton));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForCartSize(main, 1);
+        idle();
+        // The holder that showed the reservation now shows the ticket: its coach and seat, and no buy-back date.
+        View card = list.getChildAt(0);
+        assertEquals(texts(card).toString(), "", ((TextView) card.findViewById(R.id.cartBuyBackTextView)).getText().toString());
+        assertTrue(texts(card).toString(), texts(card).contains(
+                main.getString(R.string.wagonPlaceNumberFormatString, seat.getWagon().getNumber(), seat.getPlaceNumber())));
     }
 }

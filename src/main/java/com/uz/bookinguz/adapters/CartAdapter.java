@@ -191,8 +191,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 electronicIcon.setContentDescription(itemView.getContext().getString(R.string.nonElectronicTicketString));
             }
 
-            // Holders are reused across tickets, so the transportation block and every service row
-            // are hidden first. Only the rows for this ticket's services are shown again below.
+            // Holders are reused across tickets, so the name row is shown, the buy-back line is
+            // cleared, and the transportation block and every service row are hidden first. Only
+            // the rows for this ticket's services are shown again below.
+            nameView.setVisibility(View.VISIBLE);
+            cartBuyBackView.setText("");
             transportationLayout.setVisibility(View.GONE);
 
             linensLayout.setVisibility(View.GONE);
@@ -277,6 +280,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                     }
 
             } else if (ticket.getKind() == TicketType.Reserve) {
+                ticketTypeIcon.setImageDrawable(null);
                 bookingLayout.setVisibility(View.VISIBLE);
                 // The buy-back line uses the order day month (weekday), then the date format, e.g.
                 // "05 March (Wed), " followed by the UtilHelper output. The departure date view
@@ -291,7 +295,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 transportationLayout.setVisibility(View.VISIBLE);
                 ticketTypeIcon.setImageResource(R.drawable.ic_transportation_ticket);
 
-                // A null fare rule leaves transportationTypeView with its previous text.
+                // A null fare rule leaves transportationTypeView empty.
+                transportationTypeView.setText("");
+                transportationTypeView.setContentDescription(null);
                 if (ticket.getFareRule() != null)
                     switch (ticket.getFareRule()) {
                         case Animal:
@@ -368,9 +374,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             currentTimeCalendar.set(Calendar.HOUR_OF_DAY, 0);
             currentTimeCalendar.set(Calendar.MINUTE, 15);
             // Subtracts the time elapsed since load from the anchor. Loaded 3 min 20 s ago gives
-            // 00:11:40, shown as "11:40". Past 15 minutes the time falls before midnight, so 16
-            // minutes elapsed gives 23:59:00, shown as "59:00".
-            pdate.setTime(currentTimeCalendar.getTimeInMillis() - (System.currentTimeMillis() - loadedAtMillis));
+            // 00:11:40, shown as "11:40". Past 15 minutes the time stays at midnight, shown as
+            // "00:00".
+            long anchorMillis = currentTimeCalendar.getTimeInMillis();
+            pdate.setTime(Math.max(anchorMillis - (System.currentTimeMillis() - loadedAtMillis), anchorMillis - 15 * 60 * 1000L));
 
             timeRemainView.setText(jdf.format(pdate));
         }
