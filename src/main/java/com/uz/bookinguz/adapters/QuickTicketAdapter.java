@@ -184,6 +184,12 @@ public class QuickTicketAdapter extends CursorRecyclerAdapter {
             // The services box is shown only for Normal tickets with at least one service; a null
             // status list counts as none.
             servicesLayout.setVisibility(View.GONE);
+            linenImage.setVisibility(View.GONE);
+            teaImage.setVisibility(View.GONE);
+            twoTeaLayout.setVisibility(View.GONE);
+            foodSetImage.setVisibility(View.GONE);
+            coffeeImage.setVisibility(View.GONE);
+            mineralWaterImage.setVisibility(View.GONE);
             ticketTypeText.setText("");
             ticketTypeInfoText.setText("");
             if (ticket.getKind() == TicketType.Normal) {
