@@ -84,8 +84,8 @@ public class ReturnDocumentAdapter extends RecyclerView.Adapter {
                         ticketTypeImage.setImageResource(R.drawable.ic_transportation_ticket);
                         transportationLayout.setVisibility(View.VISIBLE);
 
-                        // A null or unmatched kind leaves the transportation text from the
-                        // previous bind.
+                        // A null or unmatched kind leaves the transportation text empty.
+                        transportationTypeText.setText("");
                         if (document.getKind() != null) {
                             switch (document.getKind()) {
                                 case Animal:
@@ -100,8 +100,9 @@ public class ReturnDocumentAdapter extends RecyclerView.Adapter {
                             }
                         }
                         break;
-                    // Reserve hides the box but keeps whatever image the holder already had.
+                    // Reserve hides the box and clears the image.
                     case Reserve:
+                        ticketTypeImage.setImageDrawable(null);
                         transportationLayout.setVisibility(View.GONE);
                         break;
                     case Normal:
