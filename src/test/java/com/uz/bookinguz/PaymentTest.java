@@ -200,6 +200,10 @@ public class PaymentTest extends AppTest {
             }
         });
         assertEquals(0, payStatus(booked.getOrderId()));
+        // The card shows the ticket's own services only: linens, no coffee.
+        click(newTab.findViewById(R.id.openLayout));
+        assertTrue(newTab.findViewById(R.id.linearImageView).isShown());
+        assertFalse(newTab.findViewById(R.id.coffeeImageView).isShown());
     }
 
     @Test

@@ -253,6 +253,9 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
             if (!TextUtils.isEmpty(documentTicket.getTicketCode())) {
                 uidNumberView.setVisibility(View.VISIBLE);
                 uidNumberView.setText(String.format(itemView.getContext().getString(R.string.uidFormatString), documentTicket.getTicketCode()));
+            } else {
+                uidNumberView.setVisibility(View.GONE);
+                uidNumberView.setText("");
             }
 
             // The non-electronic block shows for unpaid or Reserve tickets. The returned check
@@ -363,6 +366,12 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
                 }
 
                 List<ServiceType> statuses = documentTicket.getStatuses();
+                linenImage.setVisibility(View.GONE);
+                teaImage.setVisibility(View.GONE);
+                foodSetImage.setVisibility(View.GONE);
+                twoTeaLayout.setVisibility(View.GONE);
+                coffeeImage.setVisibility(View.GONE);
+                mineralWaterImage.setVisibility(View.GONE);
                 // A null or empty list keeps the divider and the services row hidden.
                 if (statuses != null && statuses.size() > 0) {
                     divider.setVisibility(View.VISIBLE);
@@ -394,6 +403,7 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
                     }
                 }
             } else if (documentTicket.getKind() == TicketType.Reserve) {
+                ticketTypeImage.setImageDrawable(null);
                 bookingLayout.setVisibility(View.VISIBLE);
                 passengerNameView.setVisibility(View.VISIBLE);
                 // Reserve tickets repeat the departure text in the booking block.
@@ -439,6 +449,8 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
                     p.setMargins(UtilHelper.resolveValue(84), UtilHelper.resolveValue(60), UtilHelper.resolveValue(84), UtilHelper.resolveValue(68));
                     barcodeImage.setLayoutParams(p);
                 }
+            } else {
+                barcodeImage.setImageBitmap(null);
             }
 
             // Every bind starts the card collapsed, whatever state the recycled holder was left
