@@ -34,7 +34,7 @@ public class TicketSpinnerAdapter extends ArrayAdapter<TicketModel> {
         TextView output = (TextView) super.getView(position, convertView, parent);
         TicketModel ticket = tickets.get(position);
         if (selectedTicket == ticket) {
-            output.setBackgroundColor(Color.argb(0, 224, 224, 224));
+            output.setBackgroundColor(Color.rgb(224, 224, 224));
         } else {
             output.setBackgroundColor(Color.WHITE);
         }
