@@ -133,11 +133,17 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Returns before any view is set when travel time is empty, is not two parts, or there is
-         * no context. A reused holder then keeps the previous train's texts and wagon adapter.
+         * Clears the texts, icon, description and wagon adapter first, then returns before filling
+         * them when travel time is empty, is not two parts, or there is no context.
          * "05:40" shows as 05 and 40 with localized hour and minute units.
          */
         private void bindTrainInfo(TrainModel model) {
+            for (TextView text : new TextView[]{trainNumberView, fromStationView, toStationView, departureDateView,
+                    arrivalTimeView, departureTimeView, travelTimeView, placesView})
+                text.setText("");
+            iconView.setVisibility(View.GONE);
+            wagonsList.setAdapter(null);
+            itemView.setContentDescription(null);
             String travelTime = model.getTravelTime();
 
             if (TextUtils.isEmpty(travelTime)) {
@@ -324,7 +330,10 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
         holder.bindCard(model, wagonLoader, clickListener, fromDate, toDate, position);
         if (model.equals(selectedTrain)) {
             holder.showWagons();
-            ((WagonTypeAdapter)holder.wagonsList.getAdapter()).setClickListener(callback);
+            WagonTypeAdapter adapter = (WagonTypeAdapter) holder.wagonsList.getAdapter();
+            if (adapter != null) {
+                adapter.setClickListener(callback);
+            }
         }
     }
 }
