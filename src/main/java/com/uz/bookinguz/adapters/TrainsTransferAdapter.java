@@ -92,6 +92,11 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
          * exactly two parts; those values are only logged.
          */
         private void fillTexts(final TransferRouteModel train) {
+            for (TextView text : new TextView[]{departureTimeText, firstDateText, secondDateText, arrivalTimeText,
+                    fromStationText, firstTrainNumberText, transferStationText, secondTrainNumberText, toStationText,
+                    travelTimeText, transferTimeText, departureDateText})
+                text.setText("");
+            itemView.setContentDescription(null);
             Context context = UtilHelper.getContext();
             if (context == null)
                 return;
