@@ -366,8 +366,10 @@ public class SchemeFloorDrawer {
 
 				// The old binding is cleared first, so a seat that left the config list stops
 				// responding.
-				cell.getIcon().setOnTouchListener(null);
-				cell.getIcon().setTag(null);
+				if (cell.getIcon() != null) {
+					cell.getIcon().setOnTouchListener(null);
+					cell.getIcon().setTag(null);
+				}
 
 				if (model.seatType.equals("place")) {
 					bindPlace(cell.getIcon(), model, config);
