@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /** The cart: cancelling, transportation, the 15-minute hold. */
@@ -93,6 +94,16 @@ public class CartTest extends AppTest {
     public void aHoldThatRanOutEmptiesTheCart() throws Exception {
         final MainActivity_ main = startApp();
         BookingTest.bookOne(main, "Ivan", "Petrenko");
+        // In a zone half an hour off the hour the hold lasts 15 minutes too: the ticket stays over
+        // the cart timer's ticks (every 500 ms).
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Thread.sleep(1500);
+            idle();
+            assertEquals(1, BookingTest.cart(main).size());
+        } finally {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Kiev"));
+        }
         // 15 minutes pass: on the server, and on the device clock the cart's countdown reads.
         server.advanceClock(15);
         Field loaded = BaseTicketModel.class.getDeclaredField("loadedAt");

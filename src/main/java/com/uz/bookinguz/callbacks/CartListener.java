@@ -10,7 +10,6 @@ import com.uz.bookinguz.utils.AppComponent;
 import com.uz.bookinguz.utils.UtilHelper;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -58,12 +57,9 @@ public class CartListener implements CartModel.CartListener {
             for (TicketModel ticket : cart.getTickets()) {
                 // Milliseconds since this ticket was added to the cart.
                 int delta = (int) (System.currentTimeMillis() - ticket.getAddedTime());
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(0);
-                calendar.set(Calendar.MINUTE, 15);
-                // In a whole-hour time zone the limit is 900000 ms. A ticket added 10 minutes ago
+                // The limit is 900000 ms in every time zone. A ticket added 10 minutes ago
                 // leaves 300000 ms.
-                long timeRemaining = calendar.getTimeInMillis() - delta;
+                long timeRemaining = 15 * 60 * 1000L - delta;
                 if (timeRemaining > 0)
                     continue;
                 List<TicketModel> infos = null;
