@@ -60,8 +60,8 @@ public class PhoneNumberWatcher implements TextWatcher {
                 s.replace(0, s.length(), previousText);
             }
 
-            // This checks the text before any rollback. For example, "998" becomes "+998".
-            if (value.charAt(0) != '+') {
+            // This checks the text after any rollback. For example, "998" becomes "+998".
+            if (s.length() > 0 && s.charAt(0) != '+') {
                 s.insert(0, "+");
             }
 

@@ -47,5 +47,6 @@ public class TextWatchersTest {
         assertEquals("+380", type(watcher, "", "380"));
         assertEquals("+380501234567", type(watcher, "+38050123456", "+380501234567"));
         assertEquals("+380501234567", type(watcher, "+380501234567", "+3805012345678"));
+        assertEquals("+380501234567", type(watcher, "+380501234567", "3805012345678"));
     }
 }
