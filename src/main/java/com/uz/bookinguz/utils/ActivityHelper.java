@@ -93,9 +93,10 @@ public class ActivityHelper extends BaseScreen implements KeyValueStore  {
             } while (targetFile.exists());
 
             byte[] data = Base64.decode(bytes, Base64.DEFAULT);
+            FileOutputStream outStream = null;
             try {
                 // Opened without append; the loop above picked a name that did not exist.
-                FileOutputStream outStream = new FileOutputStream(targetFile, false);
+                outStream = new FileOutputStream(targetFile, false);
                 outStream.write(data);
                 outStream.flush();
                 outStream.close();
@@ -105,6 +106,13 @@ public class ActivityHelper extends BaseScreen implements KeyValueStore  {
             } catch (IOException e) {
                 UtilHelper.logMessage("AndroidUtils", String.format("Input/output error on file '%s': %s", targetFile.getAbsolutePath(), e.getMessage()));
                 return null;
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             return targetFile.getAbsolutePath();
