@@ -97,11 +97,11 @@ public class TimeDeltaHelper {
     }
 
     /**
-     * Returns true if the absolute values of the deltas differ by more than a minute
+     * Returns true if the deltas differ by more than a minute
      */
     private static boolean isDeltaSignificant(long currentDelta, long newDelta) {
-        // Compares magnitudes only, so 30000 to -30000 counts as no change. Only a difference over
+        // Compares signed values, so 30000 to -30000 counts as a change. Only a difference over
         // 60000 ms is saved.
-        return Math.abs(Math.abs(newDelta) - Math.abs(currentDelta)) > 60000;
+        return Math.abs(newDelta - currentDelta) > 60000;
     }
 }
