@@ -620,7 +620,9 @@ public class UtilHelper {
     }
 
     public static void addPendingKey(String key) {
-        pendingKeys.add(key);
+        synchronized (pendingKeys) {
+            pendingKeys.add(key);
+        }
     }
 
     /**
