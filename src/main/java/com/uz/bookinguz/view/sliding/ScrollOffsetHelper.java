@@ -89,7 +89,7 @@ public class ScrollOffsetHelper {
 
                 final View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
 
-                final int hiddenItemsBelow = ((recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild));
+                final int hiddenItemsBelow = ((recyclerView.getAdapter().getItemCount() - 1 - recyclerView.getChildLayoutPosition(lastChild)) * layoutManager.getDecoratedMeasuredHeight(lastChild));
                 scrollOffset = hiddenItemsBelow + layoutManager.getDecoratedBottom(lastChild) - recyclerView.getBottom();
 
 
