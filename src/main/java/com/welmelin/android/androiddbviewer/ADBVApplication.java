@@ -4,6 +4,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,7 +28,7 @@ public abstract class ADBVApplication extends Application {
 
     private SQLiteOpenHelper dbHelper;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public abstract SQLiteOpenHelper createDbHelper();
 
@@ -43,9 +44,8 @@ public abstract class ADBVApplication extends Application {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-
-                    while (running) {
+                while (running) {
+                    try {
 
                         serverSocket = new ServerSocket(1993);
                         clientSocket = serverSocket.accept();
@@ -79,8 +79,9 @@ public abstract class ADBVApplication extends Application {
                                         case 1:
 
                                             String result = "No result";
+                                            Cursor cr = null;
                                             try {
-                                                Cursor cr = dbHelper.getWritableDatabase().rawQuery(request.getQuery(), null);
+                                                cr = dbHelper.getWritableDatabase().rawQuery(request.getQuery(), null);
 
                                                 JSONArray arr = new JSONArray();
                                                 boolean notFirst = false;
@@ -102,11 +103,11 @@ public abstract class ADBVApplication extends Application {
                                                         if (type == Cursor.FIELD_TYPE_STRING) {
                                                             obj.put(name, cr.getString(i));
                                                         } else if (type == Cursor.FIELD_TYPE_BLOB) {
-                                                            obj.put(name, cr.getBlob(i).toString());
+                                                            obj.put(name, Base64.encodeToString(cr.getBlob(i), Base64.NO_WRAP));
                                                         } else if (type == Cursor.FIELD_TYPE_FLOAT) {
-                                                            obj.put(name, String.valueOf(cr.getFloat(i)));
+                                                            obj.put(name, String.valueOf(cr.getDouble(i)));
                                                         } else if (type == Cursor.FIELD_TYPE_INTEGER) {
-                                                            obj.put(name, String.valueOf(cr.getInt(i)));
+                                                            obj.put(name, String.valueOf(cr.getLong(i)));
                                                         } else if (type == Cursor.FIELD_TYPE_NULL) {
                                                             obj.put(name, "NULL");
                                                         } else {
@@ -128,6 +129,9 @@ public abstract class ADBVApplication extends Application {
                                                 printWriter.close();
                                                 stringWriter.close();
                                             } finally {
+                                                if (cr != null) {
+                                                    cr.close();
+                                                }
                                                 request.setResult(result);
                                             }
                                             break;
@@ -159,9 +163,14 @@ public abstract class ADBVApplication extends Application {
                                 }
                             }
                         }
+                    } catch (IOException e) {
+                        closeConnection();
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException stop) {
+                            return;
+                        }
                     }
-
-                } catch (IOException e) {
                 }
             }
         }).start();
@@ -171,12 +180,14 @@ public abstract class ADBVApplication extends Application {
     public void onLowMemory() {
         super.onLowMemory();
         running = false;
+        closeConnection();
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
         running = false;
+        closeConnection();
     }
 
     private void closeConnection() {
