@@ -92,7 +92,7 @@ public class CabinetFragment extends ActionBarFragment {
         UtilHelper.showToast(getString(R.string.pleaseWaitString));
         phoneEditText.addTextChangedListener(new PhoneNumberWatcher());
         // User info is requested only in portrait. In landscape the fields stay as they are until
-        // e() runs in portrait.
+        // onStart() runs in portrait.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             requestUserInfo();
         }
@@ -120,7 +120,7 @@ public class CabinetFragment extends ActionBarFragment {
     protected void showCaptchaDialog(final TrainOption option) {
         // A null option or a null station shows nothing and leaves any open dialog untouched.
         if (option != null && option.getStation() != null) {
-            // An earlier dialog is either handed the new option and reused, or a() is called on it
+            // An earlier dialog is either handed the new option and reused, or dismiss() is called on it
             // before a new one replaces it.
             if (captchaDialog != null) {
                 if (captchaDialog.isAdded()) {

@@ -124,7 +124,7 @@ public final class CabinetFragmentImpl extends CabinetFragment implements HasVie
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null before the view exists and after g() has cleared rootView. onViewChanged
+        // Returns null before the view exists and after onDestroyView() has cleared rootView. onViewChanged
         // checks the buttons and studentToggle for null, but not the other fields.
         if (rootView == null) {
             return null;
@@ -156,7 +156,7 @@ public final class CabinetFragmentImpl extends CabinetFragment implements HasVie
 
     @Override
     public void onDestroy() {
-        // Unregisters the same four receivers that a(Bundle) registered. This must stay paired
+        // Unregisters the same four receivers that onCreate(Bundle) registered. This must stay paired
         // with that method, or LocalBroadcastManager keeps a reference to this fragment.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(getUserInfoReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(exceptionReceiver);

@@ -45,12 +45,12 @@ public final class ResetPasswordFragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The notifier swap brackets initFilters and super.a, so the listener registration lands
+        // The notifier swap brackets initFilters and super.onCreate, so the listener registration lands
         // on this fragment's notifier.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initFilters(savedInstanceState);
         super.onCreate(savedInstanceState);
-        // The result receiver stays registered until x().
+        // The result receiver stays registered until onDestroy().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resetReceiver, resetFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -115,7 +115,7 @@ public final class ResetPasswordFragment
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null once g() has cleared rootView.
+        // Returns null once onDestroyView() has cleared rootView.
         if (rootView == null) {
             return null;
         }
@@ -125,7 +125,7 @@ public final class ResetPasswordFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // View references are dropped after super.g(), so no field outlives the layout.
+        // View references are dropped after super.onDestroyView(), so no field outlives the layout.
         rootView = null;
         emailLayout = null;
         emailEditText = null;

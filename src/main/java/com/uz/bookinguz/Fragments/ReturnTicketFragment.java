@@ -74,7 +74,7 @@ public final class ReturnTicketFragment
 
     private void registerReceivers(Bundle savedInstanceState) {
         // This registers with whichever notifier is current. It only reaches
-        // onViewChangedNotifier_ because a(Bundle) swaps that notifier in before calling here.
+        // onViewChangedNotifier_ because onCreate(Bundle) swaps that notifier in before calling here.
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         returnTicketFilter.addAction("ReturnTicketReceiveFilter");
         this.clientErrorFilter.addAction("clientManagerException");
@@ -98,7 +98,7 @@ public final class ReturnTicketFragment
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         registerReceivers(savedInstanceState);
         super.onCreate(savedInstanceState);
-        // Each receiver registered here is unregistered in x(); keep the two lists in step.
+        // Each receiver registered here is unregistered in onDestroy(); keep the two lists in step.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.returnTicketReceiver, this.returnTicketFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.clientErrorReceiver, this.clientErrorFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -177,7 +177,7 @@ public final class ReturnTicketFragment
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Null before inflation and after g() clears the view, so lookups then return null.
+        // Null before inflation and after onDestroyView() clears the view, so lookups then return null.
         if (this.contentView_ == null) {
             return null;
         }
@@ -187,7 +187,7 @@ public final class ReturnTicketFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // View references are dropped after super.g(), so none outlive the view hierarchy.
+        // View references are dropped after super.onDestroyView(), so none outlive the view hierarchy.
         this.contentView_ = null;
         this.guestContainer = null;
         this.userContainer = null;
@@ -203,7 +203,7 @@ public final class ReturnTicketFragment
 
     @Override
     public void onDestroy() {
-        // Unregister before super.x() so the receivers stop before the base teardown.
+        // Unregister before super.onDestroy() so the receivers stop before the base teardown.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.returnTicketReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.clientErrorReceiver);
         super.onDestroy();

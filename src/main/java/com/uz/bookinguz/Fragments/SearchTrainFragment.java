@@ -80,7 +80,8 @@ public class SearchTrainFragment extends ActionBarFragment {
 
     private void showHourPicker() {
         hourPickerDialog = HourPickerDialog.newInstance(new HourSelectedListener());
-        // The tag must match the lookup in d(), where a restored dialog gets its listener back.
+        // The tag must match the lookup in onActivityCreated(), where a restored dialog gets its
+        // listener back.
         hourPickerDialog.show(getChildFragmentManager(), "HourTimePickerDialog");
     }
 
@@ -204,7 +205,7 @@ public class SearchTrainFragment extends ActionBarFragment {
     }
 
     protected void onStationPicked() {
-        // The value is read and then cleared, so the same pick is not applied twice. Both e() and
+        // The value is read and then cleared, so the same pick is not applied twice. Both onStart() and
         // the station broadcast reach this method.
         Serializable objectFromSession = (Serializable) UtilHelper.getSessionValue("stationKey");
         UtilHelper.putSessionValue("stationKey", null);

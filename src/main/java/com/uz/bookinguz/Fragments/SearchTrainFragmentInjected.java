@@ -38,7 +38,7 @@ public final class SearchTrainFragmentInjected
     }
 
     /**
-     * Only adds the actions to the filters. The receivers are registered in onCreate and e().
+     * Only adds the actions to the filters. The receivers are registered in onCreate and onStart().
      */
     private void registerReceivers(Bundle savedInstanceState) {
         // Called while onViewChangedNotifier_ is the current notifier, so this fragment is bound
@@ -64,7 +64,7 @@ public final class SearchTrainFragmentInjected
         registerReceivers(savedInstanceState);
         super.onCreate(savedInstanceState);
         // The back-train receiver lives from onCreate until onDestroy. The station receiver lives
-        // only from e() until f().
+        // only from onStart() until onStop().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(backTrainReceiver, backTrainFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -128,7 +128,7 @@ public final class SearchTrainFragmentInjected
     @Override
     public void onStart() {
         super.onStart();
-        // Must stay paired with the unregister in f().
+        // Must stay paired with the unregister in onStop().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(stationReceiver, intentFilter_);
     }
 

@@ -206,8 +206,8 @@ public class SelectPlacesFragment extends ActionBarFragment {
     }
 
     /**
-     * Runs on a background thread in SelectPlacesFragmentInjected. A non-empty list is broadcast
-     * to wagonsReceiver, an empty list calls n().c(), and a null list sends nothing.
+     * Runs on a background thread in SelectPlacesFragmentInjected. A non-empty list is broadcast to
+     * wagonsReceiver, an empty list calls getFragmentManager().popBackStack(), and a null list sends nothing.
      */
     protected void loadWagons(TrainModel train, String stationFrom, String stationTo) {
         UtilHelper.logMessage("SelectPlacesFragment", "onUpdateWagons start.");
@@ -324,7 +324,8 @@ public class SelectPlacesFragment extends ActionBarFragment {
     }
 
     /**
-     * Reached from placeCancelReceiver. n().d() runs only when this removal empties the selection.
+     * Reached from placeCancelReceiver. getFragmentManager().popBackStackImmediate() runs only when
+     * this removal empties the selection.
      */
     protected void deselectPlace(WagonPlaceModel place) {
         selectedPlaces.removePlace(place, true);
@@ -427,7 +428,7 @@ public class SelectPlacesFragment extends ActionBarFragment {
 
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
-            // Updates only while r() holds, and passes false so the change is not treated as a
+            // Updates only while isAdded() holds, and passes false so the change is not treated as a
             // user action.
             if (isAdded()) {
                 UtilHelper.logMessage("SelectPlacesFragment", "newState: " + newState);

@@ -54,7 +54,7 @@ public final class SelectPlacesFragmentInjected
         // A filter without actions matches no broadcast.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        // Each receiver registered here is unregistered in x(), so the three must stay paired.
+        // Each receiver registered here is unregistered in onDestroy(), so the three must stay paired.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(clientExceptionReceiver, clientExceptionFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wagonsReceiver, wagonsFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(placeCancelReceiver, placeCancelFilter);
@@ -234,7 +234,7 @@ public final class SelectPlacesFragmentInjected
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null after g() has dropped rootView.
+        // Returns null after onDestroyView() has dropped rootView.
         if (rootView == null) {
             return null;
         }
@@ -244,7 +244,7 @@ public final class SelectPlacesFragmentInjected
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The root view and view fields are dropped after super.g(), so the fragment keeps no
+        // The root view and view fields are dropped after super.onDestroyView(), so the fragment keeps no
         // reference to the old layout.
         rootView = null;
         tabLayout = null;
@@ -257,7 +257,7 @@ public final class SelectPlacesFragmentInjected
 
     @Override
     public void onDestroy() {
-        // Unregisters the same three receivers that a() registered, before calling super.x().
+        // Unregisters the same three receivers that onCreate() registered, before calling super.onDestroy().
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(clientExceptionReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(wagonsReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(placeCancelReceiver);

@@ -54,7 +54,7 @@ public class StationSearchFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Read back in a(LayoutInflater, ViewGroup, Bundle) when state is restored.
+        // Read back in onCreateView(LayoutInflater, ViewGroup, Bundle) when state is restored.
         outState.putString("FindStationKey", searchText);
         outState.putBoolean("IsFromStationKey", fromStation);
     }
@@ -140,7 +140,7 @@ public class StationSearchFragment
             stationInput.setText(searchText);
         }
 
-        // fromStation comes from the arguments in a(Bundle), overridden by saved state when
+        // fromStation comes from the arguments in onCreate(Bundle), overridden by saved state when
         // present.
         if (fromStation) {
             stationInput.setHint(R.string.fromString);

@@ -1094,7 +1094,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
     protected void handleTicketAdded() {
         TicketPair pair = (TicketPair) UtilHelper.getSessionValue("RoundTripTicketKey");
         // The pair is cleared from the session before the callback so that it is delivered only
-        // once, even if v() runs again.
+        // once, even if onResume() runs again.
         UtilHelper.putSessionValue("RoundTripTicketKey", null);
         if (pair != null && listener != null) {
             listener.onRoundTripTicket(pair);
@@ -1214,7 +1214,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                 TicketModel ticket = null;
                 TicketPair roundTrip = null;
                 try {
-                    // The pair key is cleared before booking so that v() and handleTicketAdded
+                    // The pair key is cleared before booking so that onResume() and handleTicketAdded
                     // never act on a pair left over from an earlier attempt.
                     UtilHelper.putSessionValue("RoundTripTicketKey", null);
                     // A non-null base means this booking becomes the return leg of that cart

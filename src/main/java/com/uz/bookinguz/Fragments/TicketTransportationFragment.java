@@ -31,8 +31,8 @@ public final class TicketTransportationFragment extends TransportationFragment i
     private final BroadcastReceiver transportationTicketReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Registered only between e() and f(). A broadcast outside that window leaves the
-            // ticket in the session for v() to handle.
+            // Registered only between onStart() and onStop(). A broadcast outside that window leaves the
+            // ticket in the session for onResume() to handle.
             TicketTransportationFragment.this.onTransportationAdded();
         }
     };
@@ -59,7 +59,7 @@ public final class TicketTransportationFragment extends TransportationFragment i
     }
 
     private void init(Bundle savedInstanceState) {
-        // Registers while a(Bundle) has made this fragment's notifier current, so onViewChanged
+        // Registers while onCreate(Bundle) has made this fragment's notifier current, so onViewChanged
         // fires from this fragment's notifyViewChanged.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         transportationTicketFilter.addAction("GetTransportationTicketReceiveFilter");
@@ -154,7 +154,7 @@ public final class TicketTransportationFragment extends TransportationFragment i
 
     @Override
     public void onDestroy() {
-        // Counterpart of the registration in a(Bundle).
+        // Counterpart of the registration in onCreate(Bundle).
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(clientManagerExceptionReceiver);
         super.onDestroy();
     }

@@ -54,13 +54,13 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The notifier swap brackets initFilters and super.a, so this fragment's listener
+        // The notifier swap brackets initFilters and super.onCreate, so this fragment's listener
         // registration lands on its own notifier.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initFilters(savedInstanceState);
         super.onCreate(savedInstanceState);
-        // The routes receiver stays registered until x(). The error receiver only lives between
-        // e() and f().
+        // The routes receiver stays registered until onDestroy(). The error receiver only lives between
+        // onStart() and onStop().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiveRoutesReceiver, receiveRoutesFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -105,7 +105,7 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // An id missing from the layout leaves its field null. After g() clears rootView, every
+        // An id missing from the layout leaves its field null. After onDestroyView() clears rootView, every
         // lookup returns null.
         routeList = ((RecyclerView) hasViews.internalFindViewById(R.id.firstRouteStations));
         slidingPanel = ((SlidingUpPanelLayout) hasViews.internalFindViewById(R.id.slidePanel));
@@ -119,7 +119,8 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
         coordinatesText = ((TextView) hasViews.internalFindViewById(R.id.touchedStationCoordinates));
         expandIcon = ((ImageView) hasViews.internalFindViewById(R.id.bottomRouteSheetArrowImageView));
         routeInfoLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.dragView));
-        // The map fragment is found through o(), not the view tree, and g() does not clear it.
+        // The map fragment is found through getChildFragmentManager(), not the view tree, and
+        // onDestroyView() does not clear it.
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         if (mapFragment == null) {
             // Fault mended: R.id.map is an empty container, so the map fragment that onResume adds
@@ -132,7 +133,7 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null once g() has cleared rootView.
+        // Returns null once onDestroyView() has cleared rootView.
         if (rootView == null) {
             return null;
         }
@@ -147,7 +148,7 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
 
     @Override
     public void onStop() {
-        // Unregistered before super.f(), mirroring the registration after super.e().
+        // Unregistered before super.onStop(), mirroring the registration after super.onStart().
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onErrorReceiver);
         super.onStop();
     }
@@ -155,7 +156,7 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // View references are dropped after super.g(); mapFragment is left as it is.
+        // View references are dropped after super.onDestroyView(); mapFragment is left as it is.
         rootView = null;
         routeList = null;
         slidingPanel = null;

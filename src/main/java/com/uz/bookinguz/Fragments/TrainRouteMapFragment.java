@@ -268,7 +268,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends ActionBar
                 showRoutes(trainRoutes);
             }
         }
-        // Set even when no map exists yet, so that a(...) can draw routeResponse later when the
+        // Set even when no map exists yet, so that onMapReady(...) can draw routeResponse later when the
         // map arrives.
         routeLoaded = true;
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -423,7 +423,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends ActionBar
         super.onResume();
         setTitleRes(R.string.routeButton);
         getChildFragmentManager().beginTransaction().add(R.id.map, mapFragment).commit();
-        // Dropping the old map and markers makes a(...) redraw everything from routeResponse once
+        // Dropping the old map and markers makes onMapReady(...) redraw everything from routeResponse once
         // the map callback runs again.
         if(routeResponse != null) {
             clearMap();

@@ -79,7 +79,7 @@ public class TrainWagonTypesFragment extends ActionBarFragment {
         super.onCreate(savedState);
         getActivity().invalidateOptionsMenu();
         // Only fields still null are restored, so values given through setupTrains take
-        // precedence. The keys must match those written in e(Bundle).
+        // precedence. The keys must match those written in onSaveInstanceState(Bundle).
         if(savedState != null) {
             if(fromStation == null) {
                 fromStation = savedState.getString("FromStationKey");
@@ -194,7 +194,7 @@ public class TrainWagonTypesFragment extends ActionBarFragment {
         if(wagons != null) {
             outState.putParcelableArrayList("Wagons", wagons);
         }
-        // super.e is called only when at least one value was written.
+        // super.onSaveInstanceState is called only when at least one value was written.
         if(outState.keySet().size() > 0) {
             super.onSaveInstanceState(outState);
         }

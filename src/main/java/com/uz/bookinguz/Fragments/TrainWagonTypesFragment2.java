@@ -129,15 +129,15 @@ public final class TrainWagonTypesFragment2 extends TrainWagonTypesFragment impl
 
     @Override
     public <T extends View> T internalFindViewById(int findViewById) {
-        // Lookups return null before inflation and after g() clears rootView.
+        // Lookups return null before inflation and after onDestroyView() clears rootView.
         return this.rootView == null ? null : this.rootView.findViewById(findViewById);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Registration follows super.e() and is undone in f() before super.f(). Every receiver
-        // added here must also be removed there.
+        // Registration follows super.onStart() and is undone in onStop() before super.onStop(). Every
+        // receiver added here must also be removed there.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.singleReceiver, this.singleFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.doubleReceiver, this.doubleFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.exceptionReceiver, this.exceptionFilter);

@@ -343,8 +343,8 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         AppComponent surfaceComponent = AppComponent.getInstance(getContext());
         trainsDataSource = surfaceComponent.getBookingRepository();
 
-        // This is the same null-guarded restore as in d(Bundle). Either method may run first and
-        // the result is the same.
+        // This is the same null-guarded restore as in onActivityCreated(Bundle). Either method may run
+        // first and the result is the same.
         if (savedInstanceState != null) {
 
             if (fromStation == null) {
@@ -613,7 +613,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         startOfEnd.set(Calendar.MINUTE, 59);
         startOfEnd.set(Calendar.SECOND, 59);
 
-        // The old result is cleared before the request, and an empty list is never stored. So v()
+        // The old result is cleared before the request, and an empty list is never stored. So onResume()
         // sees a result only when at least one train was found.
         UtilHelper.putSessionValue("trains", null);
 
@@ -725,7 +725,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
                            TrainsListener trainsListener, TransferItemsListener transferItemsListener,
                            WagonGrouper.WagonFiller filler){
 
-        // The title built in a(LayoutInflater, ViewGroup, Bundle) reads both stations, date and
+        // The title built in onCreateView(LayoutInflater, ViewGroup, Bundle) reads both stations, date and
         // time, so these must be set before that method runs.
         fromStation = start;
         toStation = end;

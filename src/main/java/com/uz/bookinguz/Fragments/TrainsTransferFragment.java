@@ -28,8 +28,8 @@ import java.util.ArrayList;
  */
 public final class TrainsTransferFragment extends TrainsFragment implements HasViews {
     /**
-     * Set from a(inflater, group, bundle) and cleared in g(); internalFindViewById returns null
-     * whenever it is null.
+     * Set from onCreateView(inflater, group, bundle) and cleared in onDestroyView(); internalFindViewById
+     * returns null whenever it is null.
      */
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
@@ -100,7 +100,7 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
 
     /**
      * These action strings must match the ones the senders broadcast exactly, or the receivers are
-     * never called. a(Bundle) runs this before its first registerReceiver call.
+     * never called. onCreate(Bundle) runs this before its first registerReceiver call.
      */
     private void init(Bundle savedInstanceState) {
         failTransferFilter.addAction("OnFailTrainsTransfer");
@@ -135,7 +135,7 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
 
     @Override
     public void onCreate(Bundle bundle) {
-        // While this notifier is current, listeners registered during init and super.a attach to
+        // While this notifier is current, listeners registered during init and super.onCreate attach to
         // it. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         init(bundle);
@@ -148,7 +148,7 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // Runs after super.a, so listeners can look up views through internalFindViewById once
+        // Runs after super.onViewCreated, so listeners can look up views through internalFindViewById once
         // contentView is set.
         onViewChangedNotifier.notifyViewChanged(this);
     }
@@ -204,8 +204,8 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
     @Override
     public void onStart() {
         super.onStart();
-        // The five receivers are registered after super.e() and unregistered in f() before
-        // super.f(). Both lists must stay in step, or one is left registered or is registered
+        // The five receivers are registered after super.onStart() and unregistered in onStop() before
+        // super.onStop(). Both lists must stay in step, or one is left registered or is registered
         // twice.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(transferItemsReceiver, transferItemsFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wagonTypesReceiver, wagonTypesFilter);
@@ -227,15 +227,15 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dropped after super.g(), so later view lookups return null instead of reaching the
+        // Dropped after super.onDestroyView(), so later view lookups return null instead of reaching the
         // released view.
         contentView = null;
     }
 
     @Override
     public void onDestroy() {
-        // Counterpart of the registration in a(Bundle); the failure receiver is removed before
-        // super.x().
+        // Counterpart of the registration in onCreate(Bundle); the failure receiver is removed before
+        // super.onDestroy().
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(failTransferReceiver);
         super.onDestroy();
     }

@@ -91,7 +91,7 @@ public class TransportationFragment extends ActionBarFragment {
     }
 
     /**
-     * The session slot and any earlier error are cleared first, so v() cannot replay a result from
+     * The session slot and any earlier error are cleared first, so onResume() cannot replay a result from
      * a previous attempt.
      */
     protected void addTransportation(TicketModel ticket, com.uz.bookinguz.booking.model.CargoType cargoType) {
@@ -105,7 +105,7 @@ public class TransportationFragment extends ActionBarFragment {
             // No setOwner: TicketModel.fromJson already links the bag ticket to its passenger ticket (bagCode = travel_uid).
             com.uz.bookinguz.utils.UtilHelper.putSessionValue("transportation", newTicket);
             // This action must match the filter in TicketTransportationFragment. If no receiver is
-            // listening, v() picks the ticket up from the session.
+            // listening, onResume() picks the ticket up from the session.
             Intent intent = new Intent("GetTransportationTicketReceiveFilter");
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
@@ -113,7 +113,7 @@ public class TransportationFragment extends ActionBarFragment {
     }
 
     /**
-     * The stored error is cleared before the toast, so v() does not show it again. An
+     * The stored error is cleared before the toast, so onResume() does not show it again. An
      * addTransportationToTicket failure that is neither a network nor an error-code exception,
      * including a null one, shows no toast.
      */
@@ -150,7 +150,7 @@ public class TransportationFragment extends ActionBarFragment {
     }
 
     /**
-     * The session value is read and then cleared, so a broadcast followed by v() notifies the
+     * The session value is read and then cleared, so a broadcast followed by onResume() notifies the
      * listener only once. The toast and clearHostState still run on every call.
      */
     protected void onTransportationAdded() {
@@ -171,8 +171,8 @@ public class TransportationFragment extends ActionBarFragment {
             com.uz.bookinguz.services.BookingRepository repository = com.uz.bookinguz.utils.AppComponent.getInstance(com.uz.bookinguz.utils.UtilHelper.getContext()).getUserService();
             CartModel cartModel = repository.getCart();
 
-            // A null or removed selection fails this check. It shows the expired-time message, and
-            // with an empty cart it also calls e().e() on the current activity.
+            // A null or removed selection fails this check. It shows the expired-time message, and with an
+            // empty cart it also calls getSupportFragmentManager().popBackStack() on the current activity.
             if (cartModel.containsTicket(selectedTicket)) {
                 com.uz.bookinguz.utils.UtilHelper.showToast(getString(com.uz.bookinguz.res.R.string.pleaseWaitString));
                 addTransportation(selectedTicket, cargoType);
@@ -189,8 +189,8 @@ public class TransportationFragment extends ActionBarFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // apiClient is first set here. v(), addTransportation and onApiError use it, so they must
-        // not run before d().
+        // apiClient is first set here. onResume(), addTransportation and onApiError use it, so they must
+        // not run before onActivityCreated().
         apiClient = com.uz.bookinguz.Implementations.ExceptionManagerInstance.getInstance(getContext());
     }
 

@@ -47,7 +47,7 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
     private long lastDrawTime = -1;
     /**
      * Counts the floors drawn in the current pass. allPlacesSelected is true only while this
-     * equals the number of floors, and g() resets it to 1.
+     * equals the number of floors, and onDestroyView() resets it to 1.
      */
     private int drawnFloorCount = 1;
     private SchemeFloorDrawer floorOneDrawer;
@@ -187,7 +187,7 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
      */
     private void updateScheme()
     {
-        // schemeRequested blocks further redraws until onDrawSchemeReceived or g() clears it. It
+        // schemeRequested blocks further redraws until onDrawSchemeReceived or onDestroyView() clears it. It
         // is set before drawing, so if drawing throws, the flag stays set and later place updates
         // draw nothing.
         if( !schemeRequested)
@@ -294,7 +294,7 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
             {
                 buildWagonPlaces(wagonModel);
                 // The layout is looked up by the group title. When none is found, the fragment is
-                // refreshed only if r() is true, and nothing is drawn.
+                // refreshed only if isAdded() is true, and nothing is drawn.
                 scheme = AppComponent.getInstance(UtilHelper.getContext()).getBookingRepository().getStation(wagonPlacesGroup.getTitle());
                 if( scheme == null ) {
                     if( isAdded() )

@@ -45,8 +45,8 @@ public final class WagonSchemeFragmentBinder
     public View onCreateView(
             
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // When super.a returns no view, fragment_wagon_scheme is inflated without attaching it to
-        // container. The result is kept in rootView for c(int).
+        // When super.onCreateView returns no view, fragment_wagon_scheme is inflated without attaching it to
+        // container. The result is kept in rootView for internalFindViewById(int).
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_wagon_scheme, container, false);
@@ -58,8 +58,8 @@ public final class WagonSchemeFragmentBinder
     public void onAttach(
             Activity activity) {
         super.onAttach(activity);
-        // The places receiver is passed here and again in d(), and the draw receiver in e() and
-        // f(). Keep each pair in step.
+        // The places receiver is passed here and again in onDetach(), and the draw receiver in onStart() and
+        // onStop(). Keep each pair in step.
         wagonPlacesFilter.addAction("GetWagonPlacesReceiveFilter");
         android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wagonPlacesReceiver, wagonPlacesFilter);
     }
@@ -94,7 +94,7 @@ public final class WagonSchemeFragmentBinder
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null before the root view exists and after g(), so lookups at those times leave
+        // Returns null before the root view exists and after onDestroyView(), so lookups at those times leave
         // null fields.
         return rootView == null ? null : ((T) rootView.findViewById(id));
     }
@@ -159,7 +159,7 @@ public final class WagonSchemeFragmentBinder
 
     @Override
     public void onDestroyView() {
-        // Views are dropped after super.g(). The null checks in refreshPlaceImages and in the
+        // Views are dropped after super.onDestroyView(). The null checks in refreshPlaceImages and in the
         // delayed progress runnable then skip their work.
         super.onDestroyView();
         rootView = null;

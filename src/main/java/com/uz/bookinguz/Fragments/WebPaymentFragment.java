@@ -65,7 +65,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
     private Timer statusTimer;
     protected PaymentState paymentState;
     /**
-     * Marks that the SMS dialog should be on screen, so v() can show it again after w() has
+     * Marks that the SMS dialog should be on screen, so onResume() can show it again after onPause() has
      * dismissed it.
      */
     protected boolean smsDialogShown = false;
@@ -75,7 +75,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
     protected String expectedHost;
     protected String pageUrl;
     /**
-     * Request body of the last 3-D Secure POST. A reload in v() reposts it instead of falling back
+     * Request body of the last 3-D Secure POST. A reload in onResume() reposts it instead of falling back
      * to a GET.
      */
     protected byte[] postData;
@@ -83,7 +83,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
     private PaymentListener listener;
     private PaymentSession card;
     /**
-     * Set in w() from the host's progress state and consumed in v(), which reloads pageUrl only
+     * Set in onPause() from the host's progress state and consumed in onResume(), which reloads pageUrl only
      * when this is true.
      */
     private boolean needsReload;
@@ -127,7 +127,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
                         paymentState = PaymentState.InPayProgress;
                         String smsCode = smsCodeEditText.getText().toString();
                         sendSmsCode(smsCode);
-                        // The dialog object is reused by showSmsCodeRequest and v(), so the field
+                        // The dialog object is reused by showSmsCodeRequest and onResume(), so the field
                         // is emptied before it can reappear.
                         smsCodeEditText.setText("");
                         if(smsCodeDialog != null)
@@ -330,7 +330,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
         {
             webView.onPause();
         }
-        // Dismissed here but flagged as shown, so v() reopens it.
+        // Dismissed here but flagged as shown, so onResume() reopens it.
         if (paymentType == PaymentSelectTypeFragment.currentPage && smsCodeDialog != null && smsCodeDialog.isShowing())
         {
             smsDialogShown = true;
@@ -422,7 +422,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
                 webView.loadUrl(url);
                 postData = null;
             }
-            // Stored so v() can reload this page after w() recorded an active progress indicator.
+            // Stored so onResume() can reload this page after onPause() recorded an active progress indicator.
             pageUrl = url;
             webView.setVisibility(View.VISIBLE);
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams
@@ -576,7 +576,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
     {
         if (getView() != null && getView().getVisibility() == View.VISIBLE && paymentType == PaymentSelectTypeFragment.currentPage)
         {
-            // Clears smsDialogShown so v() does not reopen the dialog after the failure.
+            // Clears smsDialogShown so onResume() does not reopen the dialog after the failure.
             if (smsCodeDialog != null)
             {
                 smsCodeDialog.dismiss();

@@ -40,7 +40,7 @@ public class CardListAdapter extends RecyclerView.Adapter {
 
     public CardListAdapter(List<Card> cards, boolean showDelete) {
         // The list is kept by reference, not copied, so later changes by the caller show in the
-        // count from a().
+        // count from getItemCount().
         this.cards = cards;
         this.showDelete = showDelete;
     }
@@ -114,9 +114,9 @@ public class CardListAdapter extends RecyclerView.Adapter {
                 deleteButton.setVisibility(View.GONE);
             }
 
-            // The listener is told first. selectedPosition changes before e(), so anything rebound
-            // afterwards sees the new row. Both handlers call listener without a null check, so
-            // setListener must run before the first tap.
+            // The listener is told first. selectedPosition changes before notifyDataSetChanged(), so
+            // anything rebound afterwards sees the new row. Both handlers call listener without a null
+            // check, so setListener must run before the first tap.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

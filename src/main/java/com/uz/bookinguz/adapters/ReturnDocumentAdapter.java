@@ -23,7 +23,7 @@ public class ReturnDocumentAdapter extends RecyclerView.Adapter {
     private List<TicketDetails> returnDocuments;
 
     /**
-     * The list is kept by reference; a() reads its current size.
+     * The list is kept by reference; getItemCount() reads its current size.
      */
     public ReturnDocumentAdapter(List<TicketDetails> documents, TrainInfo w) {
         wagon = w;

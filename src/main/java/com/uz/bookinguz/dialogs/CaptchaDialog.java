@@ -47,7 +47,7 @@ public class CaptchaDialog extends DialogFragment{
         listener = captchaListener;
     }
     /**
-     * Treats the station string as a Base64-encoded image and needs the views built in c(Bundle).
+     * Treats the station string as a Base64-encoded image and needs the views built in onCreateDialog(Bundle).
      * Nothing happens when captcha or its string is null or empty. Undecodable bytes give a null
      * bitmap, which leaves the image view empty.
      */
@@ -73,7 +73,7 @@ public class CaptchaDialog extends DialogFragment{
 
     /**
      * Replaces the image in place, for example after onCaptchaRefresh. Must not be called before
-     * c(Bundle) has built the views.
+     * onCreateDialog(Bundle) has built the views.
      */
     public void setCaptcha(TrainOption captcha) {
         this.captcha = captcha;
@@ -93,13 +93,13 @@ public class CaptchaDialog extends DialogFragment{
         captchaEditText = (EditText)captchaView.findViewById(R.id.captchaEditText);
         captchaInputLayout = (TextInputLayout)captchaView.findViewById(R.id.captcha);
         refreshLayout = (LinearLayout)captchaView.findViewById(R.id.refreshLinearLayout);
-        // Focus together with the visible soft input mode set in d() opens the keyboard on the
+        // Focus together with the visible soft input mode set in onActivityCreated() opens the keyboard on the
         // answer field.
         captchaEditText.requestFocus();
         wrongCaptchaTextView = (TextView)captchaView.findViewById(R.id.wrongCaptchaTextView);
         sendCaptchaButton = (Button)captchaView.findViewById(R.id.sendCaptchaButton);
         loadCaptcha();
-        // This button does nothing and is hidden in e(). Sending goes through sendCaptchaButton,
+        // This button does nothing and is hidden in onStart(). Sending goes through sendCaptchaButton,
         // so the dialog stays open while the answer is empty.
         builder.setView(captchaView)
                 .setPositiveButton(R.string.sendCaptchaString, new DialogInterface.OnClickListener() {
@@ -169,7 +169,7 @@ public class CaptchaDialog extends DialogFragment{
     @Override
     public void onPause() {
         super.onPause();
-        // Hides the keyboard that d() asked to show. Skipped when there is no view.
+        // Hides the keyboard that onActivityCreated() asked to show. Skipped when there is no view.
         hideKeyboard();
     }
 

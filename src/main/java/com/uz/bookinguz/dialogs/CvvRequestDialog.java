@@ -42,7 +42,7 @@ public class CvvRequestDialog extends DialogFragment{
         cvvEditText = (EditText)captchaView.findViewById(R.id.cvvEditText);
         cvvInputLayout = (TextInputLayout)captchaView.findViewById(R.id.cvvTextInputLayout);
         sendButton = (Button)captchaView.findViewById(R.id.sendCvvButton);
-        // This OK button does nothing and is hidden in e(). sendButton closes the dialog only
+        // This OK button does nothing and is hidden in onStart(). sendButton closes the dialog only
         // after the input passes validation.
         builder.setView(captchaView)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -33,7 +33,7 @@ public class ServerSelectDialog extends DialogFragment{
     private TestListener testListener;
 
     /**
-     * Positions map one-to-one and in the same order to the banks array in c(Bundle), so
+     * Positions map one-to-one and in the same order to the banks array in onCreateDialog(Bundle), so
      * reordering either list changes which code is stored. Any other position leaves bankCode
      * unchanged but still logs it.
      */

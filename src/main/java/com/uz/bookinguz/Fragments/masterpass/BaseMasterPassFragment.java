@@ -78,7 +78,7 @@ public abstract class BaseMasterPassFragment extends ActionBarFragment {
     }
 
     protected void dispatchOtp(String smsKey) {
-        // The event is dropped unless r() returns true and a listener has been set.
+        // The event is dropped unless isAdded() returns true and a listener has been set.
         if (isAdded() && listener != null) {
             UtilHelper.clearHostState();
             listener.onOtpRequired(smsKey);

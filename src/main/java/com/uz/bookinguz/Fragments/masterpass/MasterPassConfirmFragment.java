@@ -105,7 +105,7 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
     }
 
     private void init(Bundle savedInstanceState) {
-        // This runs inside a() while this fragment's notifier is installed. onViewChanged
+        // This runs inside onCreate() while this fragment's notifier is installed. onViewChanged
         // therefore fires only from this fragment's own notifyViewChanged.
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // The action strings must match the ones the request code sets on its intents. For
@@ -200,8 +200,8 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
     @Override
     public void onStart() {
         super.onStart();
-        // Registration happens after super.e(). Every receiver registered here must also be
-        // unregistered in f(), so keep the two lists in step.
+        // Registration happens after super.onStart(). Every receiver registered here must also be
+        // unregistered in onStop(), so keep the two lists in step.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginOtpReceiver, loginOtpFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginSmsCodeReceiver, loginSmsCodeFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(clientManagerExceptionReceiver, clientManagerExceptionFilter);
@@ -212,8 +212,8 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
 
     @Override
     public void onStop() {
-        // Unregistering comes before super.f(), mirroring e(), so no receiver fires once the
-        // superclass has finished f().
+        // Unregistering comes before super.onStop(), mirroring onStart(), so no receiver fires once the
+        // superclass has finished onStop().
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginOtpReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginSmsCodeReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(clientManagerExceptionReceiver);
@@ -226,7 +226,7 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clearing the view fields after super.g() leaves no stale views behind. It also makes
+        // Clearing the view fields after super.onDestroyView() leaves no stale views behind. It also makes
         // internalFindViewById return null until onCreateView runs again.
         contentView = null;
         cardCodeLayout = null;
@@ -238,7 +238,7 @@ public final class MasterPassConfirmFragment extends ConfirmMasterPassCodeFragme
     public static class Builder extends FragmentBuilder<MasterPassConfirmFragment.Builder, ConfirmMasterPassCodeFragment> {
         @Override
         public ConfirmMasterPassCodeFragment build() {
-            // Each call builds a new fragment and hands the builder's args to g().
+            // Each call builds a new fragment and hands the builder's args to setArguments().
             MasterPassConfirmFragment fragment = new MasterPassConfirmFragment();
             fragment.setArguments(args);
             return fragment;

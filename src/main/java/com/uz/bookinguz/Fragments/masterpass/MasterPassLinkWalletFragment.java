@@ -86,7 +86,7 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
     }
 
     private void init(Bundle savedInstanceState) {
-        // This runs inside a() while this fragment's notifier is installed, so onViewChanged fires
+        // This runs inside onCreate() while this fragment's notifier is installed, so onViewChanged fires
         // only from this fragment.
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         loginOtpFilter.addAction("OnLoginOTP");
@@ -157,7 +157,7 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
 
     @Override
     public void onStart() {
-        // Registration follows super.e(). Each receiver added here must be removed in f().
+        // Registration follows super.onStart(). Each receiver added here must be removed in onStop().
         super.onStart();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginOtpReceiver, loginOtpFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginSmsCodeReceiver, loginSmsCodeFilter);
@@ -168,7 +168,7 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
 
     @Override
     public void onStop() {
-        // Unregistering happens before super.f(), in the same set as e().
+        // Unregistering happens before super.onStop(), in the same set as onStart().
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginOtpReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginSmsCodeReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(clientManagerExceptionReceiver);
@@ -180,8 +180,8 @@ public final class MasterPassLinkWalletFragment extends MasterPassFragment imple
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // View references are dropped after super.g(). internalFindViewById returns null until the
-        // view is created again.
+        // View references are dropped after super.onDestroyView(). internalFindViewById returns null
+        // until the view is created again.
         contentView = null;
         confirmButton = null;
     }

@@ -50,7 +50,7 @@ public class MasterPassLoginFragment extends BaseMasterPassFragment {
     MasterPassLoginFragmentCallback callback;
 
     /**
-     * Only v() calls this, and always with false. The true branch hides the password field and
+     * Only onResume() calls this, and always with false. The true branch hides the password field and
      * makes DONE the phone IME action, because the phone is then the last input.
      */
     private void setContinueMode(boolean isContinueMode) {
@@ -209,7 +209,7 @@ public class MasterPassLoginFragment extends BaseMasterPassFragment {
 
     protected void openRegistrationSite() {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.registerMasterpassWalletSiteString)));
-        // The intent is passed to a() only when UtilHelper.canHandleIntent accepts it. Otherwise
+        // The intent is passed to startActivity() only when UtilHelper.canHandleIntent accepts it. Otherwise
         // nothing happens.
         if (UtilHelper.canHandleIntent(browserIntent)) startActivity(browserIntent);
     }
@@ -217,7 +217,7 @@ public class MasterPassLoginFragment extends BaseMasterPassFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The start page is reloaded every time v() runs, so a login uses the latest session
+        // The start page is reloaded every time onResume() runs, so a login uses the latest session
         // value, or nothing if it is absent. The view is then reset to full login mode.
         startPage = (PayResponse) UtilHelper.getSessionValue("StoreMasterPassStartPage");
         setContinueMode(false);

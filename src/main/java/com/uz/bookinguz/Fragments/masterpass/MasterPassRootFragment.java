@@ -93,7 +93,7 @@ public final class MasterPassRootFragment extends MasterpassRootFragment impleme
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Returns null before onCreateView has set rootView and after g() has cleared it.
+        // Returns null before onCreateView has set rootView and after onDestroyView() has cleared it.
         return rootView == null ? null : rootView.findViewById(id);
     }
 
@@ -183,7 +183,7 @@ public final class MasterPassRootFragment extends MasterpassRootFragment impleme
 
     @Override
     public void onStop() {
-        // Unregisters exactly the seven receivers registered in e(), before super.f(). A new
+        // Unregisters exactly the seven receivers registered in onStart(), before super.onStop(). A new
         // receiver has to be added to both lists.
         android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(startPageReceiver);
         android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userProfileReceiver);
@@ -204,7 +204,7 @@ public final class MasterPassRootFragment extends MasterpassRootFragment impleme
     }
 
     private void registerFilters(Bundle savedInstanceState) {
-        // Must run while onViewChangedNotifier_ is the current notifier (see a(Bundle)).
+        // Must run while onViewChangedNotifier_ is the current notifier (see onCreate(Bundle)).
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         // These action strings must match the senders' strings exactly or the receivers never
         // fire.

@@ -68,7 +68,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
 
     /**
      * Only fields that are still empty are restored, so values given to configure() win over saved
-     * state. Keys must match those written in e(Bundle).
+     * state. Keys must match those written in onSaveInstanceState(Bundle).
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -151,7 +151,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
         masterpassLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Dropping the cached cards keeps e(Bundle) from saving them.
+                // Dropping the cached cards keeps onSaveInstanceState(Bundle) from saving them.
                 cardsResponse = null;
                 callback.onCancelled();
             }
@@ -338,7 +338,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (outState != null) {
-            // Empty values are not written, so a(Bundle) leaves those fields as they are.
+            // Empty values are not written, so onCreate(Bundle) leaves those fields as they are.
             if (!TextUtils.isEmpty(clientId)) {
                 outState.putString("OnSaveClientId", clientId);
             }
@@ -373,7 +373,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
             child.commit();
         }
         // Cached cards are shown without a request. Otherwise loadCards runs on the thread that
-        // calls v().
+        // calls onResume().
         if (cardsResponse != null) {
             UtilHelper.clearHostState();
             setupCardAdapter(cardsResponse.getData().getCards());

@@ -193,7 +193,7 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
     @SuppressWarnings("unchecked")
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // contentView_ is null before onCreateView and again after g() clears it.
+        // contentView_ is null before onCreateView and again after onDestroyView() clears it.
         if (contentView_ == null) {
             return null;
         }
@@ -202,7 +202,7 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
 
     /**
      * This only adds actions to the filters and registers the view listener. The receivers
-     * themselves are registered in e() and removed in f().
+     * themselves are registered in onStart() and removed in onStop().
      */
     private void registerReceivers(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -218,8 +218,8 @@ public final class MasterPassSelectCardFragment2 extends MasterPassSelectCardFra
     @Override
     public void onStart() {
         super.onStart();
-        // Registration happens after super.e(). f() unregisters before super.f(), so the receivers
-        // are active only between the two calls. Each receiver is tied to its own filter and
+        // Registration happens after super.onStart(). onStop() unregisters before super.onStop(), so the
+        // receivers are active only between the two calls. Each receiver is tied to its own filter and
         // action.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginOTPReceiver, loginOTPFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginSmsCodeReceiver, loginSmsCodeFilter);

@@ -101,7 +101,7 @@ public final class MasterPassSignInFragment extends MasterPassVcodeFragment impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Makes this notifier current so registerReceivers binds this fragment to it. The previous
-        // notifier is restored after super.a.
+        // notifier is restored after super.onCreate.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerReceivers(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -171,8 +171,8 @@ public final class MasterPassSignInFragment extends MasterPassVcodeFragment impl
     @Override
     public void onStart() {
         super.onStart();
-        // Registered after super.e(). f() removes them before super.f(), so broadcasts are handled
-        // only between those calls.
+        // Registered after super.onStart(). onStop() removes them before super.onStop(), so broadcasts
+        // are handled only between those calls.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(otpReceiver, otpFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(smsReceiver, smsFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(errorReceiver, errorFilter);

@@ -59,7 +59,7 @@ public class MasterPassVcodeFragment
                     inputLayout.setError(getString(R.string.wrongMasterPassCodeFormat));
                 } else {
                     // When a presenter is set, it gets the code and the field is cleared.
-                    // Otherwise the code is verified directly, but only while u() reports VISIBLE.
+                    // Otherwise the code is verified directly, but only while getView() reports VISIBLE.
                     if (presenter != null) {
                         presenter.onValueSelected(codeEdit.getText().toString());
                         codeEdit.setText("");

@@ -103,7 +103,7 @@ public final class MasterpassLoginFragment extends MasterPassLoginFragment imple
     private final IntentFilter loginFilter = new IntentFilter();
 
     /**
-     * Runs while viewHelper is the current notifier (see a()), so the listener registered here is
+     * Runs while viewHelper is the current notifier (see onCreate()), so the listener registered here is
      * the one onViewCreated notifies. Each action must match the sender's string exactly;
      * "OnLoginOTP" and "OnLoginSmsCode" come from MasterpassRootFragment.requestLogin.
      */
@@ -129,7 +129,7 @@ public final class MasterpassLoginFragment extends MasterPassLoginFragment imple
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        // This fragment's notifier is installed only around super.a() and the previous one is
+        // This fragment's notifier is installed only around super.onCreate() and the previous one is
         // restored afterwards. Listeners registered during this call therefore land on viewHelper
         // and not on another fragment's notifier.
         final OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(this.viewHelper);
@@ -190,7 +190,7 @@ public final class MasterpassLoginFragment extends MasterPassLoginFragment imple
 
     @Override
     public <T extends View> T internalFindViewById(final int id) {
-        // Returns null before the view exists and after g() has cleared rootView.
+        // Returns null before the view exists and after onDestroyView() has cleared rootView.
         if (this.rootView == null) {
             return null;
         }
@@ -200,9 +200,9 @@ public final class MasterpassLoginFragment extends MasterPassLoginFragment imple
     @Override
     public void onStart() {
         super.onStart();
-        // Receivers are added after super.e() and removed in f() before super.f(), so broadcasts
-        // arrive only between the two calls. Every receiver added here needs a matching unregister
-        // there, or the broadcast manager keeps a reference to this fragment.
+        // Receivers are added after super.onStart() and removed in onStop() before super.onStop(), so
+        // broadcasts arrive only between the two calls. Every receiver added here needs a matching
+        // unregister there, or the broadcast manager keeps a reference to this fragment.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.otpReceiver, this.otpFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.smsCodeReceiver, this.smsCodeFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.exceptionReceiver, this.exceptionFilter);

@@ -279,8 +279,8 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
 
     @Override
     public boolean isBackHandled() {
-        // Back is not handled when the container is empty or the fragment's i() is empty. It is
-        // handled here when i() equals currentFragmentName; otherwise a BackPressHandler child
+        // Back is not handled when the container is empty or the fragment's getTag() is empty. It is
+        // handled here when getTag() equals currentFragmentName; otherwise a BackPressHandler child
         // decides.
         Fragment fragment = getFragmentManager().findFragmentById(R.id.masterpass_fragments_container);
         if (fragment != null) {
@@ -519,7 +519,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
 
     @Override
     public void onDestroy() {
-        // Drops the stored start-page response before handing over to super.x().
+        // Drops the stored start-page response before handing over to super.onDestroy().
         UtilHelper.putSessionValue("StoreMasterPassStartPage", null);
         super.onDestroy();
     }
