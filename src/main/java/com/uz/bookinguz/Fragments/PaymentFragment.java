@@ -132,7 +132,7 @@ public final class PaymentFragment
             } else {
                 bundle = new Bundle();
             }
-            // Fault mended: the sender puts the SMS title under "onSetSmsCode"; reading "title" always gave null.
+            // The sender puts the SMS title under "onSetSmsCode".
             String title = bundle.getString("onSetSmsCode");
             showSmsCodeRequest(title);
         }

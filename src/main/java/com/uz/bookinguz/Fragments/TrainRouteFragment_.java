@@ -123,8 +123,8 @@ public final class TrainRouteFragment_<T extends TrainCommonModel>
         // onDestroyView() does not clear it.
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         if (mapFragment == null) {
-            // Fault mended: R.id.map is an empty container, so the map fragment that onResume adds
-            // to it must be made here.
+            // R.id.map is an empty container, so the map fragment that onResume adds to it is made
+            // here.
             mapFragment = new SupportMapFragment();
         }
         // Runs only after every field, mapFragment included, has been assigned.

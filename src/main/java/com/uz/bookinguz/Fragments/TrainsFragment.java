@@ -950,13 +950,13 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         if(requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransfer) != null){
 
             UtilHelper.logMessage(LOG_TAG, "[onResume]ex != null");
-            requestTracker.onFailure(ErrorHandler.RequestType.getTrainsTransfer, requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransfer)); // was the trains error: fault mended
+            requestTracker.onFailure(ErrorHandler.RequestType.getTrainsTransfer, requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransfer));
         }
 
         if(requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransferItem) != null){
 
             UtilHelper.logMessage(LOG_TAG, "[onResume]ex != null");
-            requestTracker.onFailure(ErrorHandler.RequestType.getTrainsTransferItem, requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransferItem)); // was the trains error: fault mended
+            requestTracker.onFailure(ErrorHandler.RequestType.getTrainsTransferItem, requestTracker.createErrorFor(ErrorHandler.RequestType.getTrainsTransferItem));
         }
     }
 

@@ -172,10 +172,8 @@ public final class TrainsTransferFragment extends TrainsFragment implements HasV
      * */
     @Override
     protected void loadTrainsTransferItems(TransferRoutesModel routes) {
-        // Must run on the UI thread; BackgroundExecutor.checkUiThread fails immediately when
-        // called from any other thread.
-        // Fault mended: it runs inside the loadTrainsTransfer background task, so the check is for a
-        // background thread (checkUiThread threw there).
+        // It runs inside the loadTrainsTransfer background task, so the check is for a background
+        // thread.
         BackgroundExecutor.checkBgThread();
         super.loadTrainsTransferItems(routes);
     }

@@ -110,7 +110,7 @@ public final class AddMasterPassCardFragment extends BaseAddCardFragment impleme
                 extras = new Bundle();
             }
             // onCardResponse ignores a null response.
-            // Fault mended: submitNewCard puts the response under "addNewCard"; reading "baseResponse" always gave null.
+            // submitNewCard puts the response under "addNewCard".
             WrappedResponse response = (WrappedResponse) extras.getSerializable("addNewCard");
             onCardResponse(response);
         }
