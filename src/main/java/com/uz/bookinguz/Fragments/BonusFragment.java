@@ -55,7 +55,7 @@ public class BonusFragment extends ActionBarFragment
     protected void setupView()
     {
         UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
         // The layout manager is set before requestUserBonus, which fills the list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         historyList.setLayoutManager(layoutManager);

@@ -89,7 +89,7 @@ public class CabinetFragment extends ActionBarFragment {
 
     protected void setupViews() {
         UtilHelper.setOrientation(-1);
-        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
         phoneEditText.addTextChangedListener(new PhoneNumberWatcher());
         // User info is requested only in portrait. In landscape the fields stay as they are until
         // onStart() runs in portrait.
@@ -187,7 +187,7 @@ public class CabinetFragment extends ActionBarFragment {
     protected void onUpdateResult(boolean isUserInfoUpdated) {
 
         if (isUserInfoUpdated) {
-            UtilHelper.showToast(getString(R.string.pleaseWaitString));
+            UtilHelper.showProgress(getString(R.string.pleaseWaitString));
             UtilHelper.showToastRes(R.string.cabinetUpdatedSuccessString);
             requestUserInfo();
         } else {
@@ -423,14 +423,14 @@ public class CabinetFragment extends ActionBarFragment {
                                     // Read at click time, so an answer entered while the dialog
                                     // was open is the one sent.
                                     flaggedModel.setLabel(lastCaptchaAnswer);
-                                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                                    UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                                     sendUserInfoUpdate(flaggedModel);
                                 }
                             })
                             .show();
                 } else {
                     flaggedModel.setLabel(lastCaptchaAnswer);
-                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                    UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                     sendUserInfoUpdate(flaggedModel);
                 }
             }

@@ -383,7 +383,7 @@ public class CartFragment extends ActionBarFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (cart != null && cart.containsTicket(ticket)) {
-                                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                                    UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                                     revokeTicket(ticket);
                                 }
                             }
@@ -406,7 +406,7 @@ public class CartFragment extends ActionBarFragment {
                                 @Override
                                 public void onClick(DialogInterface d, int which) {
                                     if (cart != null && cart.containsTicket(ticket)) {
-                                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                                        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                                         revokeTicket(ticket);
                                     }
                                 }

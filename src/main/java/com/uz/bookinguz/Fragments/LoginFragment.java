@@ -64,7 +64,7 @@ public class LoginFragment extends ActionBarFragment {
 			}
 
 			if (userRegistered) {
-				UtilHelper.showProgress(getString(R.string.loginSuccess));
+				UtilHelper.showToast(getString(R.string.loginSuccess));
 			}
 		}
 	}
@@ -144,7 +144,7 @@ public class LoginFragment extends ActionBarFragment {
 						case 30017:
 						case 30058:
 						case 30059:
-							UtilHelper.showProgress("Facebook login fail. Error code: " + error.getCode());
+							UtilHelper.showToast("Facebook login fail. Error code: " + error.getCode());
 							break;
 						default:
 							break;
@@ -189,7 +189,7 @@ public class LoginFragment extends ActionBarFragment {
 			} else {
 				credentials.setKey(loginEditText.getText().toString());
 				credentials.setValue(UtilHelper.md5Hex(passwordEditText.getText().toString()));
-				UtilHelper.showToast(getString(R.string.pleaseWaitString));
+				UtilHelper.showProgress(getString(R.string.pleaseWaitString));
 				requestLogin(credentials);
 			}
 		}

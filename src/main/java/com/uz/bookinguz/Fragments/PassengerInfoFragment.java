@@ -111,7 +111,7 @@ public class PassengerInfoFragment extends ActionBarFragment
         routeSegment.setEndCode(documentTicketModel.getFirstName());
         routeSegment.setStartName(documentTicketModel.getLastName());
         routeSegment.setEndName(documentTicketModel.getDocumentType());
-        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
         requestReturnDocument(routeSegment);
     }
 

@@ -40,7 +40,7 @@ public class PasswordResetFragment extends ActionBarFragment {
             emailLayout.setError(getString(R.string.emailIsIncorrectString));
         } else {
             //Send request to reset password
-            UtilHelper.showToast(getString(R.string.pleaseWaitString));
+            UtilHelper.showProgress(getString(R.string.pleaseWaitString));
             sendResetRequest(emailEditText.getText().toString());
         }
     }

@@ -109,7 +109,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
                                        final String sessionId) {
         this.storeSession = storeSession;
         if (paymentState == PaymentState.InPayProgress) {
-            UtilHelper.showToast(getString(R.string.pleaseWaitString));
+            UtilHelper.showProgress(getString(R.string.pleaseWaitString));
             if (paymentState == PaymentState.In3dSecure) {
                 UtilHelper.clearHostState();
             } else {
@@ -185,7 +185,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
             } else if (cvvEditText.getText().length() != 3) {
                 cvvLayout.setError(getString(R.string.cvvWrongLengthString));
             } else if (storeSession == null) {
-                UtilHelper.showProgress(getString(R.string.someError));
+                UtilHelper.showToast(getString(R.string.someError));
             } else {
                 // Each part holds the digits as typed, and the year is passed to the card as those
                 // digits.
@@ -199,7 +199,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
                         expDateLayout.setError(getString(R.string.expMonthIncorrectString));
                     } else {
                         creditCardLayout.setVisibility(View.GONE);
-                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                         final CreditCardCvv creditCard =
                                 new CreditCardCvv(cardNumberEditText.getText().toString(),
                                         expMonth,

@@ -136,7 +136,7 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 
 
 	private void setupPaymentTabs(PaymentSession session) {
-		UtilHelper.showProgress(getString(R.string.pleaseWaitString));
+		UtilHelper.showToast(getString(R.string.pleaseWaitString));
 		setupPagerAdapter(viewPager, session, paymentState);
 		tabLayout.setupWithViewPager(viewPager);
 		UtilHelper.equalizeTabWidths(tabLayout);
@@ -165,7 +165,7 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 		// While a payment is in progress, a repeated initialization only keeps the progress
 		// indicator up and leaves the tabs alone.
 		if (paymentState == PaymentState.InPayProgress) {
-			UtilHelper.showProgress(getString(R.string.pleaseWaitString));
+			UtilHelper.showToast(getString(R.string.pleaseWaitString));
 			return;
 		}
 		// sessionReady lets a later startPayment resend this session instead of creating a new
@@ -367,7 +367,7 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 		super.onResume();
 		paused = false;
 		try {
-			UtilHelper.showProgress(getString(R.string.pleaseWaitString));
+			UtilHelper.showToast(getString(R.string.pleaseWaitString));
 		} catch (RuntimeException e) {
 			// If showing progress throws while the activity is finishing, the rest of resume is
 			// skipped; otherwise resume goes on.

@@ -162,7 +162,7 @@ public class RegistrationFragment extends ActionBarFragment {
                     boolean isAddedAccount = accountManager.addAccountExplicitly(account, userCredentials.getName(), extraData);
 
                     if (isAddedAccount) {
-                        UtilHelper.showProgress(getString(R.string.loginSuccess));
+                        UtilHelper.showToast(getString(R.string.loginSuccess));
                     }
                     if (registrationListener != null) {
                         registrationListener.onRegistered();
@@ -216,7 +216,7 @@ public class RegistrationFragment extends ActionBarFragment {
                 } else {
                     if (!acceptContractToggle.isChecked()) {
                         acceptContractToggle.setError(getString(R.string.youShouldAcceptContract));
-                        UtilHelper.showProgress(getString(R.string.youShouldAcceptContract));
+                        UtilHelper.showToast(getString(R.string.youShouldAcceptContract));
                         passwordLayout.requestFocus();
                     } else {
                         userCredentials.setCode(emailEditText.getText().toString());

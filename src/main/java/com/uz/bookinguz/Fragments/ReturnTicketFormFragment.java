@@ -125,7 +125,7 @@ public class ReturnTicketFormFragment extends ActionBarFragment {
             RouteSegment filledSegment = UtilHelper.createBookingRecord(uidEditText.getText().toString(),
                     firstNameEditText.getText().toString(), lastNameEditText.getText().toString(), fiscalEditText.getText().toString());
             // The wait toast appears only once validation has passed.
-            UtilHelper.showToast(getString(R.string.pleaseWaitString));
+            UtilHelper.showProgress(getString(R.string.pleaseWaitString));
             requestReturnDocument(filledSegment);
         }
         catch (ValidationException e) {

@@ -61,7 +61,7 @@ public class ReturnTicketFragment2 extends ActionBarFragment {
 	}
 
 	protected void onConfirmClicked() {
-		UtilHelper.showToast(getString(R.string.pleaseWaitString));
+		UtilHelper.showProgress(getString(R.string.pleaseWaitString));
 		revertTicket();
 	}
 

@@ -443,13 +443,13 @@ public class SearchTrainFragment extends ActionBarFragment {
             // first message; onSearch runs only when all of them pass.
             if (listener != null) {
                 if (fromStation == null)
-                    UtilHelper.showProgress(getString(R.string.setupFromStationString));
+                    UtilHelper.showToast(getString(R.string.setupFromStationString));
                 else if (toStation == null)
-                    UtilHelper.showProgress(getString(R.string.setupToStationString));
+                    UtilHelper.showToast(getString(R.string.setupToStationString));
                 else if (fromStation.getDate().equals(toStation.getDate()))
-                    UtilHelper.showProgress(getString(R.string.stationsCanNotBeEqualString));
+                    UtilHelper.showToast(getString(R.string.stationsCanNotBeEqualString));
                 else if (!UtilHelper.isHostBusy())
-                    UtilHelper.showProgress(getString(R.string.networkErrorTryAgain));
+                    UtilHelper.showToast(getString(R.string.networkErrorTryAgain));
                 else {
                     listener.onSearch(fromStation, toStation, selectedDate.getTime(), selectedTime.getTime());
                 }

@@ -91,7 +91,7 @@ public class SelectPlacesFragment extends ActionBarFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         selectedPlacesRecycler.setLayoutManager(layoutManager);
 
-        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
+        UtilHelper.showToast(getString(R.string.pleaseWaitString));
 
         // The store is kept across view re-creation; only the first call creates an empty one.
         if (selectedPlaces == null) {

@@ -369,7 +369,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         // Locks the screen to portrait for the whole registration flow.
         UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.birthdayCalendar = new GregorianCalendar();
-        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
         sendInitialized();
         setTitleRes(R.string.registerTicketTitleString);
     }
@@ -413,7 +413,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (!namesMatch(bonusInfo.getTitle(), bonusInfo.getStatus(),
                             userProfile.getFirstName(), userProfile.getLastName())) {
-                        UtilHelper.showProgress(getResources().getString(R.string.bonusProgramError));
+                        UtilHelper.showToast(getResources().getString(R.string.bonusProgramError));
                         compoundButton.setChecked(false);
                     }
                 }
@@ -811,7 +811,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                     // This code shows no error; it re-checks the login state and broadcasts the
                     // result.
                     case 30160: {
-                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                         sendLoginStatus();
                         break;
                     }
@@ -838,7 +838,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             } else if (e instanceof SeatException) {
                 switch (((SeatException) e).getCode()) {
                     case 38:
-                        UtilHelper.showProgress(String.format(getString(R.string.selectedPlaceIsTakenString),
+                        UtilHelper.showToast(String.format(getString(R.string.selectedPlaceIsTakenString),
                                 passenger.getNumber(), passenger.getCount()));
                         break;
                 }
@@ -1066,14 +1066,14 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
                         .setPositiveButton(R.string.goToOrderString, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                                UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                                 purchaseTicket(wagon, fromStation, toStation,passenger);
                             }
                         })
                         .setNegativeButton(R.string.cancelString, null)
                         .show();
             } else {
-                UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                 purchaseTicket(wagon, fromStation, toStation, passenger);
             }
         }
@@ -1144,10 +1144,10 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
     protected void handleErrorBroadcast(Intent intent) {
         // Student errors are shown on the student ID field, and name errors on both name fields.
         if (intent.hasExtra("errorCode")) {
-            UtilHelper.showProgress(intent.getStringExtra("errorCode"));
+            UtilHelper.showToast(intent.getStringExtra("errorCode"));
             studentIdLayout.setError(intent.getStringExtra("errorCode"));
         } else if(intent.hasExtra("errorNameCode")) {
-            UtilHelper.showProgress(intent.getStringExtra("errorNameCode"));
+            UtilHelper.showToast(intent.getStringExtra("errorNameCode"));
             firstNameLayout.setError(intent.getStringExtra("errorNameCode"));
             lastNameLayout.setError(intent.getStringExtra("errorNameCode"));
         } else {

@@ -223,7 +223,7 @@ public class TrainWagonTypesFragment extends ActionBarFragment {
         // Wagons are fetched again when none have been received or the train index changed;
         // otherwise the cached summaries are shown.
         if(receivedWagons == null || receivedWagons.isEmpty() || previousIndex != currentTrainIndex) {
-            UtilHelper.showToast(getResources().getString(R.string.pleaseWaitString));
+            UtilHelper.showProgress(getResources().getString(R.string.pleaseWaitString));
             loadWagons(trains.get(currentTrainIndex));
         } else {
             if(wagonTypes != null) {

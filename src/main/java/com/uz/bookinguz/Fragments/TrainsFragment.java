@@ -153,7 +153,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             // can try transfers.
             if(trainsAdapter.getItemCount() <= 0){
 
-                UtilHelper.showProgress(getString(R.string.noTrains));
+                UtilHelper.showToast(getString(R.string.noTrains));
                 getFragmentManager().popBackStack();
             }
 
@@ -196,7 +196,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
                     // With no routes in the adapter, the list and loading bar are hidden and the
                     // button is shown again so the user can retry.
-                    UtilHelper.showProgress(getString(R.string.noTrains));
+                    UtilHelper.showToast(getString(R.string.noTrains));
 
                     transferRecyclerView.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.GONE);
@@ -914,7 +914,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
             if(trains == null && transferRoute == null){
 
-                UtilHelper.showToast(getString(R.string.pleaseWaitString)); // the progress dialog that clearHostState dismisses
+                UtilHelper.showProgress(getString(R.string.pleaseWaitString)); // the progress dialog that clearHostState dismisses
                 loadTrains();
             }
 

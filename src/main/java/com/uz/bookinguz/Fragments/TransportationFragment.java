@@ -174,7 +174,7 @@ public class TransportationFragment extends ActionBarFragment {
             // A null or removed selection fails this check. It shows the expired-time message, and with an
             // empty cart it also calls getSupportFragmentManager().popBackStack() on the current activity.
             if (cartModel.containsTicket(selectedTicket)) {
-                com.uz.bookinguz.utils.UtilHelper.showToast(getString(com.uz.bookinguz.res.R.string.pleaseWaitString));
+                com.uz.bookinguz.utils.UtilHelper.showProgress(getString(com.uz.bookinguz.res.R.string.pleaseWaitString));
                 addTransportation(selectedTicket, cargoType);
             } else {
                 com.uz.bookinguz.utils.UtilHelper.showToastRes(com.uz.bookinguz.res.R.string.timeForPaymentIsExpiredString);

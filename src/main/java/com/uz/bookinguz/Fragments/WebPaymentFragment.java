@@ -123,7 +123,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
                     // is cleared either way.
                     if(paymentType == PaymentSelectTypeFragment.currentPage)
                     {
-                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                         paymentState = PaymentState.InPayProgress;
                         String smsCode = smsCodeEditText.getText().toString();
                         sendSmsCode(smsCode);
@@ -181,7 +181,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
         {
             UtilHelper.logMessage("WebPaymentFragment", "on3DSecureFinish: " + url);
             webView.setVisibility(View.GONE);
-            UtilHelper.showToast(getString(R.string.pleaseWaitString));
+            UtilHelper.showProgress(getString(R.string.pleaseWaitString));
             paymentState = PaymentState.InPayProgress;
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams
                     .SOFT_INPUT_ADJUST_RESIZE);
@@ -295,7 +295,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
         } else
         {
             if (needsReload)
-                UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                UtilHelper.showProgress(getString(R.string.pleaseWaitString));
             if (!TextUtils.isEmpty(pageUrl) && needsReload)
             {
                 UtilHelper.clearHostState();
@@ -679,7 +679,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
             {
                 if(isAdded())
                 {
-                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                    UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                     // The page stays hidden while it loads; onPageFinished decides whether to show
                     // it.
                     webView.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
                         if (expectedHost.toLowerCase().equals(pageUrl.getHost().toLowerCase()))
                         {
                             webView.setVisibility(View.GONE);
-                            UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                            UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                             handle3DSecureFinish(url);
                         }
                         else if (baseUrl.getHost().toLowerCase().equals(pageUrl.getHost().toLowerCase()))

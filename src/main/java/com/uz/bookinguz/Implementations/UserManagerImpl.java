@@ -497,7 +497,7 @@ class UserManagerImpl implements ApplicationController {
                     }
                     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) System.currentTimeMillis(), builder.build());
                   } else {
-                    UtilHelper.showProgress(context.getString(R.string.cantDownloadPDFError));
+                    UtilHelper.showToast(context.getString(R.string.cantDownloadPDFError));
                     context.getContentResolver().notifyChange(TicketColumns.CONTENT_URI, null);
                   }
                 }
@@ -506,7 +506,7 @@ class UserManagerImpl implements ApplicationController {
               @Override
               public void stop() {
                 if (context != null) {
-                  UtilHelper.showProgress(context.getString(R.string.absentWritePermission));
+                  UtilHelper.showToast(context.getString(R.string.absentWritePermission));
                   context.getContentResolver().notifyChange(TicketColumns.CONTENT_URI, null);
                 }
               }
@@ -516,7 +516,7 @@ class UserManagerImpl implements ApplicationController {
           @Override
           public void stop() {
             if (context != null) {
-              UtilHelper.showProgress(context.getString(R.string.absentReadPermission));
+              UtilHelper.showToast(context.getString(R.string.absentReadPermission));
               context.getContentResolver().notifyChange(TicketColumns.CONTENT_URI, null);
             }
           }

@@ -44,7 +44,7 @@ public class DateSelectionListener implements DatePickerDialog.OnDateSetListener
             // Out of range: the picker isn't updated and the callback isn't called, and a message
             // is shown instead.
             view.setSelected(false);
-            UtilHelper.showProgress(UtilHelper.getContext().getString(R.string.wrongDateSelectedString));
+            UtilHelper.showToast(UtilHelper.getContext().getString(R.string.wrongDateSelectedString));
             return;
         }
     }

@@ -30,7 +30,7 @@ public abstract class BaseScreen implements KeyValueStore {
 
     public abstract void showToastResource(int resource);
 
-    public abstract void showToast(String message);
+    public abstract void showProgress(String message);
 
     public abstract AppCompatActivity getActivity();
 

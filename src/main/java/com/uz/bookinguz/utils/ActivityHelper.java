@@ -48,7 +48,7 @@ public class ActivityHelper extends BaseScreen implements KeyValueStore  {
      * Cancels the previous toast first so rapid messages replace each other instead of queuing.
      * Does nothing without a context.
      */
-    private void showToast2(String text) {
+    private void showToast(String text) {
         Context context = getContext();
         if (context != null) {
             if (toast != null) {
@@ -117,7 +117,7 @@ public class ActivityHelper extends BaseScreen implements KeyValueStore  {
 
             return targetFile.getAbsolutePath();
         } else if (context != null) {
-            UtilHelper.showProgress(context.getString(R.string.cantCreateDocumentDirectory));
+            UtilHelper.showToast(context.getString(R.string.cantCreateDocumentDirectory));
         }
 
         return null;
@@ -169,12 +169,12 @@ public class ActivityHelper extends BaseScreen implements KeyValueStore  {
         Thread currentThread = Thread.currentThread();
         Thread mainThread = mainLooper.getThread();
         if (currentThread == mainThread) {
-            showToast2(text);
+            showToast(text);
         } else {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToast2(text);
+                    showToast(text);
                 }
             });
         }
@@ -248,7 +248,7 @@ public class ActivityHelper extends BaseScreen implements KeyValueStore  {
     }
 
     @Override
-    public void showToast(String text) {
+    public void showProgress(String text) {
         // Only one progress dialog exists at a time; the previous one is cancelled before a new
         // one is shown.
         if (progressDialog != null) {

@@ -509,7 +509,7 @@ public class UtilHelper {
         }
     }
 
-    public static void showProgress(String message) {
+    public static void showToast(String message) {
 
         if (host != null) {
             host.showMessage(message);
@@ -537,9 +537,9 @@ public class UtilHelper {
         return (host == null) ? null : host.getContext();
     }
 
-    public static void showToast(String message) {
+    public static void showProgress(String message) {
         if (host != null) {
-            host.showToast(message);
+            host.showProgress(message);
         }
 
     }

@@ -109,7 +109,7 @@ public class BaseAddCardFragment extends BaseMasterPassFragment {
                                     String expYear = masterPassExpDate[1];
 
                                     if (startPage != null) {
-                                        UtilHelper.showToast(getString(pleaseWaitString));
+                                        UtilHelper.showProgress(getString(pleaseWaitString));
                                         submitNewCard(sessionToken, cardNameEdit.getText().toString(), ccNum, expMonth, expYear, cvvEditText.getText().toString());
                                     }
                                     // The CVV is cleared after every attempt that reaches this
@@ -184,7 +184,7 @@ public class BaseAddCardFragment extends BaseMasterPassFragment {
                     listener.onCardAdded(pendingToken);
                 }
             } else {
-                UtilHelper.showProgress("");
+                UtilHelper.showToast("");
             }
         }
     }

@@ -60,7 +60,7 @@ public abstract class BaseMasterPassFragment extends ActionBarFragment {
             if (((LocalizedException) exception).getDetails().equals("1419")) {
                 UtilHelper.showToastRes(checkAndTryAgain);
             } else {
-                UtilHelper.showProgress(exception.getMessage());
+                UtilHelper.showToast(exception.getMessage());
             }
         } else if (exception instanceof NetworkErrorException) {
             UtilHelper.showToastRes(networkErrorTryAgain);

@@ -56,7 +56,7 @@ public class ConfirmMasterPassCodeFragment extends BaseMasterPassFragment {
                 }else if (codeEdit.getText().toString().length() != 6) {
                     cardCodeLayout.setError(getString(wrongMasterPassCodeFormat));
                 } else {
-                    UtilHelper.showToast(getString(pleaseWaitString));
+                    UtilHelper.showProgress(getString(pleaseWaitString));
                     confirmMasterPassCode(clientId, codeEdit.getText().toString(), token);
                 }
             }
@@ -65,7 +65,7 @@ public class ConfirmMasterPassCodeFragment extends BaseMasterPassFragment {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilHelper.showToast(getString(pleaseWaitString));
+                UtilHelper.showProgress(getString(pleaseWaitString));
                 resendCode(clientId, token);
             }
         });

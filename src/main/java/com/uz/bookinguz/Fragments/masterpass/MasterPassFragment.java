@@ -34,7 +34,7 @@ public class MasterPassFragment extends BaseMasterPassFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                 // The password is the one given to configure, not text typed into a view.
                 confirmPassword(password);
             }

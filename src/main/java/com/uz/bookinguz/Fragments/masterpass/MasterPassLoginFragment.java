@@ -144,7 +144,7 @@ public class MasterPassLoginFragment extends BaseMasterPassFragment {
                     // With no start page in the session the click does nothing, with no error and
                     // no toast.
                     if (startPage != null) {
-                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                         // The password is trimmed here but checked for emptiness untrimmed above.
                         performLogin(startPage, passwordEditText.getText().toString().trim(), phone);
                     }

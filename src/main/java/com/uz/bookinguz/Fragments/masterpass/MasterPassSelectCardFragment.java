@@ -108,7 +108,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
                 // A linked wallet leads on to loading cards; every other status ends the flow
                 // through callback.onFailed().
                 case USER_HAVE_LINKED_MASTERPASS_WALLET:
-                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                    UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                     loadCards(clientId, token, phoneNumber);
                     break;
                 default:
@@ -161,7 +161,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
             public void onClick(View view) {
                 // Nothing happens until a card is selected; showCards preselects the first one.
                 if (startPageModel != null && selectedCard != null) {
-                    UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                    UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                     startWebPayment(startPageModel.getData().getF().getVars().getToken(), token, phoneNumber,
                             selectedCard.getName(), selectedCard.getUniqueId(), selectedCard.getValue1());
                 }
@@ -322,7 +322,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
         webPaymentContainer.setVisibility(View.GONE);
         // Empty errors show nothing here, while onPaymentFailed always shows its text.
         if (!TextUtils.isEmpty(error)) {
-            UtilHelper.showProgress(error);
+            UtilHelper.showToast(error);
         }
     }
 
@@ -331,7 +331,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
         UtilHelper.clearHostState();
         contentLayout.setVisibility(View.VISIBLE);
         webPaymentContainer.setVisibility(View.GONE);
-        UtilHelper.showProgress(error);
+        UtilHelper.showToast(error);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
             UtilHelper.clearHostState();
             setupCardAdapter(cardsResponse.getData().getCards());
         } else if (getView().getVisibility() == View.VISIBLE) {
-            UtilHelper.showToast(getResources().getString(R.string.pleaseWaitString));
+            UtilHelper.showProgress(getResources().getString(R.string.pleaseWaitString));
             loadCards(clientId, token, phoneNumber);
         }
     }
@@ -413,7 +413,7 @@ public class MasterPassSelectCardFragment extends BaseMasterPassFragment impleme
                             // Confirming does nothing when the card name or clientId is empty. The
                             // card name is sent as the card id.
                             if (!TextUtils.isEmpty(card.getName()) && !TextUtils.isEmpty(clientId)) {
-                                UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                                UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                                 selectedCardIndex = position;
                                 deleteCard(clientId, card.getName());
                             }

@@ -64,7 +64,7 @@ public class MasterPassVcodeFragment
                         presenter.onValueSelected(codeEdit.getText().toString());
                         codeEdit.setText("");
                     } else {
-                        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                         if (getView().getVisibility() == View.VISIBLE)
                             verifyVcode(phoneNumber, codeEdit.getText().toString(), sessionId, getView().getVisibility());
                     }

@@ -120,7 +120,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
             UtilHelper.putSessionValue("StoreMasterPassStartPage", null);
             if(info != null) {
                 pendingStartInfo = info;
-                UtilHelper.showToast(getString(R.string.pleaseWaitString));
+                UtilHelper.showProgress(getString(R.string.pleaseWaitString));
                 requestMasterpassStart(info.getMerchantId(), info.getSessionId());
             }
             else{
@@ -197,7 +197,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
         // A LocalizedException's own message is shown, network errors and timeouts get the retry
         // text, and anything else gets the generic error.
         if (e instanceof LocalizedException) {
-            UtilHelper.showProgress(e.getMessage());
+            UtilHelper.showToast(e.getMessage());
         } else if (e instanceof NetworkErrorException || "Timeout".equals(e.getMessage())) {
             UtilHelper.showToastRes(R.string.networkErrorTryAgain);
         } else {
@@ -260,7 +260,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     }
 
     protected void checkProfileUpdate() {
-        UtilHelper.showToast(getString(R.string.pleaseWaitString));
+        UtilHelper.showProgress(getString(R.string.pleaseWaitString));
         // The profile broadcast goes out before the result check, so it is sent even when the
         // error screen follows. A null anywhere in the result chain is caught and handled like a
         // missing result.
