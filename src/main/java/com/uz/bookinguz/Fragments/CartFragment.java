@@ -217,7 +217,7 @@ public class CartFragment extends ActionBarFragment {
 
     protected void onPaymentClick() {
         if (!UtilHelper.isThrottled()) {
-            if (!UtilHelper.isHostBusy()) {
+            if (!UtilHelper.isNetworkAvailable()) {
                 UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             } else if (listener != null) {
                 for (TicketModel t : cart.getTickets()) {
@@ -335,7 +335,7 @@ public class CartFragment extends ActionBarFragment {
             cartAdapter.notifyDataSetChanged();
             UtilHelper.showToastRes(R.string.successCancelTicketMessageString);
         } else {
-            if (!UtilHelper.isHostBusy()) {
+            if (!UtilHelper.isNetworkAvailable()) {
                 UtilHelper.showToastRes(R.string.networkErrorTryAgain);
             } else {
                 UtilHelper.showToastRes(R.string.canNotCancelTicketMessageString);

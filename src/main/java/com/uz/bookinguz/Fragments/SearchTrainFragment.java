@@ -448,7 +448,7 @@ public class SearchTrainFragment extends ActionBarFragment {
                     UtilHelper.showToast(getString(R.string.setupToStationString));
                 else if (fromStation.getDate().equals(toStation.getDate()))
                     UtilHelper.showToast(getString(R.string.stationsCanNotBeEqualString));
-                else if (!UtilHelper.isHostBusy())
+                else if (!UtilHelper.isNetworkAvailable())
                     UtilHelper.showToast(getString(R.string.networkErrorTryAgain));
                 else {
                     listener.onSearch(fromStation, toStation, selectedDate.getTime(), selectedTime.getTime());

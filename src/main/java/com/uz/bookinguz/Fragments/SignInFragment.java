@@ -111,7 +111,7 @@ public class SignInFragment extends ActionBarFragment {
 	 * shows its error and stops.
 	 */
 	protected void validateAndContinue() {
-		final boolean networkAvailable = UtilHelper.isHostBusy();
+		final boolean networkAvailable = UtilHelper.isNetworkAvailable();
 		if (!networkAvailable) {
 			UtilHelper.showToastRes(R.string.networkErrorTryAgain);
 			return;

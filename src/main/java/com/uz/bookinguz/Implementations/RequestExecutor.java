@@ -62,8 +62,8 @@ public class RequestExecutor implements ApiClient {
 
             try {
 
-                // When UtilHelper.isHostBusy() is false the call fails at once, with no retry.
-                if (UtilHelper.isHostBusy()) {
+                // When UtilHelper.isNetworkAvailable() is false the call fails at once, with no retry.
+                if (UtilHelper.isNetworkAvailable()) {
                     responseText = transport.encode(requestText);
                     if (TextUtils.isEmpty(responseText)) {
                         throw new Exception("Empty response");

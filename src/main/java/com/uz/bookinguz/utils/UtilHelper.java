@@ -491,7 +491,7 @@ public class UtilHelper {
         }
     }
 
-    public static boolean isHostBusy() {
+    public static boolean isNetworkAvailable() {
         return (host != null) && host.isNetworkAvailable();
     }
 
