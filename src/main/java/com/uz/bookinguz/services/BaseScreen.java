@@ -28,7 +28,7 @@ public abstract class BaseScreen implements KeyValueStore {
 
     public abstract void logMessage(String tag, String text);
 
-    public abstract void showToastResource(int resource);
+    public abstract void setRequestedOrientation(int orientation);
 
     public abstract void showProgress(String message);
 

@@ -241,10 +241,10 @@ public class ActivityHelper extends BaseScreen implements KeyValueStore  {
     }
 
     @Override
-    public void showToastResource(int resourceId) {
+    public void setRequestedOrientation(int orientation) {
         // Passes the value straight to setRequestedOrientation, so callers must pass an
         // ActivityInfo orientation constant.
-        activity.setRequestedOrientation(resourceId);
+        activity.setRequestedOrientation(orientation);
     }
 
     @Override

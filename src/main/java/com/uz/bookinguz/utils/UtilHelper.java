@@ -505,7 +505,7 @@ public class UtilHelper {
     public static void setOrientation(int orient) {
         if (host != null) {
             UtilHelper.logMessage("UtilsHelper", "set orientation: " + orient);
-            host.showToastResource(orient);
+            host.setRequestedOrientation(orient);
         }
     }
 
