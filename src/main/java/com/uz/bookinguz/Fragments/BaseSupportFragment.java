@@ -1,7 +1,7 @@
 package com.uz.bookinguz.Fragments;
 
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -28,7 +28,7 @@ public class BaseSupportFragment extends ActionBarFragment
 
     protected void setupViews()
     {
-        UtilHelper.setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The format string gets the app version name as its only argument, formatted with the
         // device locale.
         versionTextView.setText

@@ -5,6 +5,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -88,7 +89,7 @@ public class CabinetFragment extends ActionBarFragment {
     }
 
     protected void setupViews() {
-        UtilHelper.setOrientation(-1);
+        UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         UtilHelper.showProgress(getString(R.string.pleaseWaitString));
         phoneEditText.addTextChangedListener(new PhoneNumberWatcher());
         // User info is requested only in portrait. In landscape the fields stay as they are until

@@ -6,13 +6,13 @@ import android.accounts.AccountManager;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -70,7 +70,7 @@ public class LoginFragment extends ActionBarFragment {
 	}
 
 	protected void setupViews() {
-		UtilHelper.setOrientation(LinearLayoutManager.VERTICAL);
+		UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		credentials = new StringPair();
 

@@ -1,6 +1,7 @@
 package com.uz.bookinguz.Fragments;
 
 import android.accounts.NetworkErrorException;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -77,7 +78,7 @@ public class MyTicketsFragment extends ActionBarFragment {
      * Needs ticketsPager and ticketsTabLayout to be bound before it runs.
      */
     protected void initViews() {
-        UtilHelper.setOrientation(-1);
+        UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         setupPager(ticketsPager);
         // The tab layout reads its titles from the pager's adapter, so setupPager must run first.
         ticketsTabLayout.setupWithViewPager(ticketsPager);

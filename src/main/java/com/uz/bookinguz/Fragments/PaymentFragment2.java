@@ -1,7 +1,7 @@
 package com.uz.bookinguz.Fragments;
 
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -84,7 +84,7 @@ public class PaymentFragment2 extends ActionBarFragment implements WebPaymentFra
 
 
     protected void initFields() {
-        UtilHelper.setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         UtilHelper.logMessage("PaymentFragment", "calledAfterViewInjection");
         cardNumberEditText.addTextChangedListener(new CardNumberWatcher());
         expDateEditText.addTextChangedListener(new ExpiryDateWatcher());

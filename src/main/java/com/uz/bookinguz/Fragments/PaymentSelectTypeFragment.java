@@ -2,6 +2,7 @@ package com.uz.bookinguz.Fragments;
 
 import android.accounts.NetworkErrorException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -54,7 +55,7 @@ public class PaymentSelectTypeFragment extends ActionBarFragment implements Inde
 	}
 
 	protected void initViews() {
-		UtilHelper.setOrientation(1);
+		UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	private void setTabCustomView(TabLayout tabLayout, int id, int position) {

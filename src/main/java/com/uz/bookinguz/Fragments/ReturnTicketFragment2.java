@@ -1,6 +1,7 @@
 package com.uz.bookinguz.Fragments;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +35,7 @@ public class ReturnTicketFragment2 extends ActionBarFragment {
 	private ReturnDocumentAdapter docsAdapter;
 
 	protected void initialize() {
-		UtilHelper.setOrientation(LinearLayoutManager.VERTICAL);
+		UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		fillViews();
 		setTitleRes(R.string.confirmReturnTicketString);
 		setHasOptionsMenu(false);

@@ -1,5 +1,6 @@
 package com.uz.bookinguz.Fragments;
 
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
 import android.text.Html;
@@ -54,7 +55,7 @@ public class SignInFragment extends ActionBarFragment {
 				.getWindow()
 				.setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		UtilHelper.setOrientation(1);
+		UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		final String agreementTextStart = getString(R.string.agreementTextStringStart);
 		final String agreementTextLink = getString(R.string.agreementTextStringLink);
 		final String agreementTextLinkDescription = getString(R.string.agreementTextStringLinkDescription);

@@ -3,6 +3,7 @@ package com.uz.bookinguz.Fragments;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class StationSearchFragment
     public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
-        UtilHelper.setOrientation(1);
+        UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         View rootView = inflater.inflate(R.layout.fragment_search_station, container, false);
 
         stationsListView = (ListView) rootView.findViewById(R.id.stationsListView);

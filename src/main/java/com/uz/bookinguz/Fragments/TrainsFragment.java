@@ -2,6 +2,7 @@ package com.uz.bookinguz.Fragments;
 
 import android.accounts.NetworkErrorException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.NestedScrollView;
@@ -219,7 +220,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
         UtilHelper.logMessage(LOG_TAG, "onCreateView");
 
-        UtilHelper.setOrientation(1);
+        UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         final View v = inflater.inflate(R.layout.fragment_trains, container, false);
 

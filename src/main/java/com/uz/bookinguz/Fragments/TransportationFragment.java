@@ -2,7 +2,7 @@ package com.uz.bookinguz.Fragments;
 
 import android.accounts.NetworkErrorException;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -36,7 +36,7 @@ public class TransportationFragment extends ActionBarFragment {
 
     protected void initViews() {
         // This screen forces portrait orientation.
-        com.uz.bookinguz.utils.UtilHelper.setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        com.uz.bookinguz.utils.UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         com.uz.bookinguz.services.BookingRepository repository = com.uz.bookinguz.utils.AppComponent.getInstance(getContext()).getUserService();
         CartModel cartModel = repository.getCart();

@@ -2,7 +2,7 @@ package com.uz.bookinguz.Fragments.masterpass;
 
 import android.accounts.NetworkErrorException;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -241,7 +241,7 @@ public class MasterpassRootFragment extends ActionBarFragment implements ViewNav
     }
 
     protected void returnToRootFragment() {
-        UtilHelper.setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         showWarning("MasterpassRootFragment");
     }
 
