@@ -83,7 +83,7 @@ public class SelectPlacesFragment extends ActionBarFragment {
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         bottomSheetBehavior.setPeekHeight(0);
-        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetStateCallback());
 
         tabLayout.setupWithViewPager(viewPager);
@@ -270,18 +270,18 @@ public class SelectPlacesFragment extends ActionBarFragment {
         UtilHelper.logMessage("SelectPlacesFragment", "bottomSheetBehavior.getState(): " + bottomSheetBehavior.getState());
         if (selectedPlaces.getPlaces().size() == 0) {
             bottomSheetBehavior.setPeekHeight(0);
-            bottomSheetBehavior.setState(4);
-        } else if (bottomSheetBehavior.getState() == 4) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             UtilHelper.setScale(1.0f);
             // The scale is set to 1.0 just before scaleDimension(64), so the value depends on no
             // earlier setScale call.
             bottomSheetBehavior.setPeekHeight((int) UtilHelper.scaleDimension(64));
             bottomSheetArrowView.setImageResource(R.drawable.ic_expand_less);
-        } else if (isUserAction && (bottomSheetBehavior.getState() == 2)) {
+        } else if (isUserAction && (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING)) {
             UtilHelper.setScale(1.0f);
             bottomSheetBehavior.setPeekHeight((int) UtilHelper.scaleDimension(64));
-            bottomSheetBehavior.setState(4);
-        } else if (bottomSheetBehavior.getState() == 3) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetArrowView.setImageResource(R.drawable.ic_expand_more);
         }
         placesAdapter.notifyDataSetChanged();
@@ -297,10 +297,10 @@ public class SelectPlacesFragment extends ActionBarFragment {
      * Only flips between 4 and 3. A header tap at any other value is ignored.
      */
     protected void toggleBottomSheet() {
-        if (bottomSheetBehavior.getState() == 4) {
-            bottomSheetBehavior.setState(3);
-        } else if (bottomSheetBehavior.getState() == 3) {
-            bottomSheetBehavior.setState(4);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
