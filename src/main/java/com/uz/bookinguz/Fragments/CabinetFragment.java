@@ -455,7 +455,7 @@ public class CabinetFragment extends ActionBarFragment {
                     Account account = accounts[0];
                     // removeAccountExplicitly exists only from API 22; older releases use
                     // removeAccount.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         mAccountManager.removeAccountExplicitly(account);
                     } else {
                         mAccountManager.removeAccount(account, null, null);

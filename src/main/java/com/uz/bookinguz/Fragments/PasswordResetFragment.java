@@ -6,6 +6,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.view.WindowManager;
 import android.widget.EditText;
 import com.uz.bookinguz.resources.R;
 import com.uz.bookinguz.services.ApplicationController;
@@ -18,7 +19,7 @@ public class PasswordResetFragment extends ActionBarFragment {
 
     protected void initView() {
         UtilHelper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getActivity().getWindow().setSoftInputMode(16);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setTitleRes(R.string.resetPasswordString);
     }
 

@@ -2,6 +2,7 @@ package com.uz.bookinguz.Fragments;
 
 import android.accounts.NetworkErrorException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -318,7 +319,7 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends ActionBar
                 trainIncrement++;
                 // Only the first train uses buttonBackgroundColor; later trains are drawn in
                 // opaque green (ARGB 0xFF00FF00).
-                lineColor = 0xFF00FF00;
+                lineColor = Color.GREEN;
             }
             setupRouteList(routeList, allStations);
             TrainRouteJsonModel first = trainRoutes.get(0).stations.get(0);

@@ -69,7 +69,7 @@ public class NotificationScheduler implements ResultCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.ic_app_logo);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app_logo));
-            mBuilder.setVisibility(1);
+            mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         } else {
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.uz_logo_png));
             mBuilder.setSmallIcon(R.drawable.uz_logo_png);

@@ -3,6 +3,7 @@ package com.uz.bookinguz.Implementations;
 import android.text.TextUtils;
 
 import com.uz.bookinguz.Models.CartModel;
+import com.uz.bookinguz.booking.model.ApiErrorCode;
 import com.uz.bookinguz.Models.DocumentTicketModel;
 import com.uz.bookinguz.Models.Json.TrainRouteTrainJsonModel;
 import com.uz.bookinguz.Models.Json.SchemeJsonModel;
@@ -385,7 +386,7 @@ public class TrainManager implements BookingRepository {
             }
             UtilHelper.logMessage("TrainManager", "[updateStationsRoutes]client.getStations complete");
             // On result code 30055 the method returns without touching storage.
-            if (stations.resultCode == 30055) {
+            if (stations.resultCode == ApiErrorCode.NoHaveNewStations.getCode()) {
                 UtilHelper.logMessage("TrainManager", "[updateStationsRoutes]stations already updated.");
                 return;
             }

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -486,12 +487,12 @@ class UserManagerImpl implements ApplicationController {
                   if (filePath != null) {
                     Intent intent = UtilHelper.createPdfIntent(filePath).addFlags(872415232);
                     intent.putExtra("pathToPdf", filePath);
-                    PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 1073741824);
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(isReturnDocument ? context.getString(R.string.returnDocumentWasDownloaded) : context.getString(R.string.pdfWasDownloaded)).setContentText(context.getString(R.string.tapToOpenPDF)).setAutoCancel(true).setLights(-16776961, 1000, 500).setContentIntent(pIntent);
+                    PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(isReturnDocument ? context.getString(R.string.returnDocumentWasDownloaded) : context.getString(R.string.pdfWasDownloaded)).setContentText(context.getString(R.string.tapToOpenPDF)).setAutoCancel(true).setLights(Color.BLUE, 1000, 500).setContentIntent(pIntent);
                     // API level 21 and above use ic_app_logo for both icons. Older versions use
                     // uz_logo_png.
-                    if (Build.VERSION.SDK_INT >= 21) {
-                      builder.setSmallIcon(R.drawable.ic_app_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app_logo)).setVisibility(1);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                      builder.setSmallIcon(R.drawable.ic_app_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app_logo)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                     } else {
                       builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.uz_logo_png)).setSmallIcon(R.drawable.uz_logo_png);
                     }

@@ -64,7 +64,7 @@ public class SeatView {
      */
     public void assignIds(int id, int id2) {
 	if (icon != null) {
-	    if (Build.VERSION.SDK_INT >= 17) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		icon.setId(View.generateViewId());
 	    }
 	    else {
@@ -72,7 +72,7 @@ public class SeatView {
 	    }
 	}
 	if (label != null) {
-	    if (Build.VERSION.SDK_INT >= 17) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		label.setId(View.generateViewId());
 	    }
 	    else {
