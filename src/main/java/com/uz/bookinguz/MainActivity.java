@@ -138,7 +138,6 @@ import com.uz.bookinguz.booking.model.WagonClass;
 import com.uz.bookinguz.Implementations.JsonSerializer;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1315,7 +1314,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         String data = "";
         if (!TextUtils.isEmpty(cartModel.getFirstOrderId())) {
             try {
-                data = cartModel.serialize((Serializable) cartModel);
+                data = cartModel.serialize(cartModel);
             } catch (IOException e) {
                 UtilHelper.logMessage("MainActivity", e.getMessage());
             }

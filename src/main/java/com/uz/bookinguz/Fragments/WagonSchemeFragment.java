@@ -232,8 +232,7 @@ public class WagonSchemeFragment extends ActionBarFragment implements SelectPlac
     }
 
     private SchemeFloorDrawer createFloorDrawer(RelativeLayout layout, Dimensions dimensions) {
-        SchemeFloorDrawer drawer = new SchemeFloorDrawer(layout, dimensions.width, dimensions.height, UtilHelper.getContext());
-        return drawer;
+        return new SchemeFloorDrawer(layout, dimensions.width, dimensions.height, UtilHelper.getContext());
     }
 
     /**

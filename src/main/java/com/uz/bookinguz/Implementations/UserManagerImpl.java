@@ -187,8 +187,7 @@ class UserManagerImpl implements ApplicationController {
   @Override
   public boolean isValidCode(String code) {
     try {
-      boolean result = this.api.validateTicket(this.requestBuilder.buildDeleteRequest(code));
-      return result;
+      return this.api.validateTicket(this.requestBuilder.buildDeleteRequest(code));
     } catch (Exception err) {
       this.errorReporter.reportError(ErrorHandler.RequestType.resetPassword, err);
       return false;
@@ -198,8 +197,7 @@ class UserManagerImpl implements ApplicationController {
   @Override
   public boolean isSameRoute(String oldPass, String newPass) {
     try {
-      boolean result = this.api.validatePayment(this.requestBuilder.buildPasswordRequest(oldPass, newPass));
-      return result;
+      return this.api.validatePayment(this.requestBuilder.buildPasswordRequest(oldPass, newPass));
     } catch (Exception err) {
       this.errorReporter.reportError(ErrorHandler.RequestType.changePassword, err);
       return false;

@@ -302,8 +302,7 @@ public class UtilHelper {
     public static boolean isInMultiWindowMode(Activity a) {
         // The version check short-circuits, so isInMultiWindowMode is never called below API 24,
         // where it does not exist.
-        boolean result = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && a.isInMultiWindowMode());
-        return result;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && a.isInMultiWindowMode();
     }
 
     /**
