@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private AlertDialog.Builder attentionDialogBuilder;
 
     /**
-     * Guards onBackPressed2, which acts only while this flag is true.
+     * Guards popBackStackIfResumed, which acts only while this flag is true.
      */
     private boolean resumed;
 
@@ -1354,7 +1354,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * presses are throttled.
      */
     @Override
-    public void onBackPressed2() {
+    public void popBackStackIfResumed() {
         if (resumed && !UtilHelper.isThrottled())
             getSupportFragmentManager().popBackStack();
     }

@@ -307,8 +307,8 @@ public class CartFragment extends ActionBarFragment {
                                     : R.style.DialogTheme,
                             new DateSelectionListener(callback), departureCalendar.get(Calendar.YEAR),
                             departureCalendar.get(Calendar.MONTH), departureCalendar.get(Calendar.DAY_OF_MONTH));
-                    dlg.setMaxDate2(maxDate);
-                    dlg.setMinDate2(minDate);
+                    dlg.setMaxDay(maxDate);
+                    dlg.setMinDay(minDate);
                     dlg.show();
                     Button b = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
                     b.setTextColor(getResources().getColor(R.color.buttonBackgroundColor));

@@ -413,8 +413,8 @@ public class SearchTrainFragment extends ActionBarFragment {
                         selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DAY_OF_MONTH));
 
                 // The bounds are the ones computed above: from now up to the daysAhead limit.
-                datePickerDialog.setMaxDate2(when);
-                datePickerDialog.setMinDate2(minDate);
+                datePickerDialog.setMaxDay(when);
+                datePickerDialog.setMinDay(minDate);
 
                 datePickerDialog.show();
                 // The dialog's buttons exist only after show(), so the colour is set here.

@@ -769,8 +769,8 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 
             oldDialog.getDatePicker().setSpinnersShown(true);
             oldDialog.getDatePicker().setCalendarViewShown(false);
-            oldDialog.setMaxDate2(maxValue);
-            oldDialog.setMinDate2(minValue);
+            oldDialog.setMaxDay(maxValue);
+            oldDialog.setMinDay(minValue);
             oldDialog.show();
             oldDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.buttonBackgroundColor));
         }

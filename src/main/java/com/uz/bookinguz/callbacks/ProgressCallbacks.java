@@ -19,7 +19,7 @@ public class ProgressCallbacks implements LoginFragment.LoginListener {
     public void onLoginSuccess() {
         // Authorized callers navigate back, and others get the empty state.
         if (authorized)
-            presenter.onBackPressed2();
+            presenter.popBackStackIfResumed();
         else
             presenter.showEmptyState();
     }

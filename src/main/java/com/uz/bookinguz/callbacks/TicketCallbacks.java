@@ -13,6 +13,6 @@ public class TicketCallbacks implements TransportationFragment.TransportationLis
 
     @Override
     public void onTicketAdded(TicketModel ticket) {
-        presenter.onBackPressed2();
+        presenter.popBackStackIfResumed();
     }
 }

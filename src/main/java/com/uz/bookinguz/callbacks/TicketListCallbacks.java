@@ -28,11 +28,11 @@ public class TicketListCallbacks implements ReturnTicketFragment2.ReturnTicketLi
      */
     @Override
     public void onCancelled() {
-        presenter.onBackPressed2();
+        presenter.popBackStackIfResumed();
     }
 
     @Override
     public void onFailed() {
-        presenter.onBackPressed2();
+        presenter.popBackStackIfResumed();
     }
 }

@@ -47,6 +47,6 @@ public class TrainSearchCallbacks implements CartFragment.CartListener {
 
     @Override
     public void onCartEmpty() {
-        presenter.onBackPressed2();
+        presenter.popBackStackIfResumed();
     }
 }

@@ -49,7 +49,7 @@ public class BoundedDatePickerDialog extends DatePickerDialog {
          * Moves the bound to 23:00:00.000 of the same day in the default time zone, so 14:35
          * becomes 23:00 and that day stays selectable.
          */
-        public void setMaxDate2(Date maxDate) {
+        public void setMaxDay(Date maxDate) {
             Calendar c = new GregorianCalendar();
             c.setTime(maxDate);
             c.set(Calendar.MINUTE,0);
@@ -62,7 +62,7 @@ public class BoundedDatePickerDialog extends DatePickerDialog {
         /**
          * Moves the bound to 00:00:00.000 of the same day, so 14:35 becomes 00:00.
          */
-        public void setMinDate2(Date minDate) {
+        public void setMinDay(Date minDate) {
             Calendar c = new GregorianCalendar();
             c.setTime(minDate);
             c.set(Calendar.MINUTE,0);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public interface BookingView {
 
-    public void onBackPressed2();
+    public void popBackStackIfResumed();
 
     public void onLoadStart();
 
