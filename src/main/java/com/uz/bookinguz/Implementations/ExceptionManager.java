@@ -10,7 +10,7 @@ import com.uz.bookinguz.exceptions.ServerErrorException;
 import com.uz.bookinguz.exceptions.NoTrainsException;
 import com.uz.bookinguz.exceptions.StudentTicketException;
 import com.uz.bookinguz.exceptions.ErrorCode30008Exception;
-import com.uz.bookinguz.exceptions.ErrorCodeJ;
+import com.uz.bookinguz.exceptions.LoginErrorException;
 import com.uz.bookinguz.exceptions.ErrorCode30039Exception;
 import com.uz.bookinguz.exceptions.SeatException;
 import com.uz.bookinguz.exceptions.ErrorCode4286Exception;
@@ -88,7 +88,7 @@ public class ExceptionManager implements ErrorHandler {
             case 30037:
             case 30058:
             case 30059:
-                e = new ErrorCodeJ(code);
+                e = new LoginErrorException(code);
                 break;
             case 30033:
                 e = new AuthorizationException();

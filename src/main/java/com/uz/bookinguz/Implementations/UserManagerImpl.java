@@ -33,7 +33,7 @@ import com.uz.bookinguz.Models.Json.UserJsonModel;
 import com.uz.bookinguz.PermissionHelper;
 import com.uz.bookinguz.Sqlite.UzContract.TicketColumns;
 import com.uz.bookinguz.exceptions.AuthorizationException;
-import com.uz.bookinguz.exceptions.ErrorCodeJ;
+import com.uz.bookinguz.exceptions.LoginErrorException;
 import com.uz.bookinguz.exceptions.MessageException;
 import com.uz.bookinguz.exceptions.ModelException;
 import com.uz.bookinguz.exceptions.TextException;
@@ -116,8 +116,8 @@ class UserManagerImpl implements ApplicationController {
       }
     } catch (Exception err) {
       this.errorReporter.reportError(ErrorHandler.RequestType.userLogin, err);
-      if ((err instanceof ErrorCodeJ)) {
-        int code = ((ErrorCodeJ) err).getCode();
+      if ((err instanceof LoginErrorException)) {
+        int code = ((LoginErrorException) err).getCode();
         // These three server error codes also clear the stored accounts. Any other login failure
         // leaves them in place.
         if (code == 30026 || code == 30027 || code == 30017) {
