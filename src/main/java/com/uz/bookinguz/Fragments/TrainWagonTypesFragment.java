@@ -48,8 +48,8 @@ public class TrainWagonTypesFragment extends ActionBarFragment {
                             new GenericTrainCardsAdapter.GenericWagonsCallback<>(
                                     train,
                                     wagonCallback,
-                                    train.getArrivalStation(),
-                                    train.getDepartureStation(),
+                                    train.getArrivalCode(),
+                                    train.getDepartureCode(),
                                     receivedWagons,
                                     receivedWagonsAlt
                             ),
@@ -112,7 +112,7 @@ public class TrainWagonTypesFragment extends ActionBarFragment {
         if(train instanceof TrainModel) {
             wagons = wagonService.findWagons(train, fromStation, toStation);
         } else {
-            wagons = wagonService.findWagons(train, train.getDepartureStation(), train.getArrivalStation());
+            wagons = wagonService.findWagons(train, train.getDepartureCode(), train.getArrivalCode());
         }
         Intent i = new Intent();
         // The first train broadcasts under the "Single" action and later ones under "Double", with

@@ -284,8 +284,8 @@ public class JsonRequestBuilder implements JsonRequestFactory {
                 itemModel.fromCode = start;
                 itemModel.toCode = end;
             } else {
-                itemModel.fromCode = baseInfo.getDepartureStation();
-                itemModel.toCode = baseInfo.getArrivalStation();
+                itemModel.fromCode = baseInfo.getDepartureCode();
+                itemModel.toCode = baseInfo.getArrivalCode();
             }
             synchronized (dateFormat) {
                 // Only the day of the departure date-time is kept.

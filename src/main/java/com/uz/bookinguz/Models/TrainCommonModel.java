@@ -22,10 +22,10 @@ public class TrainCommonModel implements Serializable {
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     String trainNumber;
     int index;
-    String departureStation;
-    String arrivalStation;
     String departureCode;
     String arrivalCode;
+    String departureStation;
+    String arrivalStation;
     String travelTime;
     int stopCount;
     boolean allowsBooking;
@@ -50,8 +50,8 @@ public class TrainCommonModel implements Serializable {
         // Used for missing or unparsable dates; the arrival reuses the value left by the departure
         Date dateTime = new Date();
         if (trainInfo.fromStation != null) {
-            train.setDepartureCode(trainInfo.fromStation.stationTitle);
-            train.setDepartureStation(trainInfo.fromStation.stationCode);
+            train.setDepartureStation(trainInfo.fromStation.stationTitle);
+            train.setDepartureCode(trainInfo.fromStation.stationCode);
             try {
                 if (trainInfo.fromStation.date != null)
                     dateTime = dateFormat.parse(trainInfo.fromStation.date);
@@ -63,8 +63,8 @@ public class TrainCommonModel implements Serializable {
             train.setDepartureDateTime(dateTime);
         }
         if (trainInfo.toStation != null) {
-            train.setArrivalCode(trainInfo.toStation.stationTitle);
-            train.setArrivalStation(trainInfo.toStation.stationCode);
+            train.setArrivalStation(trainInfo.toStation.stationTitle);
+            train.setArrivalCode(trainInfo.toStation.stationCode);
             try {
                 // A null dateTime is skipped without logging. Only an unparsable one reaches the
                 // log under the TrainCommonModel tag.
@@ -118,8 +118,8 @@ public class TrainCommonModel implements Serializable {
         this.stopCount = stopCount;
     }
 
-    public void setDepartureStation(String departureStation) {
-        this.departureStation = departureStation;
+    public void setDepartureCode(String departureCode) {
+        this.departureCode = departureCode;
     }
 
     public void setDepartureDateTime(Date departureDateTime) {
@@ -134,8 +134,8 @@ public class TrainCommonModel implements Serializable {
         return index;
     }
 
-    public void setArrivalStation(String arrivalStation) {
-        this.arrivalStation = arrivalStation;
+    public void setArrivalCode(String arrivalCode) {
+        this.arrivalCode = arrivalCode;
     }
 
     public void setArrivalDateTime(Date arrivalDateTime) {
@@ -146,40 +146,40 @@ public class TrainCommonModel implements Serializable {
         this.full = full;
     }
 
-    public String getDepartureStation() {
-        return departureStation;
+    public String getDepartureCode() {
+        return departureCode;
     }
 
-    public void setDepartureCode(String departureCode) {
-        this.departureCode = departureCode;
+    public void setDepartureStation(String departureStation) {
+        this.departureStation = departureStation;
     }
 
     public void setSold(boolean sold) {
         this.sold = sold;
     }
 
-    public String getArrivalStation() {
-        return arrivalStation;
+    public String getArrivalCode() {
+        return arrivalCode;
     }
 
-    public void setArrivalCode(String arrivalCode) {
-        this.arrivalCode = arrivalCode;
+    public void setArrivalStation(String arrivalStation) {
+        this.arrivalStation = arrivalStation;
     }
 
     public void setUnavailable(boolean unavailable) {
         this.unavailable = unavailable;
     }
 
-    public String getDepartureCode() {
-        return departureCode;
+    public String getDepartureStation() {
+        return departureStation;
     }
 
     public void setTravelTime(String travelTime) {
         this.travelTime = travelTime;
     }
 
-    public String getArrivalCode() {
-        return arrivalCode;
+    public String getArrivalStation() {
+        return arrivalStation;
     }
 
     public String getTravelTime() {

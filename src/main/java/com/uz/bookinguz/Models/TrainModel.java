@@ -72,10 +72,10 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
             index = model.index;
             trainCategory = model.trainCategory;
             travelDate = model.travelDate;
-            departureStation = model.departureStation;
-            arrivalStation = model.arrivalStation;
             departureCode = model.departureCode;
             arrivalCode = model.arrivalCode;
+            departureStation = model.departureStation;
+            arrivalStation = model.arrivalStation;
             departureDateTime = model.departureDateTime;
             arrivalDateTime = model.arrivalDateTime;
             travelTime = model.travelTime;
@@ -97,10 +97,10 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
     {
         trainNumber = source.getTrainNumber();
         index = source.getIndex();
-        departureStation = source.getDepartureStation();
-        arrivalStation = source.getArrivalStation();
         departureCode = source.getDepartureCode();
         arrivalCode = source.getArrivalCode();
+        departureStation = source.getDepartureStation();
+        arrivalStation = source.getArrivalStation();
         travelTime = source.getTravelTime();
         stopCount = source.getStopCount();
         allowsBooking = source.isAllowsBooking();
@@ -130,8 +130,8 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
 
         if (source.fromStation != null)
         {
-            result.setDepartureCode(source.fromStation.stationTitle);
-            result.setDepartureStation(source.fromStation.stationCode);
+            result.setDepartureStation(source.fromStation.stationTitle);
+            result.setDepartureCode(source.fromStation.stationCode);
             try
             {
                 if (source.fromStation.date != null)
@@ -145,8 +145,8 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
 
         if (source.toStation != null)
         {
-            result.setArrivalCode(source.toStation.stationTitle);
-            result.setArrivalStation(source.toStation.stationCode);
+            result.setArrivalStation(source.toStation.stationTitle);
+            result.setArrivalCode(source.toStation.stationCode);
             try
             {
                 if (source.toStation.date != null)

@@ -137,8 +137,8 @@ public class GenericTrainCardsAdapter<T extends TrainCommonModel> extends Recycl
 
                 String departureDate = format.format(departure);
                 trainNumberView.setText(train.getTrainNumber());
-                fromStationView.setText(train.getDepartureCode());
-                toStationView.setText(train.getArrivalCode());
+                fromStationView.setText(train.getDepartureStation());
+                toStationView.setText(train.getArrivalStation());
                 departureDateView.setText(departureDate);
                 arrivalTimeView.setText(arrivalTime);
                 departureTimeView.setText(departTime);

@@ -170,8 +170,8 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
 
                 String departureDate = format.format(departure);
                 trainNumberView.setText(model.getTrainNumber());
-                fromStationView.setText(model.getDepartureCode());
-                toStationView.setText(model.getArrivalCode());
+                fromStationView.setText(model.getDepartureStation());
+                toStationView.setText(model.getArrivalStation());
                 departureDateView.setText(departureDate);
                 arrivalTimeView.setText(arrivalTime);
                 departureTimeView.setText(departTime);
@@ -200,7 +200,7 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
                 // read back from the views just set.
                 itemView.setContentDescription(String.format(
                         itemView.getContext().getString(R.string.trainStraightWayContentDescriptionFormat),
-                        model.getDepartureCode(), model.getArrivalCode(),
+                        model.getDepartureStation(), model.getArrivalStation(),
                         model.getTrainNumber(), departTime, arrivalTime,
                         departureDate, travelTimeView.getText().toString(),
                         placesView.getText().toString()));

@@ -134,12 +134,12 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
                         firstDateText.setText(arrivalTimeFirst);
                         secondDateText.setText(departureTimeSecond);
                         arrivalTimeText.setText(arrivalTimeSecond);
-                        fromStationText.setText(train.getDeparture().getDepartureCode());
+                        fromStationText.setText(train.getDeparture().getDepartureStation());
                         firstTrainNumberText.setText(train.getDeparture().getTrainNumber());
-                        transferStationText.setText(train.getDeparture().getArrivalCode());
+                        transferStationText.setText(train.getDeparture().getArrivalStation());
 
                         secondTrainNumberText.setText(train.getArrival().getTrainNumber());
-                        toStationText.setText(train.getArrival().getArrivalCode());
+                        toStationText.setText(train.getArrival().getArrivalStation());
                         travelTimeText.setText(String.format("%s %s %s %s", split[0],
                                 context.getString(R.string.hourSmallString), split[1], context.getString(R.string.minuteSmallString)));
                         transferTimeText.setText(String.format("%s %s %s %s", splitDuration[0], context.getString(R.string.hourSmallString),
@@ -149,8 +149,8 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
                         // those two setText calls must stay above it.
                         itemView.setContentDescription(String.format(
                                 itemView.getContext().getString(R.string.trainTransferWayContentDescriptionFormat),
-                                train.getDeparture().getDepartureCode(), train.getArrival().getArrivalCode(),
-                                train.getDeparture().getArrivalCode(), train.getDeparture().getTrainNumber(),
+                                train.getDeparture().getDepartureStation(), train.getArrival().getArrivalStation(),
+                                train.getDeparture().getArrivalStation(), train.getDeparture().getTrainNumber(),
                                 train.getArrival().getTrainNumber(), departureTimeFirst, arrivalTimeFirst, departureTimeSecond,
                                 arrivalTimeSecond, departureDate, transferTimeText.getText().toString(), travelTimeText.getText().toString()));
                     }
