@@ -175,25 +175,25 @@ public class GenericTrainCardsAdapter<T extends TrainCommonModel> extends Recycl
 
     /**
      * Passes a tapped wagon class, with the wagons stored for it, to the loader together with this
-     * train and the stored dates.
+     * train and the stored station codes.
      */
     public static class GenericWagonsCallback<T extends TrainCommonModel> implements WagonTypeAdapter.OnWagonTypeClickListener {
 
         private final T train;
         private final WagonGrouper.WagonFiller loader;
-        private final String fromDate;
-        private final String toDate;
+        private final String fromCode;
+        private final String toCode;
         private final Map<String, ArrayList<WagonModel>> wagonsByNumber;
         private final Map<String, ArrayList<WagonModel>> wagonsByClass;
 
-        public GenericWagonsCallback(T train, WagonGrouper.WagonFiller loader, String fromDate, String toDate,
+        public GenericWagonsCallback(T train, WagonGrouper.WagonFiller loader, String toCode, String fromCode,
                                    Map<String, ArrayList<WagonModel>> wagonsByClass,
                                    Map<String, ArrayList<WagonModel>> wagonsByNumber) {
 
             this.train = train;
             this.loader = loader;
-            this.fromDate = toDate;
-            this.toDate = fromDate;
+            this.fromCode = fromCode;
+            this.toCode = toCode;
             this.wagonsByNumber = wagonsByNumber;
             this.wagonsByClass = wagonsByClass;
         }
@@ -205,9 +205,9 @@ public class GenericTrainCardsAdapter<T extends TrainCommonModel> extends Recycl
             // The name comparison ignores case. A key missing from the map passes null as the
             // wagon list to the loader.
             if (wagonClass.getName().equalsIgnoreCase("\u0421")) {
-                loader.apply(train, fromDate, toDate, wagonsByNumber.get(wagonClass.getCode()), wagonClass);
+                loader.apply(train, fromCode, toCode, wagonsByNumber.get(wagonClass.getCode()), wagonClass);
             } else {
-                loader.apply(train, fromDate, toDate, wagonsByClass.get(wagonClass.getName()), wagonClass);
+                loader.apply(train, fromCode, toCode, wagonsByClass.get(wagonClass.getName()), wagonClass);
             }
         }
     }
