@@ -69,7 +69,7 @@ public class MyTicketsFragment extends ActionBarFragment {
         if (ticketType == null) {
             ticketType = DialogOptions.New;
         }
-        // getPosition() is used as a pager index, so it must fall in 0..2 and follow the order the
+        // getCode() is used as a pager index, so it must fall in 0..2 and follow the order the
         // tabs are added above.
         pager.setCurrentItem(ticketType.getCode());
     }
