@@ -94,9 +94,9 @@ public class ReturnTicketFragment2 extends ActionBarFragment {
 				UtilHelper.getDateFormat().format(departure),
 				ddd.format(departure));
 		departureDateView.setText(departureDate);
-		trainNumberView.setText(returnTicket.getArrival());
-		stationFromView.setText(returnTicket.getDestination());
-		stationToView.setText(returnTicket.getNumber());
+		trainNumberView.setText(returnTicket.getTrainNumber());
+		stationFromView.setText(returnTicket.getFromStation());
+		stationToView.setText(returnTicket.getToStation());
 
 		LinearLayoutManager llm = new LinearLayoutManager(getContext());
 		docsRecyclerView.setLayoutManager(llm);

@@ -418,7 +418,7 @@ public class JsonRequestBuilder implements JsonRequestFactory {
     public ReturnRequestJsonModel buildLoginRequest(TrainInfo from) {
         ReturnRequestJsonModel model = new ReturnRequestJsonModel();
 
-        model.uio = from.getOrigin();
+        model.uio = from.getUio();
         List<String> ids = new ArrayList<>();
 
         for (TicketDetails segment : from.getSegments()) {

@@ -281,21 +281,21 @@ class UserManagerImpl implements ApplicationController {
     try {
       TrainInfo result = new TrainInfo();
       ReturnTicketJsonModel ticket = this.api.registerUser(this.requestBuilder.buildBookingRequest(segment));
-      result.setOrigin(ticket.uio);
+      result.setUio(ticket.uio);
       // from, to and wagon may be absent, and a missing one leaves its fields unset. A departure
       // string that does not match DATE_FORMAT throws; the error is reported and null is returned.
       if (ticket.from != null) {
-        result.setDestination(ticket.from.stationTitle);
+        result.setFromStation(ticket.from.stationTitle);
         synchronized (DATE_FORMAT) {
           result.setDeparture(DATE_FORMAT.parse(ticket.from.date));
         }
       }
       if (ticket.to != null) {
-        result.setNumber(ticket.to.stationTitle);
+        result.setToStation(ticket.to.stationTitle);
       }
-      result.setArrival(ticket.train);
+      result.setTrainNumber(ticket.train);
       if (ticket.wagon != null) {
-        result.setDuration(ticket.wagon.num);
+        result.setWagonNumber(ticket.wagon.num);
       }
       List<TicketDetails> segments = new ArrayList<>();
       for (ReturnedTicketJsonModel returnedTicket : ticket.docs) {

@@ -5,27 +5,27 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Train summary. departure is a Date, but arrival is kept as text. The segments list is stored as
- * given, so later changes to it show here. duration starts at 0.
+ * Train summary. departure is a Date, but trainNumber is kept as text. The segments list is stored
+ * as given, so later changes to it show here. wagonNumber starts at 0.
  */
 public class TrainInfo
         implements Serializable {
 
-    private String number;
-    private String origin;
-    private String destination;
+    private String toStation;
+    private String uio;
+    private String fromStation;
     private Date departure;
-    private String arrival;
-    private int duration;
+    private String trainNumber;
+    private int wagonNumber;
     private List<TicketDetails> segments;
     private boolean active;
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setWagonNumber(int wagonNumber) {
+        this.wagonNumber = wagonNumber;
     }
 
-    public void setOrigin(String origin) {
-        this.origin = origin;
+    public void setUio(String uio) {
+        this.uio = uio;
     }
 
     public void setDeparture(Date departure) {
@@ -44,40 +44,40 @@ public class TrainInfo
         return active;
     }
 
-    public String getOrigin() {
-        return origin;
+    public String getUio() {
+        return uio;
     }
 
-    public void setDestination(String destination) {
-        this.destination = destination;
+    public void setFromStation(String fromStation) {
+        this.fromStation = fromStation;
     }
 
-    public String getDestination() {
-        return destination;
+    public String getFromStation() {
+        return fromStation;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
+    public void setToStation(String toStation) {
+        this.toStation = toStation;
     }
 
-    public String getNumber() {
-        return number;
+    public String getToStation() {
+        return toStation;
     }
 
-    public void setArrival(String arrival) {
-        this.arrival = arrival;
+    public void setTrainNumber(String trainNumber) {
+        this.trainNumber = trainNumber;
     }
 
     public Date getDeparture() {
         return departure;
     }
 
-    public String getArrival() {
-        return arrival;
+    public String getTrainNumber() {
+        return trainNumber;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getWagonNumber() {
+        return wagonNumber;
     }
 
     public List<TicketDetails> getSegments() {

@@ -74,7 +74,7 @@ public class ReturnDocumentAdapter extends RecyclerView.Adapter {
 
         void bind(TicketDetails document) {
             placeNumberText.setText(String.format(itemView.getContext()
-                .getString(R.string.wagonPlaceNumberFormatString), wagon.getDuration(), document.getCode()));
+                .getString(R.string.wagonPlaceNumberFormatString), wagon.getWagonNumber(), document.getCode()));
 
             // A null category leaves the image and the transportation box as the holder last had
             // them.
