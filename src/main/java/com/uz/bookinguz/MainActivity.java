@@ -953,8 +953,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // These values are saved as the station codes that bindSearchStations reads back for the
         // next search screen. from and to must not be null.
         preferences.edit()
-                .stationFromCode().put(from.getDate())
-                .stationToCode().put(to.getDate()).apply();
+                .stationFromCode().put(from.getCode())
+                .stationToCode().put(to.getCode()).apply();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.fragment_container, trainsFragment, "TrainsFragment");

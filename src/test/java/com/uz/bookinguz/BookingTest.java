@@ -57,8 +57,8 @@ public class BookingTest extends AppTest {
                                                       String number, int days) {
         BookingRepository repo = AppComponent.getInstance(main).getBookingRepository();
         BookingDetailsModel from = new BookingDetailsModel(), to = new BookingDetailsModel();
-        from.setDate(a);
-        to.setDate(b);
+        from.setCode(a);
+        to.setCode(b);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
         day.set(Calendar.HOUR_OF_DAY, 0);

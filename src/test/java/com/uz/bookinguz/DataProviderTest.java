@@ -46,17 +46,17 @@ public class DataProviderTest extends AppTest {
     public void stationsAreFoundByCodeInEveryLanguageRatedAndReplaced() {
         LocalDatabase stations = repository();
         BookingDetailsModel kyiv = stations.findItem("2210001");
-        assertEquals("Київ-Пасажирський", kyiv.getOrderId());
-        assertEquals("Киев-Пассажирский", kyiv.getTrainNumber());
-        assertEquals("Kyiv-Pasazhyrskyi", kyiv.getDepartureStation());
-        assertEquals(0, kyiv.getSeats());
+        assertEquals("Київ-Пасажирський", kyiv.getUkrainianName());
+        assertEquals("Киев-Пассажирский", kyiv.getRussianName());
+        assertEquals("Kyiv-Pasazhyrskyi", kyiv.getEnglishName());
+        assertEquals(0, kyiv.getRate());
         stations.saveItem(kyiv);
         stations.saveItem(stations.findItem("2210001"));
-        assertEquals(2, stations.findItem("2210001").getSeats());
+        assertEquals(2, stations.findItem("2210001").getRate());
 
-        kyiv.setDepartureStation("Kyiv-Passenger");
+        kyiv.setEnglishName("Kyiv-Passenger");
         stations.replaceItems(Collections.singletonList(kyiv), "2030-01-01 00:00:00", false);
-        assertEquals("Kyiv-Passenger", stations.findItem("2210001").getDepartureStation());
+        assertEquals("Kyiv-Passenger", stations.findItem("2210001").getEnglishName());
         assertEquals(1, count(UzContract.StationsColumns.CONTENT_URI, "Code=?", "2210001"));
         assertEquals(8, count(UzContract.StationsColumns.CONTENT_URI, null));
         assertEquals("2030-01-01 00:00:00", stations.getToken());

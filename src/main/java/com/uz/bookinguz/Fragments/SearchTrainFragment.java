@@ -446,7 +446,7 @@ public class SearchTrainFragment extends ActionBarFragment {
                     UtilHelper.showToast(getString(R.string.setupFromStationString));
                 else if (toStation == null)
                     UtilHelper.showToast(getString(R.string.setupToStationString));
-                else if (fromStation.getDate().equals(toStation.getDate()))
+                else if (fromStation.getCode().equals(toStation.getCode()))
                     UtilHelper.showToast(getString(R.string.stationsCanNotBeEqualString));
                 else if (!UtilHelper.isNetworkAvailable())
                     UtilHelper.showToast(getString(R.string.networkErrorTryAgain));

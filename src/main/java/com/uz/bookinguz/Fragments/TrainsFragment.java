@@ -131,14 +131,14 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             if(trainsAdapter == null) {
 
                 trainsAdapter = new TrainCardsAdapter(trains, new TrainsAdapterListenerImpl(),
-                        fromStation.getDate(), toStation.getDate(), currentTrain);
+                        fromStation.getCode(), toStation.getCode(), currentTrain);
 
             }
             else {
 
                 // An existing adapter keeps its items. It only gets the current train and a new
                 // wagon callback built from the latest received wagon maps.
-                trainsAdapter.setSelectedTrain(currentTrain, new TrainCardsAdapter.TrainWagonsCallback<>(currentTrain, wagonFilter, toStation.getDate(), fromStation.getDate(), receivedWagons, receivedWagonsC));
+                trainsAdapter.setSelectedTrain(currentTrain, new TrainCardsAdapter.TrainWagonsCallback<>(currentTrain, wagonFilter, toStation.getCode(), fromStation.getCode(), receivedWagons, receivedWagonsC));
             }
 
             trainsAdapter.setClickListener(new TrainClickListenerImpl());
@@ -183,7 +183,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
             if (transferAdapter == null) {
 
-                transferAdapter = new TrainsTransferAdapter(transferRoute, new TransferSelectListenerImpl(), new TransferClickListenerImpl(), fromStation.getDate(), toStation.getDate());
+                transferAdapter = new TrainsTransferAdapter(transferRoute, new TransferSelectListenerImpl(), new TransferClickListenerImpl(), fromStation.getCode(), toStation.getCode());
             }
 
             transferRecyclerView.setHasFixedSize(true);
@@ -541,7 +541,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
         @Override
         public void loadWagons(TrainModel modifiedItemIndex, TrainCardsAdapter.TrainCardViewHolder.WagonsLoadListener listener, int position) {
 
-            loadWagonTypes(modifiedItemIndex, fromStation.getDate(), toStation.getDate());
+            loadWagonTypes(modifiedItemIndex, fromStation.getCode(), toStation.getCode());
             // The card's listener is kept so onWagonsReceived can hand the loaded wagons, or the
             // failure, to the card that asked.
             expandedHolder = listener;
@@ -639,8 +639,8 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
         requestTracker.clearError(ErrorHandler.RequestType.getTrainsTransfer);
 
-        TransferRoutesModel transferItems = trainsDataSource.searchTrains(fromStation.getDate(),
-                toStation.getDate(), date, time);
+        TransferRoutesModel transferItems = trainsDataSource.searchTrains(fromStation.getCode(),
+                toStation.getCode(), date, time);
 
         // A null result sends OnFailTrainsTransfer and runs no wagon searches.
         if(transferItems != null) {
@@ -987,7 +987,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
             currentWagonTypes = currentTrain.getAvailableCarriages();
 
             expandedHolder.onWagonsLoaded(new WagonTypeAdapter(currentTrain.getAvailableCarriages(), new TrainCardsAdapter.TrainWagonsCallback<>(currentTrain,
-                    wagonFilter, toStation.getDate(), fromStation.getDate(), receivedWagons, receivedWagonsC)));
+                    wagonFilter, toStation.getCode(), fromStation.getCode(), receivedWagons, receivedWagonsC)));
         }
         else{
 

@@ -117,16 +117,16 @@ public class DataProvider implements LocalDatabase {
                     // go to duration and price, and the rate to seats. saveItems and getToken use
                     // the same mapping.
                     BookingDetailsModel value = new BookingDetailsModel();
-                    value.setDate(cursor.getString(stationCodeIndex));
-                    value.setOrderId(cursor.getString(stationUkrainianNameIndex));
-                    value.setTrainNumber(cursor.getString(stationRussianNameIndex));
-                    value.setDepartureStation(cursor.getString(stationEnglishNameIndex));
-                    value.setArrivalTime(cursor.getString(stationRegionEnglishNameIndex));
-                    value.setArrivalStation(cursor.getString(stationRegionUkrainianNameIndex));
-                    value.setDepartureTime(cursor.getString(stationRegionRussianNameIndex));
-                    value.setDuration(cursor.getString(stationUkrainianEncodedNameIndex));
-                    value.setPrice(cursor.getString(stationRussianEncodedNameIndex));
-                    value.setSeats(cursor.getInt(stationRateIndex));
+                    value.setCode(cursor.getString(stationCodeIndex));
+                    value.setUkrainianName(cursor.getString(stationUkrainianNameIndex));
+                    value.setRussianName(cursor.getString(stationRussianNameIndex));
+                    value.setEnglishName(cursor.getString(stationEnglishNameIndex));
+                    value.setEnglishRegion(cursor.getString(stationRegionEnglishNameIndex));
+                    value.setUkrainianRegion(cursor.getString(stationRegionUkrainianNameIndex));
+                    value.setRussianRegion(cursor.getString(stationRegionRussianNameIndex));
+                    value.setUkrainianEncodedName(cursor.getString(stationUkrainianEncodedNameIndex));
+                    value.setRussianEncodedName(cursor.getString(stationRussianEncodedNameIndex));
+                    value.setRate(cursor.getInt(stationRateIndex));
                     result = value;
                 }
             } finally {
@@ -194,30 +194,30 @@ public class DataProvider implements LocalDatabase {
                     LocalizedTitleJsonModel en = value.en;
 
                     if (uk == null) {
-                        item.setArrivalStation("");
-                        item.setOrderId("");
-                        item.setDuration("");
+                        item.setUkrainianRegion("");
+                        item.setUkrainianName("");
+                        item.setUkrainianEncodedName("");
                     } else {
-                        item.setOrderId(uk.title);
-                        item.setArrivalStation(uk.region);
+                        item.setUkrainianName(uk.title);
+                        item.setUkrainianRegion(uk.region);
                         // The title is lowercased before hexEncode, so the encoded column does not
                         // depend on letter case.
-                        item.setDuration(TextUtils.isEmpty(uk.title) ? "" : UtilHelper.hexEncode(uk.title.toLowerCase()));
+                        item.setUkrainianEncodedName(TextUtils.isEmpty(uk.title) ? "" : UtilHelper.hexEncode(uk.title.toLowerCase()));
                     }
 
                     if (ru == null) {
-                        item.setDepartureTime("");
-                        item.setTrainNumber("");
-                        item.setPrice("");
+                        item.setRussianRegion("");
+                        item.setRussianName("");
+                        item.setRussianEncodedName("");
                     } else {
-                        item.setTrainNumber(ru.title);
-                        item.setDepartureTime(ru.region);
-                        item.setPrice(TextUtils.isEmpty(ru.title) ? "" : UtilHelper.hexEncode(ru.title.toLowerCase()));
+                        item.setRussianName(ru.title);
+                        item.setRussianRegion(ru.region);
+                        item.setRussianEncodedName(TextUtils.isEmpty(ru.title) ? "" : UtilHelper.hexEncode(ru.title.toLowerCase()));
                     }
 
-                    item.setArrivalTime(en == null ? "" : en.region);
-                    item.setDepartureStation(en == null ? "" : en.title);
-                    item.setDate(key);
+                    item.setEnglishRegion(en == null ? "" : en.region);
+                    item.setEnglishName(en == null ? "" : en.title);
+                    item.setCode(key);
                     stations.add(item);
                 }
                 // saveItems also stores date as the last update once its batch succeeds, so later
@@ -285,18 +285,18 @@ public class DataProvider implements LocalDatabase {
         ContentValues values = new ContentValues();
         // seats holds the current rate read by findItem, so it is raised by one; for example seats
         // 4 stores Rate 5.
-        values.put("Rate", item.getSeats() + 1);
-        values.put("StationCode", item.getDate());
+        values.put("Rate", item.getRate() + 1);
+        values.put("StationCode", item.getCode());
         try {
             // Upsert: the row is updated if it already exists for this code, otherwise inserted.
             // Any exception is logged and swallowed.
             Cursor cursor = contentResolver.query(UzContract.StationsRateColumns.CONTENT_URI, null,
-                    "StationCode=?", new String[]{item.getDate()}, null);
+                    "StationCode=?", new String[]{item.getCode()}, null);
             if (cursor != null) {
                 try {
                     if (cursor.getCount() != 0) {
                         contentResolver.update(UzContract.StationsRateColumns.CONTENT_URI, values,
-                                "StationCode=?", new String[]{"" + item.getDate()});
+                                "StationCode=?", new String[]{"" + item.getCode()});
                     } else {
                         contentResolver.insert(UzContract.StationsRateColumns.CONTENT_URI, values);
                     }
@@ -403,18 +403,18 @@ public class DataProvider implements LocalDatabase {
         UtilHelper.logMessage(DataProvider.class.getSimpleName(), "[setStations] station size is " + items.size());
         ArrayList<ContentProviderOperation> operationList = new ArrayList<>();
         for (BookingDetailsModel station : items) {
-            if (!station.isConfirmed()) {
+            if (!station.isDeleted()) {
                 // Allowing yields lets the provider pause between operations during a long batch.
                 operationList.add(ContentProviderOperation.newInsert(UzContract.StationsColumns.CONTENT_URI)
-                        .withValue("Code", station.getDate())
-                        .withValue("UkrainianName", station.getOrderId())
-                        .withValue("RussianName", station.getTrainNumber())
-                        .withValue("EnglishName", station.getDepartureStation())
-                        .withValue("RegionUkrainianName", station.getArrivalStation())
-                        .withValue("RegionRussianName", station.getDepartureTime())
-                        .withValue("RegionEnglishName", station.getArrivalTime())
-                        .withValue("UkrainianEncodedName", station.getDuration())
-                        .withValue("RussianEncodedName", station.getPrice())
+                        .withValue("Code", station.getCode())
+                        .withValue("UkrainianName", station.getUkrainianName())
+                        .withValue("RussianName", station.getRussianName())
+                        .withValue("EnglishName", station.getEnglishName())
+                        .withValue("RegionUkrainianName", station.getUkrainianRegion())
+                        .withValue("RegionRussianName", station.getRussianRegion())
+                        .withValue("RegionEnglishName", station.getEnglishRegion())
+                        .withValue("UkrainianEncodedName", station.getUkrainianEncodedName())
+                        .withValue("RussianEncodedName", station.getRussianEncodedName())
                         .withYieldAllowed(true)
                         .build());
             }
@@ -440,12 +440,12 @@ public class DataProvider implements LocalDatabase {
             for (BookingDetailsModel station : items) {
                 // One query per item finds which codes already exist.
                 Cursor cursor = contentResolver.query(UzContract.StationsColumns.CONTENT_URI, null,
-                        "Code=?", new String[]{station.getDate()}, null);
+                        "Code=?", new String[]{station.getCode()}, null);
                 if (cursor != null) {
                     try {
                         if (cursor.moveToFirst()) {
                             operationList.add(ContentProviderOperation.newDelete(UzContract.StationsColumns.CONTENT_URI)
-                                    .withSelection("Code=?", new String[]{station.getDate()})
+                                    .withSelection("Code=?", new String[]{station.getCode()})
                                     .withYieldAllowed(true)
                                     .build());
                         }
@@ -458,17 +458,17 @@ public class DataProvider implements LocalDatabase {
             // Inserts follow the deletes in the same batch, so a matching row is replaced. A
             // confirmed item's existing row is deleted and not reinserted.
             for (BookingDetailsModel station : items) {
-                if (!station.isConfirmed()) {
+                if (!station.isDeleted()) {
                     operationList.add(ContentProviderOperation.newInsert(UzContract.StationsColumns.CONTENT_URI)
-                            .withValue("Code", station.getDate())
-                            .withValue("UkrainianName", station.getOrderId())
-                            .withValue("RussianName", station.getTrainNumber())
-                            .withValue("EnglishName", station.getDepartureStation())
-                            .withValue("RegionUkrainianName", station.getArrivalStation())
-                            .withValue("RegionRussianName", station.getDepartureTime())
-                            .withValue("RegionEnglishName", station.getArrivalTime())
-                            .withValue("UkrainianEncodedName", station.getDuration())
-                            .withValue("RussianEncodedName", station.getPrice())
+                            .withValue("Code", station.getCode())
+                            .withValue("UkrainianName", station.getUkrainianName())
+                            .withValue("RussianName", station.getRussianName())
+                            .withValue("EnglishName", station.getEnglishName())
+                            .withValue("RegionUkrainianName", station.getUkrainianRegion())
+                            .withValue("RegionRussianName", station.getRussianRegion())
+                            .withValue("RegionEnglishName", station.getEnglishRegion())
+                            .withValue("UkrainianEncodedName", station.getUkrainianEncodedName())
+                            .withValue("RussianEncodedName", station.getRussianEncodedName())
                             .withYieldAllowed(true)
                             .build());
                 }

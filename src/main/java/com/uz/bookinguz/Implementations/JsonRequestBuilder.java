@@ -304,8 +304,8 @@ public class JsonRequestBuilder implements JsonRequestFactory {
     public RouteQueryJsonModel buildScheduleRequest(BookingDetailsModel startDate, BookingDetailsModel endDate, Date date, Date startTime, Date endTime) {
         RouteQueryJsonModel model = new RouteQueryJsonModel();
 
-        model.fromCode = startDate.getDate();
-        model.toCode = endDate.getDate();
+        model.fromCode = startDate.getCode();
+        model.toCode = endDate.getCode();
 
         synchronized (dateFormat) {
             model.date = dateFormat.format(date);

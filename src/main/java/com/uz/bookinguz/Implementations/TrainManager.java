@@ -397,7 +397,7 @@ public class TrainManager implements BookingRepository {
                     BookingDetailsModel ticket = new BookingDetailsModel();
                     // Deleted stations are still stored, but they carry only this flag and the
                     // date set from the map key.
-                    ticket.setConfirmed(details.deleted);
+                    ticket.setDeleted(details.deleted);
                     if (!details.deleted) {
                         LocalizedTitleJsonModel ukrainian = details.uk;
                         LocalizedTitleJsonModel russian = details.ru;
@@ -405,29 +405,29 @@ public class TrainManager implements BookingRepository {
                         // A missing localized title leaves the matching fields as empty strings
                         // rather than null.
                         if (ukrainian == null) {
-                            ticket.setOrderId("");
-                            ticket.setArrivalStation("");
-                            ticket.setDuration("");
+                            ticket.setUkrainianName("");
+                            ticket.setUkrainianRegion("");
+                            ticket.setUkrainianEncodedName("");
                         } else {
-                            ticket.setArrivalStation(ukrainian.region);
-                            ticket.setOrderId(ukrainian.title);
+                            ticket.setUkrainianRegion(ukrainian.region);
+                            ticket.setUkrainianName(ukrainian.title);
                             // This field holds the hex-encoded lower-cased title, or "" when the
                             // title is empty; the same applies to the Russian title below.
-                            ticket.setDuration(TextUtils.isEmpty(ukrainian.title) ? "" : UtilHelper.hexEncode(ukrainian.title.toLowerCase()));
+                            ticket.setUkrainianEncodedName(TextUtils.isEmpty(ukrainian.title) ? "" : UtilHelper.hexEncode(ukrainian.title.toLowerCase()));
                         }
                         if (russian == null) {
-                            ticket.setTrainNumber("");
-                            ticket.setDepartureTime("");
-                            ticket.setPrice("");
+                            ticket.setRussianName("");
+                            ticket.setRussianRegion("");
+                            ticket.setRussianEncodedName("");
                         } else {
-                            ticket.setTrainNumber(russian.title);
-                            ticket.setDepartureTime(russian.region);
-                            ticket.setPrice(TextUtils.isEmpty(russian.title) ? "" : UtilHelper.hexEncode(russian.title.toLowerCase()));
+                            ticket.setRussianName(russian.title);
+                            ticket.setRussianRegion(russian.region);
+                            ticket.setRussianEncodedName(TextUtils.isEmpty(russian.title) ? "" : UtilHelper.hexEncode(russian.title.toLowerCase()));
                         }
-                        ticket.setArrivalTime(english == null ? "" : english.region);
-                        ticket.setDepartureStation(english == null ? "" : english.title);
+                        ticket.setEnglishRegion(english == null ? "" : english.region);
+                        ticket.setEnglishName(english == null ? "" : english.title);
                     }
-                    ticket.setDate(orderProgress);
+                    ticket.setCode(orderProgress);
                     result.add(ticket);
                 }
                 // The save path depends on whether a hash was stored before the request, not on

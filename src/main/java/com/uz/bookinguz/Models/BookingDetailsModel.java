@@ -3,114 +3,111 @@ package com.uz.bookinguz.Models;
 import java.io.Serializable;
 
 /**
- * Serializable so a booking can be passed whole. Every field is a String, boolean or int, so the
- * whole object serializes with no extra types.
+ * A station: its code, names and regions in three languages, encoded names, rate and deleted
+ * flag. Serializable so a station can be passed whole. Every field is a String, boolean or int, so
+ * the whole object serializes with no extra types.
  */
 public class BookingDetailsModel implements Serializable {
-    private String orderId;
-    private String trainNumber;
-    private String departureStation;
-    private String arrivalStation;
-    private String departureTime;
-    private String arrivalTime;
-    private String duration;
+    private String ukrainianName;
+    private String russianName;
+    private String englishName;
+    private String ukrainianRegion;
+    private String russianRegion;
+    private String englishRegion;
+    private String ukrainianEncodedName;
+    private String russianEncodedName;
+    private String code;
     /**
-     * Price and duration are kept as text, so no arithmetic, rounding or currency handling happens
-     * here.
+     * deleted starts false and rate starts at 0 until the setters are called.
      */
-    private String price;
-    private String date;
-    /**
-     * confirmed starts false and seats starts at 0 until the setters are called.
-     */
-    private boolean confirmed;
-    private int seats;
+    private boolean deleted;
+    private int rate;
 
-    public String getOrderId() {
-        return orderId;
+    public String getUkrainianName() {
+        return ukrainianName;
     }
 
-    public void setSeats(int seats) {
-        this.seats = seats;
+    public void setRate(int rate) {
+        this.rate = rate;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setUkrainianName(String ukrainianName) {
+        this.ukrainianName = ukrainianName;
     }
 
-    public void setConfirmed(boolean confirmed) {
-        this.confirmed = confirmed;
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
-    public String getTrainNumber() {
-        return trainNumber;
+    public String getRussianName() {
+        return russianName;
     }
 
-    public void setTrainNumber(String trainNumber) {
-        this.trainNumber = trainNumber;
+    public void setRussianName(String russianName) {
+        this.russianName = russianName;
     }
 
-    public String getDepartureStation() {
-        return departureStation;
+    public String getEnglishName() {
+        return englishName;
     }
 
-    public void setDepartureStation(String departureStation) {
-        this.departureStation = departureStation;
+    public void setEnglishName(String englishName) {
+        this.englishName = englishName;
     }
 
-    public String getDate() {
-        return date;
+    public String getCode() {
+        return code;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public int getSeats() {
-        return seats;
+    public int getRate() {
+        return rate;
     }
 
-    public void setDuration(String duration) {
-        this.duration = duration;
+    public void setUkrainianEncodedName(String ukrainianEncodedName) {
+        this.ukrainianEncodedName = ukrainianEncodedName;
     }
 
-    public String getDuration() {
-        return duration;
+    public String getUkrainianEncodedName() {
+        return ukrainianEncodedName;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setRussianEncodedName(String russianEncodedName) {
+        this.russianEncodedName = russianEncodedName;
     }
 
-    public String getPrice() {
-        return price;
+    public String getRussianEncodedName() {
+        return russianEncodedName;
     }
 
-    public void setArrivalTime(String arrivalTime) {
-        this.arrivalTime = arrivalTime;
+    public void setEnglishRegion(String englishRegion) {
+        this.englishRegion = englishRegion;
     }
 
-    public void setDepartureTime(String departureTime) {
-        this.departureTime = departureTime;
+    public void setRussianRegion(String russianRegion) {
+        this.russianRegion = russianRegion;
     }
 
-    public boolean isConfirmed() {
-        return confirmed;
+    public boolean isDeleted() {
+        return deleted;
     }
 
-    public String getArrivalTime() {
-        return arrivalTime;
+    public String getEnglishRegion() {
+        return englishRegion;
     }
 
-    public void setArrivalStation(String arrivalStation) {
-        this.arrivalStation = arrivalStation;
+    public void setUkrainianRegion(String ukrainianRegion) {
+        this.ukrainianRegion = ukrainianRegion;
     }
 
-    public String getDepartureTime() {
-        return departureTime;
+    public String getRussianRegion() {
+        return russianRegion;
     }
 
-    public String getArrivalStation() {
-        return arrivalStation;
+    public String getUkrainianRegion() {
+        return ukrainianRegion;
     }
 }

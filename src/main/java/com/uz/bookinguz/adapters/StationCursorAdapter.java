@@ -35,24 +35,24 @@ public class StationCursorAdapter extends CursorAdapter {
             // station for the row the view currently shows.
             BookingDetailsModel station = new BookingDetailsModel();
 
-            station.setDate(cursor.getString(cursor.getColumnIndex("Code")));
+            station.setCode(cursor.getString(cursor.getColumnIndex("Code")));
             // Station and region names pass through UtilHelper.normalizeText before they are
             // stored.
-            station.setOrderId(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("UkrainianName"))));
-            station.setTrainNumber(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RussianName"))));
-            station.setDepartureStation(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("EnglishName"))));
+            station.setUkrainianName(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("UkrainianName"))));
+            station.setRussianName(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RussianName"))));
+            station.setEnglishName(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("EnglishName"))));
 
-            station.setArrivalStation(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RegionUkrainianName"))));
-            station.setDepartureTime(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RegionRussianName"))));
-            station.setArrivalTime(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RegionEnglishName"))));
+            station.setUkrainianRegion(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RegionUkrainianName"))));
+            station.setRussianRegion(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RegionRussianName"))));
+            station.setEnglishRegion(UtilHelper.capitalize(cursor.getString(cursor.getColumnIndex("RegionEnglishName"))));
 
-            station.setSeats(cursor.getInt(cursor.getColumnIndex("Rate")));
+            station.setRate(cursor.getInt(cursor.getColumnIndex("Rate")));
 
             holder.station = station;
 
             // A positive Rate shows the history icon; zero or a negative Rate shows the search
             // icon.
-            if (station.getSeats() > 0) {
+            if (station.getRate() > 0) {
                 holder.iconView.setImageResource(R.drawable.history);
             } else {
                 holder.iconView.setImageResource(R.drawable.ic_search);

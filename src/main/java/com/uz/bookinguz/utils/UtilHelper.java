@@ -199,16 +199,16 @@ public class UtilHelper {
         String defaultName = null;
         switch (currentLocale) {
             case "uk":
-                defaultName = details.getOrderId();
+                defaultName = details.getUkrainianName();
                 break;
             case "ru":
-                defaultName = details.getTrainNumber();
+                defaultName = details.getRussianName();
                 break;
             case "en":
-                defaultName = details.getDepartureStation();
+                defaultName = details.getEnglishName();
                 break;
             default:
-                defaultName = details.getTrainNumber();
+                defaultName = details.getRussianName();
                 break;
         }
         return defaultName;
@@ -431,16 +431,16 @@ public class UtilHelper {
         String defaultName = null;
         switch (currentLocale) {
             case "uk":
-                defaultName = details.getArrivalStation();
+                defaultName = details.getUkrainianRegion();
                 break;
             case "ru":
-                defaultName = details.getDepartureTime();
+                defaultName = details.getRussianRegion();
                 break;
             case "en":
-                defaultName = details.getArrivalTime();
+                defaultName = details.getEnglishRegion();
                 break;
             default:
-                defaultName = details.getDepartureTime();
+                defaultName = details.getRussianRegion();
                 break;
         }
         return defaultName;
