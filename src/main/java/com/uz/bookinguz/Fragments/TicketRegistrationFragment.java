@@ -622,8 +622,8 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         coffeeLayout.setVisibility(View.GONE);
         waterLayout.setVisibility(View.GONE);
 
-        if (wagon.getSeatTypes() != null) {
-            for (ServiceType type : wagon.getSeatTypes()) {
+        if (wagon.getServiceTypes() != null) {
+            for (ServiceType type : wagon.getServiceTypes()) {
                 if (type != null) {
                     servicesLabel.setVisibility(View.VISIBLE);
                     ToggleButton toggle = null;
@@ -668,7 +668,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
         }
         // A wagon that requires linens shows the linens row even when its service list omits it,
         // and linens are preselected.
-        if (linensLayout.getVisibility() == View.GONE && wagon.isReserved()) {
+        if (linensLayout.getVisibility() == View.GONE && wagon.hasBedding()) {
             servicesLabel.setVisibility(View.VISIBLE);
             linensLayout.setVisibility(View.VISIBLE);
             passenger.setFlag(ServiceType.Linens, true);
@@ -676,7 +676,7 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
 
         // setFixed and the bonus row both follow one condition: the wagon allows bonuses and the
         // profile has a bonus card.
-        if(wagon.isBookable() && userProfile != null &&
+        if(wagon.isBonusAllowed() && userProfile != null &&
                 !TextUtils.isEmpty(userProfile.getBonus())) {
             passenger.setFixed(true);
             bonusLayout.setVisibility(View.VISIBLE);
@@ -1036,8 +1036,8 @@ public class TicketRegistrationFragment extends ActionBarFragment implements Loa
             // When linens are required but not already included in the wagon price, the user's
             // linens choice is moved out of the service flags into setSameStation, and the Linens
             // flag itself is cleared.
-            if ((wagon.getTypeId() & ServiceType.Linens.getFlag()) != ServiceType.Linens.getFlag() &&
-                    wagon.isReserved()) {
+            if ((wagon.getServices() & ServiceType.Linens.getFlag()) != ServiceType.Linens.getFlag() &&
+                    wagon.hasBedding()) {
                 boolean linens = (passenger.getFlags() & ServiceType.Linens.getFlag()) == ServiceType.Linens.getFlag();
                 passenger.setSameStation(linens);
                 if (linens) {

@@ -22,13 +22,13 @@ public class WagonModel
     private int number;
     private String name;
     private String code;
-    private String description;
-    private Integer typeId;
-    private boolean reserved;
+    private String schemeType;
+    private Integer services;
+    private boolean hasBedding;
     private int freeSeats;
-    private HashMap<String, String> seatCounts;
-    private int totalSeats;
-    private boolean bookable;
+    private HashMap<String, String> prices;
+    private int reservePrice;
+    private boolean bonusAllowed;
 
     public WagonModel() {
 
@@ -47,13 +47,13 @@ public class WagonModel
         number = obj.number;
         name = obj.name;
         code = obj.code;
-        description = obj.description;
-        typeId = obj.typeId;
-        reserved = obj.reserved;
+        schemeType = obj.schemeType;
+        services = obj.services;
+        hasBedding = obj.hasBedding;
         freeSeats = obj.freeSeats;
-        seatCounts = obj.seatCounts;
-        totalSeats = obj.totalSeats;
-        bookable = obj.bookable;
+        prices = obj.prices;
+        reservePrice = obj.reservePrice;
+        bonusAllowed = obj.bonusAllowed;
     }
 
     public static final Creator<WagonModel> CREATOR = new Creator<WagonModel>() {
@@ -85,19 +85,19 @@ public class WagonModel
         WagonModel that = (WagonModel) o;
 
         if (number != that.number) return false;
-        if (reserved != that.reserved) return false;
+        if (hasBedding != that.hasBedding) return false;
         if (freeSeats != that.freeSeats) return false;
-        if (totalSeats != that.totalSeats) return false;
-        if (bookable != that.bookable) return false;
+        if (reservePrice != that.reservePrice) return false;
+        if (bonusAllowed != that.bonusAllowed) return false;
         if (!(name != null ? name.equals(that.name) : that.name == null))
             return false;
         if (!(code != null ? code.equals(that.code) : that.code == null))
             return false;
-        if (!(typeId != null ? typeId.equals(that.typeId) : that.typeId == null))
+        if (!(services != null ? services.equals(that.services) : that.services == null))
             return false;
-        if (!(seatCounts != null ? seatCounts.equals(that.seatCounts) : that.seatCounts == null))
+        if (!(prices != null ? prices.equals(that.prices) : that.prices == null))
             return false;
-        return description != null ? description.equals(that.description) : that.description == null;
+        return schemeType != null ? schemeType.equals(that.schemeType) : that.schemeType == null;
     }
 
     @Override
@@ -107,13 +107,13 @@ public class WagonModel
         int result = number;
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (code != null ? code.hashCode() : 0);
-        result = 31 * result + (typeId != null ? typeId.hashCode() : 0);
-        result = 31 * result + (reserved ? 1 : 0);
+        result = 31 * result + (services != null ? services.hashCode() : 0);
+        result = 31 * result + (hasBedding ? 1 : 0);
         result = 31 * result + freeSeats;
-        result = 31 * result + (seatCounts != null ? seatCounts.hashCode() : 0);
-        result = 31 * result + totalSeats;
-        result = 31 * result + (bookable ? 1 : 0);
-        result = 31 * result + (description != null ? description.hashCode() : 0);
+        result = 31 * result + (prices != null ? prices.hashCode() : 0);
+        result = 31 * result + reservePrice;
+        result = 31 * result + (bonusAllowed ? 1 : 0);
+        result = 31 * result + (schemeType != null ? schemeType.hashCode() : 0);
         return result;
     }
 
@@ -124,26 +124,26 @@ public class WagonModel
         dest.writeSerializable(this);
     }
 
-    // Non-positive or missing counts are reported as 0.
-    int getCountFor(String seatType) {
-        // Needs seatCounts to be set. The map is keyed by seat type, and its values are counts
+    // Non-positive or missing prices are reported as 0.
+    int getPriceFor(String seatType) {
+        // Needs prices to be set. The map is keyed by seat type, and its values are prices
         // held as text.
-        String s = this.seatCounts.get(seatType);
-        int count = 0;
+        String s = this.prices.get(seatType);
+        int price = 0;
         if (!TextUtils.isEmpty(s)) {
             // Text that is not a whole number throws NumberFormatException here.
-            count = Integer.parseInt(s);
-            if (count <= 0) count = 0;
+            price = Integer.parseInt(s);
+            if (price <= 0) price = 0;
         }
-        return count;
+        return price;
     }
 
-    // Smallest positive count, or Integer.MAX_VALUE when there is none.
-    public int getMinSeatCount() {
+    // Smallest positive price, or Integer.MAX_VALUE when there is none.
+    public int getMinPrice() {
         int resultValue = Integer.MAX_VALUE;
-        // Zero and negative counts are skipped. For example, values "3", "0" and "1" give 1. Every
+        // Zero and negative prices are skipped. For example, values "3", "0" and "1" give 1. Every
         // value must parse as an int.
-        for (String str : seatCounts.values()) {
+        for (String str : prices.values()) {
             int val = Integer.parseInt(str);
             if (val > 0 && val < resultValue)
                 resultValue = val;
@@ -169,28 +169,28 @@ public class WagonModel
     }
 
     /**
-     * Unboxes typeId, so it throws NullPointerException when no services value was set.
-     * getSeatTypes returns null in that case instead.
+     * Unboxes services, so it throws NullPointerException when no services value was set.
+     * getServiceTypes returns null in that case instead.
      */
-    public int getTypeId() {
-        return typeId;
+    public int getServices() {
+        return services;
     }
 
-    public List<ServiceType> getSeatTypes() {
-        // typeId is a bit mask, split into service types by ServiceType.fromMask.
-        return typeId == null ? null : ServiceType.fromMask(typeId);
+    public List<ServiceType> getServiceTypes() {
+        // services is a bit mask, split into service types by ServiceType.fromMask.
+        return services == null ? null : ServiceType.fromMask(services);
     }
 
-    public boolean isBookable() {
-        return bookable;
+    public boolean isBonusAllowed() {
+        return bonusAllowed;
     }
 
-    public boolean isReserved() {
-        return reserved;
+    public boolean hasBedding() {
+        return hasBedding;
     }
 
     /**
-     * Fields are renamed from their JSON names. The seatCounts map is the same object held by the
+     * Fields are renamed from their JSON names. The prices map is the same object held by the
      * JSON model.
      */
     public static WagonModel fromJson(WagonJsonModel obj) {
@@ -198,13 +198,13 @@ public class WagonModel
         wagonModel.number = obj.num;
         wagonModel.name = obj.type;
         wagonModel.code = obj.wagonClass;
-        wagonModel.description = obj.schemeType;
-        wagonModel.typeId = obj.services;
-        wagonModel.reserved = obj.hasBedding;
+        wagonModel.schemeType = obj.schemeType;
+        wagonModel.services = obj.services;
+        wagonModel.hasBedding = obj.hasBedding;
         wagonModel.freeSeats = obj.placesCnt;
-        wagonModel.seatCounts = obj.cost;
-        wagonModel.totalSeats = obj.costReserve;
-        wagonModel.bookable = obj.allowBonus;
+        wagonModel.prices = obj.cost;
+        wagonModel.reservePrice = obj.costReserve;
+        wagonModel.bonusAllowed = obj.allowBonus;
         return wagonModel;
     }
 

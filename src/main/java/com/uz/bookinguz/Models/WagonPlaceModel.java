@@ -76,7 +76,7 @@ public class WagonPlaceModel
      * Needs wagon to be set. A missing or non-positive count for the seat type gives 0.
      */
     public int getCount() {
-        return this.wagon.getCountFor(this.seatType);
+        return this.wagon.getPriceFor(this.seatType);
     }
 
     public void setSeatType(String seatType) {

@@ -24,7 +24,7 @@ public class WagonGrouper {
     private int findMinimum(List<WagonModel> wagons) {
         int min = Integer.MAX_VALUE;
         for (WagonModel wm : wagons) {
-            int p = wm.getMinSeatCount();
+            int p = wm.getMinPrice();
             if (p < min) {
                 min = p;
             }
