@@ -23,7 +23,7 @@ public interface LocalDatabase {
      */
     void deleteTicket(String json_id);
 
-    void saveTrain(OrderTicket train, boolean print, boolean cap);
+    void saveTrain(OrderTicket ticket, boolean isLocal, boolean isReturned);
 
     OrderTicket getProfile(String json_id);
 
@@ -31,7 +31,7 @@ public interface LocalDatabase {
 
     void saveTickets(List<SchemeJsonModel> tickets);
 
-    void saveBooking(String status, String code, int fontSize, String language);
+    void saveBooking(String firstName, String lastName, int type, String certificate);
 
     String getLanguageCode();
 
@@ -39,12 +39,12 @@ public interface LocalDatabase {
 
     void saveItem(BookingDetailsModel item);
 
-    void replaceItems(List<BookingDetailsModel> isocode, String saleable, boolean captchaVirtual);
+    void replaceItems(List<BookingDetailsModel> items, String date, boolean reset);
 
     /**
      * This overload lacks the boolean flag of the three-argument form.
      */
-    void saveItems(List<BookingDetailsModel> items, String value);
+    void saveItems(List<BookingDetailsModel> items, String date);
 
     void deleteByUri(Uri uri);
 
