@@ -453,7 +453,6 @@ public class TrainManager implements BookingRepository {
             // On a failure partway through, the documents processed so far are still returned.
             List<OrderTicket> tickets = api.parseTicketList(orderId);
             for (OrderTicket ticket : tickets) {
-                DocumentTicketModel documentTicketModel = DocumentTicketModel.fromJson(ticket);
                 // A baggage ticket takes the passenger data of the ticket it belongs to
                 if (ticket.ticketType == TicketType.Bag.getCode()) {
                     for (OrderTicket ticket2 : tickets) {
@@ -467,6 +466,7 @@ public class TrainManager implements BookingRepository {
                         }
                     }
                 }
+                DocumentTicketModel documentTicketModel = DocumentTicketModel.fromJson(ticket);
                 // For each ticket the order is: save to storage, pass to orderStore, clear the
                 // ticket table, then add the document to the result.
                 storage.saveTrain(ticket, true, false);

@@ -406,7 +406,6 @@ class UserManagerImpl implements ApplicationController {
                 UtilHelper.logMessage("UserManager", "Old ticket: " + ticketId);
               }
               if (webDoc2 != null) {
-                result.add(DocumentTicketModel.fromJson(webDoc2));
                 // A baggage document takes its first name, last name and place from the document
                 // in any order whose uid equals its travelUid. The break ends only the scan of
                 // that order's docs, so a match in a later order overwrites the values.
@@ -425,6 +424,7 @@ class UserManagerImpl implements ApplicationController {
                     }
                   }
                 }
+                result.add(DocumentTicketModel.fromJson(webDoc2));
                 // Saves only documents that are not stored yet. The last argument is true only for
                 // documents in the Return state.
                 if (!TextUtils.isEmpty(webDoc2.uid) && this.ticketStorage.getProfile(webDoc2.uid) == null) {
