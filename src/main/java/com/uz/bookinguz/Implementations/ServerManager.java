@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 
 /**
@@ -105,10 +106,11 @@ public class ServerManager implements DateRangeSelector {
                     } else {
 
                         try {
-                            // This format's zone is never set, so the stop time is read in the
-                            // device default zone. An unparseable message leaves stopTime
-                            // unchanged and the listener is not called.
+                            // The server time is UTC; the stop time is read in the device
+                            // default zone. An unparseable message leaves stopTime unchanged and
+                            // the listener is not called.
                             synchronized (dateTimeFormat) {
+                                dateTimeFormat.setTimeZone(TimeZone.getDefault());
                                 stopTime = dateTimeFormat.parse(message);
                             }
                             ServerManager.this.listener.onDateSelected(stopTime);
@@ -135,6 +137,7 @@ public class ServerManager implements DateRangeSelector {
 
         try {
             synchronized (dateTimeFormat) {
+                dateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 time = dateTimeFormat.parse(serverClient.getSessionId());
             }
         } catch (Exception e) {
