@@ -12,24 +12,25 @@ import java.io.Serializable;
 
 public class DocumentTicketModel extends TicketModel implements Parcelable, Serializable
 {
-    public static final Creator<HistoryTicketModel> CREATOR = new Creator<HistoryTicketModel>()
+    public static final Creator<DocumentTicketModel> CREATOR = new Creator<DocumentTicketModel>()
     {
-        public HistoryTicketModel create(Parcel source)
+        public DocumentTicketModel create(Parcel source)
         {
-            return new HistoryTicketModel(source);
+            // writeToParcel wrote the whole object as one serialized value
+            return (DocumentTicketModel) source.readSerializable();
         }
 
-        public HistoryTicketModel[] createArray(int size)
+        public DocumentTicketModel[] createArray(int size)
         {
-            return (new HistoryTicketModel[size]);
+            return (new DocumentTicketModel[size]);
         }
 
-        public HistoryTicketModel createFromParcel(Parcel source)
+        public DocumentTicketModel createFromParcel(Parcel source)
         {
             return this.create(source);
         }
 
-        public HistoryTicketModel[] newArray(int size)
+        public DocumentTicketModel[] newArray(int size)
         {
             return this.createArray(size);
         }
