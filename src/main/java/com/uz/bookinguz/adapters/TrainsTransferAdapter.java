@@ -166,6 +166,14 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
             fillTexts(train);
 
             if (train.isValid()) {
+                // a holder that showed an unavailable route gets the layout's own look back
+                contentLayout.setBackgroundResource(0);
+                firstTrainNumberText.setTextColor(fromStationText.getTextColors());
+                secondTrainNumberText.setTextColor(fromStationText.getTextColors());
+                departureDateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                travelTimeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                transferTimeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                bottomLayout.setVisibility(View.VISIBLE);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -193,7 +201,8 @@ public class TrainsTransferAdapter extends RecyclerView.Adapter<TrainsTransferAd
 
         /**
          * Swaps the icons, train number colours and compound drawables to their grey forms. Only
-         * the invalid branch of bindTrain calls this.
+         * the invalid branch of bindTrain calls this; the valid branch undoes all but the icons,
+         * whose layout forms are these grey ones.
          */
         private void applyUnavailableStyle() {
             contentLayout.setBackgroundResource(R.color.wagonColorLight);
