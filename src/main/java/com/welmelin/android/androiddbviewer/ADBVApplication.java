@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -47,7 +48,8 @@ public abstract class ADBVApplication extends Application {
                 while (running) {
                     try {
 
-                        serverSocket = new ServerSocket(1993);
+                        // loopback only: the viewer reaches it through adb's port forwarding
+                        serverSocket = new ServerSocket(1993, 50, InetAddress.getLoopbackAddress());
                         clientSocket = serverSocket.accept();
 
                         reader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
