@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void updateEmail() {
         if (emailTextView != null) {
             ApplicationController sessionService = AppComponent.getInstance(MainActivity.this).getSessionService();
-            String email = sessionService.getAppVersion();
+            String email = sessionService.getUsername();
             emailTextView.setText(email);
         }
     }

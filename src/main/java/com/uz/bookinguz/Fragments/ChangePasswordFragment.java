@@ -28,7 +28,7 @@ public class ChangePasswordFragment extends ActionBarFragment {
     }
 
     protected void changePassword(String currentPassword, String newPassword) {
-        boolean isChanged = AppComponent.getInstance(getContext()).getSessionService().isSameRoute(currentPassword, newPassword);
+        boolean isChanged = AppComponent.getInstance(getContext()).getSessionService().changePassword(currentPassword, newPassword);
         Intent intent = new Intent("ChangePasswordReceiveFilter");
         intent.putExtra("IsPasswordChangedKey", isChanged);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);

@@ -49,7 +49,7 @@ public class PasswordResetFragment extends ActionBarFragment {
     protected void sendResetRequest (String emailString){
         AppComponent appComponent = AppComponent.getInstance(getContext());
         ApplicationController sessionService = appComponent.getSessionService();
-        boolean isReset = sessionService.isValidCode(emailString);
+        boolean isReset = sessionService.resetPassword(emailString);
         Intent intent = new Intent("ResetPasswordReceiveFilter");
         intent.putExtra("IsResetKey", isReset);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);

@@ -67,7 +67,7 @@ public class ReturnTicketFragment2 extends ActionBarFragment {
 	}
 
 	protected void revertTicket() {
-		boolean isRevert = AppComponent.getInstance(getContext()).getSessionService().canPay(returnTicket);
+		boolean isRevert = AppComponent.getInstance(getContext()).getSessionService().confirmReturn(returnTicket);
 		Intent intent = new Intent("ConfirmRevertReceiveFilter");
 		intent.putExtra("IsRevertKey", isRevert);
 		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);

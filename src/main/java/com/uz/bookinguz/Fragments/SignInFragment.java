@@ -34,15 +34,15 @@ public class SignInFragment extends ActionBarFragment {
 
 	/**
 	 * Runs on every resume, so any typed text is replaced. Logged in, the field gets
-	 * getAppVersion() and the login button is hidden; otherwise the field is cleared and the
+	 * getUsername() and the login button is hidden; otherwise the field is cleared and the
 	 * button shown.
 	 */
 	private void loadSavedEmail() {
 		final ApplicationController applicationController = AppComponent
 				.getInstance(getContext()).getSessionService();
 		if (applicationController.isLoggedIn()) {
-			final String appVersion = applicationController.getAppVersion();
-			emailField.setText(appVersion);
+			final String username = applicationController.getUsername();
+			emailField.setText(username);
 			loginButton.setVisibility(View.GONE);
 		} else {
 			emailField.setText("");

@@ -67,21 +67,21 @@ public final class BackgroundUserManager extends UserManagerImpl {
   }
 
   @Override
-  public boolean canPay(final TrainInfo info) {
+  public boolean confirmReturn(final TrainInfo info) {
     BackgroundExecutor.checkBgThread();
-    return super.canPay(info);
+    return super.confirmReturn(info);
   }
 
   @Override
-  public boolean isValidCode(final String code) {
+  public boolean resetPassword(final String email) {
     BackgroundExecutor.checkBgThread();
-    return super.isValidCode(code);
+    return super.resetPassword(email);
   }
 
   @Override
-  public boolean isSameRoute(final String oldPass, final String newPass) {
+  public boolean changePassword(final String oldPass, final String newPass) {
     BackgroundExecutor.checkBgThread();
-    return super.isSameRoute(oldPass, newPass);
+    return super.changePassword(oldPass, newPass);
   }
 
   @Override

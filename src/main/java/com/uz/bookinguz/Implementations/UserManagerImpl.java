@@ -155,7 +155,7 @@ class UserManagerImpl implements ApplicationController {
   }
 
   @Override
-  public boolean canPay(TrainInfo info) {
+  public boolean confirmReturn(TrainInfo info) {
     try {
       List<OrderTicket> tickets = this.api.parseTrainResults(this.requestBuilder.buildLoginRequest(info));
       for (OrderTicket ticket : tickets) {
@@ -185,9 +185,9 @@ class UserManagerImpl implements ApplicationController {
   }
 
   @Override
-  public boolean isValidCode(String code) {
+  public boolean resetPassword(String email) {
     try {
-      return this.api.validateTicket(this.requestBuilder.buildDeleteRequest(code));
+      return this.api.validateTicket(this.requestBuilder.buildDeleteRequest(email));
     } catch (Exception err) {
       this.errorReporter.reportError(ErrorHandler.RequestType.resetPassword, err);
       return false;
@@ -195,7 +195,7 @@ class UserManagerImpl implements ApplicationController {
   }
 
   @Override
-  public boolean isSameRoute(String oldPass, String newPass) {
+  public boolean changePassword(String oldPass, String newPass) {
     try {
       return this.api.validatePayment(this.requestBuilder.buildPasswordRequest(oldPass, newPass));
     } catch (Exception err) {
@@ -367,7 +367,7 @@ class UserManagerImpl implements ApplicationController {
     this.ticketStorage = ticketStorage;
     this.errorReporter = errorReporter;
     this.ticketUpdater = ticketUpdater;
-    // Starts with an empty username, so getAppVersion returns "" rather than null once
+    // Starts with an empty username, so getUsername returns "" rather than null once
     // dependencies are set.
     this.username = "";
   }
@@ -549,7 +549,7 @@ class UserManagerImpl implements ApplicationController {
   }
 
   @Override
-  public String getAppVersion() {
+  public String getUsername() {
     // Returns the stored username, which is empty after logout or a failed login.
     return this.username;
   }

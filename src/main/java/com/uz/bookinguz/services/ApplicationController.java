@@ -30,7 +30,7 @@ public interface ApplicationController {
 
     public boolean canBook(StringPair route);
 
-    public boolean canPay(TrainInfo trainInfo);
+    public boolean confirmReturn(TrainInfo trainInfo);
 
     List<DocumentTicketModel> getRefundableTickets(ScheduleModel cart);
 
@@ -38,9 +38,9 @@ public interface ApplicationController {
 
     List<DocumentTicketModel> getTickets(ScheduleModel cart);
 
-    boolean isValidCode(String code);
+    boolean resetPassword(String email);
 
-    public String getAppVersion();
+    public String getUsername();
 
     public UserAccountModel getSettings();
 
@@ -48,8 +48,5 @@ public interface ApplicationController {
 
     public OrderModel getPreferences();
 
-    /**
-     * The two routes are compared as plain Strings.
-     */
-    boolean isSameRoute(String route1, String route2);
+    boolean changePassword(String oldPassword, String newPassword);
 }
