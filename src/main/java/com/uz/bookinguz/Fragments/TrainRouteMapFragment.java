@@ -334,12 +334,12 @@ public class TrainRouteMapFragment<T extends TrainCommonModel> extends ActionBar
             // train's last distance, each already counted from its own start; 250 and 180 give
             // 430. Middle trains are not added.
             if(trainRoutes.size() > 1) {
-                showRouteSummary(first, forLastDistance, CartState.getSessionToken(),
+                showRouteSummary(first, forLastDistance, CartState.getTravelTime(),
                         String.valueOf(addNumericStrings(last.distance, forLastDistance.distance)));
                 } else {
                 // A single train uses its last station's distance as the total, and
                 // Integer.parseInt throws if that distance is empty.
-                showRouteSummary(first, forLastDistance, CartState.getSessionToken(),
+                showRouteSummary(first, forLastDistance, CartState.getTravelTime(),
                         String.valueOf(Integer.parseInt(forLastDistance.distance)));
 
             }

@@ -467,7 +467,7 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
             trainsListener.onTrainsSelected(trains, searchID, wholePath);
 
-            CartState.setSessionToken(train.getTravelTime());
+            CartState.setTravelTime(train.getTravelTime());
         }
     }
 
@@ -486,8 +486,8 @@ public class TrainsFragment extends ActionBarFragment implements BackPressHandle
 
             trainsListener.onTrainsSelected(trains, searchID, wholePath);
 
-            CartState.setOrderCode(route.getInterchangeDuration());
-            CartState.setSessionToken(route.getTravelTime());
+            CartState.setInterchangeDuration(route.getInterchangeDuration());
+            CartState.setTravelTime(route.getTravelTime());
         }
     }
 

@@ -152,7 +152,7 @@ public class TrainRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void bindInterchangeText() {
             Resources resources = itemView.getContext().getResources();
             // Either days:hours:minutes or hours:minutes
-            String[] gap = CartState.getOrderCode().split(":");
+            String[] gap = CartState.getInterchangeDuration().split(":");
             if (gap.length == 3) {
                 interchangeView.setText(String.format("%s %s %s %s %s %s", gap[0], resources.getString(R.string.daySmallString),
                         gap[1], resources.getString(R.string.hourSmallString), gap[2], resources.getString(R.string.minuteSmallString)));

@@ -20,8 +20,8 @@ public class CartState {
     public static int currentIndex;
     public static int cartSize;
     private static Map<Integer, List<SearchFilter>> itemsByStep = new HashMap<>();
-    private static String orderCode;
-    private static String sessionToken;
+    private static String interchangeDuration;
+    private static String travelTime;
 
     /**
      * Odd sizes are rounded up before halving: with a capacity of 10, sizes 3 and 4 both give 3.
@@ -31,7 +31,7 @@ public class CartState {
     }
 
     /**
-     * Leaves cartSize, flagged, the order code and the session token untouched.
+     * Leaves cartSize, flagged, the interchange duration and the travel time untouched.
      */
     public static void reset() {
         itemsByStep.clear();
@@ -86,20 +86,20 @@ public class CartState {
         return itemsByStep.get(stepIndex - 1).get(currentIndex);
     }
 
-    public static String getOrderCode() {
-        return orderCode;
+    public static String getInterchangeDuration() {
+        return interchangeDuration;
     }
 
-    public static void setOrderCode(String code) {
-        orderCode = code;
+    public static void setInterchangeDuration(String duration) {
+        interchangeDuration = duration;
     }
 
-    public static String getSessionToken() {
-        return sessionToken;
+    public static String getTravelTime() {
+        return travelTime;
     }
 
-    public static void setSessionToken(String token) {
-        sessionToken = token;
+    public static void setTravelTime(String time) {
+        travelTime = time;
     }
 
     public static void advanceIndex() {
