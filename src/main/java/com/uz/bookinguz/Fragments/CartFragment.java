@@ -98,7 +98,7 @@ public class CartFragment extends ActionBarFragment {
         int totalKopecks = 0;
 
         for (TicketModel ticket : cart.getTickets()) {
-            totalKopecks += ticket.getCarriageNumber();
+            totalKopecks += ticket.getCost();
         }
 
         final int finalTotalKopecks = totalKopecks;

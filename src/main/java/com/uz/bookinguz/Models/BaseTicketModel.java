@@ -73,7 +73,7 @@ public class BaseTicketModel implements Parcelable, Serializable
             ticketCode = model.ticketCode;
             routeName = model.routeName;
             fullName = model.fullName;
-            carriageNumber = model.carriageNumber;
+            cost = model.cost;
             services = model.services;
             seatFrom = model.seatFrom;
             seatTo = model.seatTo;
@@ -110,7 +110,7 @@ public class BaseTicketModel implements Parcelable, Serializable
 
         if (source.cost != null)
         {
-            result.carriageNumber = source.cost.cost;
+            result.cost = source.cost.cost;
             result.services = source.cost.services;
             result.seatFrom = source.cost.bonusAdded;
             result.seatTo = source.cost.bonusUsed;
@@ -200,8 +200,8 @@ public class BaseTicketModel implements Parcelable, Serializable
         return routeName;
     }
 
-    public int getCarriageNumber() {
-        return carriageNumber;
+    public int getCost() {
+        return cost;
     }
 
     private String orderId;
@@ -212,7 +212,7 @@ public class BaseTicketModel implements Parcelable, Serializable
 
     private String fullName;
 
-    private int carriageNumber;
+    private int cost;
 
     private List<ServicesJsonModel> services;
 

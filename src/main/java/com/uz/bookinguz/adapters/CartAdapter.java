@@ -149,10 +149,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             trainNumberView.setText(ticket.getFullName());
             trainNumberView.setContentDescription(ticket.getFullName());
 
-            // getCarriageNumber is divided by 100 as a float before formatting, so 12550 becomes
+            // getCost is divided by 100 as a float before formatting, so 12550 becomes
             // 125.5. The description is built the same way so it matches the visible text.
-            ticketCostView.setText(String.format(itemView.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getCarriageNumber() / 100f));
-            ticketCostView.setContentDescription(String.format(itemView.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getCarriageNumber() / 100f));
+            ticketCostView.setText(String.format(itemView.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getCost() / 100f));
+            ticketCostView.setContentDescription(String.format(itemView.getContext().getString(R.string.registrationTicketCostString), (float) ticket.getCost() / 100f));
 
             // A non-empty train name gets a trailing space, and empty or null parts become "". So
             // "A" and "B" are passed as "A " and "B", and an empty name passes "" and "B".

@@ -176,7 +176,7 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
 
             // Returned tickets show three amounts, all stored in hundredths and divided as floats.
             // The returned amount is getWagonClass(), the cost is the sum with
-            // getCarriageNumber(), and the fee is getCarriageNumber() alone. For example, 12345
+            // getCost(), and the fee is getCost() alone. For example, 12345
             // and 1500 show 123.45, 138.45 and 15.0.
             if (documentTicket.isReturned()) {
                 returnTicketButton.setVisibility(View.GONE);
@@ -187,9 +187,9 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
                 returnedView.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? R.string.registrationTicketCostInternationalString :
                         R.string.registrationTicketCostString), (float)documentTicket.getWagonClass() / 100));
                 cost2View.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? R.string.registrationTicketCostInternationalString :
-                        R.string.registrationTicketCostString), (float)(documentTicket.getWagonClass() + documentTicket.getCarriageNumber()) / 100));
+                        R.string.registrationTicketCostString), (float)(documentTicket.getWagonClass() + documentTicket.getCost()) / 100));
                 feeView.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? R.string.registrationTicketCostInternationalString :
-                        R.string.registrationTicketCostString), (float)documentTicket.getCarriageNumber() / 100));
+                        R.string.registrationTicketCostString), (float)documentTicket.getCost() / 100));
             } else {
                 // The return button is hidden in History mode, when the controller reports returns
                 // unavailable, for Reserve tickets, and for unpaid Bag tickets. Every other case
@@ -237,10 +237,10 @@ public class TicketCardAdapter extends CursorRecyclerAdapter {
 
                 returnedLayout.setVisibility(View.GONE);
                 priceLayout.setVisibility(View.VISIBLE);
-                // A ticket that is not returned shows only getCarriageNumber() in hundredths, so
+                // A ticket that is not returned shows only getCost() in hundredths, so
                 // 1500 shows 15.0.
                 costView.setText(String.format(itemView.getContext().getString(documentTicket.isRefundable() ? R.string.registrationTicketCostInternationalString :
-                        R.string.registrationTicketCostString), (float)documentTicket.getCarriageNumber() / 100));
+                        R.string.registrationTicketCostString), (float)documentTicket.getCost() / 100));
             }
 
             bookingLayout.setVisibility(View.GONE);
