@@ -27,7 +27,7 @@ public class TrainCommonModel implements Serializable {
     String departureStation;
     String arrivalStation;
     String travelTime;
-    int stopCount;
+    int freePlaces;
     boolean allowsBooking;
     boolean express;
     boolean full;
@@ -75,7 +75,7 @@ public class TrainCommonModel implements Serializable {
             }
             train.setArrivalDateTime(dateTime);
         }
-        train.setStopCount(trainInfo.totalPlaces);
+        train.setFreePlaces(trainInfo.totalPlaces);
         train.setTravelTime(trainInfo.travelTime);
         train.setFull(trainInfo.allowStud);
         train.setAllowsBooking(trainInfo.allowBooking);
@@ -114,8 +114,8 @@ public class TrainCommonModel implements Serializable {
     }
 
 
-    public void setStopCount(int stopCount) {
-        this.stopCount = stopCount;
+    public void setFreePlaces(int freePlaces) {
+        this.freePlaces = freePlaces;
     }
 
     public void setDepartureCode(String departureCode) {
@@ -186,8 +186,8 @@ public class TrainCommonModel implements Serializable {
         return travelTime;
     }
 
-    public int getStopCount() {
-        return stopCount;
+    public int getFreePlaces() {
+        return freePlaces;
     }
 
     public boolean isAllowsBooking() {

@@ -80,7 +80,7 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
             arrivalDateTime = model.arrivalDateTime;
             travelTime = model.travelTime;
             carriages = model.carriages;
-            stopCount = model.stopCount;
+            freePlaces = model.freePlaces;
             allowsBooking = model.allowsBooking;
             express = model.express;
             full = model.full;
@@ -91,7 +91,7 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
 
     /**
      * Copies the common fields only: trainCategory stays 0 and carriages stays null. Call
-     * setCarriages before getStopCount or getAvailableCarriages, since both iterate that list.
+     * setCarriages before getFreePlaces or getAvailableCarriages, since both iterate that list.
      */
     public TrainModel(TrainCommonModel source)
     {
@@ -102,7 +102,7 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
         departureStation = source.getDepartureStation();
         arrivalStation = source.getArrivalStation();
         travelTime = source.getTravelTime();
-        stopCount = source.getStopCount();
+        freePlaces = source.getFreePlaces();
         allowsBooking = source.isAllowsBooking();
         express = source.isExpress();
         full = source.isFull();
@@ -170,7 +170,7 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
                 carriages.add(WagonInfo.fromJson(wagon));
         }
         result.setCarriages(carriages);
-        result.stopCount = source.totalPlaces;
+        result.freePlaces = source.totalPlaces;
         result.allowsBooking = source.allowBooking;
         result.express = source.allowRoundtrip;
         result.full = source.allowStud;
@@ -207,11 +207,11 @@ public class TrainModel extends TrainCommonModel implements Parcelable, Serializ
     }
 
     /**
-     * Sums the seat counts of visible carriages instead of returning the stopCount field. Example:
+     * Sums the seat counts of visible carriages instead of returning the freePlaces field. Example:
      * visible carriages with 10 and 4 seats plus a hidden one with 6 give 14.
      */
     @Override
-    public int getStopCount()
+    public int getFreePlaces()
     {
         int count = 0;
         for (WagonInfo carriage : carriages)

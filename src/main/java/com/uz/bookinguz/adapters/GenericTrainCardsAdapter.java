@@ -155,7 +155,7 @@ public class GenericTrainCardsAdapter<T extends TrainCommonModel> extends Recycl
                     iconView.setVisibility(View.GONE);
                 }
                 // The count is formatted with default-locale digits.
-                placesView.setText(String.format(Locale.getDefault(), "%d", train.getStopCount()));
+                placesView.setText(String.format(Locale.getDefault(), "%d", train.getFreePlaces()));
             }
         }
 

@@ -191,7 +191,7 @@ public class TrainCardsAdapter extends RecyclerView.Adapter {
                     iconView.setVisibility(View.GONE);
                 }
                 // The count is formatted with default-locale digits.
-                placesView.setText(String.format(Locale.getDefault(), "%d", model.getStopCount()));
+                placesView.setText(String.format(Locale.getDefault(), "%d", model.getFreePlaces()));
                 // No callback is given here. Only the selected train's card gets one, in
                 // bindTrainViewHolder.
                 WagonTypeAdapter adapter = new WagonTypeAdapter(model.getAvailableCarriages(), null);
