@@ -105,7 +105,7 @@ public class ReturnTicketFragment2 extends ActionBarFragment {
 		if (returnTicket.getSegments() != null) {
 			int returnTotalSum = 0;
 			for (TicketDetails docDetail : returnTicket.getSegments()) {
-				returnTotalSum += docDetail.getCount();
+				returnTotalSum += docDetail.getAmount();
 			}
 
 			if (docsAdapter == null) {

@@ -303,7 +303,7 @@ class UserManagerImpl implements ApplicationController {
         details.setName(returnedTicket.uid);
         details.setCategory(TicketType.fromCode(returnedTicket.ticketType.intValue()));
         details.setCode(returnedTicket.place);
-        details.setCount(returnedTicket.returnFlag.intValue());
+        details.setAmount(returnedTicket.returnAmount.intValue());
         details.setKind(CargoType.fromCode(returnedTicket.transpType));
         segments.add(details);
       }

@@ -4,7 +4,7 @@ import com.uz.bookinguz.booking.model.CargoType;
 import com.uz.bookinguz.booking.model.TicketType;
 
 /**
- * Mutable holder for one ticket line. count starts at 0 and the other fields at null. The setters
+ * Mutable holder for one ticket line. amount starts at 0 and the other fields at null. The setters
  * store values as given, without checks.
  */
 public class TicketDetails {
@@ -12,15 +12,15 @@ public class TicketDetails {
     private String code;
     private String name;
     private TicketType category;
-    private int count;
+    private int amount;
     private CargoType kind;
 
     public String getName() {
         return name;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setAmount(int amount) {
+        this.amount = amount;
     }
 
     public void setCategory(TicketType category) {
@@ -47,8 +47,8 @@ public class TicketDetails {
         return code;
     }
 
-    public int getCount() {
-        return count;
+    public int getAmount() {
+        return amount;
     }
 
     public CargoType getKind() {

@@ -112,10 +112,10 @@ public class ReturnDocumentAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // getCount() is in hundredths and is divided as a float, so 12550 becomes 125.5 before
+            // getAmount() is in hundredths and is divided as a float, so 12550 becomes 125.5 before
             // the format string is applied.
             returnSumText.setText(String.format(itemView.getContext()
-                .getString(R.string.registrationTicketCostString), document.getCount() / 100f));
+                .getString(R.string.registrationTicketCostString), document.getAmount() / 100f));
         }
     }
 }

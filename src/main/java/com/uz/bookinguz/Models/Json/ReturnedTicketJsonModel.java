@@ -22,7 +22,7 @@ public class ReturnedTicketJsonModel {
      * Boxed like the other numbers here, so null marks a missing key rather than 0.
      */
     @SerializedName(value = "return")
-    public Integer returnFlag;
+    public Integer returnAmount;
     /**
      * Separate keys for return_uid and uid; either may be null.
      */
