@@ -110,7 +110,7 @@ public class PassengerInfoFragment extends ActionBarFragment
         routeSegment.setStartCode(documentTicketModel.getUid());
         routeSegment.setEndCode(documentTicketModel.getFirstName());
         routeSegment.setStartName(documentTicketModel.getLastName());
-        routeSegment.setEndName(documentTicketModel.getDocumentType());
+        routeSegment.setEndName(documentTicketModel.getFiscalId());
         UtilHelper.showProgress(getString(R.string.pleaseWaitString));
         requestReturnDocument(routeSegment);
     }

@@ -61,7 +61,7 @@ public class DocumentTicketModel extends TicketModel implements Parcelable, Seri
         result.documentSeries = source.pdf;
         result.documentIssuer = source.barcode;
         if (source.fiscal != null)
-            result.documentType = source.fiscal.itemId;
+            result.fiscalId = source.fiscal.itemId;
         // Boolean copy with no default: a missing value stays null, unlike the defaulted flags in
         // populateFrom.
         result.isCancellable = source.allowTransportation;
@@ -81,7 +81,7 @@ public class DocumentTicketModel extends TicketModel implements Parcelable, Seri
 
     private String documentNumber;
 
-    private String documentType;
+    private String fiscalId;
 
     private Boolean isTransferable;
 
@@ -102,8 +102,8 @@ public class DocumentTicketModel extends TicketModel implements Parcelable, Seri
         return status == TicketState.Return.getCode();
     }
 
-    public String getDocumentType() {
-        return documentType;
+    public String getFiscalId() {
+        return fiscalId;
     }
 
     public String getDocumentNumber() {
