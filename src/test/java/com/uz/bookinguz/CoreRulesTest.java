@@ -74,7 +74,7 @@ public class CoreRulesTest extends AppTest {
             return (String) answer;
         }
 
-        public String decode(String url) {
+        public String get(String url) {
             return "";
         }
     }

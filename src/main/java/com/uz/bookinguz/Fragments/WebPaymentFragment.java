@@ -493,20 +493,20 @@ public class WebPaymentFragment extends ActionBarFragment implements BackPressHa
         // baseUrl is read before WebClient is constructed and written back afterwards. Whatever
         // the constructor does, the static value then equals the one from before.
         final String oldBaseUrl = WebClient.baseUrl;
-        StringCodec decoderBase64 = new WebClient();
+        StringCodec statusClient = new WebClient();
 
         WebClient.setBaseUrl(oldBaseUrl);
-        String urlDecoded = decoderBase64.decode(url);
+        String statusJson = statusClient.get(url);
         JsonSerializer jsonSerializer = new JsonSerializer();
-        // If decoding yields an empty string, nothing is broadcast and no polling is scheduled.
-        if (!TextUtils.isEmpty(urlDecoded))
+        // If the status page comes back empty, nothing is broadcast and no polling is scheduled.
+        if (!TextUtils.isEmpty(statusJson))
         {
             Intent intent;
 
             try
             {
                 UtilHelper.logMessage("WebPaymentFragment", "onGetPayStatus payStatusJsonModel try parse");
-                MessageResultModel payStatusJsonModel = jsonSerializer.fromJson(urlDecoded, MessageResultModel.class);
+                MessageResultModel payStatusJsonModel = jsonSerializer.fromJson(statusJson, MessageResultModel.class);
                 UtilHelper.logMessage("WebPaymentFragment", "onGetPayStatus payStatusJsonModel ResultCode: " +
                         payStatusJsonModel.resultCode);
                 // Maps the result code to one broadcast. Error and PlategkaError forward the

@@ -97,12 +97,12 @@ public class WebClient implements StringCodec {
   }
 
   @Override
-  public String decode(String response) {
+  public String get(String url) {
     HttpURLConnection conn = null;
     try {
       // Sends a GET to the URL passed in, with 20 s timeouts. Any failure is logged and returns
       // "", so callers cannot tell a failure from an empty body.
-      conn = (HttpURLConnection) new URL(response).openConnection();
+      conn = (HttpURLConnection) new URL(url).openConnection();
       conn.setRequestMethod("GET");
       conn.setConnectTimeout(20000);
       conn.setReadTimeout(20000);

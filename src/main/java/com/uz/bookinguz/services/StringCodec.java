@@ -4,9 +4,9 @@ import java.io.IOException;
 
 public interface StringCodec {
     /**
-     * encode may throw IOException. decode declares no checked exception.
+     * encode (a POST) may throw IOException. get (a GET of the URL) declares no checked exception.
      */
     public String encode(String string) throws IOException;
 
-    public String decode(String string);
+    public String get(String url);
 }
